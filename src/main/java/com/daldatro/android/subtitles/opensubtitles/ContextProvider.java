@@ -1,0 +1,27 @@
+package com.daldatro.android.subtitles.opensubtitles;
+
+import android.content.Context;
+
+import b.x;
+
+import java.util.Arrays;
+import java.util.List;
+
+public abstract class ContextProvider extends ProviderBase {
+    public static final String TAG = ContextProvider.class.getSimpleName();
+    /**
+     * The accepted subtitle file extensions are srt, ssa and ass.
+     */
+    private static List<String> supportedExtensions = Arrays.asList("srt", "ssa", "ass");
+    private final Context context;
+    private final x config2;
+
+    public ContextProvider(Context context, x config) {
+        super(config);
+
+        this.context = context;
+        // The config is kept here too, because ProviderBase's copy is private.
+        this.config2 = config;
+    }
+
+}

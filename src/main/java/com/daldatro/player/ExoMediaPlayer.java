@@ -1,0 +1,479 @@
+package com.daldatro.player;
+
+import android.content.Context;
+import android.net.Uri;
+import android.os.Handler;
+import android.util.Log;
+import android.view.SurfaceView;
+
+import b.x;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.f.o;
+import com.google.android.exoplayer2.f.p;
+import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.i.m;
+import com.google.android.exoplayer2.i_2;
+import com.google.android.exoplayer2.j.w;
+import com.google.android.exoplayer2.t;
+import com.google.android.exoplayer2.y;
+import com.daldatro.error.CodedException;
+import com.daldatro.video.log.VideoEventLogger;
+import com.daldatro.playback.SubtitleLoader;
+import com.daldatro.playback.SubtitleOutput;
+import com.daldatro.track.Track;
+import com.daldatro.track.TrackInfo;
+import com.daldatro.track.TrackListener;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * MediaPlayerApi on top of ExoPlayer. prepare() builds the player lazily. release() clears it so a
+ * later prepare() can build a new one.
+ */
+public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
+
+    /**
+     * Shared by all instances and used only by selectTrack to build the override for a chosen
+     * track.
+     */
+    private static final com.google.android.exoplayer2.h.f.a_2 bandwidthMeterFactory = new com.google.android.exoplayer2.h.d_2.a_2();
+
+    private final Context context;
+    private final Handler handler;
+    private com.google.android.exoplayer2.i.g.a_2 mediaSourceFactory;
+    private SubtitleLoader playbackController;
+    private y exoPlayer;
+    private com.google.android.exoplayer2.h.c_2 trackSelector;
+    private com.google.android.exoplayer2.h.f.a_2 videoTrackSelectionFactory;
+    private String sourceUrl;
+    private BandwidthListener bandwidthListener;
+    private TrackListener statsListener;
+    private BandwidthEstimator bandwidthEstimator;
+    private PlayerListener playerListener;
+    private final boolean debugLogging;
+
+    private com.google.android.exoplayer2.f.h createMediaSource(Uri uri) {
+        // The type comes from the last path segment of the URL, not from the content. Only 2 and 3
+        // are handled; any other value throws IllegalStateException.
+        int type = w.h(uri.getLastPathSegment());
+        com.google.android.exoplayer2.f.h source;
+        switch (type) {
+            case 2:
+                source =  new com.google.android.exoplayer2.f.b.j.a_2(mediaSourceFactory).a(uri, handler, new LoadEventListener() {
+
+                    // Counts starts seen by this listener, so a completion reaches
+                    // bandwidthEstimator only after a matching start. This keeps its transfer
+                    // count from dropping below zero.
+                    int activeLoads = 0;
+
+                    @Override
+                    public void a(int trackType, Format format, int trackSelectionReason, Object trackSelectionData, long mediaTimeMs) {
+                        Log.i(logTag, "onDownstreamFormatChanged: " + format.toString());
+                        Log.d(logTag, "onDownstreamFormatChanged: " + TrackLabels.makeLabel(format));
+                        if (ExoMediaPlayer.this.statsListener != null) {
+                            // Reported with id 0 and group 0. Only the label and format.b come
+                            // from the format.
+                            final TrackInfo t = new TrackInfo(0, TrackLabels.makeLabel(format), format.b, 0, 0);
+                            ExoMediaPlayer.this.statsListener.onTrackSelected(t);
+                        }
+                    }
+
+                    @Override
+                    public void a(com.google.android.exoplayer2.i.j dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs) {
+                        super.a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs);
+                        // Opens a transfer in bandwidthEstimator; the completion callback closes
+                        // it with a(this).
+                        bandwidthEstimator.a(this, dataSpec);
+                        activeLoads += 1;
+                        Log.d(logTag, "onLoadStarted");
+                    }
+
+                    @Override
+                    public void a(com.google.android.exoplayer2.i.j dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
+                        super.a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs, bytesLoaded);
+                        Log.d(logTag, "onLoadCompleted: strated=" + activeLoads);
+                        // A completion with no counted start is ignored.
+                        if (activeLoads > 0) {
+                            // Bytes are added before the transfer is closed, so they count toward
+                            // this sample.
+                            bandwidthEstimator.a(this, (int) bytesLoaded);
+                            try {
+                                bandwidthEstimator.a(this);
+                                activeLoads -= 1;
+                            } catch (IllegalStateException ise) {
+                                // If the close is rejected with IllegalStateException, the local
+                                // count drops to 0 to match the estimator again.
+                                activeLoads = 0;
+                            }
+
+                        }
+                    }
+                });
+                break;
+            case 3:
+                // No load listener is attached here, so loads of this type skip the start and
+                // completion counting above.
+                source =  new com.google.android.exoplayer2.f.f.a_2(mediaSourceFactory).a(uri, handler, null);
+                break;
+            default: {
+                throw new IllegalStateException("Unsupported type: " + type);
+            }
+        }
+        return source;
+    }
+
+    private com.google.android.exoplayer2.f.h createMediaSourceFromUrl(String url) {
+        Uri uri = Uri.parse(url);
+        return createMediaSource(uri);
+    }
+
+    private com.google.android.exoplayer2.i.g.a_2 buildMediaSourceFactory() {
+        return new m(
+                context, bandwidthEstimator,
+                new com.google.android.exoplayer2.c.a.b_2(new x(), buildUserAgent(), bandwidthEstimator));
+    }
+
+    private String buildUserAgent() {
+        return w.a(context, context.getString(Resources2.Strings.app_name));
+    }
+
+    private final static String logTag = "JTVExoPlayer";
+
+    public ExoMediaPlayer(Context context, Handler handler, boolean debugLogging) {
+        this.context = context;
+        this.handler = handler;
+
+        this.mediaSourceFactory = buildMediaSourceFactory();
+        this.debugLogging = debugLogging;
+
+        // Samples are posted to a Handler created here, so the constructor must run on a thread
+        // with a Looper. bandwidthListener is read as each sample arrives, so it can be set at any
+        // time. 2000 is the maxWeight.
+        bandwidthEstimator = new BandwidthEstimator(
+                new Handler(),
+                new com.google.android.exoplayer2.i.d_2.a_2() {
+                    @Override
+                    public void a(int elapsedMs, long bytes, long bitrate) {
+
+                        if (bandwidthListener != null) {
+                            bandwidthListener.onBandwidthSample(bitrate);
+                        }
+
+                        if (debugLogging) {
+                            Log.d(logTag, "onBandwidthSample: elapsedMs: " + elapsedMs + ", bitrate: " + bitrate);
+                        }
+
+                    }
+                },
+                2000
+        );
+
+    }
+
+    private int findVideoRendererIndex(com.google.android.exoplayer2.h.e.a_2 mappedTrackInfo) {
+
+        // -1 means there is no player, no track info, or no video renderer.
+        if (exoPlayer == null || mappedTrackInfo == null)
+            return -1;
+
+        for (int i = 0; i < mappedTrackInfo.a; i++) {
+            // renderer type 2 is video
+            if (exoPlayer.b(i) == 2) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    @Override
+    public void a() {
+        Log.i(logTag, "onRenderedFirstFrame");
+    }
+
+    @Override
+    public void setVolume(float volume) {
+        if (exoPlayer != null) {
+            exoPlayer.a(volume);
+            Log.i(logTag, "Setting volume to: " + volume);
+        }
+    }
+
+    @Override
+    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+        if (playerListener != null) {
+            playerListener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
+        }
+    }
+
+    @Override
+    public void seekTo(long ms) {
+        if (exoPlayer != null) {
+            exoPlayer.a(ms);
+        }
+    }
+
+    @Override
+    public void setVideoSurfaceView(SurfaceView surface) {
+        if (exoPlayer != null) {
+            exoPlayer.a(surface);
+        } else {
+            Log.e(logTag, "Player needs to be prepared first");
+        }
+    }
+
+    @Override
+    public void setBandwidthListener(BandwidthListener listener) {
+        bandwidthListener = listener;
+    }
+
+    @Override
+    public void setPlaybackListener(SubtitleOutput listener) {
+        if (playbackController != null) {
+            playbackController.setListener(listener);
+        }
+    }
+
+    @Override
+    public void setStatsListener(TrackListener listener) {
+        statsListener = listener;
+    }
+
+    @Override
+    public void selectTrack(Track track) {
+
+        // -1 marks the "Auto" entry, which clears the selection override
+        if (track.getId() == -1) {
+            trackSelector.b();
+        } else if (track instanceof TrackInfo) {
+            TrackInfo info = (TrackInfo) track;
+            com.google.android.exoplayer2.h.e.a_2 mappedTrackInfo = trackSelector.a();
+            // Group and id follow getTracks(), which numbers groups by i and tracks within a group
+            // by j.
+            trackSelector.a(info.getGroupId(), mappedTrackInfo.a(info.getGroupId()), new com.google.android.exoplayer2.h.e.b_2(bandwidthMeterFactory, info.getBitrate(), info.getId()));
+        }
+
+    }
+
+    @Override
+    public void setPlayerListener(PlayerListener listener) {
+        this.playerListener = listener;
+    }
+
+    @Override
+    public void play(String url) {
+        play(url, null);
+    }
+
+    @Override
+    public void play(String url, String subtitleUrl) {
+
+        // Stored first, so reaching state 3 later loads these subtitles. playbackController is
+        // null until prepare() runs.
+        playbackController.setSubtitlePath(subtitleUrl);
+
+        // state 3 is ready
+        if (this.sourceUrl != null && this.sourceUrl.equals(url) &&
+                exoPlayer.a() == 3) {
+
+            // The same URL is already ready, so only the subtitles change and the source is not
+            // rebuilt.
+            if (subtitleUrl != null) {
+                playbackController.loadSubtitles();
+            } else {
+                playbackController.clear();
+            }
+
+
+        } else if (exoPlayer != null && url != null) {
+
+            // Reset before the new source, so its samples do not mix with the previous stream's
+            // totals. With a null url or no player, nothing happens.
+            bandwidthEstimator.reset();
+            com.google.android.exoplayer2.f.h sourceFromUrl = createMediaSourceFromUrl(url);
+            exoPlayer.a(sourceFromUrl);
+            this.sourceUrl = url;
+            if (debugLogging) {
+                Log.i(logTag, "Playing stream: " + url);
+            }
+        }
+    }
+
+    @Override
+    public void setPlayWhenReady(boolean playWhenReady) {
+        if (exoPlayer != null) {
+            exoPlayer.a(playWhenReady);
+        }
+    }
+
+    @Override
+    public void prepare() {
+
+        // Builds everything once. Calling prepare() again while a player exists changes nothing.
+        if (exoPlayer == null)
+        {
+            videoTrackSelectionFactory = new com.google.android.exoplayer2.h.a_2.a_3(bandwidthEstimator, 500_000, 3000,
+                    2000, 1000, 0.75f);
+            trackSelector = new com.google.android.exoplayer2.h.c_2(videoTrackSelectionFactory);
+
+            exoPlayer = i_2.a(context, trackSelector);
+            exoPlayer.a(this);
+
+
+            if (debugLogging) {
+                exoPlayer.a(new VideoEventLogger(logTag));
+            }
+
+            PlayerEventListener playerEventListener = new PlayerEventListener();
+            exoPlayer.a(playerEventListener);
+
+            // A new loader is made with each new player, so setPlaybackListener has no effect
+            // before this point.
+            playbackController = new SubtitleLoader(context, this);
+            Log.i(logTag, "Player has been prepared");
+        }
+    }
+
+    @Override
+    public void setPlaybackOffset(long offsetMillis) {
+        if (playbackController != null) {
+            playbackController.setOffset(offsetMillis);
+        }
+    }
+
+    @Override
+    public void release() {
+
+        if (exoPlayer != null) {
+            exoPlayer.a(false);
+            exoPlayer.g();
+            // Cleared so the getters fall back to false or 0 and prepare() can build a new player.
+            exoPlayer = null;
+        }
+
+        if (playbackController != null) {
+            playbackController.release();
+        }
+
+        Log.i(logTag, "Player has been released");
+    }
+
+    @Override
+    public boolean isPlaying() {
+        return exoPlayer != null && exoPlayer.b();
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return exoPlayer != null ? exoPlayer.m() : 0;
+    }
+
+    @Override
+    public long getDuration() {
+        return exoPlayer != null ? exoPlayer.l() : 0;
+    }
+
+    @Override
+    public void stop() {
+        if (exoPlayer != null) {
+            exoPlayer.f();
+            Log.i(logTag, "Player has been stopped.");
+        }
+    }
+
+    @Override
+    public long getBufferedPosition() {
+        return playbackController != null ? playbackController.getOffset() : 0;
+    }
+
+    @Override
+    public List<Track> getTracks() {
+        List<Track> list = new ArrayList<>();
+
+        if (exoPlayer != null) {
+
+            // Null until tracks are known, which yields an empty list.
+            com.google.android.exoplayer2.h.e.a_2 mappedTrackInfo = trackSelector.a();
+            if (null != mappedTrackInfo)
+            {
+                int indexOfVideo = findVideoRendererIndex(mappedTrackInfo);
+                p availableTrackGroups = mappedTrackInfo.a(indexOfVideo);
+                // Auto comes first with id -1, which selectTrack treats as clearing the override.
+                // Ids are indices within a group, and groups are indexed by i.
+                list.add(new TrackInfo(-1, "Auto", 0, 0, indexOfVideo));
+                for (int i = 0; i < availableTrackGroups.b; i++) {
+                    o trackGroup = availableTrackGroups.a(i);
+                    for (int j = 0; j < trackGroup.a; j++) {
+                        final String trackName = TrackLabels.makeLabel(trackGroup.a(j));
+                        TrackInfo t = new TrackInfo(j, trackName, trackGroup.a(j).b, i, indexOfVideo);
+                        list.add(t);
+                    }
+                }
+            }
+        }
+        return list;
+    }
+
+    private class PlayerEventListener extends t.a_2 {
+        @Override
+        public void a(g_2 error) {
+            if (playerListener != null) {
+
+                // An error caused by this type becomes a CodedException carrying the cause's c
+                // value as its code. Other errors pass through unchanged.
+                if (error.getCause() instanceof com.google.android.exoplayer2.i.o.e) {
+                    com.google.android.exoplayer2.i.o.e invalidResponseCodeError = (com.google.android.exoplayer2.i.o.e) error.getCause();
+                    playerListener.onError(new CodedException(invalidResponseCodeError.c, "Invalid response", error.getCause()));
+                } else {
+                    playerListener.onError(error);
+                }
+            }
+        }
+
+        @Override
+        public void a(p trackGroups, com.google.android.exoplayer2.h.g trackSelections) {
+        }
+
+        @Override
+        public void a(boolean playWhenReady, int playState) {
+            if (playerListener != null) {
+
+                playerListener.onPlayerStateChanged(playState);
+
+                // state 3 is ready
+                if (playState == 3 && playbackController.getSubtitlePath() != null) {
+                    // Runs each time state 3 is reached with a subtitle path set, including after
+                    // play() switches streams. It runs only when a playerListener is set.
+                    playbackController.loadSubtitles();
+                }
+            }
+
+        }
+
+        @Override
+        public void b(int reason) {
+
+            // A reason outside 0 to 3 logs an empty string.
+            String reasonStr = "";
+
+            switch (reason) {
+                case 0:
+                    reasonStr = "PERIOD_TRANSITION";
+                    break;
+                case 1:
+                    reasonStr = "SEEK";
+                    break;
+                case 2:
+                    reasonStr = "SEEK_AJUSTMENT";
+                    break;
+                case 3:
+                    reasonStr = "INTERNAL";
+                    break;
+            }
+
+            Log.i(logTag, "onPositionDiscontinuity: " + reasonStr);
+        }
+    }
+
+}

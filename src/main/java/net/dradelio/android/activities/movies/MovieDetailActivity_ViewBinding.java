@@ -1,0 +1,135 @@
+package net.dradelio.android.activities.movies;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.a.a_2;
+import butterknife.a.c_2;
+
+import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
+
+import net.dradelio.android.R;
+
+/**
+ * Wires MovieDetailActivity's fields and button clicks from source; unbind() undoes every
+ * assignment made here.
+ */
+public class MovieDetailActivity_ViewBinding implements Unbinder {
+  private MovieDetailActivity target;
+
+  /**
+   * The three button views are kept only so unbind() can detach their click listeners.
+   */
+  private View buttonPlayView;
+
+  private View buttonPlayP2pView;
+
+  private View buttonPlayTrailerView;
+
+  public MovieDetailActivity_ViewBinding(final MovieDetailActivity target, View source) {
+    this.target = target;
+
+    View view;
+    // Each field takes the view with the paired id and type; a field added here needs a matching
+    // null assignment in unbind().
+    target.root = c_2.a(source, R.id.a7, "field 'root'", FrameLayout.class);
+        target.scrollView = c_2.a(source, R.id.hr, "field 'scrollView'", ScrollView.class);
+        // The play button is stored both as buttonPlay and in buttonPlayView, and its click calls
+        // playStream().
+        view = c_2.a(source, R.id.gp, "field 'buttonPlay' and method 'playStream'");
+        target.buttonPlay = c_2.b(view, R.id.gp, "field 'buttonPlay'", Button.class);
+        buttonPlayView = view;
+        view.setOnClickListener(new a_2() {
+          @Override
+          public void a(View v) {
+            target.playStream();
+          }
+        });
+        // Same pattern for the P2P button, whose click calls playStreamP2p().
+        view = c_2.a(source, R.id.gq, "field 'buttonPlayP2p' and method 'playStreamP2p'");
+        target.buttonPlayP2p = c_2.b(view, R.id.gq, "field 'buttonPlayP2p'", Button.class);
+        buttonPlayP2pView = view;
+        view.setOnClickListener(new a_2() {
+          @Override
+          public void a(View v) {
+            target.playStreamP2p();
+          }
+        });
+        // Same pattern for the trailer button, whose click calls playTrailer().
+        view = c_2.a(source, R.id.gr, "field 'buttonPlayTrailer' and method 'playTrailer'");
+        target.buttonPlayTrailer = c_2.b(view, R.id.gr, "field 'buttonPlayTrailer'", Button.class);
+        buttonPlayTrailerView = view;
+        view.setOnClickListener(new a_2() {
+          @Override
+          public void a(View v) {
+            target.playTrailer();
+          }
+        });
+        target.trailer = c_2.a(source, R.id.k3, "field 'trailer'", AspectRatioFrameLayout.class);
+        target.movieThumbnail = c_2.a(source, R.id.fw, "field 'movieThumbnail'", ImageView.class);
+        target.movieRoot = c_2.a(source, R.id.fu, "field 'movieRoot'", LinearLayout.class);
+        target.movieTitle = c_2.a(source, R.id.fx, "field 'movieTitle'", TextView.class);
+        target.movieYear = c_2.a(source, R.id.fz, "field 'movieYear'", TextView.class);
+        target.movieGenre = c_2.a(source, R.id.fq, "field 'movieGenre'", TextView.class);
+        target.movieLength = c_2.a(source, R.id.fr, "field 'movieLength'", TextView.class);
+        target.movieRating = c_2.a(source, R.id.ft, "field 'movieRating'", TextView.class);
+        target.movieWriters = c_2.a(source, R.id.fy, "field 'movieWriters'", TextView.class);
+        target.movieActors = c_2.a(source, R.id.fn, "field 'movieActors'", TextView.class);
+        target.movieCountry = c_2.a(source, R.id.fp, "field 'movieCountry'", TextView.class);
+        target.movieAwards = c_2.a(source, R.id.fo, "field 'movieAwards'", TextView.class);
+        target.moviePlot = c_2.a(source, R.id.fs, "field 'moviePlot'", TextView.class);
+        target.movieSubtitles = c_2.a(source, R.id.fv, "field 'movieSubtitles'", TextView.class);
+        target.progressBar = c_2.a(source, R.id.h4, "field 'progressBar'", ProgressBar.class);
+        target.message = c_2.a(source, R.id.fk, "field 'message'", TextView.class);
+        
+        // roots holds two views; the first is looked up by the same id as scrollView.
+        target.roots = c_2.a(new View[]{c_2.a(source, R.id.hr, "field 'roots'"), c_2.a(source, R.id.k4, "field 'roots'")});
+  }
+
+  @Override
+  public void unbind() {
+    MovieDetailActivity target = this.target;
+    // A second call throws, because target is cleared on the first.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.root = null;
+    target.scrollView = null;
+    target.buttonPlay = null;
+    target.buttonPlayP2p = null;
+    target.buttonPlayTrailer = null;
+    target.trailer = null;
+    target.movieThumbnail = null;
+    target.movieRoot = null;
+    target.movieTitle = null;
+    target.movieYear = null;
+    target.movieGenre = null;
+    target.movieLength = null;
+    target.movieRating = null;
+    target.movieWriters = null;
+    target.movieActors = null;
+    target.movieCountry = null;
+    target.movieAwards = null;
+    target.moviePlot = null;
+    target.movieSubtitles = null;
+    target.progressBar = null;
+    target.message = null;
+    target.roots = null;
+
+    // Clearing the listeners stops the buttons from calling back into the activity after
+    // unbinding.
+    buttonPlayView.setOnClickListener(null);
+    buttonPlayView = null;
+    buttonPlayP2pView.setOnClickListener(null);
+    buttonPlayP2pView = null;
+    buttonPlayTrailerView.setOnClickListener(null);
+    buttonPlayTrailerView = null;
+  }
+}

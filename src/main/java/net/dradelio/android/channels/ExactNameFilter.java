@@ -1,0 +1,20 @@
+package net.dradelio.android.channels;
+
+import com.daldatro.android.models.Channel;
+
+/**
+ * Match channels having an exact country value.
+ *
+ */
+public class ExactNameFilter extends ValueChannelFilter {
+    public ExactNameFilter(String name) {
+        super(name);
+    }
+
+    @Override
+    public boolean matches(Channel channel) {
+        // Matches on country, not name; a null channel or country never matches. The comparison is
+        // exact and case-sensitive.
+        return (channel != null) && (channel.getCountry() != null) && (channel.getCountry().equals(getName()));
+    }
+}

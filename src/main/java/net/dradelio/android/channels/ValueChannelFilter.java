@@ -1,0 +1,21 @@
+package net.dradelio.android.channels;
+
+/**
+ * A channel filter that needs a value as a parameter.
+ *
+ */
+public abstract class ValueChannelFilter implements ChannelPredicate {
+    /**
+     * The value subclasses match against; ExactNameFilter compares it with the channel country.
+     */
+    private String name;
+
+    public ValueChannelFilter(String name) {
+        this.name = name;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+}

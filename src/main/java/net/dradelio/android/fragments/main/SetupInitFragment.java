@@ -1,0 +1,26 @@
+package net.dradelio.android.fragments.main;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import net.dradelio.android.R;
+
+public class SetupInitFragment extends BaseSetupFragment {
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.bh, container, false);
+        ButterKnife.a(this, root);
+
+        return root;
+    }
+
+    @OnClick
+    public void onClick() {
+        nextStep();
+    }
+}

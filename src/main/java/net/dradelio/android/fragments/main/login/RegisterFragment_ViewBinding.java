@@ -1,0 +1,62 @@
+package net.dradelio.android.fragments.main.login;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
+
+import net.dradelio.android.R;
+
+/**
+ * Assigns every bound field of RegisterFragment from the inflated view. The register button both
+ * fills buttonRegister and triggers onClickRegister.
+ */
+public class RegisterFragment_ViewBinding implements Unbinder {
+
+	private RegisterFragment target;
+	private View registerView;
+
+	public RegisterFragment_ViewBinding(final RegisterFragment target, View obj) {
+		this.target = target;
+
+		target.editMail = Utils.a(obj, R.id.cu, "field 'editMail'", EditText.class);
+		target.editFullName = Utils.a(obj, R.id.ct, "field 'editFullName'", EditText.class);
+		target.editPassword = Utils.a(obj, R.id.cp, "field 'editPassword'", EditText.class);
+		target.editPassword1 = Utils.a(obj, R.id.cq, "field 'editPassword1'", EditText.class);
+		target.editPhone = Utils.a(obj, R.id.cr, "field 'editPhone'", EditText.class);
+
+		target.progressBar = Utils.a(obj, R.id.h5, "field 'progressBar'", ProgressBar.class);
+		target.textInfo = Utils.a(obj, R.id.jm, "field 'textInfo'", TextView.class);
+		target.country = Utils.a(obj, R.id.c3, "field 'country'", Spinner.class);
+
+		View register = Utils.findRequiredView(obj, R.id.b4, "field 'buttonRegister' and method 'onClickRegister'");
+
+		target.buttonRegister = Utils.b(register, R.id.b4, "field 'buttonRegister'", Button.class);
+		this.registerView = register;
+		// Debounced, so a quick double tap cannot start two verifications or two registration
+		// requests.
+		register.setOnClickListener(new DebouncingOnClickListener() {
+			@Override
+			public void a(View obj) {
+				target.onClickRegister();
+			}
+		});
+
+		// Uses the same seven ids, in the same order, as the @BindViews list. ENABLED_SETTER
+		// therefore also locks the register button itself.
+		target.viewsToDisable = Utils.a(new View[]{
+				Utils.findRequiredView(obj, R.id.cu, "field 'viewsToDisable'"),
+				Utils.findRequiredView(obj, R.id.ct, "field 'viewsToDisable'"),
+				Utils.findRequiredView(obj, R.id.cp, "field 'viewsToDisable'"),
+				Utils.findRequiredView(obj, R.id.cq, "field 'viewsToDisable'"),
+				Utils.findRequiredView(obj, R.id.cr, "field 'viewsToDisable'"),
+				Utils.findRequiredView(obj, R.id.c3, "field 'viewsToDisable'"),
+				Utils.findRequiredView(obj, R.id.b4, "field 'viewsToDisable'")});
+	}
+}

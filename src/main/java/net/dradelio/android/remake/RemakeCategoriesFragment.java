@@ -1,0 +1,206 @@
+package net.dradelio.android.remake;
+
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.daldatro.android.models.Category;
+import com.daldatro.android.models.Channel;
+import com.daldatro.android.utils.DbQueries;
+import com.daldatro.android.utils.Preferences;
+
+import java.util.List;
+
+import kankan.wheel.widget.WheelView;
+
+import net.dradelio.android.R;
+import net.dradelio.android.activities.BaseActivity;
+import net.dradelio.android.activities.SettingsActivity;
+import net.dradelio.android.views.WheelRefreshListener;
+
+/**
+ * Wheel of categories. Choosing one stores its index as the last category and hands it to the
+ * host. With no categories, choosing opens settings instead.
+ */
+public class RemakeCategoriesFragment extends RemakeBaseFragment {
+    @BindView(R.id.fk)
+    TextView message;
+    @BindView(R.id.kr)
+    WheelView wheel;
+
+    /**
+     * Shared base options for category logos. Each row copies them and adds index * 50, so row 3
+     * passes 150.
+     */
+    public static final com.b.a.b.c_2 displayOptions = new com.b.a.b.c_2.a_2()
+            .a(new com.b.a.b.c.c_2(10))
+            .a(true)
+            .b(true)
+            .c(true)
+            .a(com.b.a.b.a.d_2.IN_SAMPLE_POWER_OF_2)
+            .a();
+    private List<Category> categories;
+    private Preferences positionStore;
+    /**
+     * -1 means nothing was remembered, so y() leaves the wheel where view creation put it.
+     */
+    private int savedPosition = -1;
+
+    /**
+     * Indexes outside the list are ignored. The index is saved to preferences before the host
+     * shows the category.
+     */
+    private void selectCategory(int index) {
+        if (categories.size() == 0) {
+            m().startActivity(SettingsActivity.createIntent(l(), 5));
+        } else if (index >= 0 && index < categories.size()) {
+            ((BaseActivity) m()).getAppPreferences().setLastCategory(index);
+            getHost().showCategory(categories.get(index));
+        }
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // This reads categories, so a(Bundle) must have loaded them first.
+        View view = inflater.inflate(R.layout.ax, container, false);
+        ButterKnife.a(this, view);
+
+        if (categories.size() == 0) {
+            message.setVisibility(View.VISIBLE);
+        }
+        // Cyclic, so scrolling past the last category wraps to the first.
+        wheel.setCyclic(true);
+        // 96dp in pixels for this screen, e.g. 192 at density 2.0.
+        float dp96 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, n().getDisplayMetrics());
+        wheel.setItemOffset((int) (dp96));
+        wheel.setDrawShadows(0);
+        wheel.setViewAdapter(new kankan.wheel.widget.a.a_2() {
+            @Override
+            public View a(int index, View convertView, ViewGroup parent) {
+                // Reuse a recycled row view when one is given and inflate only otherwise.
+                if (convertView == null) {
+                    convertView = i(null).inflate(R.layout.by, parent, false);
+                }
+
+                TextView name = (TextView) convertView.findViewById(R.id.el);
+                ImageView logo = (ImageView) convertView.findViewById(R.id.ej);
+                com.b.a.b.d_2.a().a(
+                        categories.get(index).getImageUrl(),
+                        logo,
+                        new com.b.a.b.c_2.a_2().a(displayOptions).c(index * 50).a(),
+                        new WheelRefreshListener(wheel));
+                name.setText(categories.get(index).getName());
+                return convertView;
+            }
+
+            @Override
+            public int b() {
+                return categories.size();
+            }
+        });
+
+        wheel.setFocusable(true);
+        wheel.setOnKeyListener(new View.OnKeyListener() {
+            @Override
+            public boolean onKey(View v, int keyCode, KeyEvent event) {
+                // Every key counts as user activity, including keys that are not handled.
+                getHost().onUserActivity();
+                int index = wheel.getCurrentItem();
+                // Only key-down acts. Key-up and unlisted keys return false so other handlers
+                // still get them.
+                if (event.getAction() == KeyEvent.ACTION_DOWN) {
+                    switch (keyCode) {
+                        case KeyEvent.KEYCODE_DPAD_CENTER:
+                            selectCategory(wheel.getCurrentItem());
+                            return true;
+
+                        case KeyEvent.KEYCODE_DPAD_LEFT:
+                            o().c();
+                            return true;
+
+                        case KeyEvent.KEYCODE_DPAD_UP:
+                            wheel.a(index - 1, true);
+                            return true;
+
+                        case KeyEvent.KEYCODE_DPAD_DOWN:
+                            wheel.a(index + 1, true);
+                            return true;
+
+                        case KeyEvent.KEYCODE_ENTER:
+                            selectCategory(wheel.getCurrentItem());
+                            return true;
+                    }
+                }
+                return false;
+            }
+        });
+
+        // Clicking an item selects it directly, with no extra step.
+        wheel.a(new kankan.wheel.widget.c_2() {
+            @Override
+            public void a(WheelView view, int index) {
+                getHost().onUserActivity();
+                // wrap negative indices of the cyclic wheel into range
+                while (index < 0)
+                    index += categories.size();
+                // With 5 categories, index -1 becomes 4 and index 7 becomes 2.
+                selectCategory(index % categories.size());
+            }
+        });
+
+        // Scrolling only reports activity. Selecting needs a click or center/enter.
+        wheel.a(new kankan.wheel.widget.b_2() {
+            @Override
+            public void a(WheelView wheel, int oldValue, int newValue) {
+                getHost().onUserActivity();
+            }
+        });
+
+        // Start on the category of the playing channel. If it is not in the list, indexOf gives -1
+        // and the wheel stays put.
+        Channel channel = getHost().getCurrentChannel();
+        if (channel != null) {
+            Category cat = channel.getCategory();
+            int position = categories.indexOf(cat);
+            if (position > -1) {
+                wheel.setCurrentItem(position);
+            }
+        }
+        // Focus goes to the wheel so D-pad keys reach its listener at once.
+        wheel.requestFocus();
+        return view;
+    }
+
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+        categories = DbQueries.getCategories(false);
+        positionStore = ((BaseActivity) m()).getAppPreferences();
+        savedPosition = positionStore.getLastCategory();
+    }
+
+    @Override
+    public void y() {
+        super.y();
+        // Restores the remembered position, overriding the current-channel position set during
+        // view creation.
+        if (savedPosition != -1) {
+            wheel.setCurrentItem(savedPosition);
+        }
+    }
+
+    @Override
+    public void z() {
+        super.z();
+        // Remember where the wheel was so y() can restore it.
+        savedPosition = wheel.getCurrentItem();
+    }
+}

@@ -1,0 +1,84 @@
+package org.cybergarage.b;
+
+import org.cybergarage.c.h;
+import org.cybergarage.util.Debug;
+import org.cybergarage.xml.e;
+
+public class c_2 extends h {
+	/**
+	 * c here is the private setter, so each new response starts with an envelope holding only an
+	 * empty Body.
+	 */
+	public c_2() {
+		c(a_2.a());
+		j("text/xml; charset=\"utf-8\"");
+	}
+
+	public c_2(h httpRes) {
+		super(httpRes);
+
+		c(a_2.a());
+		j("text/xml; charset=\"utf-8\"");
+	}
+
+	/**
+	 * Shares the source's envelope node by reference rather than copying it.
+	 */
+	public c_2(c_2 soapRes) {
+		super(soapRes);
+
+		a(soapRes.a());
+		j("text/xml; charset=\"utf-8\"");
+	}
+
+	public e a() {
+		return H();
+	}
+
+	public void a(e node) {
+		c(node);
+	}
+
+	public e b() {
+		e env = a();
+		if (env == null)
+			return null;
+		return env.h("Body");
+	}
+
+	public void b(e envNode) {
+		String content = "";
+		content = content + "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
+		content = content + "\n";
+		content = content + envNode.toString();
+		i(content);
+	}
+
+	@Override
+	public void c() {
+		Debug.message(toString());
+		if (n() == false) {
+			e env = H();
+			if (env != null) {
+				Debug.message(env.toString());
+			}
+		}
+	}
+
+	// //////////////////////////////////////////////
+	// Envelope
+	// //////////////////////////////////////////////
+
+	private e b = null;
+
+	/**
+	 * Never parses the content; returns only what a(e) or a constructor stored.
+	 */
+	private e H() {
+		return this.b;
+	}
+
+	private void c(e node) {
+		this.b = node;
+	}
+}
