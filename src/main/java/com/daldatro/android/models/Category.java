@@ -3,7 +3,7 @@ package com.daldatro.android.models;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
@@ -13,25 +13,25 @@ public class Category extends Model {
 	 * remoteId is unique. Inserting a row with an existing ID replaces the stored row.
 	 */
 	@Column(name = "remoteId", onUniqueConflict = Column.ConflictAction.REPLACE, unique = true)
-	@c_2(a = "ID")
+	@SerializedName("ID")
 	private int remoteId;
 
 	@Column(name = "name")
-	@c_2(a = "Name")
+	@SerializedName("Name")
 	private String name;
 
 	@Column(name = "ImageUrl")
-	@c_2(a = "ColumnPic")
+	@SerializedName("ColumnPic")
 	private String imageUrl;
 
 	@Column(name = "auditing")
-	@c_2(a = "Auditing")
+	@SerializedName("Auditing")
 	private int auditing;
 
     /**
      * Not a column. It is filled from JSON or loaded lazily from the Channels table.
      */
-    @c_2(a = "channels")
+    @SerializedName("channels")
 	private List<Channel> channels;
 
 	@Column(name = "order_id")

@@ -3,7 +3,7 @@ package com.daldatro.android.models;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Contains channel's data including the stream URL
@@ -11,26 +11,26 @@ import com.google.a.a.c_2;
 @Table(name = "Channels")
 public class Channel extends Model {
     @Column(name = "remoteId", onUniqueConflict = Column.ConflictAction.REPLACE, unique = true)
-    @c_2(a = "ID")
+    @SerializedName("ID")
     private int remoteId;
 
     @Column(name = "name")
-    @c_2(a = "Name")
+    @SerializedName("Name")
     private String name;
 
     @Column(name = "image")
-    @c_2(a = "KeyPicture")
+    @SerializedName("KeyPicture")
     private String imageUrl;
 
     /**
      * The JSON key stream_name maps to the stream URL.
      */
     @Column(name = "stream_url")
-    @c_2(a = "stream_name")
+    @SerializedName("stream_name")
     private String streamUrl;
 
     @Column(name = "country")
-    @c_2(a = "Country")
+    @SerializedName("Country")
     private String country;
 
     /**
@@ -41,7 +41,7 @@ public class Channel extends Model {
     private Category category;
 
     @Column(name = "favorite", index = true)
-    @c_2(a = "fav")
+    @SerializedName("fav")
     private boolean favorite = false;
 
     /**

@@ -1,6 +1,6 @@
 package com.daldatro.android.models;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 import java.io.Serializable;
 
@@ -9,19 +9,19 @@ import java.io.Serializable;
  * doubles.
  */
 public class Duration implements Serializable{
-	@c_2(a = "ID")
+	@SerializedName("ID")
 	private int id;
-	@c_2(a = "Price")
+	@SerializedName("Price")
 	private double price;
-	@c_2(a = "TimePeriod")
+	@SerializedName("TimePeriod")
 	private int timePeriod;
-	@c_2(a = "Tax")
+	@SerializedName("Tax")
 	private String tax;
-	@c_2(a = "Discount")
+	@SerializedName("Discount")
 	private String discount;
-	@c_2(a = "Total")
+	@SerializedName("Total")
 	private double total;
-	@c_2(a = "Currency")
+	@SerializedName("Currency")
 	private String currency;
 	
 	public Duration() { }

@@ -1,14 +1,14 @@
 package com.daldatro.android.models;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds a numeric code and status text mapped from the JSON keys "code" and "status".
  */
 public class FavoriteStatus {
-    @c_2(a = "code")
+    @SerializedName("code")
     private int code;
-    @c_2(a = "status")
+    @SerializedName("status")
     private String status;
 
     public int getCode() {

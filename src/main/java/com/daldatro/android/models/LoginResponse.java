@@ -1,17 +1,17 @@
 package com.daldatro.android.models;
 
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public class LoginResponse {
-    @c_2(a = "status")
+    @SerializedName("status")
     private Status status;
-    @c_2(a = "token")
+    @SerializedName("token")
     private String token;
 
-    @c_2(a = "tokenExpires")
+    @SerializedName("tokenExpires")
     private long tokenExpires;
 
-    @c_2(a = "login_token")
+    @SerializedName("login_token")
     private String loginToken;
 
     public LoginResponse() {}
@@ -41,9 +41,9 @@ public class LoginResponse {
     }
 
     public static class Status {
-        @c_2(a = "code")
+        @SerializedName("code")
         private int code;
-        @c_2(a = "error")
+        @SerializedName("error")
         private String error;
 
         /**

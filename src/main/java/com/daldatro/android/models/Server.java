@@ -3,7 +3,7 @@ package com.daldatro.android.models;
 import com.activeandroid.Model;
 import com.activeandroid.annotation.Column;
 import com.activeandroid.annotation.Table;
-import com.google.a.a.c_2;
+import com.google.gson.annotations.SerializedName;
 
 @Table(name = "Servers")
 public class Server extends Model {
@@ -11,15 +11,15 @@ public class Server extends Model {
      * remoteId is unique. Inserting an existing ID replaces the stored row.
      */
     @Column(name = "remoteId", onUniqueConflict = Column.ConflictAction.REPLACE, unique = true)
-    @c_2(a = "ID")
+    @SerializedName("ID")
     private int remoteId;
 
     @Column(name = "IP")
-    @c_2(a = "IP")
+    @SerializedName("IP")
     private String ip;
 
     @Column(name = "name")
-    @c_2(a = "name")
+    @SerializedName("name")
     private String name;
 
     /**

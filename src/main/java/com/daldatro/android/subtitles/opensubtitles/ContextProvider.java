@@ -2,7 +2,7 @@ package com.daldatro.android.subtitles.opensubtitles;
 
 import android.content.Context;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
 import java.util.Arrays;
 import java.util.List;
@@ -14,9 +14,9 @@ public abstract class ContextProvider extends ProviderBase {
      */
     private static List<String> supportedExtensions = Arrays.asList("srt", "ssa", "ass");
     private final Context context;
-    private final x config2;
+    private final OkHttpClient config2;
 
-    public ContextProvider(Context context, x config) {
+    public ContextProvider(Context context, OkHttpClient config) {
         super(config);
 
         this.context = context;

@@ -1,14 +1,14 @@
 package com.daldatro.android.subtitles.opensubtitles;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
 /**
  * Keeps the config object handed up from subclass constructors.
  */
 public abstract class ProviderBase {
-    private final x config;
+    private final OkHttpClient config;
 
-    public ProviderBase(x config) {
+    public ProviderBase(OkHttpClient config) {
         this.config = config;
     }
 }

@@ -1,0 +1,36 @@
+#!/usr/bin/env bash
+# Build step that Maven runs (pom.xml). Without --test: puts the classes of the unpacked AARs
+# (target/aars) on the class path and runs aapt over src/main/res and the AARs' resources, giving
+# R for the app and each AAR package and the resource package that Robolectric loads. With --test:
+# the test-only AARs' classes, and the test_config.properties that points Robolectric at them.
+set -euo pipefail
+cd "$(dirname "$0")"
+t=$PWD/target
+unpack() { # each AAR in $1 into a folder of its name, and its classes.jar into $2, once
+    for a in "$1"/*.aar; do
+        d=${a%.aar}
+        [ -f "$d/.unpacked" ] && continue
+        mkdir -p "$d" && (cd "$d" && jar xf "$a")
+        [ ! -f "$d/classes.jar" ] || (cd "$2" && jar xf "$d/classes.jar")
+        touch "$d/.unpacked"
+    done
+}
+if [ "${1:-}" = --test ]; then
+    mkdir -p "$t/test-classes/com/android/tools"
+    unpack "$t/test-aars" "$t/test-classes"
+    printf 'android_merged_manifest=%s\nandroid_resource_apk=%s\nandroid_custom_package=net.dradelio.android\n' \
+        "$PWD/src/main/AndroidManifest.xml" "$t/resources.ap_" > "$t/test-classes/com/android/tools/test_config.properties"
+    exit 0
+fi
+mkdir -p "$t/classes" "$t/generated-sources/r"
+unpack "$t/aars" "$t/classes"
+res=() packages=()
+for d in "$t"/aars/*/; do
+    [ -n "$(ls -A "$d/res" 2>/dev/null)" ] || continue
+    res+=(-S "$d/res")
+    packages+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -n 1)")
+done
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
+aapt package -f -m --auto-add-overlay -J "$t/generated-sources/r" -M src/main/AndroidManifest.xml \
+    -S src/main/res "${res[@]}" "${assets[@]}" --extra-packages "$(IFS=:; echo "${packages[*]}")" \
+    -I "$1" -F "$t/resources.ap_"
