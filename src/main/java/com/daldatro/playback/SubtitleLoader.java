@@ -8,13 +8,13 @@ import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.util.Log;
 
-import b.aa;
-import b.x;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 import com.google.android.exoplayer2.g.b_2;
 import com.daldatro.android.subtitles.Caption;
 import com.daldatro.android.subtitles.SrtParser;
-import com.daldatro.android.subtitles.SubtitleDocument;
+import com.daldatro.android.subtitles.SubtitleFile;
 import com.daldatro.android.subtitles.SubtitleException;
 import com.daldatro.player.MediaPlayerApi;
 
@@ -52,7 +52,7 @@ public class SubtitleLoader
     // Private property
     // ----------------
     private File subtitleFile;
-    private SubtitleDocument subtitleData;
+    private SubtitleFile subtitleData;
     private final Handler handler;
     private Context context;
     private String subtitlePath;
@@ -138,11 +138,11 @@ public class SubtitleLoader
             InputStream in = null;
             FileOutputStream out = null;
             try {
-                x client = new x();
-                aa request = new aa.a_2()
-                        .a(path)
-                        .b();
-                in = client.a(request).b().h().d();
+                OkHttpClient client = new OkHttpClient();
+                Request request = new Request.Builder()
+                        .url(path)
+                        .build();
+                in = client.newCall(request).execute().body().byteStream();
                 // false truncates any existing content instead of appending to it.
                 out = new FileOutputStream(file, false);
                 copyStream(in, out);
@@ -168,7 +168,7 @@ public class SubtitleLoader
     {
         // A cancelled Timer cannot be scheduled again, so it is nulled, and loadSubtitles checks
         // for null before scheduling. The empty list then clears the shown cue.
-        timer.cancel();
+        if (timer != null) timer.cancel();
         timer = null;
         if (listener != null) {
             listener.a(Collections.<b_2>emptyList());

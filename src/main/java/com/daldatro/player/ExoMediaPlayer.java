@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.util.Log;
 import android.view.SurfaceView;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.f.o;
@@ -132,7 +132,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
     private com.google.android.exoplayer2.i.g.a_2 buildMediaSourceFactory() {
         return new m(
                 context, bandwidthEstimator,
-                new com.google.android.exoplayer2.c.a.b_2(new x(), buildUserAgent(), bandwidthEstimator));
+                new com.google.android.exoplayer2.c.a.b_2(new OkHttpClient(), buildUserAgent(), bandwidthEstimator));
     }
 
     private String buildUserAgent() {
@@ -251,7 +251,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
             com.google.android.exoplayer2.h.e.a_2 mappedTrackInfo = trackSelector.a();
             // Group and id follow getTracks(), which numbers groups by i and tracks within a group
             // by j.
-            trackSelector.a(info.getGroupId(), mappedTrackInfo.a(info.getGroupId()), new com.google.android.exoplayer2.h.e.b_2(bandwidthMeterFactory, info.getBitrate(), info.getId()));
+            trackSelector.a(info.getRendererIndex(), mappedTrackInfo.a(info.getRendererIndex()), new com.google.android.exoplayer2.h.e.b_2(bandwidthMeterFactory, info.getGroupId(), info.getId()));
         }
 
     }

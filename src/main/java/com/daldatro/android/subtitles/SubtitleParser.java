@@ -6,7 +6,8 @@ public abstract class SubtitleParser {
 
 	public SubtitleFile parse(String file, String data) throws SubtitleException {
 		// Splits on LF or CRLF. A lone CR is not treated as a line break.
-		String[] lines = data.split("\n|\r\n");
+		// An empty line is added and trailing empty lines are kept, so the loops reach the last text line.
+		String[] lines = (data + "\n").split("\n|\r\n", -1);
 		return this.parseLines(file, lines);
 	}
 

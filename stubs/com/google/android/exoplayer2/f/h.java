@@ -1,0 +1,97 @@
+// Stand-in for ExoPlayer's MediaSource (ExoPlayer can't be had here), under the obfuscated name the
+// app uses. The stand-in source loads its address once through the app's DataSource.Factory and
+// reads the track groups from what it got; the listener hears of the load on the app's handler.
+package com.google.android.exoplayer2.f;
+
+import android.net.Uri;
+import android.os.Handler;
+import android.os.SystemClock;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.i.g;
+import com.google.android.exoplayer2.i.j;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+public abstract class h {
+
+    /** C.TIME_UNSET */
+    public static final long TIME_UNSET = -9223372036854775807L;
+    /** C.DATA_TYPE_MANIFEST, C.TRACK_TYPE_UNKNOWN, C.TRACK_TYPE_VIDEO */
+    private static final int DATA_TYPE_MANIFEST = 4, TRACK_TYPE_UNKNOWN = -1, TRACK_TYPE_VIDEO = 2;
+
+    private final Uri uri;
+    private final g.a_2 dataSourceFactory;
+    private final Handler eventHandler;
+    private final i eventListener;
+
+    protected h(Uri uri, g.a_2 dataSourceFactory, Handler eventHandler, i eventListener) {
+        this.uri = uri;
+        this.dataSourceFactory = dataSourceFactory;
+        this.eventHandler = eventHandler;
+        this.eventListener = eventListener;
+    }
+
+    /** Gives the video track groups read from the loaded body. */
+    protected abstract p tracks(String body);
+
+    /** Loads the address (on the player's loading thread) and gives its video track groups. */
+    public p load() throws IOException {
+        final j dataSpec = new j(uri);
+        final long startMs = SystemClock.elapsedRealtime();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                eventListener.a(dataSpec, DATA_TYPE_MANIFEST, TRACK_TYPE_UNKNOWN, null, 0, null, TIME_UNSET,
+                        TIME_UNSET, startMs);
+            }
+        });
+        final ByteArrayOutputStream body = new ByteArrayOutputStream();
+        g dataSource = dataSourceFactory.a();
+        try {
+            dataSource.open(dataSpec);
+            byte[] buffer = new byte[4096];
+            for (int read; (read = dataSource.read(buffer, 0, buffer.length)) != -1; ) {
+                body.write(buffer, 0, read);
+            }
+        } catch (final IOException e) {
+            final long endMs = SystemClock.elapsedRealtime();
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    eventListener.a(dataSpec, DATA_TYPE_MANIFEST, TRACK_TYPE_UNKNOWN, null, 0, null, TIME_UNSET,
+                            TIME_UNSET, endMs, endMs - startMs, body.size(), e, false);
+                }
+            });
+            throw e;
+        } finally {
+            dataSource.close();
+        }
+        final long endMs = SystemClock.elapsedRealtime();
+        post(new Runnable() {
+            @Override
+            public void run() {
+                eventListener.a(dataSpec, DATA_TYPE_MANIFEST, TRACK_TYPE_UNKNOWN, null, 0, null, TIME_UNSET,
+                        TIME_UNSET, endMs, endMs - startMs, body.size());
+            }
+        });
+        return tracks(body.toString("UTF-8"));
+    }
+
+    /** Tells the listener that the player now plays this video format. */
+    public void formatChanged(final Format format, final long mediaTimeMs) {
+        post(new Runnable() {
+            @Override
+            public void run() {
+                eventListener.a(TRACK_TYPE_VIDEO, format, 0, null, mediaTimeMs);
+            }
+        });
+    }
+
+    private void post(Runnable event) {
+        if (eventHandler != null && eventListener != null) {
+            eventHandler.post(event);
+        }
+    }
+}

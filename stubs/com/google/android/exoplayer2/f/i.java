@@ -1,0 +1,34 @@
+// Stand-in for ExoPlayer's AdaptiveMediaSourceEventListener (ExoPlayer can't be had here), under the
+// obfuscated names the app uses.
+package com.google.android.exoplayer2.f;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.i.j;
+
+import java.io.IOException;
+
+public interface i {
+
+    /** onLoadStarted */
+    void a(j dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+           Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs);
+
+    /** onLoadCompleted */
+    void a(j dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+           Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs,
+           long loadDurationMs, long bytesLoaded);
+
+    /** onLoadCanceled */
+    void b(j dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+           Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs,
+           long loadDurationMs, long bytesLoaded);
+
+    /** onLoadError */
+    void a(j dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+           Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs,
+           long loadDurationMs, long bytesLoaded, IOException error, boolean wasCanceled);
+
+    /** onDownstreamFormatChanged */
+    void a(int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData,
+           long mediaTimeMs);
+}

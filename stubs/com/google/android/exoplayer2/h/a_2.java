@@ -1,0 +1,55 @@
+// Stand-in for ExoPlayer's AdaptiveTrackSelection (ExoPlayer can't be had here), under the obfuscated
+// names the app uses: a_2.a_3 = AdaptiveTrackSelection.Factory. It picks, when the tracks become
+// known, the highest bitrate that fits the bandwidth (the meter's estimate times the fraction, or the
+// initial bitrate while there is no estimate), else the lowest. It does not adapt afterwards.
+package com.google.android.exoplayer2.h;
+
+import com.google.android.exoplayer2.Format;
+import com.google.android.exoplayer2.f.o;
+import com.google.android.exoplayer2.i.d_2;
+
+public final class a_2 implements f {
+
+    private final Format format;
+
+    private a_2(Format format) {
+        this.format = format;
+    }
+
+    @Override
+    public Format getSelectedFormat() {
+        return format;
+    }
+
+    public static final class a_3 implements f.a_2 {
+
+        private final d_2 bandwidthMeter;
+        private final int maxInitialBitrate;
+        private final float bandwidthFraction;
+
+        public a_3(d_2 bandwidthMeter, int maxInitialBitrate, int minDurationForQualityIncreaseMs,
+                   int maxDurationForQualityDecreaseMs, int minDurationToRetainAfterDiscardMs,
+                   float bandwidthFraction) {
+            this.bandwidthMeter = bandwidthMeter;
+            this.maxInitialBitrate = maxInitialBitrate;
+            this.bandwidthFraction = bandwidthFraction;
+        }
+
+        @Override
+        public f createTrackSelection(o group, int... tracks) {
+            long estimate = bandwidthMeter.a();
+            long allowed = estimate == -1 ? maxInitialBitrate : (long) (estimate * bandwidthFraction);
+            Format best = null, lowest = null;
+            for (int track : tracks) {
+                Format format = group.a(track);
+                if (format.b <= allowed && (best == null || format.b > best.b)) {
+                    best = format;
+                }
+                if (lowest == null || format.b < lowest.b) {
+                    lowest = format;
+                }
+            }
+            return new com.google.android.exoplayer2.h.a_2(best != null ? best : lowest);
+        }
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for ExoPlayer's DefaultTrackSelector (ExoPlayer can't be had here), under the obfuscated
+// name the app uses. Without an override a renderer plays its first group through the adaptive
+// factory.
+package com.google.android.exoplayer2.h;
+
+import com.google.android.exoplayer2.f.o;
+import com.google.android.exoplayer2.f.p;
+
+public final class c_2 extends e {
+
+    private final f.a_2 adaptiveTrackSelectionFactory;
+
+    public c_2(f.a_2 adaptiveTrackSelectionFactory) {
+        this.adaptiveTrackSelectionFactory = adaptiveTrackSelectionFactory;
+    }
+
+    @Override
+    protected f selectDefault(p groups) {
+        o group = groups.a(0);
+        int[] tracks = new int[group.a];
+        for (int n = 0; n < tracks.length; n++) {
+            tracks[n] = n;
+        }
+        return adaptiveTrackSelectionFactory.createTrackSelection(group, tracks);
+    }
+}

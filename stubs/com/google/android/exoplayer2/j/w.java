@@ -1,0 +1,39 @@
+// Stand-in for ExoPlayer's Util (ExoPlayer can't be had here), under the obfuscated names the app
+// uses.
+package com.google.android.exoplayer2.j;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Build;
+
+import java.util.Locale;
+
+public final class w {
+
+    private w() {
+    }
+
+    /** inferContentType of a file name: 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other. */
+    public static int h(String fileName) {
+        String name = fileName == null ? "" : fileName.toLowerCase(Locale.US);
+        if (name.endsWith(".mpd")) {
+            return 0;
+        } else if (name.endsWith(".ism") || name.endsWith(".isml")) {
+            return 1;
+        } else if (name.endsWith(".m3u8")) {
+            return 2;
+        }
+        return 3;
+    }
+
+    /** getUserAgent: "app/version (Linux;Android release) ExoPlayerLib/version". */
+    public static String a(Context context, String applicationName) {
+        String versionName;
+        try {
+            versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+        } catch (PackageManager.NameNotFoundException e) {
+            versionName = "?";
+        }
+        return applicationName + "/" + versionName + " (Linux;Android " + Build.VERSION.RELEASE + ") ExoPlayerLib/2.6.1";
+    }
+}
