@@ -1,0 +1,27 @@
+// Stand-in for CyberLink UPnP's HTTPResponse (org.cybergarage.http), which can't be had here: a
+// reply's status, headers and content.
+package org.cybergarage.c;
+
+import org.cybergarage.util.Debug;
+
+public class h extends HTTPPacket {
+
+    int status;
+
+    public h() {
+    }
+
+    public h(h response) {
+        super(response);
+        status = response.status;
+    }
+
+    public void c() {
+        Debug.message(toString());
+    }
+
+    @Override
+    public String toString() {
+        return "HTTP/1.1 " + status + "\r\n" + headersAndContent();
+    }
+}
