@@ -104,7 +104,7 @@ public abstract class Model {
         }
     }
 
-    static String tableName(Class<?> type) {
+    public static String tableName(Class<?> type) {
         return type.getAnnotation(Table.class).name();
     }
 

@@ -6,7 +6,6 @@ import android.database.Cursor;
 
 import com.activeandroid.ActiveAndroid;
 import com.activeandroid.Model;
-import com.activeandroid.annotation.Table;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -27,12 +26,8 @@ public final class From {
         mSelect = select;
     }
 
-    static String tableName(Class<? extends Model> type) {
-        return type.getAnnotation(Table.class).name();
-    }
-
     public From innerJoin(Class<? extends Model> table) {
-        mSql.append(" INNER JOIN ").append(tableName(table));
+        mSql.append(" INNER JOIN ").append(Model.tableName(table));
         return this;
     }
 

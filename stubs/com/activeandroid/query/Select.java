@@ -5,7 +5,7 @@ import com.activeandroid.Model;
 
 public final class Select {
     public From from(Class<? extends Model> table) {
-        String name = From.tableName(table);
+        String name = Model.tableName(table);
         return new From(table, "SELECT " + name + ".* FROM " + name, true);
     }
 }

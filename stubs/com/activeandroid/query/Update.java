@@ -12,6 +12,6 @@ public final class Update {
     }
 
     public From set(String set) {
-        return new From(mTable, "UPDATE " + From.tableName(mTable) + " SET " + set, false);
+        return new From(mTable, "UPDATE " + Model.tableName(mTable) + " SET " + set, false);
     }
 }
