@@ -46,6 +46,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.io.IOException;
 import java.net.NetworkInterface;
@@ -142,46 +143,46 @@ public class ApiPresenter implements Callback<LoginResponse> {
             logger.setLevel(HttpLoggingInterceptor.Level.BODY);
 
             final OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .a(timeoutSeconds, TimeUnit.SECONDS)
-                    .b(timeoutSeconds * 2, TimeUnit.SECONDS)
-                    .c(timeoutSeconds * 2, TimeUnit.SECONDS)
-                    .a(true)
-                    .a(new OriginInterceptor());
+                    .connectTimeout(timeoutSeconds, TimeUnit.SECONDS)
+                    .readTimeout(timeoutSeconds * 2, TimeUnit.SECONDS)
+                    .writeTimeout(timeoutSeconds * 2, TimeUnit.SECONDS)
+                    .retryOnConnectionFailure(true)
+                    .addInterceptor(new OriginInterceptor());
             if (httpCache != null) {
                 builder.cache(httpCache);
-                builder.b(new Interceptor() {
+                builder.addNetworkInterceptor(new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Chain chain) throws IOException {
-                        Request request = chain.a();
+                        Request request = chain.request();
                         okhttp3.Response response = chain.proceed(request);
 
-                        if (request.b().equals("GET")) {
+                        if (request.method().equals("GET")) {
                             CacheControl cc = new CacheControl.Builder()
-                                    .a(1, TimeUnit.MINUTES)
-                                    .c();
+                                    .maxAge(1, TimeUnit.MINUTES)
+                                    .build();
 
-                            response = response.i()
-                                    .b("Pragma")
-                                    .a("Cache-Control", cc.toString())
-                                    .a();
+                            response = response.newBuilder()
+                                    .removeHeader("Pragma")
+                                    .header("Cache-Control", cc.toString())
+                                    .build();
                         }
 
                         return response;
                     }
                 });
-                builder.a(new Interceptor() {
+                builder.addInterceptor(new Interceptor() {
                     @Override
                     public okhttp3.Response intercept(Chain chain) throws IOException {
-                        Request request = chain.a();
+                        Request request = chain.request();
 
-                        if (request.b().equals("GET") && !isNetworkConnected()) {
+                        if (request.method().equals("GET") && !isNetworkConnected()) {
                             CacheControl cc = new CacheControl.Builder()
-                                    .b(24, TimeUnit.DAYS)
-                                    .c();
+                                    .maxStale(24, TimeUnit.DAYS)
+                                    .build();
 
-                            request = request.e()
+                            request = request.newBuilder()
                                     .cacheControl(cc)
-                                    .b();
+                                    .build();
                         }
 
                         return chain.proceed(request);
@@ -189,17 +190,17 @@ public class ApiPresenter implements Callback<LoginResponse> {
                 });
             }
             if (debug) {
-                builder.a(logger);
+                builder.addInterceptor(logger);
             }
-            OkHttpClient client = builder.b();
+            OkHttpClient client = builder.build();
 
-            Gson gson = new GsonBuilder().excludeFieldsWithModifiers(16, 128, 8).a().b();
+            Gson gson = new GsonBuilder().excludeFieldsWithModifiers(16, 128, 8).setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
                     .client(client)
                     .baseUrl(baseUrl)
-                    .addConverterFactory(d.a.b.c_2.a())
+                    .addConverterFactory(ScalarsConverterFactory.create())
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .a();
+                    .build();
             apiService = retrofit.create(ApiService.class);
         }
         return apiService;
@@ -248,8 +249,8 @@ public class ApiPresenter implements Callback<LoginResponse> {
                 .enqueue(new RetrofitErrorHandler<FavoriteStatus>() {
                     @Override
                     public void onResponse(Call<FavoriteStatus> call, Response<FavoriteStatus> response) {
-                        if (response.b() && (response.c().getCode() != 1)) {
-                            Log.e(TAG, "addFavorite: " + response.c().getStatus());
+                        if (response.isSuccessful() && (response.body().getCode() != 1)) {
+                            Log.e(TAG, "addFavorite: " + response.body().getStatus());
                         }
                     }
                 });
@@ -282,11 +283,11 @@ public class ApiPresenter implements Callback<LoginResponse> {
         getChannelList(new RetrofitErrorHandler<List<Category>>() {
             @Override
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
-                List<Category> result = response.c();
+                List<Category> result = response.body();
                 if (result != null) {
                     new AsyncCallbackTask<Category>(new AsyncCallbackTask.TaskCallback<Category>() {
                         @Override
-                        public void runInBackground(Category... params) {
+                        public void onBackground(Category... params) {
                             ActiveAndroid.beginTransaction();
                             try {
                                 new Delete().from(Channel.class).where("1=1").execute();
@@ -310,7 +311,7 @@ public class ApiPresenter implements Callback<LoginResponse> {
                         }
 
                         @Override
-                        public void onFinished() {
+                        public void onEvent() {
                             Log.i(TAG, "Channels updated...");
                             long currentTimeMillis = java.util.Calendar.getInstance(TimeZone.getDefault()).getTimeInMillis();
                             settings.setLastUpdatedAt(currentTimeMillis);
@@ -319,6 +320,7 @@ public class ApiPresenter implements Callback<LoginResponse> {
                     }).execute(result.toArray(new Category[0]));
                 } else {
                     Log.e(TAG, "Failed to load categories");
+                    callback.onError();
                 }
             }
 
@@ -328,6 +330,14 @@ public class ApiPresenter implements Callback<LoginResponse> {
                 callback.onError();
             }
         });
+    }
+
+    /**
+     * Drops the session token after the stream server refused it, so the next login's token
+     * reaches the token listener even when it equals the old one.
+     */
+    public void resetSession(Context context) {
+        token = null;
     }
 
     public void setViewListener(ResultCallback viewListener) {
@@ -341,8 +351,8 @@ public class ApiPresenter implements Callback<LoginResponse> {
     @Override
     public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
         // if the http response is successful
-        if (response.b()) {
-            LoginResponse body = response.c();
+        if (response.isSuccessful()) {
+            LoginResponse body = response.body();
             // if login is successfully made
             if (body.getStatus().getCode() == 1) {
                 setToken(body.getToken());
@@ -362,7 +372,7 @@ public class ApiPresenter implements Callback<LoginResponse> {
             }
             // unsuccessful http response code
         } else {
-            reportError(new LoginResponse.Status(response.a(), "Bad response code"));
+            reportError(new LoginResponse.Status(response.code(), "Bad response code"));
         }
     }
 
@@ -456,8 +466,8 @@ public class ApiPresenter implements Callback<LoginResponse> {
         getApiService().removeFavoriteById(id, getToken()).enqueue(new RetrofitErrorHandler<FavoriteStatus>() {
             @Override
             public void onResponse(Call<FavoriteStatus> call, Response<FavoriteStatus> response) {
-                if (response.b() && (response.c().getCode() != 1)) {
-                    Log.e(TAG, "removeFavorite: " + response.c().getStatus());
+                if (response.isSuccessful() && (response.body().getCode() != 1)) {
+                    Log.e(TAG, "removeFavorite: " + response.body().getStatus());
                 }
             }
         });
@@ -540,7 +550,7 @@ public class ApiPresenter implements Callback<LoginResponse> {
         boolean res = false;
         if (httpCache != null) {
             try {
-                httpCache.a();
+                httpCache.evictAll();
                 res = true;
             } catch (IOException e) {
                 Log.e(TAG, "clearCache: failed to clear cache", e);
@@ -606,12 +616,12 @@ public class ApiPresenter implements Callback<LoginResponse> {
     private class OriginInterceptor implements Interceptor {
         @Override
         public okhttp3.Response intercept(Chain chain) throws IOException {
-            Request newRequest = chain.a()
-                    .e()
-                    .b("Origin", origin)
-                    .b();
+            Request newRequest = chain.request()
+                    .newBuilder()
+                    .header("Origin", origin)
+                    .build();
             okhttp3.Response response = chain.proceed(newRequest);
-            if (response.c() == 403) {
+            if (response.code() == 403) {
                 login();
             }
             return response;
