@@ -175,9 +175,9 @@ public class y implements ExoPlayer {
         playbackState = STATE_IDLE;
     }
 
-    /** getDuration: not known for what the stand-in loads. */
+    /** getDuration */
     public long l() {
-        return h.TIME_UNSET;
+        return trackGroups != null ? mediaSource.getDurationMs() : h.TIME_UNSET;
     }
 
     /** getCurrentPosition */

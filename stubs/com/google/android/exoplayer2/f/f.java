@@ -8,6 +8,8 @@ import android.os.Handler;
 
 import com.google.android.exoplayer2.i.g;
 
+import java.io.IOException;
+
 public final class f extends h {
 
     private f(Uri uri, g.a_2 dataSourceFactory, Handler eventHandler, i eventListener) {
@@ -15,7 +17,8 @@ public final class f extends h {
     }
 
     @Override
-    protected p tracks(String body) {
+    public p load() throws IOException {
+        read(uri);
         return new p();
     }
 

@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer's MediaSource (ExoPlayer can't be had here), under the obfuscated name the
 // app uses. The stand-in source loads its address once through the app's DataSource.Factory and
-// reads the track groups from what it got; the listener hears of the load on the app's handler.
+// reads the track groups (and the duration, when it can) from what it got; the listener hears of
+// each load on the app's handler.
 package com.google.android.exoplayer2.f;
 
 import android.net.Uri;
@@ -21,7 +22,9 @@ public abstract class h {
     /** C.DATA_TYPE_MANIFEST, C.TRACK_TYPE_UNKNOWN, C.TRACK_TYPE_VIDEO */
     private static final int DATA_TYPE_MANIFEST = 4, TRACK_TYPE_UNKNOWN = -1, TRACK_TYPE_VIDEO = 2;
 
-    private final Uri uri;
+    protected final Uri uri;
+    /** Known once loaded, if the media says it. */
+    protected long durationMs = TIME_UNSET;
     private final g.a_2 dataSourceFactory;
     private final Handler eventHandler;
     private final i eventListener;
@@ -33,11 +36,15 @@ public abstract class h {
         this.eventListener = eventListener;
     }
 
-    /** Gives the video track groups read from the loaded body. */
-    protected abstract p tracks(String body);
-
     /** Loads the address (on the player's loading thread) and gives its video track groups. */
-    public p load() throws IOException {
+    public abstract p load() throws IOException;
+
+    public long getDurationMs() {
+        return durationMs;
+    }
+
+    /** Loads one address through the app's DataSource.Factory, telling the listener; gives the body. */
+    protected String read(Uri uri) throws IOException {
         final j dataSpec = new j(uri);
         final long startMs = SystemClock.elapsedRealtime();
         post(new Runnable() {
@@ -76,7 +83,7 @@ public abstract class h {
                         TIME_UNSET, endMs, endMs - startMs, body.size());
             }
         });
-        return tracks(body.toString("UTF-8"));
+        return body.toString("UTF-8");
     }
 
     /** Tells the listener that the player now plays this video format. */

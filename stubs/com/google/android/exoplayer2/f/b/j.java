@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer's HlsMediaSource (ExoPlayer can't be had here), under the obfuscated names the
 // app uses: j.a_2 = HlsMediaSource.Factory. The variants that a master playlist lists with
-// #EXT-X-STREAM-INF (BANDWIDTH, RESOLUTION) make one group of video formats.
+// #EXT-X-STREAM-INF (BANDWIDTH, RESOLUTION) make one group of video formats; the duration is that of
+// the segments (#EXTINF) of the first variant's media playlist.
 package com.google.android.exoplayer2.f.b;
 
 import android.net.Uri;
@@ -13,6 +14,8 @@ import com.google.android.exoplayer2.f.o;
 import com.google.android.exoplayer2.f.p;
 import com.google.android.exoplayer2.i.g;
 
+import java.io.IOException;
+import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Matcher;
@@ -23,13 +26,15 @@ public final class j extends h {
     private static final String STREAM_INF = "#EXT-X-STREAM-INF:";
     private static final Pattern BANDWIDTH = Pattern.compile("(?:^|,)BANDWIDTH=(\\d+)");
     private static final Pattern RESOLUTION = Pattern.compile("(?:^|,)RESOLUTION=(\\d+)x(\\d+)");
+    private static final Pattern EXTINF = Pattern.compile("#EXTINF:([\\d.]+)");
 
     private j(Uri uri, g.a_2 dataSourceFactory, Handler eventHandler, i eventListener) {
         super(uri, dataSourceFactory, eventHandler, eventListener);
     }
 
     @Override
-    protected p tracks(String playlist) {
+    public p load() throws IOException {
+        String playlist = read(uri);
         List<Format> variants = new ArrayList<>();
         String[] lines = playlist.split("\r?\n");
         for (int n = 0; n < lines.length; n++) {
@@ -43,6 +48,15 @@ public final class j extends h {
                         sized ? Integer.parseInt(resolution.group(1)) : Format.NO_VALUE,
                         sized ? Integer.parseInt(resolution.group(2)) : Format.NO_VALUE));
             }
+        }
+        String media = variants.isEmpty() ? playlist
+                : read(Uri.parse(URI.create(uri.toString()).resolve(variants.get(0).id).toString()));
+        double seconds = 0;
+        for (Matcher segment = EXTINF.matcher(media); segment.find(); ) {
+            seconds += Double.parseDouble(segment.group(1));
+        }
+        if (seconds > 0) {
+            durationMs = (long) (seconds * 1000);
         }
         return variants.isEmpty() ? new p() : new p(new o(variants.toArray(new Format[0])));
     }
