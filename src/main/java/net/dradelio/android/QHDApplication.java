@@ -4,13 +4,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.net.wifi.WifiManager;
-import android.support.c.b_2;
+import android.support.multidex.MultiDexApplication;
 import android.util.Log;
 
 import com.activeandroid.ActiveAndroid;
-import com.b.a.b.d_2;
-import com.b.a.b.e_2;
-import com.b.a.c.c_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.L;
 import com.daldatro.android.api.ApiPresenter;
 import com.daldatro.android.utils.Preferences;
 import com.memo.sdk.MemoTVCastSDK;
@@ -25,7 +25,7 @@ import java.util.Locale;
 import net.dradelio.android.services.ChannelUpdateService;
 import net.dradelio.android.util.AppInitializer;
 
-public class QHDApplication extends b_2 {
+public class QHDApplication extends MultiDexApplication {
 
     public static final String TAG = QHDApplication.class.getSimpleName();
 
@@ -42,30 +42,30 @@ public class QHDApplication extends b_2 {
     private ApiPresenter api;
 
     private void initImageLoader() {
-        if (!d_2.a().b()) {
+        if (!ImageLoader.getInstance().isInited()) {
             File cacheDir = getExternalCacheDir();
             // getExternalCacheDir() returns null when shared storage is unavailable; the internal
             // cache directory is the fallback.
             if (cacheDir == null) {
                 cacheDir = getCacheDir();
             }
-            com.b.a.a.a.a.a.b_2 diskCache;
+            com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache diskCache;
             try {
                 // 20971520 is 20 * 1024 * 1024 (20 MB); if opening fails, a null disk cache is
                 // passed on.
-                diskCache = new com.b.a.a.a.a.a.b_2(cacheDir, new com.b.a.a.a.b.b_2(), 20971520L);
+                diskCache = new com.nostra13.universalimageloader.cache.disc.impl.ext.LruDiskCache(cacheDir, new com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator(), 20971520L);
             } catch (IOException e) {
                 diskCache = null;
             }
-            e_2 config = new e_2.a_2(getApplicationContext())
-                    .a(diskCache)
-                    .a(100)
-                    .a();
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(getApplicationContext())
+                    .diskCache(diskCache)
+                    .diskCacheFileCount(100)
+                    .build();
 
-            c_2.b(false);
-            c_2.a(false);
+            L.writeDebugLogs(false);
+            L.writeLogs(false);
 
-            d_2.a().a(config);
+            ImageLoader.getInstance().init(config);
         }
     }
 
@@ -77,10 +77,10 @@ public class QHDApplication extends b_2 {
      * Returns null when the cache cannot be created; the failure is only logged, so the presenter
      * must cope with a null cache.
      */
-    private b.c_2 createHttpCache() {
-        b.c_2 cache = null;
+    private okhttp3.Cache createHttpCache() {
+        okhttp3.Cache cache = null;
         try {
-            cache = new b.c_2(new File(getCacheDir(), "http-cache"), 10 * 1024 * 1024); // 10 MB
+            cache = new okhttp3.Cache(new File(getCacheDir(), "http-cache"), 10 * 1024 * 1024); // 10 MB
         } catch (Exception e) {
             Log.e(TAG, "getNetworkCache: Failed to create cache");
         }

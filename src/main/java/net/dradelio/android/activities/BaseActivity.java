@@ -17,14 +17,14 @@ import android.view.WindowManager;
 
 import com.a.a.c_2;
 import com.a.a.b.a_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daldatro.android.api.ApiPresenter;
 import com.daldatro.android.models.Notification;
 import com.daldatro.android.utils.Preferences;
 
 import java.util.Map;
 
-import d.l;
+import retrofit2.Response;
 
 import net.dradelio.android.QHDApplication;
 import net.dradelio.android.R;
@@ -267,7 +267,7 @@ public class BaseActivity extends AppCompatActivity {
     public void logout() {
         stopService(new Intent(this, ChannelUpdateService.class));
 
-        d_2.a().c();
+        ImageLoader.getInstance().clearMemoryCache();
 
         Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -278,10 +278,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void checkForUpdate() {
-        getMainComponent().checkUpdate("net.dradelio.android", 49, new d.d_2<String>() {
+        getMainComponent().checkUpdate("net.dradelio.android", 49, new retrofit2.Callback<String>() {
             @Override
-            public void a(d.b_2<String> call, l<String> response) {
-                String url = response.c();
+            public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+                String url = response.body();
 
                 if (url != null && url.length() > 0) {
                     if (url.charAt(0) == '1') {
@@ -297,7 +297,7 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             @Override
-            public void a(d.b_2<String> call, Throwable t) {
+            public void onFailure(retrofit2.Call<String> call, Throwable t) {
 
             }
         });

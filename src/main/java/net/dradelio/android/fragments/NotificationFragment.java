@@ -43,7 +43,7 @@ public class NotificationFragment extends Fragment implements Runnable {
         NotificationFragment fragment = new NotificationFragment();
         Bundle args = new Bundle();
         args.putParcelable("message", notification);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -56,9 +56,9 @@ public class NotificationFragment extends Fragment implements Runnable {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle args = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null) {
             notification = args.getParcelable("message");
         }
@@ -96,8 +96,8 @@ public class NotificationFragment extends Fragment implements Runnable {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroy() {
+        super.onDestroy();
         // Drops the pending removal so run() is not triggered later by the timer.
         handler.removeCallbacks(this);
     }
@@ -117,10 +117,10 @@ public class NotificationFragment extends Fragment implements Runnable {
     public void run() {
         // The fragment may already be detached here, so failures are ignored
         try {
-            m().f().a()
-                    .a(R.anim.u, R.anim.x, R.anim.u, R.anim.x)
-                    .a(this)
-                    .c();
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .setCustomAnimations(R.anim.u, R.anim.x, R.anim.u, R.anim.x)
+                    .remove(this)
+                    .commit();
         } catch (Exception e) {
             // Do nothing
         }

@@ -23,9 +23,9 @@ public class NotificationFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.body = Utils.a(source, R.id.g8, "field 'body'", TextView.class);
-    target.title = Utils.a(source, R.id.gc, "field 'title'", TextView.class);
-    target.icon = Utils.a(source, R.id.g9, "field 'icon'", ImageView.class);
+    target.body = Utils.findRequiredViewAsType(source, R.id.g8, "field 'body'", TextView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.gc, "field 'title'", TextView.class);
+    target.icon = Utils.findRequiredViewAsType(source, R.id.g9, "field 'icon'", ImageView.class);
     view = Utils.findRequiredView(source, R.id.gb, "field 'root' and method 'onClickNotification'");
     target.root = view;
     rootView = view;
@@ -39,5 +39,20 @@ public class NotificationFragment_ViewBinding implements Unbinder {
         target.onClickNotification();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    NotificationFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.body = null;
+    target.title = null;
+    target.icon = null;
+    target.root = null;
+
+    rootView.setOnClickListener(null);
+    rootView = null;
   }
 }

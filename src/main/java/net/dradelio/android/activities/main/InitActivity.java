@@ -114,7 +114,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
                 }
 
                 if (isNetworkAvailable()) {
-                    checkForUpdate();
+                    checkForUpdateOnStart();
                 } else {
                     redHandler.postDelayed(this, 2000);
                 }
@@ -127,7 +127,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
      * available, and the whole body goes on as the "url" extra. Any other body, an empty or null
      * body, or a failed request continues to login.
      */
-    private void checkForUpdate() {
+    private void checkForUpdateOnStart() {
         animateProgress(10);
         presenter.checkUpdate("net.dradelio.android", 49, new Callback<String>() {
 
@@ -166,7 +166,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
 
 
     /**
-     * Detaches the token listener so later login results no longer reach this finished activity.
+     * Detaches the view listener so later login results no longer reach this finished activity.
      */
     private void goToThemeSelector() {
         finishWithoutAnimation();
@@ -174,7 +174,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivityWithAnimation(intent, R.anim.o, R.anim.p);
         if (presenter != null) {
-            presenter.setTokenListener(null);
+            presenter.setViewListener(null);
         }
     }
 
@@ -257,7 +257,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
             }
         });
 
-        long lastSyncTime = getUtilities().getLastSyncTime();
+        long lastSyncTime = getUtilities().getLastUpdatedAt();
         // Elapsed milliseconds / 60000 gives minutes, then % 60 keeps the remainder within the
         // hour. For example, 85 minutes elapsed gives 25, and 125 gives 5.
         long differenceInMinutes = (Calendar.getInstance(TimeZone.getDefault()).getTimeInMillis() - lastSyncTime) / (60 * 1000) % 60;
@@ -301,9 +301,9 @@ public class InitActivity extends BaseActivity implements ResultCallback {
                         Toast.makeText(InitActivity.this, getString(R.string.c0) + " " + description, Toast.LENGTH_SHORT).show();
                         goToLogin();
                     } else {
-                        // Registers this activity again as the token listener before the next
+                        // Registers this activity again as the view listener before the next
                         // login attempt.
-                        presenter.setTokenListener(InitActivity.this);
+                        presenter.setViewListener(InitActivity.this);
                         presenter.login();
                     }
                 }
@@ -328,7 +328,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
         ButterKnife.bind(this);
 
         presenter = getMainComponent();
-        presenter.setTokenListener(this);
+        presenter.setViewListener(this);
 
         waitForNetwork();
         FirebaseAnalytics.getInstance(this).setUserProperty("app", "net.dradelio.android");
@@ -338,7 +338,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
     protected void onDestroy() {
         super.onDestroy();
         if (presenter != null) {
-            presenter.setTokenListener(null);
+            presenter.setViewListener(null);
         }
         // Drops retry runnables still pending on handler.
         handler.removeCallbacksAndMessages(null);
@@ -348,6 +348,6 @@ public class InitActivity extends BaseActivity implements ResultCallback {
         finishWithoutAnimation();
         Intent intent = new Intent(this, LoginActivity.class);
         startActivityWithAnimation(intent, R.anim.o, R.anim.p);
-        presenter.setTokenListener(null);
+        presenter.setViewListener(null);
     }
 }

@@ -1,0 +1,172 @@
+package com.daldatro.android.api;
+
+import static net.dradelio.android.start.StandInControl.await;
+import static net.dradelio.android.start.StandInControl.control;
+import static net.dradelio.android.start.StandInControl.favourites;
+import static net.dradelio.android.start.StandInControl.userOf;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.activeandroid.query.Select;
+import com.daldatro.android.api.callbacks.ResultCallback;
+import com.daldatro.android.models.Category;
+import com.daldatro.android.models.Channel;
+import com.daldatro.android.models.LoginResponse;
+import com.daldatro.android.models.Server;
+import com.daldatro.android.utils.DbQueries;
+import com.daldatro.android.utils.Preferences;
+
+import net.dradelio.android.QHDApplication;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+/** #4: ApiPresenter as QHDApplication builds it, against the stand-in panel. */
+@RunWith(RobolectricTestRunner.class)
+public class ApiPresenterTest {
+    private ApiPresenter api;
+    private Preferences prefs;
+    private String token;
+    private int completes;
+    private Integer refusal;
+
+    @Before
+    public void setUp() {
+        control("reset");
+        QHDApplication app = (QHDApplication) RuntimeEnvironment.getApplication();
+        api = app.getApi();
+        prefs = app.getSettings();
+        api.setTokenListener(t -> token = t);
+        api.setViewListener(new ResultCallback() {
+            @Override
+            public void onResult(int resultCode, String message) {
+                refusal = resultCode;
+            }
+
+            @Override
+            public void onComplete() {
+                completes++;
+            }
+        });
+    }
+
+    /** Runs one login and returns the user the panel gave the session to. */
+    private String loggedIn(Runnable login) {
+        int before = completes;
+        login.run();
+        await("login", () -> completes > before);
+        return userOf(token);
+    }
+
+    private int refused(Runnable login) {
+        refusal = null;
+        login.run();
+        await("refusal", () -> refusal != null);
+        return refusal;
+    }
+
+    private boolean loadChannels() {
+        final Boolean[] loaded = {null};
+        api.loadChannels(new ApiPresenter.ChannelsCallback() {
+            @Override
+            public void onLoaded() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onError() {
+                loaded[0] = false;
+            }
+        });
+        await("playlist", () -> loaded[0] != null);
+        return loaded[0];
+    }
+
+    @Test
+    public void logsInByMacStoredTokenCodeAndPassword() {
+        control("mac?mac=" + api.getMacAddress2() + "&user=carla");
+        assertEquals("carla", loggedIn(api::login));
+        prefs.saveLoginToken(new LoginResponse(0, "lt-anna-0001"));
+        assertEquals("anna", loggedIn(api::login));
+        assertEquals("boris", loggedIn(() -> api.loginWithCode("730064")));
+        assertEquals("carla", loggedIn(() -> api.loginWithCredentials("carla", "carla-pass")));
+        assertTrue(api.isLoggedIn());
+    }
+
+    @Test
+    public void refusedLoginsAndAnExpiredLoginTokenFallingBackToTheMac() {
+        assertEquals(3, refused(() -> api.loginWithCode("000000")));
+        assertEquals(4, refused(() -> api.loginWithCredentials("anna", "wrong")));
+        assertEquals(2, refused(api::login));
+        assertFalse(api.isLoggedIn());
+
+        control("mac?mac=" + api.getMacAddress2() + "&user=boris");
+        control("expire?token=lt-anna-0001");
+        prefs.saveLoginToken(new LoginResponse(0, "lt-anna-0001"));
+        assertEquals("boris", loggedIn(api::login));
+    }
+
+    @Test
+    public void loadChannelsStoresThePlaylistAndAnswersAFailure() {
+        assertFalse(loadChannels());
+
+        prefs.saveLoginToken(new LoginResponse(0, "lt-anna-0001"));
+        loggedIn(api::login);
+        assertTrue(loadChannels());
+        List<Category> categories = new Select().from(Category.class).orderBy("order_id").execute();
+        assertEquals("News", categories.get(0).getName());
+        assertEquals(4, categories.size());
+        assertEquals(7, new Select().from(Channel.class).execute().size());
+        assertEquals("Sports", DbQueries.findChannelByRemoteId(201).getCategory().getName());
+        assertEquals(2, DbQueries.getFavoriteChannels().size());
+        assertTrue(prefs.getLastUpdatedAt() > 0);
+    }
+
+    @Test
+    public void aForbiddenReplyLogsInAgain() {
+        prefs.saveLoginToken(new LoginResponse(0, "lt-anna-0001"));
+        loggedIn(api::login);
+        String first = token;
+        control("expire?token=" + first);
+        final int[] code = {0};
+        api.getServers(new Callback<List<Server>>() {
+            @Override
+            public void onResponse(Call<List<Server>> call, Response<List<Server>> response) {
+                code[0] = response.code();
+            }
+
+            @Override
+            public void onFailure(Call<List<Server>> call, Throwable t) {
+            }
+        });
+        await("new session", () -> code[0] == 403 && !first.equals(token));
+        assertEquals("anna", userOf(token));
+    }
+
+    @Test
+    public void favouritesAreKeptPerUser() {
+        loggedIn(() -> api.loginWithCredentials("anna", "anna-pass"));
+        api.addFavorite(102);
+        api.removeFavorite(101);
+        await("anna's favourites", () -> favourites("anna").toString().equals("[201,102]"));
+
+        loggedIn(() -> api.loginWithCredentials("boris", "boris-pass"));
+        api.addFavorite(301);
+        await("boris's favourites", () -> favourites("boris").toString().equals("[301]"));
+        assertTrue(loadChannels());
+        assertEquals(301, DbQueries.getFavoriteChannels().get(0).getRemoteId());
+        assertEquals(1, DbQueries.getFavoriteChannels().size());
+        assertEquals("[201,102]", favourites("anna").toString());
+    }
+}
