@@ -43,8 +43,8 @@ public class DialogHelper {
     public static AlertDialog showTextInputDialog(Context context, final TextInputListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.a(R.string.f0);
-        builder.b(R.string.ez);
+        builder.setTitle(R.string.f0);
+        builder.setMessage(R.string.ez);
 
         // Set up the input
         final EditText input = new EditText(context);
@@ -57,10 +57,10 @@ public class DialogHelper {
         // KEYCODE_ENTER serves as the IME action id here; the editor listener below matches on the
         // same value.
         input.setImeActionLabel(context.getString(R.string.ad), KeyEvent.KEYCODE_ENTER);
-        builder.b(input);
+        builder.setView(input);
 
         // Set up the buttons
-        builder.a(R.string.ad, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.ad, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 listener.onConfirm(input.getText().toString().trim());
@@ -76,14 +76,14 @@ public class DialogHelper {
 
         // The editor listener needs the built dialog, so it is attached afterwards; Enter then
         // clicks the positive button and takes the same path as tapping it.
-        final AlertDialog alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.create();
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 // Other actions return false so the keyboard's default handling still applies.
                 if (actionId == KeyEvent.KEYCODE_ENTER) {
-                    alertDialog.a(DialogInterface.BUTTON_POSITIVE).performClick();
+                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                     handled = true;
                 }
                 return handled;
@@ -98,9 +98,9 @@ public class DialogHelper {
      */
     public static void showSettingsPrompt(final Context context) {
         new AlertDialog.Builder(context)
-        .a(R.string.eh)
-        .b(R.string.ei)
-        .a(R.string.h9, new DialogInterface.OnClickListener() {
+        .setTitle(R.string.eh)
+        .setMessage(R.string.ei)
+        .setPositiveButton(R.string.h9, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // Redirect to settings
@@ -108,8 +108,8 @@ public class DialogHelper {
                 context.startActivity(i);
             }
         })
-        .b(R.string.ef, null)
-        .c();
+        .setNegativeButton(R.string.ef, null)
+        .show();
     }
 
     /**
@@ -119,8 +119,8 @@ public class DialogHelper {
     public static void showPinDialog(final Context context, final Preferences preferences, final ConfirmListener callback) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.a(R.string.go);
-        builder.b(R.string.ds);
+        builder.setTitle(R.string.go);
+        builder.setMessage(R.string.ds);
 
         // Set up the input
         final EditText input = new EditText(context);
@@ -138,11 +138,11 @@ public class DialogHelper {
                 return false;
             }
         });
-        builder.b(input);
-        builder.c(R.drawable.a6);
+        builder.setView(input);
+        builder.setIcon(R.drawable.a6);
 
         // Set up the buttons
-        builder.a(R.string.el, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.el, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String pin = input.getText().toString();
@@ -166,7 +166,7 @@ public class DialogHelper {
                 }
             }
         });
-        builder.b(R.string.ah, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ah, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // cancel() rather than dismiss() so a cancel listener would run; none is set here,
@@ -175,13 +175,13 @@ public class DialogHelper {
             }
         });
 
-        final AlertDialog alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.create();
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == KeyEvent.KEYCODE_ENTER) {
-                    alertDialog.a(DialogInterface.BUTTON_POSITIVE).performClick();
+                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                     handled = true;
                 }
                 return handled;
@@ -195,7 +195,7 @@ public class DialogHelper {
      */
     public static void showListDialog(final Context context, String title, String[] items, final ItemSelectedListener listener) {
         new AlertDialog.Builder(context)
-                .a(title)
+                .setTitle(title)
                 .setAdapter(new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1, items), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -204,8 +204,8 @@ public class DialogHelper {
                         }
                     }
                 })
-                .b(R.string.ah, null)
-                .c();
+                .setNegativeButton(R.string.ah, null)
+                .show();
     }
 
     /**
@@ -215,8 +215,8 @@ public class DialogHelper {
     public static void showTextDialog(final Context context, final TextListener listener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.a(R.string.fe);
-        builder.b(R.string.ff);
+        builder.setTitle(R.string.fe);
+        builder.setMessage(R.string.ff);
 
         // Set up the input
         final EditText input = new EditText(context);
@@ -233,10 +233,10 @@ public class DialogHelper {
                 return false;
             }
         });
-        builder.b(input);
+        builder.setView(input);
 
-        builder.c(R.drawable.ag);
-        builder.a(R.string.el, new DialogInterface.OnClickListener() {
+        builder.setIcon(R.drawable.ag);
+        builder.setPositiveButton(R.string.el, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -244,20 +244,20 @@ public class DialogHelper {
                 listener.onTextEntered(string);
             }
         });
-        builder.b(R.string.ah, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ah, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        final AlertDialog alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.create();
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 boolean handled = false;
                 if (actionId == KeyEvent.KEYCODE_ENTER) {
-                    alertDialog.a(DialogInterface.BUTTON_POSITIVE).performClick();
+                    alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
                     handled = true;
                 }
                 return handled;

@@ -211,4 +211,8 @@ public class Preferences {
     public String getPriorityCountry() {
         return preferences.getString("priority_country", null);
     }
+
+    public int getMenuMode() {
+        return Integer.parseInt(preferences.getString("menu_mode", "0"));
+    }
 }

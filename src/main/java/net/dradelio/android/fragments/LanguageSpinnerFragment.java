@@ -106,9 +106,9 @@ public class LanguageSpinnerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        languageSettings = ((BaseActivity) m()).getUtilities();
-        languageNames = n().getStringArray(R.array.e);
-        languageValues = n().getStringArray(R.array.f);
+        languageSettings = ((BaseActivity) getActivity()).getUtilities();
+        languageNames = getResources().getStringArray(R.array.e);
+        languageValues = getResources().getStringArray(R.array.f);
         spinner = view.findViewById(R.id.eq);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -135,21 +135,21 @@ public class LanguageSpinnerFragment extends Fragment {
             Log.e(TAG, "onCreate: Languages names and values array sizes not matching");
             spinner.setVisibility(View.GONE);
         } else {
-            LanguageAdapter dataAdapter = new LanguageAdapter(l(), R.layout.bv, R.id.ep,
+            LanguageAdapter dataAdapter = new LanguageAdapter(getContext(), R.layout.bv, R.id.ep,
                     R.id.eo, languageNames);
             spinner.setAdapter(dataAdapter);
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         languageListener = null;
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // -1 means the saved locale is not in the list. Index 0 is not set here either, so the
         // spinner stays where it is.
         int index = Arrays.asList(languageValues).indexOf(languageSettings.getLocale());

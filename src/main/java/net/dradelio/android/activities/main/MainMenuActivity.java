@@ -34,7 +34,6 @@ import java.util.List;
 
 import net.dradelio.android.R;
 import net.dradelio.android.activities.LiveTvActivity;
-import net.dradelio.android.activities.LiveTvTheme2Activity;
 import net.dradelio.android.activities.LocaleActivity;
 import net.dradelio.android.activities.SettingsActivity;
 import net.dradelio.android.activities.movies.MovieCategoryActivity;
@@ -117,8 +116,8 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
     @Override
     public void onChannelSelected(Channel channel) {
         if (channel != null) {
-            Intent intent = new Intent(this, LiveTvTheme2Activity.class);
-            intent.putExtra("extra_category", channel.getCategory().getId());
+            Intent intent = new Intent(this, LiveTvActivity.class);
+            intent.putExtra("extra_category", channel.getCategory().getRemoteId());
             intent.putExtra("extra_channel", channel.getRemoteId());
             startActivity(intent);
         }
@@ -131,8 +130,8 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
 
     @Override
     public void onChannelSelected(Channel channel, int count) {
-        Intent intent = new Intent(this, LiveTvTheme2Activity.class);
-        intent.putExtra("extra_category", channel.getCategory().getId());
+        Intent intent = new Intent(this, LiveTvActivity.class);
+        intent.putExtra("extra_category", channel.getCategory().getRemoteId());
         intent.putExtra("extra_channel", channel.getRemoteId());
         startActivity(intent);
     }
@@ -215,21 +214,21 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
 
         // Only the positive button subscribes to the "news" topic. Both choices are stored and
         // reported to analytics.
-        if (getUtilities().shouldPromptSubscribe()) {
+        if (getUtilities().isSubscribeToNewsUnset()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.fv)
                     .setMessage(R.string.ft)
                     .setNegativeButton(R.string.ef, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            getUtilities().setSubscribed(false);
+                            getUtilities().setSubscribeToNews(false);
                             FirebaseAnalytics.getInstance(MainMenuActivity.this).setUserProperty("subscribe", Boolean.toString(false));
                         }
                     }).setPositiveButton(R.string.h9, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FirebaseMessaging.getInstance().subscribeToTopic("news");
-                    getUtilities().setSubscribed(true);
+                    getUtilities().setSubscribeToNews(true);
                     FirebaseAnalytics.getInstance(MainMenuActivity.this).setUserProperty("subscribe", Boolean.toString(true));
                 }
             }).show();

@@ -5,13 +5,13 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.internal.DebouncingClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
 
 import net.dradelio.android.R;
 
 /**
- * Wires views and click handlers for MainMenuActivity. Clicks go through DebouncingClickListener,
+ * Wires views and click handlers for MainMenuActivity. Clicks go through DebouncingOnClickListener,
  * which ignores a click arriving right after another.
  */
 public class MainMenuActivity_ViewBinding implements Unbinder {
@@ -35,7 +35,7 @@ public class MainMenuActivity_ViewBinding implements Unbinder {
     settings = Utils.findRequiredView(source, R.id.ib, "field 'settings' and method 'onSettingsClick'");
     target.settings = settings;
     settingsView = settings;
-    settings.setOnClickListener(new DebouncingClickListener() {
+    settings.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onSettingsClick();
@@ -45,7 +45,7 @@ public class MainMenuActivity_ViewBinding implements Unbinder {
     apps = Utils.findRequiredView(source, R.id.ak, "field 'apps' and method 'onAppsClick'");
     target.apps = apps;
     appsView = apps;
-    apps.setOnClickListener(new DebouncingClickListener() {
+    apps.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onAppsClick();
@@ -58,7 +58,7 @@ public class MainMenuActivity_ViewBinding implements Unbinder {
     // result, so true consumes it.
     view = Utils.findRequiredView(source, R.id.f9, "method 'onLiveTvClick' and method 'onLiveTvLongClick'");
     liveTvView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onLiveTvClick();
@@ -72,7 +72,7 @@ public class MainMenuActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.kq, "method 'onVodClick'");
     vodView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onVodClick();
@@ -82,7 +82,7 @@ public class MainMenuActivity_ViewBinding implements Unbinder {
     // Their @OnClick annotations name no id.
     view = Utils.findRequiredView(source, R.id.bs, "method 'onConfigClick'");
     configView = view;
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.onConfigClick();

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.af;
+import android.support.v7.widget.PopupMenu;
 import android.text.InputType;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -36,7 +36,7 @@ import net.dradelio.android.listeners.ChannelItemListener;
 import java.util.List;
 
 public class ChannelHorizontalListFragment extends Fragment implements View.OnFocusChangeListener {
-    @BindView
+    @BindView(R.id.f3)
     RecyclerView recyclerView;
 
     private int categoryId;
@@ -51,7 +51,7 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
 
     private boolean locked;
 
-    @BindView
+    @BindView(R.id.fd)
     ImageView lockImage;
 
     private BroadcastReceiver channelReceiver = new BroadcastReceiver() {
@@ -95,25 +95,25 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
         ChannelHorizontalListFragment fragment = new ChannelHorizontalListFragment();
         Bundle args = new Bundle();
         args.putInt("category_id", categoryId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     private void scrollToCenter(int index) {
         float offsetDps = 90;
         float offsetPixel = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, offsetDps,
-                n().getDisplayMetrics());
+                getResources().getDisplayMetrics());
 
-        layoutManager.b(index, recyclerView.getWidth() / 2 - (int) offsetPixel);
+        layoutManager.scrollToPositionWithOffset(index, recyclerView.getWidth() / 2 - (int) offsetPixel);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.az, container, false);
 
-        ButterKnife.a(this, root);
+        ButterKnife.bind(this, root);
 
-        layoutManager = new LinearLayoutManager(m(), LinearLayoutManager.HORIZONTAL,
+        layoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL,
                 false);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -123,17 +123,17 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
         adapter.setChannelItemListener(new ChannelItemListener() {
             @Override
             public void onItemClick(final Channel channel, View v, final int position) {
-                af menu = new af(m(), v);
-                menu.a().add(0, 0, 0, R.string.ae);
+                PopupMenu menu = new PopupMenu(getActivity(), v);
+                menu.getMenu().add(0, 0, 0, R.string.ae);
                 if (!locked) {
-                    menu.a().add(0, 1, 1, channel.isFavorite() ? R.string.cs : R.string.cr);
+                    menu.getMenu().add(0, 1, 1, channel.isFavorite() ? R.string.cs : R.string.cr);
                 }
-                menu.a().add(0, 4, 4, R.string.fe);
-                menu.a().add(0, 5, 5, R.string.fa);
+                menu.getMenu().add(0, 4, 4, R.string.fe);
+                menu.getMenu().add(0, 5, 5, R.string.fa);
 
-                menu.a(new af.b_2() {
+                menu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
                     @Override
-                    public boolean a(MenuItem item) {
+                    public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                             case 0:
                                 if (listener != null) {
@@ -145,16 +145,16 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
                                 if (channel.isFavorite()) {
                                     channel.setFavorite(false);
                                     channel.save();
-                                    ((BaseActivity) m()).getMainComponent()
+                                    ((BaseActivity) getActivity()).getMainComponent()
                                             .removeFavorite(channel.getRemoteId());
                                 } else {
                                     channel.setFavorite(true);
                                     channel.save();
-                                    ((BaseActivity) m()).getMainComponent()
+                                    ((BaseActivity) getActivity()).getMainComponent()
                                             .addFavorite(channel.getRemoteId());
                                 }
 
-                                adapter.d(position);
+                                adapter.notifyItemChanged(position);
                                 break;
                             case 4:
                                 if (listener != null) {
@@ -173,7 +173,7 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
                     }
                 });
 
-                menu.b();
+                menu.show();
             }
         });
 
@@ -188,8 +188,8 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         if (context instanceof ChannelListener) {
             listener = (ChannelListener) context;
         } else {
@@ -199,10 +199,10 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             categoryId = bundle.getInt("category_id", -1);
             loadChannels();
@@ -210,8 +210,8 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         listener = null;
     }
 
@@ -222,11 +222,11 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
 
     @OnClick
     public void onLockImageClick() {
-        final android.support.v7.app.a_2.a_3 builder = new android.support.v7.app.a_2.a_3(m());
-        builder.a(R.string.go);
-        builder.b(R.string.ds);
+        final android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.go);
+        builder.setMessage(R.string.ds);
 
-        final EditText passwordField = new EditText(m());
+        final EditText passwordField = new EditText(getActivity());
         passwordField.setInputType(InputType.TYPE_NUMBER_VARIATION_PASSWORD | InputType.TYPE_CLASS_NUMBER);
 
         passwordField.setLayoutParams(new LinearLayout.LayoutParams(
@@ -235,13 +235,13 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
                 // Height of TextView
                 LinearLayout.LayoutParams.MATCH_PARENT));
 
-        builder.b(passwordField);
-        builder.c(R.drawable.a6);
-        builder.a(R.string.el, new DialogInterface.OnClickListener() {
+        builder.setView(passwordField);
+        builder.setIcon(R.drawable.a6);
+        builder.setPositiveButton(R.string.el, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String encrypted = Preferences.sha1(passwordField.getText().toString());
-                String password = ((BaseActivity) m()).getUtilities().getPassword();
+                String password = ((BaseActivity) getActivity()).getUtilities().getPassword();
 
                 if (password != null) {
                     if (password.equals(encrypted)) {
@@ -249,33 +249,33 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
                         lockImage.setVisibility(View.GONE);
                         recyclerView.setAdapter(adapter);
                     } else {
-                        Toast.makeText(m(), R.string.bk, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), R.string.bk, Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(m(), R.string.c2, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), R.string.c2, Toast.LENGTH_SHORT).show();
                 }
             }
         });
 
-        builder.b(R.string.ah, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ah, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.cancel();
             }
         });
 
-        builder.c();
+        builder.show();
     }
 
     @Override
-    public void y() {
-        super.y();
-        ((BaseActivity) m()).registerChannelReceiver(channelReceiver);
+    public void onResume() {
+        super.onResume();
+        ((BaseActivity) getActivity()).registerChannelReceiver(channelReceiver);
     }
 
     @Override
-    public void z() {
-        super.z();
-        m().unregisterReceiver(channelReceiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(channelReceiver);
     }
 }

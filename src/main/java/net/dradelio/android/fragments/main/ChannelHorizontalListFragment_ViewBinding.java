@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.ImageView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import net.dradelio.android.R;
 
@@ -20,15 +20,28 @@ public class ChannelHorizontalListFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.recyclerView = c_2.a(source, R.id.f3, "field 'recyclerView'", RecyclerView.class);
-    view = c_2.a(source, R.id.fd, "field 'lockImage' and method 'onLockImageClick'");
-    target.lockImage = c_2.b(view, R.id.fd, "field 'lockImage'", ImageView.class);
+    target.recyclerView = Utils.findRequiredViewAsType(source, R.id.f3, "field 'recyclerView'", RecyclerView.class);
+    view = Utils.findRequiredView(source, R.id.fd, "field 'lockImage' and method 'onLockImageClick'");
+    target.lockImage = Utils.castView(view, R.id.fd, "field 'lockImage'", ImageView.class);
     lockImageView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onLockImageClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    ChannelHorizontalListFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.recyclerView = null;
+    target.lockImage = null;
+
+    lockImageView.setOnClickListener(null);
+    lockImageView = null;
   }
 }

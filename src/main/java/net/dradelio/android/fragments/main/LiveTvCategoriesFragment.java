@@ -4,8 +4,8 @@ import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.m;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -16,7 +16,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daldatro.android.models.Category;
 import com.daldatro.android.models.Channel;
 import com.daldatro.android.utils.DbQueries;
@@ -27,64 +27,64 @@ import net.dradelio.android.util.CategoryFactory;
 import java.util.List;
 
 public class LiveTvCategoriesFragment extends Fragment {
-    @BindView
+    @BindView(R.id.ko)
     ViewPager viewPager;
 
-    @BindView
+    @BindView(R.id.gh)
     TabLayout pagerTabStrip;
 
     private List<Category> categories;
 
     private int selectedIndex = 0;
 
-    class CategoryPagerAdapter extends p {
+    class CategoryPagerAdapter extends FragmentPagerAdapter {
         private final List<Category> categories;
 
-        CategoryPagerAdapter(m fm, List<Category> categories) {
+        CategoryPagerAdapter(FragmentManager fm, List<Category> categories) {
             super(fm);
             this.categories = categories;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return ChannelHorizontalListFragment.newInstance(categories.get(position).getRemoteId());
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return categories.size();
         }
 
         @Override
-        public CharSequence b(int position) {
+        public CharSequence getPageTitle(int position) {
             return categories.get(position).getName();
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.b5, container, false);
-        ButterKnife.a(this, root);
+        ButterKnife.bind(this, root);
 
-        viewPager.setAdapter(new CategoryPagerAdapter(p(), categories));
-        viewPager.a(selectedIndex + 1, false);
+        viewPager.setAdapter(new CategoryPagerAdapter(getChildFragmentManager(), categories));
+        viewPager.setCurrentItem(selectedIndex + 1, false);
         pagerTabStrip.setupWithViewPager(viewPager);
 
         for (int i = 0; i < pagerTabStrip.getTabCount(); i++) {
-            TabLayout.e tab = pagerTabStrip.a(i);
+            TabLayout.Tab tab = pagerTabStrip.getTabAt(i);
 
             if (tab != null) {
                 View tabView = inflater.inflate(R.layout.c4, pagerTabStrip, false);
                 final ImageView tabImage = (ImageView) tabView.findViewById(R.id.ba);
-                d_2.a().a(categories.get(i).getImageUrl(), tabImage,
-                        new com.b.a.b.f.a_2() {
+                ImageLoader.getInstance().displayImage(categories.get(i).getImageUrl(), tabImage,
+                        new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
                             @Override
-                            public void a(String imageUri, View view) {
+                            public void onLoadingStarted(String imageUri, View view) {
 
                             }
 
                             @Override
-                            public void a(String imageUri, View view, Bitmap loadedImage) {
+                            public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
                                 if (loadedImage == null) {
                                     view.setVisibility(View.GONE);
                                 } else {
@@ -93,19 +93,19 @@ public class LiveTvCategoriesFragment extends Fragment {
                             }
 
                             @Override
-                            public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+                            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
                                 view.setVisibility(View.GONE);
                             }
 
                             @Override
-                            public void b(String imageUri, View view) {
+                            public void onLoadingCancelled(String imageUri, View view) {
                                 view.setVisibility(View.GONE);
                             }
                         });
                 TextView tabLabel = (TextView) tabView.findViewById(R.id.be);
                 tabLabel.setText(categories.get(i).getName());
 
-                tab.a(tabView);
+                tab.setCustomView(tabView);
             }
         }
 
@@ -113,13 +113,13 @@ public class LiveTvCategoriesFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         categories = DbQueries.getCategories(false);
 
-        categories.add(0, CategoryFactory.createFavoritesCategory(l()));
-        categories.add(0, CategoryFactory.createAllCategory(l()));
+        categories.add(0, CategoryFactory.createFavoritesCategory(getContext()));
+        categories.add(0, CategoryFactory.createAllCategory(getContext()));
 
         List<Channel> channels = DbQueries.getRecentlyWatchedChannels(1);
 
@@ -136,7 +136,7 @@ public class LiveTvCategoriesFragment extends Fragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
     }
 }

@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import net.dradelio.android.R;
 
@@ -15,7 +15,17 @@ public class LiveTvCategoriesFragment_ViewBinding implements Unbinder {
   public LiveTvCategoriesFragment_ViewBinding(LiveTvCategoriesFragment target, View source) {
     this.target = target;
 
-    target.viewPager = c_2.a(source, R.id.ko, "field 'viewPager'", ViewPager.class);
-    target.pagerTabStrip = c_2.a(source, R.id.gh, "field 'pagerTabStrip'", TabLayout.class);
+    target.viewPager = Utils.findRequiredViewAsType(source, R.id.ko, "field 'viewPager'", ViewPager.class);
+    target.pagerTabStrip = Utils.findRequiredViewAsType(source, R.id.gh, "field 'pagerTabStrip'", TabLayout.class);
+  }
+
+  @Override
+  public void unbind() {
+    LiveTvCategoriesFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.viewPager = null;
+    target.pagerTabStrip = null;
   }
 }
