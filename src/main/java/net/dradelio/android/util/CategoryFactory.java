@@ -20,7 +20,7 @@ public class CategoryFactory {
         allCategory.setName(context.getString(R.string.gc));
         // Built-in categories get an empty image URL.
         allCategory.setImageUrl("");
-        allCategory.setChannels(DbQueries.getFavoriteChannels());
+        allCategory.setChannels(DbQueries.getUnauditedChannels());
 
         return allCategory;
     }
@@ -31,7 +31,7 @@ public class CategoryFactory {
         favoriteCategory.setRemoteId(-2);
         favoriteCategory.setName(context.getString(R.string.aj));
         favoriteCategory.setImageUrl("");
-        favoriteCategory.setChannels(DbQueries.getUnauditedChannels());
+        favoriteCategory.setChannels(DbQueries.getFavoriteChannels());
 
         return favoriteCategory;
     }

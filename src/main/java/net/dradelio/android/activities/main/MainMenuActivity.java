@@ -42,13 +42,14 @@ import net.dradelio.android.fragments.ChannelSearchFragment;
 import net.dradelio.android.fragments.main.ChannelHorizontalListFragment;
 import net.dradelio.android.fragments.main.LiveTvCategoriesFragment;
 import net.dradelio.android.listeners.ChannelSelectListener;
+import net.dradelio.android.remake.RemakeEPGFragment;
 import net.dradelio.android.services.ChannelUpdateService;
 
 /**
  * Main menu. It redirects to InitActivity when not logged in. The settings and app-list buttons
  * show only when this app is the default home app.
  */
-public class MainMenuActivity extends LocaleActivity implements ChannelSelectListener, ChannelHorizontalListFragment.ChannelListener {
+public class MainMenuActivity extends LocaleActivity implements ChannelSelectListener, ChannelHorizontalListFragment.ChannelListener, RemakeEPGFragment.ChannelButtonListener {
 
     public static final String TAG = MainMenuActivity.class.getSimpleName();
     @BindView(R.id.fj)
@@ -134,6 +135,19 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
         intent.putExtra("extra_category", channel.getCategory().getRemoteId());
         intent.putExtra("extra_channel", channel.getRemoteId());
         startActivity(intent);
+    }
+
+    /**
+     * The recents and search overlays report to their host as the EPG does; the menu plays
+     * nothing itself, so a pick opens the live screen and playback needs no pausing.
+     */
+    @Override
+    public void onChannelSelected(Channel channel, long startMillis) {
+        onChannelSelected(channel);
+    }
+
+    @Override
+    public void setPlaybackActive(boolean isActive) {
     }
 
     @Override
@@ -263,11 +277,13 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(serverChangeReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        registerReceiver(serverChangeReceiver, new IntentFilter("net.dradelio.android.action.SERVER_SELECTED"));
         // In menu mode 1 the categories panel is never shown, so one still open on resume is
         // removed.
         if (getUtilities().getMenuMode() == 1) {

@@ -67,11 +67,11 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
     private void loadChannels() {
         switch (categoryId) {
             case -1:
-                channels = DbQueries.getFavoriteChannels();
+                channels = DbQueries.getUnauditedChannels();
                 locked = false;
                 break;
             case -2:
-                channels = DbQueries.getUnauditedChannels();
+                channels = DbQueries.getFavoriteChannels();
                 locked = false;
                 break;
             default:

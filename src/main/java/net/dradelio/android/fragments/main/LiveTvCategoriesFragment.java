@@ -67,7 +67,7 @@ public class LiveTvCategoriesFragment extends Fragment {
         ButterKnife.bind(this, root);
 
         viewPager.setAdapter(new CategoryPagerAdapter(getChildFragmentManager(), categories));
-        viewPager.setCurrentItem(selectedIndex + 1, false);
+        viewPager.setCurrentItem(selectedIndex, false);
         pagerTabStrip.setupWithViewPager(viewPager);
 
         for (int i = 0; i < pagerTabStrip.getTabCount(); i++) {
