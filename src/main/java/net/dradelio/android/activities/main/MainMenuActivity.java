@@ -34,7 +34,6 @@ import java.util.List;
 
 import net.dradelio.android.R;
 import net.dradelio.android.activities.LiveTvActivity;
-import net.dradelio.android.activities.LiveTvTheme2Activity;
 import net.dradelio.android.activities.LocaleActivity;
 import net.dradelio.android.activities.SettingsActivity;
 import net.dradelio.android.activities.movies.MovieCategoryActivity;
@@ -43,13 +42,14 @@ import net.dradelio.android.fragments.ChannelSearchFragment;
 import net.dradelio.android.fragments.main.ChannelHorizontalListFragment;
 import net.dradelio.android.fragments.main.LiveTvCategoriesFragment;
 import net.dradelio.android.listeners.ChannelSelectListener;
+import net.dradelio.android.remake.RemakeEPGFragment;
 import net.dradelio.android.services.ChannelUpdateService;
 
 /**
  * Main menu. It redirects to InitActivity when not logged in. The settings and app-list buttons
  * show only when this app is the default home app.
  */
-public class MainMenuActivity extends LocaleActivity implements ChannelSelectListener, ChannelHorizontalListFragment.ChannelListener {
+public class MainMenuActivity extends LocaleActivity implements ChannelSelectListener, ChannelHorizontalListFragment.ChannelListener, RemakeEPGFragment.ChannelButtonListener {
 
     public static final String TAG = MainMenuActivity.class.getSimpleName();
     @BindView(R.id.fj)
@@ -117,8 +117,8 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
     @Override
     public void onChannelSelected(Channel channel) {
         if (channel != null) {
-            Intent intent = new Intent(this, LiveTvTheme2Activity.class);
-            intent.putExtra("extra_category", channel.getCategory().getId());
+            Intent intent = new Intent(this, LiveTvActivity.class);
+            intent.putExtra("extra_category", channel.getCategory().getRemoteId());
             intent.putExtra("extra_channel", channel.getRemoteId());
             startActivity(intent);
         }
@@ -131,10 +131,23 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
 
     @Override
     public void onChannelSelected(Channel channel, int count) {
-        Intent intent = new Intent(this, LiveTvTheme2Activity.class);
-        intent.putExtra("extra_category", channel.getCategory().getId());
+        Intent intent = new Intent(this, LiveTvActivity.class);
+        intent.putExtra("extra_category", channel.getCategory().getRemoteId());
         intent.putExtra("extra_channel", channel.getRemoteId());
         startActivity(intent);
+    }
+
+    /**
+     * The recents and search overlays report to their host as the EPG does; the menu plays
+     * nothing itself, so a pick opens the live screen and playback needs no pausing.
+     */
+    @Override
+    public void onChannelSelected(Channel channel, long startMillis) {
+        onChannelSelected(channel);
+    }
+
+    @Override
+    public void setPlaybackActive(boolean isActive) {
     }
 
     @Override
@@ -215,21 +228,21 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
 
         // Only the positive button subscribes to the "news" topic. Both choices are stored and
         // reported to analytics.
-        if (getUtilities().shouldPromptSubscribe()) {
+        if (getUtilities().isSubscribeToNewsUnset()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.fv)
                     .setMessage(R.string.ft)
                     .setNegativeButton(R.string.ef, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            getUtilities().setSubscribed(false);
+                            getUtilities().setSubscribeToNews(false);
                             FirebaseAnalytics.getInstance(MainMenuActivity.this).setUserProperty("subscribe", Boolean.toString(false));
                         }
                     }).setPositiveButton(R.string.h9, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FirebaseMessaging.getInstance().subscribeToTopic("news");
-                    getUtilities().setSubscribed(true);
+                    getUtilities().setSubscribeToNews(true);
                     FirebaseAnalytics.getInstance(MainMenuActivity.this).setUserProperty("subscribe", Boolean.toString(true));
                 }
             }).show();
@@ -264,11 +277,13 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
     @Override
     protected void onPause() {
         super.onPause();
+        unregisterReceiver(serverChangeReceiver);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        registerReceiver(serverChangeReceiver, new IntentFilter("net.dradelio.android.action.SERVER_SELECTED"));
         // In menu mode 1 the categories panel is never shown, so one still open on resume is
         // removed.
         if (getUtilities().getMenuMode() == 1) {
