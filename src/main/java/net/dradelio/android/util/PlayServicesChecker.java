@@ -38,20 +38,20 @@ public class PlayServicesChecker {
         } else {
             // Declining gives onUnavailable; accepting starts a task whose result decides the
             // callback.
-            new android.support.v7.app.a_2.a_3(activity, R.style.ey)
-                    .a("Do you want to install GoogleUtils services?")
-                    .b("You need to have GoogleUtils services installed to use our application.")
-                    .a(R.string.h9, new DialogInterface.OnClickListener() {
+            new android.support.v7.app.AlertDialog.Builder(activity, R.style.ey)
+                    .setTitle("Do you want to install GoogleUtils services?")
+                    .setMessage("You need to have GoogleUtils services installed to use our application.")
+                    .setPositiveButton(R.string.h9, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             api
                                     .a(activity)
-                                    .a(new com.google.android.gms.c.a_2<Void>() {
+                                    .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                         @Override
-                                        public void a(com.google.android.gms.c.e<Void> task) {
+                                        public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
                                             // Both task checks must pass for onReady; otherwise a
                                             // toast is shown and onUnavailable is called.
-                                            if (task.a() && task.b()) {
+                                            if (task.isComplete() && task.isSuccessful()) {
                                                 callback.onReady();
                                             } else {
                                                 Toast.makeText(activity, "Services failed to install", Toast.LENGTH_SHORT).show();
@@ -61,13 +61,13 @@ public class PlayServicesChecker {
                                     });
                         }
                     })
-                    .b(R.string.ef, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.ef, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             callback.onUnavailable();
                         }
                     })
-                    .b()
+                    .create()
                     .show();
         }
     }

@@ -46,7 +46,6 @@ public class LoginActivity extends BaseActivity implements LoginSelectorFragment
 
         setContentView(R.layout.a4);
         ButterKnife.bind(this);
-        setupFragments();
         getSupportFragmentManager().beginTransaction().replace(R.id.hh, new LoginSelectorFragment(), "selector").commit();
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, null, null);
     }

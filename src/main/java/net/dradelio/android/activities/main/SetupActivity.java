@@ -3,7 +3,7 @@ package net.dradelio.android.activities.main;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import butterknife.BindView;
@@ -48,7 +48,7 @@ public class SetupActivity extends BaseActivity implements BaseSetupFragment.OnS
     }
 
 
-    private class SetupPagerAdapter extends p {
+    private class SetupPagerAdapter extends FragmentPagerAdapter {
         private final List<Class<? extends BaseSetupFragment>> fragmentClasses = Arrays.asList(SetupInitFragment.class, SetupPasswordFragment.class);
 
 

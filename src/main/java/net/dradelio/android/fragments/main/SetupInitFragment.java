@@ -12,14 +12,14 @@ import net.dradelio.android.R;
 
 public class SetupInitFragment extends BaseSetupFragment {
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.bh, container, false);
-        ButterKnife.a(this, root);
+        ButterKnife.bind(this, root);
 
         return root;
     }
 
-    @OnClick
+    @OnClick(R.id.b3)
     public void onClick() {
         nextStep();
     }

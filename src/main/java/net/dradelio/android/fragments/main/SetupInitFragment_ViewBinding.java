@@ -3,8 +3,8 @@ package net.dradelio.android.fragments.main;
 import android.view.View;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import net.dradelio.android.R;
 
@@ -17,13 +17,23 @@ public class SetupInitFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    view = c_2.a(source, R.id.b3, "method 'onClick'");
+    view = Utils.findRequiredView(source, R.id.b3, "method 'onClick'");
     buttonView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    SetupInitFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    buttonView.setOnClickListener(null);
+    buttonView = null;
   }
 }

@@ -16,30 +16,30 @@ import net.dradelio.android.QHDApplication;
 import net.dradelio.android.R;
 
 public class SetupPasswordFragment extends BaseSetupFragment {
-    @BindView
+    @BindView(R.id.cp)
     EditText editPassword;
 
-    @BindView
+    @BindView(R.id.cq)
     EditText editPassword2;
 
     private Preferences preferences;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.bi, container, false);
-        ButterKnife.a(this, root);
-        preferences = ((QHDApplication) m().getApplication()).getSettings();
+        ButterKnife.bind(this, root);
+        preferences = ((QHDApplication) getActivity().getApplication()).getSettings();
 
         return root;
     }
 
-    @OnClick
+    @OnClick(R.id.b3)
     public void onClick() {
         if (editPassword.getText().length() < 4) {
-            editPassword.setError(a(R.string.h3));
+            editPassword.setError(getString(R.string.h3));
             editPassword.requestFocus();
         } else if (!editPassword.getText().toString().equals(editPassword2.getText().toString())) {
-            editPassword2.setError(a(R.string.h2));
+            editPassword2.setError(getString(R.string.h2));
             editPassword2.requestFocus();
         } else {
             preferences.setPassword(editPassword.getText().toString());

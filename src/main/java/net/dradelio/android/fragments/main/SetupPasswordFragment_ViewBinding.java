@@ -4,8 +4,8 @@ import android.view.View;
 import android.widget.EditText;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import net.dradelio.android.R;
 
@@ -18,15 +18,28 @@ public class SetupPasswordFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.editPassword = c_2.a(source, R.id.cp, "field 'editPassword'", EditText.class);
-    target.editPassword2 = c_2.a(source, R.id.cq, "field 'editPassword2'", EditText.class);
-    view = c_2.a(source, R.id.b3, "method 'onClick'");
+    target.editPassword = Utils.findRequiredViewAsType(source, R.id.cp, "field 'editPassword'", EditText.class);
+    target.editPassword2 = Utils.findRequiredViewAsType(source, R.id.cq, "field 'editPassword2'", EditText.class);
+    view = Utils.findRequiredView(source, R.id.b3, "method 'onClick'");
     buttonView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onClick();
       }
     });
+  }
+
+  @Override
+  public void unbind() {
+    SetupPasswordFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.editPassword = null;
+    target.editPassword2 = null;
+
+    buttonView.setOnClickListener(null);
+    buttonView = null;
   }
 }

@@ -63,31 +63,31 @@ public class PhoneVerificationFragment extends Fragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		Bundle bundle = i();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		Bundle bundle = getArguments();
 		if (bundle != null) {
 			phoneNumber = bundle.getString("phone_number");
 		}
-		loginHost = ((BaseActivity) m()).getMainComponent();
+		loginHost = ((BaseActivity) getActivity()).getMainComponent();
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 		// No verification starts when the arguments carried no phone number.
 		if (phoneNumber != null) {
 			PhoneAuthProvider.a().verifyPhoneNumber(
 					  phoneNumber,
 					  60,
 					  TimeUnit.SECONDS,
-					  m(),
+					  getActivity(),
 					  new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 						  @Override
 						  public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
@@ -128,12 +128,12 @@ public class PhoneVerificationFragment extends Fragment {
 			  @Override
 			  public void onComplete(Task<Object> task) {
 				  submit.setEnabled(true);
-				  if (task.b()) {
+				  if (task.isSuccessful()) {
 					  Log.d("Verification", "onComplete: success");
 					  //do nothing
 				  } else {
 					  Log.d("Verification", "onComplete: fail");
-					  Toast.makeText(m(), "Incorrect code", Toast.LENGTH_SHORT).show();
+					  Toast.makeText(getActivity(), "Incorrect code", Toast.LENGTH_SHORT).show();
 				  }
 			  }
 		  });

@@ -22,19 +22,31 @@ public class PhoneVerificationFragment_ViewBinding implements Unbinder {
 	public PhoneVerificationFragment_ViewBinding(final PhoneVerificationFragment target, View obj) {
 		this.target = target;
 
-		target.editCode = Utils.a(obj, R.id.cn, "field 'editCode'", EditText.class);
+		target.editCode = Utils.findRequiredViewAsType(obj, R.id.cn, "field 'editCode'", EditText.class);
 
 		View submit = Utils.findRequiredView(obj, R.id.ki, "field 'submit' and method 'onVerifyClick'");
 
-		target.submit = Utils.b(submit, R.id.ki, "field 'submit'", Button.class);
+		target.submit = Utils.castView(submit, R.id.ki, "field 'submit'", Button.class);
 		this.submitView = submit;
 		// Debounced, so a burst of taps starts only one verification attempt.
 		submit.setOnClickListener(new DebouncingOnClickListener() {
 			@Override
-			public void a(View obj) {
+			public void doClick(View obj) {
 				target.onVerifyClick();
 			}
 		});
 	}
 
+	@Override
+	public void unbind() {
+		PhoneVerificationFragment target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.editCode = null;
+		target.submit = null;
+
+		submitView.setOnClickListener(null);
+		submitView = null;
+	}
 }

@@ -104,7 +104,7 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 
 	private CountryAdapter countryAdapter;
 	/**
-	 * verificationId and resendToken survive recreation through e(Bundle) and the
+	 * verificationId and resendToken survive recreation through onSaveInstanceState and the
 	 * savedInstanceState read in onCreateView. A non-null verificationId means a code is still
 	 * expected.
 	 */
@@ -118,7 +118,7 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 				  .addOnCompleteListener(new OnCompleteListener<Object>() {
 					  @Override
 					  public void onComplete(Task<Object> task) {
-						  if (task.b()) {
+						  if (task.isSuccessful()) {
 							  Log.d("Location", "onComplete: successful");
 							  // Spinner position 0 is the placeholder, so the country index is
 							  // position - 1. validateInput rejects position 0 before
@@ -141,11 +141,11 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 	}
 
 	private void detectNearestCountry() {
-		LocationManager lm = (LocationManager) m().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager lm = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
 		// Either location permission is enough. Permissions are requested only when both are
 		// missing.
-		if ((ActivityCompat.checkSelfPermission(m(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
-				  && ActivityCompat.checkSelfPermission(m(), Manifest.permission.ACCESS_COARSE_LOCATION)
+		if ((ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+				  && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
 				  != PackageManager.PERMISSION_GRANTED)) {
 			requestLocationPermissions();
 		} else {
@@ -207,20 +207,20 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 		// validate mail
 		String mail = editMail.getText().toString();
 		if (mail.length() == 0) {
-			editMail.setError(a(R.string.br));
+			editMail.setError(getString(R.string.br));
 			editMail.requestFocus();
 			return false;
 		} else if (mail.length() < 4) {
-			editMail.setError(a(R.string.bv));
+			editMail.setError(getString(R.string.bv));
 			editMail.requestFocus();
 			return false;
 		} else if (mail.length() > 128) {
-			editMail.setError(a(R.string.bu));
+			editMail.setError(getString(R.string.bu));
 			editMail.requestFocus();
 			return false;
 		} else if (!(mail.contains(".") && mail.contains("@")) ||
 				  mail.indexOf('@') < 3 || mail.indexOf('.') < 4) {
-			editMail.setError(a(R.string.bs));
+			editMail.setError(getString(R.string.bs));
 			editMail.requestFocus();
 			return false;
 		}
@@ -236,8 +236,8 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 		try {
 			// The selected country's code is the default region for parsing. An unparseable number
 			// returns false without setting an error on the field.
-			Phonenumber.PhoneNumber number = phoneNumberUtil.a(editPhone.getText().toString(), countries.get(country.getSelectedItemPosition() - 1).getCode());
-			if (!phoneNumberUtil.b(number)) {
+			Phonenumber.PhoneNumber number = phoneNumberUtil.parse(editPhone.getText().toString(), countries.get(country.getSelectedItemPosition() - 1).getCode());
+			if (!phoneNumberUtil.isValidNumber(number)) {
 				editPhone.setError("Number is invalid");
 				editPhone.requestFocus();
 				return false;
@@ -249,11 +249,11 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 		final String password = editPassword.getText().toString();
 		// At least 5 characters, and the confirmation field must match exactly.
 		if (password.length() < 5) {
-			editPassword.setError(a(R.string.h3));
+			editPassword.setError(getString(R.string.h3));
 			editPassword.requestFocus();
 			return false;
 		} else if (!editPassword1.getText().toString().equals(password)) {
-			editPassword1.setError(a(R.string.h2));
+			editPassword1.setError(getString(R.string.h2));
 			editPassword1.requestFocus();
 			return false;
 		}
@@ -263,7 +263,7 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 
 	private void showCodeInputDialog() {
 		Log.d("Location", "showCodeInputDialog");
-		codeDialog = DialogHelper.showTextInputDialog(m(), new DialogHelper.TextInputListener() {
+		codeDialog = DialogHelper.showTextInputDialog(getActivity(), new DialogHelper.TextInputListener() {
 			@Override
 			public void onConfirm(String value) {
 				Log.d("Location", "onCodeSubmitted");
@@ -273,14 +273,14 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 					PhoneAuthCredential phoneAuthCredential = PhoneAuthProvider.getCredential(verificationId, value);
 					signInWithCredential(phoneAuthCredential);
 				} else {
-					DialogHelper.showTextInputDialog(m(), this);
+					DialogHelper.showTextInputDialog(getActivity(), this);
 				}
 			}
 
 			@Override
 			public void onCancel() {
 				Log.d("Location", "onCancel: phone verification input canceled");
-				// Cancelling unlocks the form but keeps verificationId, so d() shows the dialog
+				// Cancelling unlocks the form but keeps verificationId, so onStart() shows the dialog
 				// again the next time it runs.
 				codeDialog = null;
 				ButterKnife.apply(viewsToDisable, ENABLED_SETTER, true);
@@ -290,37 +290,37 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 	}
 
 	private void showRegistrationSuccessDialog() {
-		AlertDialog.Builder builder = new AlertDialog.Builder(m());
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		builder
-				  .b(R.string.dr)
-				  .a(R.string.gp)
-				  .a(R.string.el, null)
+				  .setMessage(R.string.dr)
+				  .setTitle(R.string.gp)
+				  .setPositiveButton(R.string.el, null)
 				  .setOnDismissListener(new DialogInterface.OnDismissListener() {
 					  @Override
 					  public void onDismiss(DialogInterface dialogInterface) {
 						  // The email is passed as both the first and the third argument. This
-						  // relies on listener not yet having been cleared by c().
+						  // relies on listener not yet having been cleared by onDetach().
 						  listener.onLoginMethodSelected(editMail.getText().toString(), editPhone.getText().toString(), editMail.getText().toString());
 					  }
 				  });
-		builder.c();
+		builder.show();
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.bd, container, false);
 		ButterKnife.bind(this, view);
-		analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(m());
-		registrationApi = ((BaseActivity) m()).getMainComponent();
+		analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
+		registrationApi = ((BaseActivity) getActivity()).getMainComponent();
 
 		// One extra slot for the placeholder at index 0, so countries[i] lands at index i + 1.
-		// This relies on countries having been set in a(Bundle).
+		// This relies on countries having been set in onCreate.
 		final String[] names = new String[countries.size() + 1];
-		names[0] = a(R.string.gq);
+		names[0] = getString(R.string.gq);
 		for (int i = 0; i < countries.size(); i++) {
 			names[i + 1] = countries.get(i).getName();
 		}
-		countryAdapter = new CountryAdapter(l(), names);
+		countryAdapter = new CountryAdapter(getContext(), names);
 		country.setAdapter(countryAdapter);
 		editPhone.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -385,10 +385,10 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		countries = CountryReader.readCountries(l());
-		phoneNumberUtil = PhoneNumberUtil.a();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		countries = CountryReader.readCountries(getContext());
+		phoneNumberUtil = PhoneNumberUtil.getInstance();
 	}
 
 	@Override
@@ -396,10 +396,10 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 		// Every response unlocks the form and hides progress before its content is inspected.
 		ButterKnife.apply(viewsToDisable, ENABLED_SETTER, true);
 		progressBar.setVisibility(View.GONE);
-		if (response.b()) {
+		if (response.isSuccessful()) {
 			// Body code 1 means success and -1 shows a fixed message. Any other code shows the
 			// server's error text.
-			switch (response.c().code) {
+			switch (response.body().code) {
 				case 1:
 					Log.d("Location", "onResponse: sucessfull");
 					showRegistrationSuccessDialog();
@@ -413,7 +413,7 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 					textInfo.setTextColor(Color.RED);
 					break;
 				default:
-					textInfo.setText(response.c().error);
+					textInfo.setText(response.body().error);
 					textInfo.setTextColor(Color.RED);
 					break;
 			}
@@ -429,32 +429,32 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 		textInfo.setTextColor(Color.RED);
 		ButterKnife.apply(viewsToDisable, ENABLED_SETTER, true);
 		progressBar.setVisibility(View.GONE);
-		Toast.makeText(m(), t.getMessage(), Toast.LENGTH_SHORT).show();
+		Toast.makeText(getActivity(), t.getMessage(), Toast.LENGTH_SHORT).show();
 	}
 
 	public boolean isReceiveSmsPermissionDenied() {
-		return ActivityCompat.checkSelfPermission(m(), Manifest.permission.RECEIVE_SMS)
+		return ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.RECEIVE_SMS)
 				  != PackageManager.PERMISSION_GRANTED;
 	}
 
 	public boolean isLocationPermissionDenied() {
 		// Counts as denied only when both fine and coarse are missing.
-		return ActivityCompat.checkSelfPermission(m(), Manifest.permission.ACCESS_FINE_LOCATION)
+		return ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION)
 				  != PackageManager.PERMISSION_GRANTED &&
-				  ActivityCompat.checkSelfPermission(m(), Manifest.permission.ACCESS_COARSE_LOCATION)
+				  ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION)
 							 != PackageManager.PERMISSION_GRANTED;
 	}
 
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 		// Reopens the code dialog when a verification is pending and none is showing, for example
 		// after verificationId was restored.
 		if (verificationId != null && (codeDialog == null || !codeDialog.isShowing())) {
@@ -463,8 +463,8 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 	}
 
 	@Override
-	public void e(Bundle outState) {
-		super.e(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		outState.putString("verificationId", verificationId);
 		outState.putParcelable("resendToken", resendToken);
 	}
@@ -487,7 +487,7 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 						  editPhone.getText().toString(),
 						  60,
 						  TimeUnit.SECONDS,
-						  m(),
+						  getActivity(),
 						  new PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
 							  @Override
 							  public void onVerificationCompleted(PhoneAuthCredential phoneAuthCredential) {
@@ -504,12 +504,12 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 							  @Override
 							  public void onVerificationFailed(FirebaseException e) {
 								  Log.d("Location", "onVerificationFailed: phone failed to verify");
-								  // Clearing verificationId stops d() from reopening the code
+								  // Clearing verificationId stops onStart() from reopening the code
 								  // dialog after a failure.
 								  verificationId = null;
 								  resendToken = null;
 								  ButterKnife.apply(viewsToDisable, ENABLED_SETTER, true);
-								  Toast.makeText(m(), "Failed to verify", Toast.LENGTH_SHORT).show();
+								  Toast.makeText(getActivity(), "Failed to verify", Toast.LENGTH_SHORT).show();
 								  if (codeDialog != null && codeDialog.isShowing()) {
 									  codeDialog.dismiss();
 									  codeDialog = null;
@@ -541,8 +541,8 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onResume() {
+		super.onResume();
 		editMail.requestFocus();
 	}
 
