@@ -39,8 +39,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
@@ -83,29 +83,29 @@ import net.dradelio.android.util.CategoryFactory;
 import net.dradelio.android.util.ChannelNumberInput;
 
 public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGestureListener, MediaPlayerApi.PlayerListener, ErrorCallback, ChannelSelectListener,
-        ChannelButtonsFragment.ChannelButtonListener, RemakeEPGFragment.ChannelButtonPressed {
+        ChannelButtonsFragment.ChannelButtonListener, RemakeEPGFragment.ChannelButtonListener {
 
     public static final String TAG = LiveTvActivity.class.getSimpleName();
 
-    public static final c_2 imageOptions = new c_2.a_2()
-            .a(android.R.color.transparent)
-            .b(android.R.color.transparent)
-            .a(false)
-            .b(false)
-            .c(true)
-            .a(new com.b.a.b.c.b_2(300))
-            .a();
+    public static final DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+            .showImageOnLoading(android.R.color.transparent)
+            .showImageForEmptyUri(android.R.color.transparent)
+            .resetViewBeforeLoading(false)
+            .cacheInMemory(false)
+            .cacheOnDisk(true)
+            .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(300))
+            .build();
     /**
      * Starts from imageOptions and overrides some settings.
      */
-    public static final c_2 imageOptionsAlt = new c_2.a_2()
-            .a(imageOptions)
-            .a(true)
-            .b(false)
-            .c(true)
-            .a(android.R.color.transparent)
-            .b(android.R.color.transparent)
-            .a();
+    public static final DisplayImageOptions imageOptionsAlt = new DisplayImageOptions.Builder()
+            .cloneFrom(imageOptions)
+            .resetViewBeforeLoading(true)
+            .cacheInMemory(false)
+            .cacheOnDisk(true)
+            .showImageOnLoading(android.R.color.transparent)
+            .showImageForEmptyUri(android.R.color.transparent)
+            .build();
     private int aspectMode;
     private ChannelAdapter channelAdapter;
     private int playerId;
@@ -213,15 +213,15 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
             // and no finish is scheduled.
             try {
                 inactivityDialog = new AlertDialog.Builder(LiveTvActivity.this)
-                        .a(R.string.gd)
-                        .b(R.string.dt)
-                        .a(R.string.aa, new DialogInterface.OnClickListener() {
+                        .setTitle(R.string.gd)
+                        .setMessage(R.string.dt)
+                        .setPositiveButton(R.string.aa, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface, int item) {
                                 handler.removeCallbacks(finishRunnable);
                             }
                         })
-                        .c();
+                        .show();
                 // Close the activity after one minute unless the dialog is answered
                 handler.postDelayed(finishRunnable, 60000L);
             } catch (WindowManager.BadTokenException ex) {
@@ -352,8 +352,8 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
     private void showPinDialog() {
         dialogShowing = true;
         final AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.string.go);
-        builder.b(R.string.ds);
+        builder.setTitle(R.string.go);
+        builder.setMessage(R.string.ds);
         final EditText input = new EditText(this);
         input.setSingleLine();
         input.setInputType(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD);
@@ -365,13 +365,13 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
                 return false;
             }
         });
-        builder.b(input);
-        builder.c(R.drawable.a6);
-        builder.a(R.string.el, new DialogInterface.OnClickListener() {
+        builder.setView(input);
+        builder.setIcon(R.drawable.a6);
+        builder.setPositiveButton(R.string.el, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 // The typed PIN is hashed and compared with the stored hash. When no password is
                 // stored, a separate message is shown and nothing unlocks.
-                String str = Preferences.hashPassword(input.getText().toString());
+                String str = Preferences.sha1(input.getText().toString());
                 String pwd = settings.getPassword();
                 if (pwd != null) {
                     if (pwd.equals(str)) {
@@ -388,7 +388,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
                 }
             }
         });
-        builder.b(R.string.ah, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.ah, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.cancel();
             }
@@ -399,7 +399,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
                 dialogShowing = false;
             }
         });
-        final AlertDialog alertDialog = builder.b();
+        final AlertDialog alertDialog = builder.create();
         // Replaces the listener set earlier. This one needs the built dialog, so pressing the IME
         // action clicks the positive button.
         input.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -426,7 +426,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
             player.prepare();
             player.setVideoSurfaceView(surfaceView);
             player.setPlayWhenReady(true);
-            player.setPlaybackListener(this);
+            player.setPlayerListener(this);
             player.setBandwidthListener(new BandwidthListener() {
                 @Override
                 public void onBandwidthSample(long bitrateEstimate) {
@@ -483,7 +483,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
         }
         popup.getMenu().add(Menu.NONE, 5, 5, R.string.fe);
         popup.getMenu().add(Menu.NONE, 6, 6, R.string.fa);
-        if (channel != null && channel.equals(currentChannel) && currentChannel.getTimeshift() > 0L) {
+        if (channel != null && channel.equals(currentChannel) && currentChannel.getAvailableTimeshift() > 0L) {
             popup.getMenu().add(Menu.NONE, 7, 7, R.string.g0);
         }
         popup.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
@@ -604,7 +604,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
         textChannelTitle.setText(currentChannel.getName());
         textChannelNumber.setText(String.valueOf(channelIndex + 1));
         buttonsFragment.bindChannel(currentChannel);
-        d_2.a().a(currentChannel.getImageUrl(), imageChannel, imageOptionsAlt);
+        ImageLoader.getInstance().displayImage(currentChannel.getImageUrl(), imageChannel, imageOptionsAlt);
     }
 
     private void toggleFavorite(Channel channel) {
@@ -654,7 +654,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
      * For example, a timeshift of 3 requests "index-3-now.m3u8" for the channel's stream.
      */
     private void startTimeshift(Channel channel) {
-        startActivityWithAnimation(QHDPlayerActivity.newIntent(this, channel.getStreamName(), streamProvider.buildStreamUrl(channel.getStreamName(), "index-" + channel.getTimeshift() + "-now.m3u8"), channel.getTimeshift()), R.anim.o, R.anim.p);
+        startActivityWithAnimation(QHDPlayerActivity.newPlayerIntent(this, channel.getStreamUrl(), streamProvider.buildStreamUrl(channel.getStreamUrl(), "index-" + channel.getAvailableTimeshift() + "-now.m3u8"), channel.getAvailableTimeshift()), R.anim.o, R.anim.p);
     }
 
     private void setCategory(int categoryIndex) {
@@ -671,9 +671,9 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.t, R.anim.a0, R.anim.t, R.anim.a0)
-                    .a(R.id.f_, new ChannelRecentsFragment(), "recent")
+                    .add(R.id.f_, new ChannelRecentsFragment(), "recent")
                     .addToBackStack((String) null)
-                    .c();
+                    .commit();
         }
     }
 
@@ -739,9 +739,9 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
         if (getSupportFragmentManager().getBackStackEntryCount() == 0) {
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.t, R.anim.a0, R.anim.t, R.anim.a0)
-                    .a(R.id.f_, (category == null) ? new ChannelSearchFragment() : ChannelSearchFragment.newInstance(category), "search")
+                    .add(R.id.f_, (category == null) ? new ChannelSearchFragment() : ChannelSearchFragment.newInstance(category), "search")
                     .addToBackStack((String) null)
-                    .c();
+                    .commit();
         }
     }
 
@@ -784,13 +784,13 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
         }
         // Closes the search, recents or EPG fragment that made the selection.
         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
-            getSupportFragmentManager().c();
+            getSupportFragmentManager().popBackStack();
         }
     }
 
     @Override
     public void onChannelSelected(Channel channel, long millis) {
-        startActivity(QHDPlayerActivity.newIntent(this, channel.getStreamName(), streamProvider.buildStreamUrl(channel.getStreamName(), "index-" + channel.getTimeshift() + "-now.m3u8"), channel.getTimeshift(), millis));
+        startActivity(QHDPlayerActivity.newPlayerIntent(this, channel.getStreamUrl(), streamProvider.buildStreamUrl(channel.getStreamUrl(), "index-" + channel.getAvailableTimeshift() + "-now.m3u8"), channel.getAvailableTimeshift(), millis));
     }
 
     /**
@@ -798,7 +798,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
      * channels outside locked categories are tracked.
      */
     public void tuneChannel(Channel channel, boolean delayed) {
-        streamProvider.resolveStreamUrl(channel.getStreamName());
+        streamProvider.resolveStreamUrl(channel.getStreamUrl());
         reportBug.setVisibility(View.GONE);
         // Post the runnable to restart the player
         playRunnable.setChannel(channel);
@@ -820,7 +820,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
      * error 6 reports the crash and schedules nothing more.
      */
     @Override
-    public void onPlayerError(Exception e) {
+    public void onError(Exception e) {
         channelTracker.stopTracking(currentChannel);
         String server = streamProvider.getSelectedServer();
         String errorCode = null;
@@ -833,7 +833,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
                 streamProvider.login();
             } else {
                 setLoading(View.VISIBLE, View.GONE, getString(R.string.bp));
-                d_2.a().a(surfaceHideImage);
+                ImageLoader.getInstance().cancelDisplayTask(surfaceHideImage);
                 surfaceHideImage.setImageResource(android.R.color.transparent);
             }
         } else {
@@ -859,7 +859,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
             }
         }
         if (surfaceHide.getVisibility() == View.VISIBLE) {
-            d_2.a().a(surfaceHideImage);
+            ImageLoader.getInstance().cancelDisplayTask(surfaceHideImage);
         }
         AnalyticsLogger.logChannelError(analytics, currentChannel, server, errorCode);
         errorCount++;
@@ -887,7 +887,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
             if (currentChannel != null) {
                 channelTracker.cancelTracking(currentChannel);
             }
-            d_2.a().a(channel.getImageUrl(), surfaceHideImage, imageOptions);
+            ImageLoader.getInstance().displayImage(channel.getImageUrl(), surfaceHideImage, imageOptions);
             // lastCategoryIndex tracks the category of the playing channel, while categoryIndex is
             // the one being browsed. hideChannelList snaps browsing back to lastCategoryIndex.
             lastCategoryIndex = selectedCategory;
@@ -925,7 +925,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
     @Override
     public void onTimeshiftClicked(Channel channel) {
         Log.d(TAG, "onTimeshiftPressed: " + channel);
-        if (channel != null && channel.getTimeshift() >= 0) {
+        if (channel != null && channel.getAvailableTimeshift() >= 0) {
             startTimeshift(channel);
         }
     }
@@ -997,9 +997,9 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
         if (channel != null) {
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.t, R.anim.a0, R.anim.t, R.anim.a0)
-                    .a(R.id.f_, RemakeEPGFragment.newInstance(channel.getRemoteId(), channel.getTimeshift()))
+                    .add(R.id.f_, RemakeEPGFragment.newInstance(channel.getRemoteId(), channel.getAvailableTimeshift()))
                     .addToBackStack((String) null)
-                    .c();
+                    .commit();
         }
     }
 
@@ -1664,7 +1664,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
             setSurfaceHidden(false);
             playStartTime = Calendar.getInstance().getTimeInMillis();
             playDuration = 0L;
-            player.play(streamProvider.resolveStreamUrl(channel.getStreamName()));
+            player.play(streamProvider.resolveStreamUrl(channel.getStreamUrl()));
             // onDestroy sets categoryIndex to -1, so a run that fires after destruction skips the
             // categories lookup. Last position is saved only for channels outside locked
             // (auditing) categories.

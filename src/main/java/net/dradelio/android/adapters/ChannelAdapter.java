@@ -185,7 +185,7 @@ public class ChannelAdapter extends BaseAdapter {
         int color = Color.WHITE;
 
         if (position == playingPosition) {
-            color = ContextCompat.c(context, R.color.ai);
+            color = ContextCompat.getColor(context, R.color.ai);
         }
 
         // Applied after the playing colour, so a row that is both selected and playing shows the

@@ -7,8 +7,8 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.c_2;
-import com.b.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daldatro.android.models.Channel;
 
 import java.util.List;
@@ -20,8 +20,8 @@ public class ChannelLogoAdapter extends BaseAdapter {
     /**
      * Built once and shared by every row.
      */
-    public static final c_2 DISPLAY_OPTIONS = new c_2.a_2()
-            .a(new com.b.a.b.c.b_2(500)).a(true).a();
+    public static final DisplayImageOptions DISPLAY_OPTIONS = new DisplayImageOptions.Builder()
+            .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500)).resetViewBeforeLoading(true).build();
 
     private List<Channel> channels;
     private LayoutInflater inflater;
@@ -65,7 +65,7 @@ public class ChannelLogoAdapter extends BaseAdapter {
 
         nameView.setText(channel.getName());
 
-        d_2.a().a(channel.getImageUrl(), imageView, DISPLAY_OPTIONS);
+        ImageLoader.getInstance().displayImage(channel.getImageUrl(), imageView, DISPLAY_OPTIONS);
 
         // GONE, not INVISIBLE, so a hidden marker takes no space; it is set on every bind because
         // recycled views keep the previous row's state.

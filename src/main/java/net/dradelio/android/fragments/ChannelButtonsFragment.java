@@ -104,11 +104,11 @@ public class ChannelButtonsFragment extends Fragment implements TrackListener, I
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The host is cast to BaseActivity, so any other host type fails here with a
 		// ClassCastException.
-		repository = ((BaseActivity) m()).getMainComponent();
+		repository = ((BaseActivity) getActivity()).getMainComponent();
 	}
 
 	@Override
@@ -156,29 +156,29 @@ public class ChannelButtonsFragment extends Fragment implements TrackListener, I
 		} else {
 			setFavorite(channel.isFavorite());
 			buttonFavorite.setVisibility(View.VISIBLE);
-			buttonEpgText.setText(a(R.string.ai));
+			buttonEpgText.setText(getString(R.string.ai));
 			buttonEpg.setVisibility(View.VISIBLE);
 			Calendar calendar = Calendar.getInstance();
 			buttonTimeshift.setVisibility(channel.getAvailableTimeshift() < 0 ? View.GONE : View.VISIBLE);
 
 			if (channel.getAvailableTimeshift() < 0) {
-				buttonEpgText.setText(a(R.string.bg));
+				buttonEpgText.setText(getString(R.string.bg));
 			}
 			if (channel.getAvailableTimeshift() >= 0) {
 				// Hours between the timeshift start (in seconds) and now
 				final long from = (calendar.getTimeInMillis() / 1000 - channel.getAvailableTimeshift()) / 3600;
-				buttonTimeshiftText.setText(a(R.string.g0) + " (" + from + "h)");
+				buttonTimeshiftText.setText(getString(R.string.g0) + " (" + from + "h)");
 			}
 
 			buttonTrack.setVisibility(View.GONE);
 
-			if (!s()) {
+			if (!isDetached()) {
 				repository.getRecordings(channel.getStreamUrl(), new Callback<List<StreamInfo>>() {
 					@Override
 					public void onResponse(Call<List<StreamInfo>> call, Response<List<StreamInfo>> response) {
 						// Only the first StreamInfo and its first range are used. An unsuccessful
 						// response or an empty body leaves the buttons as set above.
-						if (response.isSuccessful() && r()) {
+						if (response.isSuccessful() && isAdded()) {
 							final List<StreamInfo> streamInfos = response.body();
 							if (streamInfos != null && streamInfos.size() > 0) {
 								final StreamInfo streamInfo = streamInfos.get(0);
@@ -195,13 +195,13 @@ public class ChannelButtonsFragment extends Fragment implements TrackListener, I
 										buttonTimeshift.setVisibility(View.VISIBLE);
 										final Calendar calendar = Calendar.getInstance();
 										final long from = (calendar.getTimeInMillis() / 1000 - ChannelButtonsFragment.this.channel.getAvailableTimeshift()) / 3600;
-										buttonTimeshiftText.setText(a(R.string.g0) + " (" + from + "h)");
-										buttonEpgText.setText(a(R.string.ai));
+										buttonTimeshiftText.setText(getString(R.string.g0) + " (" + from + "h)");
+										buttonEpgText.setText(getString(R.string.ai));
 									} else {
 										// With no ranges, the EPG label changes just as it does
 										// for a negative timeshift, but the timeshift button keeps
 										// its current visibility.
-										buttonEpgText.setText(a(R.string.bg));
+										buttonEpgText.setText(getString(R.string.bg));
 									}
 								} else {
 									// A stream error only gets logged; the buttons stay as
@@ -241,8 +241,8 @@ public class ChannelButtonsFragment extends Fragment implements TrackListener, I
 
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		// The click handlers below check callback for null after this.
 		callback = null;
 	}
@@ -251,7 +251,7 @@ public class ChannelButtonsFragment extends Fragment implements TrackListener, I
 	public void onCast() {
 		Log.i("TeraCast", "onCast button pressed");
 		// Pressing cast with no known devices hides the button. It reappears on a device-add event
-		// or when the device list is checked again in y().
+		// or when the device list is checked again in onResume().
 		if (MemoDeviceServiceHelper.getInstance().getDevices().size() > 0) {
 			Log.i("TeraCast", "onCast theres devices available");
 			if (callback != null) {
@@ -318,12 +318,12 @@ public class ChannelButtonsFragment extends Fragment implements TrackListener, I
 	}
 
 	@Override
-	public void y() {
-		super.y();
-		// Cast discovery starts only when the utilities flag is set. z() checks the same flag, so
+	public void onResume() {
+		super.onResume();
+		// Cast discovery starts only when the utilities flag is set. onPause() checks the same flag, so
 		// register and unregister stay paired.
-		if (((BaseActivity) m()).getUtilities().isMemoCastEnabled()) {
-			MemoTVCastSDK.onResume(m());
+		if (((BaseActivity) getActivity()).getUtilities().getMemoCast()) {
+			MemoTVCastSDK.onResume(getActivity());
 			MemoTVCastSDK.registerDeviceListener(this);
 			MemoTVCastSDK.startSearchLiveDevice();
 			// Devices found before the listener was registered produce no add event, so visibility
@@ -333,11 +333,11 @@ public class ChannelButtonsFragment extends Fragment implements TrackListener, I
 	}
 
 	@Override
-	public void z() {
-		super.z();
-		if (((BaseActivity) m()).getUtilities().isMemoCastEnabled()) {
+	public void onPause() {
+		super.onPause();
+		if (((BaseActivity) getActivity()).getUtilities().getMemoCast()) {
 			MemoTVCastSDK.unRegisterDeviceListener(this);
-			MemoTVCastSDK.onPause(m());
+			MemoTVCastSDK.onPause(getActivity());
 		}
 	}
 }

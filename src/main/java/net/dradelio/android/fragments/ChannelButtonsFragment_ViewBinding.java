@@ -79,4 +79,34 @@ public class ChannelButtonsFragment_ViewBinding implements Unbinder {
 		target.buttonEpgText = Utils.findRequiredViewAsType(source, R.id.aw, "field 'buttonEpgText'", TextView.class);
 		target.buttonTrackText = Utils.findRequiredViewAsType(source, R.id.b8, "field 'buttonTrackText'", TextView.class);
 	}
+
+	@Override
+	public void unbind() {
+		ChannelButtonsFragment target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.root = null;
+		target.buttonFavorite = null;
+		target.favoriteIcon = null;
+		target.favoriteText = null;
+		target.buttonTimeshift = null;
+		target.buttonTimeshiftText = null;
+		target.buttonEpg = null;
+		target.buttonMemoCast = null;
+		target.buttonTrack = null;
+		target.buttonEpgText = null;
+		target.buttonTrackText = null;
+
+		favoriteButton.setOnClickListener(null);
+		favoriteButton = null;
+		timeshiftButton.setOnClickListener(null);
+		timeshiftButton = null;
+		epgButton.setOnClickListener(null);
+		epgButton = null;
+		memoCastButton.setOnClickListener(null);
+		memoCastButton = null;
+		trackButton.setOnClickListener(null);
+		trackButton = null;
+	}
 }

@@ -62,7 +62,7 @@ public class ChannelInfoFragment extends Fragment implements Callback<EpgProgram
 				// Once the current time passes the stop time, each minute's tick requests the EPG
 				// again until a response moves stopCalendar forward.
 				if (calendar.compareTo(stopCalendar) > 0) {
-					repository.getEpg(channel.getCategory().getId(), channel.getRemoteId(), ChannelInfoFragment.this);
+					repository.getEpg(channel.getCategory().getRemoteId(), channel.getRemoteId(), ChannelInfoFragment.this);
 				}
 			}
 		}
@@ -73,7 +73,7 @@ public class ChannelInfoFragment extends Fragment implements Callback<EpgProgram
 
 	/**
 	 * Parses a 14-digit year-month-day-hour-minute-second string. It is static and shared, so the
-	 * UTC zone set in a() applies to every user, while timeFormat shows those instants in the
+	 * UTC zone set in onCreate() applies to every user, while timeFormat shows those instants in the
 	 * device zone.
 	 */
 	public static final SimpleDateFormat dateTimeFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.getDefault());
@@ -127,9 +127,9 @@ public class ChannelInfoFragment extends Fragment implements Callback<EpgProgram
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		repository = ((BaseActivity) m()).getMainComponent();
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		repository = ((BaseActivity) getActivity()).getMainComponent();
 		dateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 
@@ -141,7 +141,7 @@ public class ChannelInfoFragment extends Fragment implements Callback<EpgProgram
 
 	public void loadChannel(final Channel channel) {
 		this.channel = channel;
-		repository.getEpg(channel.getCategory().getId(), channel.getRemoteId(), this);
+		repository.getEpg(channel.getCategory().getRemoteId(), channel.getRemoteId(), this);
 	}
 
 	@Override
@@ -165,17 +165,17 @@ public class ChannelInfoFragment extends Fragment implements Callback<EpgProgram
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onResume() {
+		super.onResume();
 		progressTimer = new Timer();
 		// Runs immediately and then every 60 s. A new Timer is created each time and cancelled in
-		// z().
+		// onPause().
 		progressTimer.scheduleAtFixedRate(new ProgrammeProgressTask(), 0, 60 * 1000);
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onPause() {
+		super.onPause();
 		progressTimer.cancel();
 	}
 }

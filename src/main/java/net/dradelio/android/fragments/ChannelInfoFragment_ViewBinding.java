@@ -21,4 +21,17 @@ public class ChannelInfoFragment_ViewBinding implements Unbinder {
 		target.description = Utils.findRequiredViewAsType(source, R.id.gv, "field 'description'", TextView.class);
 		target.programmeProgress = Utils.findRequiredViewAsType(source, R.id.h1, "field 'programmeProgress'", ProgressBar.class);
 	}
+
+	@Override
+	public void unbind() {
+		ChannelInfoFragment target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.name = null;
+		target.timeStart = null;
+		target.timeStop = null;
+		target.description = null;
+		target.programmeProgress = null;
+	}
 }

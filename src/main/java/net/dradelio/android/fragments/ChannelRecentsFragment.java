@@ -40,7 +40,7 @@ public class ChannelRecentsFragment extends Fragment {
 	ViewPager pager;
 
 	private ChannelSelectListener listener;
-	private RemakeEPGFragment.ChannelButtonPressed epgListener;
+	private RemakeEPGFragment.ChannelButtonListener epgListener;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -60,13 +60,13 @@ public class ChannelRecentsFragment extends Fragment {
 			throw new RuntimeException(context.toString() + " must implement OnChannelSelectedListener");
 		} else {
 			listener = (ChannelSelectListener) context;
-			epgListener = (RemakeEPGFragment.ChannelButtonPressed) context;
+			epgListener = (RemakeEPGFragment.ChannelButtonListener) context;
 		}
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		listener = null;
 		epgListener = null;
 	}
@@ -79,8 +79,8 @@ public class ChannelRecentsFragment extends Fragment {
 		 * length, so adding a tab takes both.
 		 */
 		public final String[] titles = new String[]{
-				a(R.string.fa),
-				a(R.string.e1)
+				getString(R.string.fa),
+				getString(R.string.e1)
 		};
 
 		public ChannelPagerAdapter(LayoutInflater inflater) {
@@ -113,7 +113,7 @@ public class ChannelRecentsFragment extends Fragment {
 				grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-						// The listener is cleared in c(); any grid click after that is ignored.
+						// The listener is cleared in onDetach(); any grid click after that is ignored.
 						if (listener != null) {
 							listener.onChannelSelected((Channel) grid.getItemAtPosition(position));
 						}
@@ -121,7 +121,7 @@ public class ChannelRecentsFragment extends Fragment {
 				});
 				container.addView(view, 0);
 			} else {
-				final TextView textView = new TextView(m());
+				final TextView textView = new TextView(getActivity());
 				view = textView;
 				// -1 is MATCH_PARENT for both width and height.
 				textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
@@ -154,10 +154,10 @@ public class ChannelRecentsFragment extends Fragment {
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onResume() {
+		super.onResume();
 		pager.requestFocus();
-		// Playback is marked inactive in y() and active again in z(); both calls are skipped once
+		// Playback is marked inactive in onResume() and active again in onPause(); both calls are skipped once
 		// the listener is cleared.
 		if (epgListener != null) {
 			epgListener.setPlaybackActive(false);
@@ -165,8 +165,8 @@ public class ChannelRecentsFragment extends Fragment {
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onPause() {
+		super.onPause();
 		if (epgListener != null) {
 			epgListener.setPlaybackActive(true);
 		}

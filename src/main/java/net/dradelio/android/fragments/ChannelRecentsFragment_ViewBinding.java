@@ -22,4 +22,14 @@ public class ChannelRecentsFragment_ViewBinding implements Unbinder {
 		target.tabs = Utils.findRequiredViewAsType(source, R.id.ja, "field 'tabs'", TabLayout.class);
 		target.pager = Utils.findRequiredViewAsType(source, R.id.gg, "field 'pager'", ViewPager.class);
 	}
+
+	@Override
+	public void unbind() {
+		ChannelRecentsFragment target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.tabs = null;
+		target.pager = null;
+	}
 }

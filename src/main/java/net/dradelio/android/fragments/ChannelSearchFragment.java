@@ -34,7 +34,7 @@ import net.dradelio.android.remake.RemakeEPGFragment;
 
 public class ChannelSearchFragment extends Fragment implements SearchView.OnQueryTextListener, CompoundButton.OnCheckedChangeListener {
     private ChannelSelectListener channelSelectedListener;
-    private RemakeEPGFragment.ChannelButtonPressed epgListener;
+    private RemakeEPGFragment.ChannelButtonListener epgListener;
     private List<Channel> channels;
     private InputMethodManager inputMethodManager;
     @BindView(R.id.i2)
@@ -55,7 +55,7 @@ public class ChannelSearchFragment extends Fragment implements SearchView.OnQuer
         if(category.getId() != null) {
             args.putLong("category_id", category.getId());
         }
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -63,7 +63,7 @@ public class ChannelSearchFragment extends Fragment implements SearchView.OnQuer
      * Does nothing when the input service or the view is missing.
      */
     private void hideKeyboard() {
-        View view = x();
+        View view = getView();
         if (inputMethodManager != null && view != null) {
             inputMethodManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
@@ -79,7 +79,7 @@ public class ChannelSearchFragment extends Fragment implements SearchView.OnQuer
         } else {
             channels = DbQueries.searchChannels(query);
         }
-        gridView.setAdapter(new ChannelLogoAdapter(LayoutInflater.from(l()), channels));
+        gridView.setAdapter(new ChannelLogoAdapter(LayoutInflater.from(getContext()), channels));
 
         // An empty result hides the keyboard.
         if (channels.size() == 0) {
@@ -103,7 +103,7 @@ public class ChannelSearchFragment extends Fragment implements SearchView.OnQuer
 
         // Clears the text without submitting it, then reports a null channel to the listener to
         // mean nothing is selected.
-        searchView.findViewById(R.id.hv).setOnClickListener(new View.OnClickListener() {
+        searchView.findViewById(R.id.search_close_btn).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 searchView.setQuery("", false);
@@ -136,24 +136,24 @@ public class ChannelSearchFragment extends Fragment implements SearchView.OnQuer
         } else {
             throw new RuntimeException(context.toString() + " must implement OnChannelSelectedListener");
         }
-        epgListener = (RemakeEPGFragment.ChannelButtonPressed) context;
+        epgListener = (RemakeEPGFragment.ChannelButtonListener) context;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (i() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // Stays -1 when the arguments carry no category ID.
-            categoryId = i().getLong("category_id", -1);
+            categoryId = getArguments().getLong("category_id", -1);
         }
     }
 
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextSubmit(String query) {
         boolean success = false;
         if (query != null && !query.isEmpty()) {
             searchChannels(query);
-            ((BaseActivity) m()).setAdjustResize();
+            ((BaseActivity) getActivity()).setAdjustResize();
             gridView.requestFocus();
             success = true;
         } else {
@@ -163,13 +163,13 @@ public class ChannelSearchFragment extends Fragment implements SearchView.OnQuer
     }
 
     @Override
-    public boolean a_(String newText) {
+    public boolean onQueryTextChange(String newText) {
         return false;
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         // Both listeners are cleared here, which is why the playback calls below check for null.
         channelSelectedListener = null;
         epgListener = null;
@@ -183,20 +183,20 @@ public class ChannelSearchFragment extends Fragment implements SearchView.OnQuer
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (searchView.getQuery().length() > 0) {
             searchChannels(searchView.getQuery().toString());
-            ((BaseActivity) m()).setAdjustResize();
+            ((BaseActivity) getActivity()).setAdjustResize();
             gridView.requestFocus();
         }
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         if (epgListener != null) epgListener.setPlaybackActive(false);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         if (epgListener != null) epgListener.setPlaybackActive(true);
     }
 }

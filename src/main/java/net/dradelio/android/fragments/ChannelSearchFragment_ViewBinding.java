@@ -17,8 +17,19 @@ public class ChannelSearchFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each ID here must match the one on the field's @BindView in ChannelSearchFragment.
-    target.gridView = Utils.a(source, R.id.i2, "field 'gridView'", GridView.class);
-    target.searchView = Utils.a(source, R.id.i4, "field 'searchView'", SearchView.class);
-    target.searchInCategory = Utils.a(source, R.id.hy, "field 'searchInCategory'", CheckBox.class);
+    target.gridView = Utils.findRequiredViewAsType(source, R.id.i2, "field 'gridView'", GridView.class);
+    target.searchView = Utils.findRequiredViewAsType(source, R.id.i4, "field 'searchView'", SearchView.class);
+    target.searchInCategory = Utils.findRequiredViewAsType(source, R.id.hy, "field 'searchInCategory'", CheckBox.class);
+  }
+
+  @Override
+  public void unbind() {
+    ChannelSearchFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.gridView = null;
+    target.searchView = null;
+    target.searchInCategory = null;
   }
 }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Build;
-import android.support.v4.app.y;
+import android.support.v4.app.NotificationCompat;
 
 import com.daldatro.android.models.Reminder;
 
@@ -39,16 +39,16 @@ public class ReminderNotifier {
         // The reminder must have a channel; its name fills the message text.
         String message = context.getString(R.string.fb, reminder.getChannel().getName());
 
-        Notification notification = new y.c_2(context)
-                .b(-1)
-                .a(R.drawable.f7)
-                .a((CharSequence) title)
-                .b(message)
-                .c(0)
-                .a(iconBitmap)
-                .c(ticker)
-                .a(true)
-                .a();
+        Notification notification = new NotificationCompat.Builder(context)
+                .setDefaults(-1)
+                .setSmallIcon(R.drawable.f7)
+                .setContentTitle((CharSequence) title)
+                .setContentText(message)
+                .setPriority(0)
+                .setLargeIcon(iconBitmap)
+                .setTicker(ticker)
+                .setAutoCancel(true)
+                .build();
 
         postNotification(context, notification);
     }
