@@ -211,4 +211,12 @@ public class Preferences {
     public String getPriorityCountry() {
         return preferences.getString("priority_country", null);
     }
+
+    public long getPlaybackPosition(String url) {
+        return getLongValue(url);
+    }
+
+    public void savePlaybackPosition(String url, long position) {
+        setLongValue(url, position);
+    }
 }

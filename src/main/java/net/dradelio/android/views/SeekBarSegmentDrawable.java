@@ -98,6 +98,7 @@ public class SeekBarSegmentDrawable extends Drawable {
 			// 2 px thinner on each side. That segment is drawn again so its remainder shows there.
 			if (endOffset / totalDuration > progressPercent && shouldClip) {
 				canvas.restore();
+				canvas.save();
 
 				canvas.clipRect(maxWidth * progressPercent, margin
 						+ padding.top + 2, maxWidth, height - padding.bottom

@@ -1,19 +1,19 @@
 package com.daldatro.android.subtitles.opensubtitles;
 
-import a.a.a.e;
-import a.a.a.f;
-import a.a.a.g;
-import a.a.a.i;
+import de.timroes.axmlrpc.XMLRPCCallback;
+import de.timroes.axmlrpc.XMLRPCClient;
+import de.timroes.axmlrpc.XMLRPCException;
+import de.timroes.axmlrpc.XMLRPCServerException;
 
 import android.content.Context;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
 import com.daldatro.android.api.ApiPresenter;
 
-import d.b_2;
-import d.d_2;
-import d.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -25,10 +25,10 @@ public class OpenSubtitlesProvider extends ContextProvider {
      * IDs of login calls in flight. Every access synchronizes on the list itself.
      */
     private final ArrayList<Long> loginTaskIds = new ArrayList<Long>();
-    private final f client;
+    private final XMLRPCClient client;
     private final ApiPresenter apiClient;
 
-    public OpenSubtitlesProvider(Context context, ApiPresenter apiClient, x config, f client) {
+    public OpenSubtitlesProvider(Context context, ApiPresenter apiClient, OkHttpClient config, XMLRPCClient client) {
         super(context, config);
         this.client = client;
         this.apiClient = apiClient;
@@ -37,10 +37,10 @@ public class OpenSubtitlesProvider extends ContextProvider {
     /**
      * Returns null if the URL cannot be built. The caught exception is only printed.
      */
-    public static f createClient() {
-        f client = null;
+    public static XMLRPCClient createClient() {
+        XMLRPCClient client = null;
         try {
-            client = new f(new URL("http://api.opensubtitles.org/xml-rpc"), "Popcorn Time v1");
+            client = new XMLRPCClient(new URL("http://api.opensubtitles.org/xml-rpc"), "Popcorn Time v1");
         } catch (MalformedURLException e) {
             e.printStackTrace();
         }
@@ -55,50 +55,50 @@ public class OpenSubtitlesProvider extends ContextProvider {
         }
     }
 
-    private void loginAsync(e callback) {
-        long taskId = client.a(callback, "LogIn", "", "", "en", "Popcorn Time v1");
+    private void loginAsync(XMLRPCCallback callback) {
+        long taskId = client.callAsync(callback, "LogIn", "", "", "en", "Popcorn Time v1");
 
         synchronized (loginTaskIds) {
             loginTaskIds.add(taskId);
         }
     }
 
-    public void fetchSubtitles(final String imdbId, final d_2<Map<String, String>> callback) {
-        apiClient.getImdbSubtitles(imdbId, new d_2<Map<String, String>>() {
+    public void fetchSubtitles(final String imdbId, final Callback<Map<String, String>> callback) {
+        apiClient.getImdbSubtitles(imdbId, new Callback<Map<String, String>>() {
             @Override
-            public void a(final b_2<Map<String, String>> call, l<Map<String, String>> response) {
+            public void onResponse(final Call<Map<String, String>> call, Response<Map<String, String>> response) {
                 // Takes the login path only when the first request failed or returned an empty
                 // map. Otherwise the response is passed straight through.
-                if(!response.b() || response.c().isEmpty()) {
-                    loginAsync(new e() {
+                if(!response.isSuccessful() || response.body().isEmpty()) {
+                    loginAsync(new XMLRPCCallback() {
                         @Override
-                        public void a(long taskId, g error) {
-                            callback.a(call, error);
+                        public void onError(long taskId, XMLRPCException error) {
+                            callback.onFailure(call, error);
                             removeLoginTask(taskId);
                         }
 
                         @Override
-                        public void a(long taskId, i serverError) {
-                            callback.a(call, serverError);
+                        public void onServerError(long taskId, XMLRPCServerException serverError) {
+                            callback.onFailure(call, serverError);
                             removeLoginTask(taskId);
                         }
 
                         @Override
-                        public void a(long taskId, Object result) {
+                        public void onResponse(long taskId, Object result) {
                             // An empty token is reported as an error instead of requesting
                             // subtitles.
                             String token = ((Map<String, String>) result).get("token");
                             if(!token.isEmpty()) apiClient.getSubtitles(imdbId, token, callback);
-                            else callback.a(call, new g("Token not correct"));
+                            else callback.onFailure(call, new XMLRPCException("Token not correct"));
                         }
                     });
-                } else callback.a(call, response);
+                } else callback.onResponse(call, response);
             }
 
             @Override
-            public void a(b_2<Map<String, String>> call, Throwable t) {
+            public void onFailure(Call<Map<String, String>> call, Throwable t) {
                 // Wraps the throwable in an Exception before handing it on.
-                callback.a(call, new Exception(t));
+                callback.onFailure(call, new Exception(t));
             }
         });
     }

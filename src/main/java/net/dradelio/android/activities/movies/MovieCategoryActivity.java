@@ -45,9 +45,9 @@ public class MovieCategoryActivity extends BaseActivity
             MovieCategoryFragment fragment = MovieCategoryFragment.newInstance(category.getId());
             fragmentManager.beginTransaction()
                            .setCustomAnimations(R.anim.o, R.anim.p, R.anim.o, R.anim.p)
-                           .b(R.id.dy, fragment, category.getName())
+                           .replace(R.id.dy, fragment, category.getName())
                            .addToBackStack(category.getName())
-                           .c();
+                           .commit();
             categoryPath.add(new IdTagPair(category.getId(), category.getName()));
             textView.setText(textView.getText() + " > " + category.getName());
             searchMovie.setText("");
@@ -116,8 +116,8 @@ public class MovieCategoryActivity extends BaseActivity
         ButterKnife.bind(this);
         fragmentManager = getSupportFragmentManager();
 
-        if(categoryPath.size() <= 1)
-            fragmentManager.beginTransaction().b(R.id.dy, MovieCategoryFragment.newInstance(0), "Main").c();
+        if(savedInstanceState == null)
+            fragmentManager.beginTransaction().replace(R.id.dy, MovieCategoryFragment.newInstance(0), "Main").commit();
 
         rebuildPathTitle();
 

@@ -20,14 +20,14 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
 import butterknife.BindView;
 import butterknife.BindViews;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.b.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.forcetech.android.ForceTV;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
@@ -35,8 +35,8 @@ import com.daldatro.android.models.Movie;
 import com.daldatro.android.subtitles.opensubtitles.OpenSubtitlesProvider;
 import com.daldatro.android.utils.ImageBlur;
 
-import d.d_2;
-import d.l;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.List;
 import java.util.Map;
@@ -49,51 +49,51 @@ import net.dradelio.android.fragments.player.MoviePlayerFragment;
 import net.dradelio.android.util.AnalyticsLogger;
 import net.dradelio.android.views.ParalaxImageView;
 
-public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, MoviePlayerFragment.PlaybackListener {
+public class MovieDetailActivity extends BaseActivity implements Callback<Movie>, MoviePlayerFragment.PlaybackListener {
     public static final String TAG = MovieDetailActivity.class.getSimpleName();
 
     // Views.
-    @BindView(R.id.o2)
+    @BindView(R.id.fu)
     LinearLayout movieRoot;
-    @BindView(R.id.hh)
+    @BindView(R.id.fw)
     ImageView movieThumbnail;
-    @BindView(R.id.ol)
+    @BindView(R.id.fx)
     TextView movieTitle;
-    @BindView(R.id.g_)
+    @BindView(R.id.fr)
     TextView movieLength;
-    @BindView(R.id.o1)
+    @BindView(R.id.fs)
     TextView moviePlot;
-    @BindView(R.id.ms)
+    @BindView(R.id.fv)
     TextView movieSubtitles;
-    @BindView(R.id.k4)
+    @BindView(R.id.fy)
     TextView movieWriters;
-    @BindView(R.id.gy)
+    @BindView(R.id.fn)
     TextView movieActors;
-    @BindView(R.id.gx)
+    @BindView(R.id.fp)
     TextView movieCountry;
-    @BindView(R.id.fe)
+    @BindView(R.id.fo)
     TextView movieAwards;
-    @BindView(R.id.ho)
+    @BindView(R.id.fq)
     TextView movieGenre;
-    @BindView(R.id.kc)
+    @BindView(R.id.ft)
     TextView movieRating;
-    @BindView(R.id.kq)
+    @BindView(R.id.fz)
     TextView movieYear;
-    @BindView(R.id.bc)
+    @BindView(R.id.gp)
     Button buttonPlay;
-    @BindView(R.id.bd)
+    @BindView(R.id.gq)
     Button buttonPlayP2p;
-    @BindView(R.id.bb)
+    @BindView(R.id.gr)
     Button buttonPlayTrailer;
-    @BindView(R.id.ne)
+    @BindView(R.id.fk)
     TextView message;
-    @BindView(R.id.jp)
+    @BindView(R.id.a7)
     FrameLayout root;
-    @BindViews({R.id.o6, R.id.o7, R.id.o8, R.id.o9, R.id.o_, R.id.oa, R.id.ob})
+    @BindViews({R.id.hr, R.id.k4})
     List<View> roots;
     @BindView(R.id.h4)
     ProgressBar progressBar;
-    @BindView(R.id.o4)
+    @BindView(R.id.hr)
     ScrollView scrollView;
     @BindView(R.id.k3)
     AspectRatioFrameLayout trailer;
@@ -103,9 +103,9 @@ public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, Mov
     private ParalaxImageView backgroundImage;
     private boolean fallbackTried = false;
     private FirebaseAnalytics analytics;
-    private com.b.a.b.f.a_2 imageLoadListener = new c_2() {
+    private com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadListener = new SimpleImageLoadingListener() {
         @Override
-        public void a(String imageUri, View view, Bitmap loadedImage) {
+        public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
             Log.i(TAG, "Loading compelte. starting animation.");
             if(loadedImage != null) {
                 // success
@@ -117,7 +117,7 @@ public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, Mov
                                .start();
             } else if(!fallbackTried) {
                 fallbackTried = true;
-                com.b.a.b.d_2.a().a(movie.getImage(), this);
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(movie.getImage(), this);
             }
         }
     };
@@ -163,9 +163,9 @@ public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, Mov
 
             setupBackground();
 
-            com.b.a.b.d_2.a().a(movie.getImage(),
+            com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(movie.getImage(),
                               movieThumbnail,
-                              new com.b.a.b.c_2.a_2().a(com.b.a.b.a.d_2.EXACTLY_STRETCHED).a());
+                              new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.EXACTLY_STRETCHED).build());
 
             // Check if p2p is available.
             if(movie.getP2pId() != null && !movie.getP2pId().isEmpty()) {
@@ -188,9 +188,9 @@ public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, Mov
             movieAwards.setText(movie.getAwards());
 
             // Set trailer.
-            getSupportFragmentManager().beginTransaction().a(R.id.k3,
+            getSupportFragmentManager().beginTransaction().add(R.id.k3,
                                                          MoviePlayerFragment.newTrailerInstance(movie.getTrailer(),
-                                                                                                0.25f)).c();
+                                                                                                0.25f)).commit();
 
             // Show the movie.
             showRoots();
@@ -198,15 +198,15 @@ public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, Mov
             // Fetch subtitles.
             OpenSubtitlesProvider subtitlesProvider = new OpenSubtitlesProvider(this,
                                                                                 getMainComponent(),
-                                                                                new x(),
+                                                                                new OkHttpClient(),
                                                                                 OpenSubtitlesProvider.createClient());
 
-            subtitlesProvider.fetchSubtitles(movie.getImdbId(), new d_2<Map<String, String>>() {
+            subtitlesProvider.fetchSubtitles(movie.getImdbId(), new Callback<Map<String, String>>() {
                 @Override
-                public void a(d.b_2<Map<String, String>> call, l<Map<String, String>> response) {
-                    if(response.b()) {
+                public void onResponse(retrofit2.Call<Map<String, String>> call, Response<Map<String, String>> response) {
+                    if(response.isSuccessful()) {
                         // Add subtitles.
-                        Map<String, String> subtitles = response.c();
+                        Map<String, String> subtitles = response.body();
                         if(subtitles != null && !subtitles.isEmpty()) {
                             Set<String> sub = subtitles.keySet();
                             StringBuilder sb = new StringBuilder();
@@ -219,7 +219,7 @@ public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, Mov
                 }
 
                 @Override
-                public void a(d.b_2<Map<String, String>> call, Throwable t) {
+                public void onFailure(retrofit2.Call<Map<String, String>> call, Throwable t) {
                     Log.e(TAG, "Open subs error", t);
                 }
             });
@@ -234,7 +234,7 @@ public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, Mov
         backgroundImage.setInterpolator(new AccelerateDecelerateInterpolator());
 
         // Start loading the background.
-        com.b.a.b.d_2.a().a(movie.getImage(), imageLoadListener);
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().loadImage(movie.getImage(), imageLoadListener);
 
         backgroundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         backgroundImage.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -245,28 +245,28 @@ public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, Mov
 
 
     private void confirmPlay() {
-        new AlertDialog.Builder(this).a(R.string.ge)
-                                   .b(R.string.du)
-                                   .a(R.string.el, new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(this).setTitle(R.string.ge)
+                                   .setMessage(R.string.du)
+                                   .setPositiveButton(R.string.el, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(final DialogInterface dialogInterface, int i) {
                                             playStream();
                                         }
                                     })
-                                   .b(R.string.ah, new DialogInterface.OnClickListener() {
+                                   .setNegativeButton(R.string.ah, new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int i) {
 
                                         }
                                     })
-                                   .c();
+                                   .show();
     }
 
 
     @Override
-    public void a(d.b_2<Movie> call, l<Movie> response) {
-        if(response.b()) {
-            movie = response.c();
+    public void onResponse(retrofit2.Call<Movie> call, Response<Movie> response) {
+        if(response.isSuccessful()) {
+            movie = response.body();
             bindMovie();
         } else {
             progressBar.setVisibility(View.GONE);
@@ -276,7 +276,7 @@ public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, Mov
     }
 
     @Override
-    public void a(d.b_2<Movie> call, Throwable t) {
+    public void onFailure(retrofit2.Call<Movie> call, Throwable t) {
         t.printStackTrace();
     }
 
@@ -340,12 +340,12 @@ public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, Mov
         outState.putSerializable("saved_movie", movie);
     }
 
-    @OnClick(R.id.bc)
+    @OnClick(R.id.gp)
     public void playStream() {
         if(movie != null) {
-            new AlertDialog.Builder(this).a(movie.getTitle())
-                                        .b(getString(R.string.e9, movie.getTickets()))
-                                        .a(R.string.h9, new DialogInterface.OnClickListener() {
+            new AlertDialog.Builder(this).setTitle(movie.getTitle())
+                                        .setMessage(getString(R.string.e9, movie.getTickets()))
+                                        .setPositiveButton(R.string.h9, new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialogInterface, int i) {
                                                 Intent intent = QHDPlayerActivity.createPlayerIntent(MovieDetailActivity.this,
@@ -356,17 +356,17 @@ public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, Mov
                                                 MovieDetailActivity.this.startActivityForResult(intent, 256);
                                             }
                                         })
-                                        .a(new DialogInterface.OnCancelListener() {
+                                        .setOnCancelListener(new DialogInterface.OnCancelListener() {
                                             @Override
                                             public void onCancel(DialogInterface dialogInterface) {
                                                 dialogInterface.dismiss();
                                             }
                                         })
-                                        .c();
+                                        .show();
         }
     }
 
-    @OnClick(R.id.bd)
+    @OnClick(R.id.gq)
     public void playStreamP2p() {
         if(movie != null && movie.getP2pId() != null && !movie.getP2pId().isEmpty()) {
             buttonPlayP2p.setEnabled(false);
@@ -374,10 +374,10 @@ public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, Mov
             // Start the p2p service.
             ForceTV.start();
 
-            getMainComponent().requestP2pStream(movie.getP2pId(), new d_2<String>() {
+            getMainComponent().startChannel(movie.getP2pId(), new Callback<String>() {
                 @Override
-                public void a(d.b_2<String> call, l<String> response) {
-                    if(response.b()) {
+                public void onResponse(retrofit2.Call<String> call, Response<String> response) {
+                    if(response.isSuccessful()) {
                         // The service is running.
                         Intent intent = QHDPlayerActivity.createStreamIntent(MovieDetailActivity.this,
                                                                                   "http://0.0.0.0:9096/" + movie.getP2pId(),
@@ -393,7 +393,7 @@ public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, Mov
                 }
 
                 @Override
-                public void a(d.b_2<String> call, Throwable t) {
+                public void onFailure(retrofit2.Call<String> call, Throwable t) {
                     // Network error.
                     Toast.makeText(MovieDetailActivity.this, "Could not start P2P service.", Toast.LENGTH_SHORT).show();
                     buttonPlayP2p.setEnabled(true);
@@ -402,7 +402,7 @@ public class MovieDetailActivity extends BaseActivity implements d_2<Movie>, Mov
         }
     }
 
-    @OnClick(R.id.bb)
+    @OnClick(R.id.gr)
     public void playTrailer() {
         if(movie != null) {
             Intent testInt = QHDPlayerActivity.createStreamIntent(this,

@@ -10,8 +10,8 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 
@@ -39,58 +39,58 @@ public class MovieDetailActivity_ViewBinding implements Unbinder {
     View view;
     // Each field takes the view with the paired id and type; a field added here needs a matching
     // null assignment in unbind().
-    target.root = c_2.a(source, R.id.a7, "field 'root'", FrameLayout.class);
-        target.scrollView = c_2.a(source, R.id.hr, "field 'scrollView'", ScrollView.class);
+    target.root = Utils.findRequiredViewAsType(source, R.id.a7, "field 'root'", FrameLayout.class);
+        target.scrollView = Utils.findRequiredViewAsType(source, R.id.hr, "field 'scrollView'", ScrollView.class);
         // The play button is stored both as buttonPlay and in buttonPlayView, and its click calls
         // playStream().
-        view = c_2.a(source, R.id.gp, "field 'buttonPlay' and method 'playStream'");
-        target.buttonPlay = c_2.b(view, R.id.gp, "field 'buttonPlay'", Button.class);
+        view = Utils.findRequiredView(source, R.id.gp, "field 'buttonPlay' and method 'playStream'");
+        target.buttonPlay = Utils.castView(view, R.id.gp, "field 'buttonPlay'", Button.class);
         buttonPlayView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void a(View v) {
+          public void doClick(View v) {
             target.playStream();
           }
         });
         // Same pattern for the P2P button, whose click calls playStreamP2p().
-        view = c_2.a(source, R.id.gq, "field 'buttonPlayP2p' and method 'playStreamP2p'");
-        target.buttonPlayP2p = c_2.b(view, R.id.gq, "field 'buttonPlayP2p'", Button.class);
+        view = Utils.findRequiredView(source, R.id.gq, "field 'buttonPlayP2p' and method 'playStreamP2p'");
+        target.buttonPlayP2p = Utils.castView(view, R.id.gq, "field 'buttonPlayP2p'", Button.class);
         buttonPlayP2pView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void a(View v) {
+          public void doClick(View v) {
             target.playStreamP2p();
           }
         });
         // Same pattern for the trailer button, whose click calls playTrailer().
-        view = c_2.a(source, R.id.gr, "field 'buttonPlayTrailer' and method 'playTrailer'");
-        target.buttonPlayTrailer = c_2.b(view, R.id.gr, "field 'buttonPlayTrailer'", Button.class);
+        view = Utils.findRequiredView(source, R.id.gr, "field 'buttonPlayTrailer' and method 'playTrailer'");
+        target.buttonPlayTrailer = Utils.castView(view, R.id.gr, "field 'buttonPlayTrailer'", Button.class);
         buttonPlayTrailerView = view;
-        view.setOnClickListener(new a_2() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
           @Override
-          public void a(View v) {
+          public void doClick(View v) {
             target.playTrailer();
           }
         });
-        target.trailer = c_2.a(source, R.id.k3, "field 'trailer'", AspectRatioFrameLayout.class);
-        target.movieThumbnail = c_2.a(source, R.id.fw, "field 'movieThumbnail'", ImageView.class);
-        target.movieRoot = c_2.a(source, R.id.fu, "field 'movieRoot'", LinearLayout.class);
-        target.movieTitle = c_2.a(source, R.id.fx, "field 'movieTitle'", TextView.class);
-        target.movieYear = c_2.a(source, R.id.fz, "field 'movieYear'", TextView.class);
-        target.movieGenre = c_2.a(source, R.id.fq, "field 'movieGenre'", TextView.class);
-        target.movieLength = c_2.a(source, R.id.fr, "field 'movieLength'", TextView.class);
-        target.movieRating = c_2.a(source, R.id.ft, "field 'movieRating'", TextView.class);
-        target.movieWriters = c_2.a(source, R.id.fy, "field 'movieWriters'", TextView.class);
-        target.movieActors = c_2.a(source, R.id.fn, "field 'movieActors'", TextView.class);
-        target.movieCountry = c_2.a(source, R.id.fp, "field 'movieCountry'", TextView.class);
-        target.movieAwards = c_2.a(source, R.id.fo, "field 'movieAwards'", TextView.class);
-        target.moviePlot = c_2.a(source, R.id.fs, "field 'moviePlot'", TextView.class);
-        target.movieSubtitles = c_2.a(source, R.id.fv, "field 'movieSubtitles'", TextView.class);
-        target.progressBar = c_2.a(source, R.id.h4, "field 'progressBar'", ProgressBar.class);
-        target.message = c_2.a(source, R.id.fk, "field 'message'", TextView.class);
+        target.trailer = Utils.findRequiredViewAsType(source, R.id.k3, "field 'trailer'", AspectRatioFrameLayout.class);
+        target.movieThumbnail = Utils.findRequiredViewAsType(source, R.id.fw, "field 'movieThumbnail'", ImageView.class);
+        target.movieRoot = Utils.findRequiredViewAsType(source, R.id.fu, "field 'movieRoot'", LinearLayout.class);
+        target.movieTitle = Utils.findRequiredViewAsType(source, R.id.fx, "field 'movieTitle'", TextView.class);
+        target.movieYear = Utils.findRequiredViewAsType(source, R.id.fz, "field 'movieYear'", TextView.class);
+        target.movieGenre = Utils.findRequiredViewAsType(source, R.id.fq, "field 'movieGenre'", TextView.class);
+        target.movieLength = Utils.findRequiredViewAsType(source, R.id.fr, "field 'movieLength'", TextView.class);
+        target.movieRating = Utils.findRequiredViewAsType(source, R.id.ft, "field 'movieRating'", TextView.class);
+        target.movieWriters = Utils.findRequiredViewAsType(source, R.id.fy, "field 'movieWriters'", TextView.class);
+        target.movieActors = Utils.findRequiredViewAsType(source, R.id.fn, "field 'movieActors'", TextView.class);
+        target.movieCountry = Utils.findRequiredViewAsType(source, R.id.fp, "field 'movieCountry'", TextView.class);
+        target.movieAwards = Utils.findRequiredViewAsType(source, R.id.fo, "field 'movieAwards'", TextView.class);
+        target.moviePlot = Utils.findRequiredViewAsType(source, R.id.fs, "field 'moviePlot'", TextView.class);
+        target.movieSubtitles = Utils.findRequiredViewAsType(source, R.id.fv, "field 'movieSubtitles'", TextView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.h4, "field 'progressBar'", ProgressBar.class);
+        target.message = Utils.findRequiredViewAsType(source, R.id.fk, "field 'message'", TextView.class);
         
         // roots holds two views; the first is looked up by the same id as scrollView.
-        target.roots = c_2.a(new View[]{c_2.a(source, R.id.hr, "field 'roots'"), c_2.a(source, R.id.k4, "field 'roots'")});
+        target.roots = Utils.listOf(new View[]{Utils.findRequiredView(source, R.id.hr, "field 'roots'"), Utils.findRequiredView(source, R.id.k4, "field 'roots'")});
   }
 
   @Override

@@ -43,12 +43,12 @@ import java.util.List;
  */
 public class MovieCategoryFragment extends Fragment implements TextWatcher, AdapterView.OnItemClickListener, Callback<List<MovieCategory>> {
     public static final DisplayImageOptions IMAGE_OPTIONS = new DisplayImageOptions.Builder()
-            .a(true)
-            .c(true)
-            .b(true)
-            .displayer(new com.b.a.b.c.b_2(500))
+            .resetViewBeforeLoading(true)
+            .cacheOnDisk(true)
+            .cacheInMemory(true)
+            .displayer(new com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer(500))
             .imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2)
-            .a();
+            .build();
     @BindView(R.id.e1)
     GridView gridView;
     @BindView(R.id.h3)
@@ -75,7 +75,7 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
         MovieCategoryFragment fragment = new MovieCategoryFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("category_id", id);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -113,32 +113,32 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (i() != null) {
-            categoryId = i().getInt("category_id", 0);
+        if (getArguments() != null) {
+            categoryId = getArguments().getInt("category_id", 0);
         } else {
             categoryId = 0;
         }
 
         // Assumes the host is a BaseActivity. Any other host throws ClassCastException.
-        movieRepository = ((BaseActivity) m()).getMainComponent();
+        movieRepository = ((BaseActivity) getActivity()).getMainComponent();
         movieRepository.getVodList(categoryId, this);
     }
 
 
     @Override
     public void onResponse(Call<List<MovieCategory>> call, Response<List<MovieCategory>> response) {
-        if (response.b()) {
-            movies = response.c();
+        if (response.isSuccessful()) {
+            movies = response.body();
             // Views are bound only in onCreateView. Without a view, the list waits in movies until
             // one is created.
             if (gridView != null) {
                 showMovies();
             }
         } else {
-            if (response.a() == 403) {
+            if (response.code() == 403) {
                 // the first 403 is retried once after a short delay
                 if (retryAllowed) {
                     retryAllowed = false;
@@ -178,7 +178,7 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (u()) {
+        if (isVisible()) {
             adapter.filter(s.toString());
         }
     }
@@ -192,7 +192,7 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
 
         // Called only after movies was assigned, so the list is non-null here.
         if (categoryId == 0 && movies.size() == 0) {
-            DialogHelper.showSettingsPrompt(m());
+            DialogHelper.showSettingsPrompt(getActivity());
         }
 
         // A fresh adapter starts from the full list, so earlier filter text is not reapplied.
@@ -246,14 +246,14 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
             searchViewProvider.getSearchField().addTextChangedListener(this);
         }
 
-        if (x() != null) {
-            x().requestFocus();
+        if (getView() != null) {
+            getView().requestFocus();
         }
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
         searchViewProvider.getSearchField().removeTextChangedListener(this);
         searchViewProvider = null;
@@ -261,13 +261,13 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
     }
 
     @Override
-    public void e(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Being shown again restores the full list, whatever text the search field holds.
         if (isVisibleToUser && adapter != null) {
             adapter.filter("");
         }
 
-        super.e(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     @Override
@@ -275,13 +275,13 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
         if (listener != null) {
             // The position indexes the filtered list, so the item passed on is the one the user
             // sees.
-            listener.onMovieCategorySelected((MovieCategory) adapter.getItem(position), h());
+            listener.onMovieCategorySelected((MovieCategory) adapter.getItem(position), getTag());
         }
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
         gridView.requestFocus();
     }
@@ -346,7 +346,7 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
 
         @Override
         public View getView(int position, View view, ViewGroup parent) {
-            LayoutInflater inflater = MovieCategoryFragment.this.i(null);
+            LayoutInflater inflater = MovieCategoryFragment.this.getLayoutInflater(null);
 
             // Recycled views are reused, and only a missing one is inflated.
             if (view == null) {
@@ -357,7 +357,7 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
             ImageView imageView = (ImageView) view.findViewById(R.id.jt);
 
             titleView.setText(filteredMovies.get(position).getName());
-            ImageLoader.a().displayImage(filteredMovies.get(position).getThumbnail(), imageView, IMAGE_OPTIONS);
+            ImageLoader.getInstance().displayImage(filteredMovies.get(position).getThumbnail(), imageView, IMAGE_OPTIONS);
 
             return view;
         }

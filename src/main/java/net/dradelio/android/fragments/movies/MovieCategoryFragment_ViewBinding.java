@@ -16,8 +16,19 @@ public class MovieCategoryFragment_ViewBinding implements Unbinder {
     public MovieCategoryFragment_ViewBinding(MovieCategoryFragment target, View source) {
         this.target = target;
 
-        target.gridView = Utils.a(source, R.id.e1, "field 'gridView'", GridView.class);
-        target.progressBar = Utils.a(source, R.id.h3, "field 'progressBar'", ProgressBar.class);
-        target.message = Utils.a(source, R.id.fk, "field 'message'", TextView.class);
+        target.gridView = Utils.findRequiredViewAsType(source, R.id.e1, "field 'gridView'", GridView.class);
+        target.progressBar = Utils.findRequiredViewAsType(source, R.id.h3, "field 'progressBar'", ProgressBar.class);
+        target.message = Utils.findRequiredViewAsType(source, R.id.fk, "field 'message'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        MovieCategoryFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.gridView = null;
+        target.progressBar = null;
+        target.message = null;
     }
 }

@@ -20,7 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.x;
+import okhttp3.OkHttpClient;
 
 import butterknife.BindView;
 import butterknife.OnClick;
@@ -51,11 +51,11 @@ import net.dradelio.android.util.ApiCallback;
  * position saving.
  */
 public class MoviePlayerFragment extends PlayerFragment implements AdapterView.OnItemSelectedListener, ResultCallback {
-    @BindView(R.id.jr)
+    @BindView(R.id.j5)
     SubtitleView subtitleView;
-    @BindView(R.id.jo)
+    @BindView(R.id.j0)
     Spinner subtitleSelector;
-    @BindView(R.id.j8)
+    @BindView(R.id.iz)
     ImageButton subtitleSettings;
     private float volume;
     private AlertDialog.Builder dialogBuilder;
@@ -83,7 +83,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
         args.putBoolean("controls_enabled", false);
         args.putFloat("volume", vol);
         args.putBoolean("trailer", true);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -97,7 +97,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
         args.putFloat("volume", vol);
         args.putBoolean("trailer", isTrailer);
         args.putString("movie_name", movieName);
-        fragment.g(args);
+        fragment.setArguments(args);
 
         return fragment;
     }
@@ -116,10 +116,10 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
      * position is above 0.
      */
     private void createSubtitleDialog() {
-        dialogBuilder = new AlertDialog.Builder(m())
-                .a(R.string.gf)
-                .b(R.string.dv)
-                .a(R.string.el, new DialogInterface.OnClickListener() {
+        dialogBuilder = new AlertDialog.Builder(getActivity())
+                .setTitle(R.string.gf)
+                .setMessage(R.string.dv)
+                .setPositiveButton(R.string.el, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (player != null && playerReady && playbackPosition > 0) {
@@ -127,7 +127,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                         }
                     }
                 })
-                .b(R.string.ef, new DialogInterface.OnClickListener() {
+                .setNegativeButton(R.string.ef, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
@@ -181,8 +181,8 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
     @Override
     public void onResult(int code, String message) {
         // Any result code shows the same toast and finishes the activity.
-        Toast.makeText(m(), a(R.string.bz), Toast.LENGTH_SHORT).show();
-        m().finish();
+        Toast.makeText(getActivity(), getString(R.string.bz), Toast.LENGTH_SHORT).show();
+        getActivity().finish();
     }
 
     @Override
@@ -194,20 +194,20 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        playerSelector = ((BaseActivity) m()).getUtilities();
+        playerSelector = ((BaseActivity) getActivity()).getUtilities();
 
         // Every entry of R.array.a must parse as an int, or Integer.parseInt throws
         // NumberFormatException.
-        String[] subtitleSizeStrings = n().getStringArray(R.array.a);
+        String[] subtitleSizeStrings = getResources().getStringArray(R.array.a);
         subtitleSizes = new int[subtitleSizeStrings.length];
         for (int i = 0; i < subtitleSizeStrings.length; i++) {
             subtitleSizes[i] = Integer.parseInt(subtitleSizeStrings[i]);
         }
-        subtitleSize = playerSelector.getSubtitleSize();
-        subtitleStyleIndex = playerSelector.getSubtitleStyleIndex();
+        subtitleSize = playerSelector.getCaptionSize();
+        subtitleStyleIndex = playerSelector.getCaptionStyle();
     }
 
     @Override
@@ -218,7 +218,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
             if (((CodedException) e).getErrorCode() == 403) {
                 // A 403 starts a new login. Its completion arrives in onComplete, which reloads
                 // the stream with a fresh token URI.
-                sessionManager.setTokenListener(this);
+                sessionManager.setViewListener(this);
                 sessionManager.login();
             }
         }
@@ -252,22 +252,22 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
         // Without a session, no player is built here. The login completes in onComplete, which
         // calls preparePlayer again when player is null.
         if (!sessionManager.isLoggedIn()) {
-            sessionManager.setTokenListener(this);
+            sessionManager.setViewListener(this);
             sessionManager.login();
         } else {
             player = createPlayer();
-            player.init();
-            player.setSurfaceView(surfaceView);
+            player.prepare();
+            player.setVideoSurfaceView(surfaceView);
             player.setPlayWhenReady(true);
-            player.setListener(this);
-            player.load(sessionManager.buildTokenUri(streamUrl));
+            player.setPlayerListener(this);
+            player.play(sessionManager.buildTokenUri(streamUrl));
             player.setVolume(volume);
-            player.setSubtitleOutput(new SubtitleOutput(subtitleView));
+            player.setPlaybackListener(new SubtitleOutput(subtitleView));
 
             // Subtitles are fetched only for non-trailers with a non-empty imdb id.
             if (!trailer && !imdbId.isEmpty()) {
                 OpenSubtitlesProvider provider = new OpenSubtitlesProvider(
-                        m(), sessionManager, new x(), OpenSubtitlesProvider.createClient()
+                        getActivity(), sessionManager, new OkHttpClient(), OpenSubtitlesProvider.createClient()
                 );
 
                 provider.fetchSubtitles(imdbId, new ApiCallback<Map<String, String>>() {
@@ -281,8 +281,8 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                     @Override
                     public void onFailure(Call<Map<String, String>> call, Throwable t) {
                         Log.e(TAG, "onFailure: ", t);
-                        if (r()) {
-                            Toast.makeText(m(), "Failed to fetch subtitles.", Toast.LENGTH_SHORT).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), "Failed to fetch subtitles.", Toast.LENGTH_SHORT).show();
                         }
                     }
 
@@ -302,7 +302,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
 
                             // Keeps the literal label if the lookup throws IllegalStateException.
                             try {
-                                noSubtitles = MoviePlayerFragment.this.a(R.string.ej);
+                                noSubtitles = MoviePlayerFragment.this.getString(R.string.ej);
                             } catch (IllegalStateException e) {
                             }
 
@@ -311,7 +311,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                             // position.
                             list.add(0, noSubtitles);
 
-                            FragmentActivity context = m();
+                            FragmentActivity context = getActivity();
                             // The fragment may be detached before the response arrives. Without an
                             // activity, the selector is left untouched.
                             if (context != null) {
@@ -331,8 +331,8 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
 
                     @Override
                     public void onUnsuccessful(Map<String, String> body, int code) {
-                        if (r()) {
-                            Toast.makeText(m(), "Failed to fetch subtitles.", Toast.LENGTH_SHORT).show();
+                        if (isAdded()) {
+                            Toast.makeText(getActivity(), "Failed to fetch subtitles.", Toast.LENGTH_SHORT).show();
                         }
                     }
                 });
@@ -341,8 +341,8 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
         playbackListener = null;
     }
@@ -367,7 +367,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
             // more than 1 ms was saved for this URL.
             playbackPosition = playerSelector.getPlaybackPosition(streamUrl);
             if (playbackPosition > 1 && !trailer && !playerReady) {
-                dialogBuilder.c();
+                dialogBuilder.show();
             }
 
             if (playbackListener != null) {
@@ -389,7 +389,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
     @Override
     public void onComplete() {
         // Cleared so later token events do not reach this fragment.
-        sessionManager.setTokenListener(null);
+        sessionManager.setViewListener(null);
 
         if (player == null) {
             preparePlayer();
@@ -400,9 +400,9 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                     && subtitles != null
                     && sessionManager != null) {
                 if (position == 0) {
-                    player.load(sessionManager.buildTokenUri(streamUrl));
+                    player.play(sessionManager.buildTokenUri(streamUrl));
                 } else {
-                    player.loadWithSubtitles(sessionManager.buildTokenUri(streamUrl),
+                    player.play(sessionManager.buildTokenUri(streamUrl),
                             subtitles.get(subtitleAdapter.getItem(position)));
                 }
             }
@@ -411,8 +411,8 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
 
     @Override
     public void onCast() {
-        a(TubiControllerActivity.newMovieIntent(
-                m(),
+        startActivity(TubiControllerActivity.newMovieIntent(
+                getActivity(),
                 sessionManager.buildTokenUri(streamUrl),
                 movieName
         ));
@@ -421,9 +421,9 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         if (position == 0) {
-            player.load(sessionManager.buildTokenUri(streamUrl));
+            player.play(sessionManager.buildTokenUri(streamUrl));
         } else {
-            player.loadWithSubtitles(sessionManager.buildTokenUri(streamUrl),
+            player.play(sessionManager.buildTokenUri(streamUrl),
                     subtitles.get(subtitleAdapter.getItem(position)));
         }
     }
@@ -451,12 +451,12 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
         }
     }
 
-    @OnClick(R.id.j8)
+    @OnClick(R.id.iz)
     public void subtitleSettings() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(m());
-        builder.a("Subtitle Settings");
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle("Subtitle Settings");
 
-        View view = m().getLayoutInflater().inflate(R.layout.c3, null);
+        View view = getActivity().getLayoutInflater().inflate(R.layout.c3, null);
 
         final SeekBar seekBar = (SeekBar) view.findViewById(R.id.j2);
         final TextView offsetText = (TextView) view.findViewById(R.id.j1);
@@ -465,7 +465,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
         final int max = seekBar.getMax();
         // Offsets are in ms, and progress = half + offset. For example, with max 20000, half is
         // 10000 and an offset of -2000 gives progress 8000.
-        int offset = (int) player.getSubtitleOffset();
+        int offset = (int) player.getBufferedPosition();
         final int half = max / 2;
         int currentPosition = half + offset;
         seekBar.setProgress(currentPosition);
@@ -485,7 +485,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                         seekBar.setProgress(Math.max(seekBar.getProgress() - 1000, 0));
                         int pos = seekBar.getProgress() - half;
                         offsetText.setText(String.valueOf(pos / 1000));
-                        player.setSubtitleOffset(pos);
+                        player.setPlaybackOffset(pos);
 
                         result = true;
                         break;
@@ -494,7 +494,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                         seekBar.setProgress(position);
                         position = position - half;
                         offsetText.setText(String.valueOf(position / 1000));
-                        player.setSubtitleOffset(position);
+                        player.setPlaybackOffset(position);
 
                         result = true;
                 }
@@ -511,7 +511,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                 // Key presses call setProgress, which reports fromUser false, and the key handler
                 // sets the offset itself. Only drags set it here.
                 if (fromUser) {
-                    player.setSubtitleOffset(finalProgress);
+                    player.setPlaybackOffset(finalProgress);
                 }
 
                 offsetText.setText(String.valueOf(finalProgress / 1000));
@@ -538,7 +538,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
             }
         }
 
-        spinner.setAdapter(new ArrayAdapter<>(m(), android.R.layout.simple_spinner_item, sizes));
+        spinner.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, sizes));
         spinner.setSelection(position);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -549,7 +549,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                 subtitleView.setFixedTextSize(1, subtitleSizes[position]);
 
                 if (playerSelector != null) {
-                    playerSelector.setSubtitleSize(subtitleSizes[position]);
+                    playerSelector.setCaptionSize(subtitleSizes[position]);
                 }
             }
 
@@ -559,8 +559,8 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
         });
 
         final Spinner spinner2 = (Spinner) view.findViewById(R.id.j4);
-        String[] styles = n().getStringArray(R.array.b);
-        spinner2.setAdapter(new ArrayAdapter<>(m(), android.R.layout.simple_spinner_item, styles));
+        String[] styles = getResources().getStringArray(R.array.b);
+        spinner2.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, styles));
         // Positions map straight to getSubtitleStyle indices.
         spinner2.setSelection(subtitleStyleIndex);
         spinner2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -570,7 +570,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                 subtitleStyleIndex = position;
 
                 if (playerSelector != null) {
-                    playerSelector.setSubtitleStyleIndex(position);
+                    playerSelector.setCaptionStyle(position);
                 }
             }
 
@@ -579,27 +579,27 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
             }
         });
 
-        builder.b(view);
+        builder.setView(view);
 
-        builder.a("Close", null);
-        builder.c();
+        builder.setPositiveButton("Close", null);
+        builder.show();
 
         seekBar.requestFocus();
     }
 
     @Override
-    public void y() {
+    public void onResume() {
         // Trailers get a new player whenever none exists. z() releases and clears it, so each
         // showing starts a fresh one.
         if (trailer && player == null) {
             preparePlayer();
         }
 
-        super.y();
+        super.onResume();
     }
 
     @Override
-    public void z() {
+    public void onPause() {
         if (trailer && player != null) {
             player.release();
             player = null;
@@ -609,7 +609,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
         if (player != null && player.getCurrentPosition() > 0 && !trailer) {
             playerSelector.savePlaybackPosition(streamUrl, player.getCurrentPosition());
         }
-        super.z();
+        super.onPause();
     }
 
     public interface PlaybackListener {

@@ -40,4 +40,20 @@ public class MoviePlayerFragment_ViewBinding extends PlayerFragment_ViewBinding 
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    MoviePlayerFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.subtitleView = null;
+    target.subtitleSelector = null;
+    target.subtitleSettings = null;
+
+    viewSubtitleSettings.setOnClickListener(null);
+    viewSubtitleSettings = null;
+
+    super.unbind();
+  }
 }

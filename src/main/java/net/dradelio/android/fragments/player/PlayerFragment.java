@@ -49,6 +49,8 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
 
     public interface PlayerCallbacks {
         void onPlayerClose();
+
+        void onMediaEnded();
     }
     public static final String TAG = MoviePlayerFragment.class.getSimpleName();
 
@@ -79,34 +81,34 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
 
     private int errorCount = 0;
 
-    @BindView
+    @BindView(R.id.hh)
     AspectRatioFrameLayout frameLayout;
-    @BindView
+    @BindView(R.id.j8)
     SurfaceView surfaceView;
-    @BindView
+    @BindView(R.id.c1)
     LinearLayout controlRoot;
-    @BindView
+    @BindView(R.id.i6)
     SeekBar seekbar;
-    @BindView
+    @BindView(R.id.i8)
     TextView seekBarTime;
-    @BindView
+    @BindView(R.id.i7)
     TextView seekBarDuration;
-    @BindView
+    @BindView(R.id.bz)
     ImageButton buttonPlay;
-    @BindView
+    @BindView(R.id.bw)
     ImageButton buttonBackward;
-    @BindView
+    @BindView(R.id.c0)
     ImageButton buttonRewind;
-    @BindView
+    @BindView(R.id.bx)
     ImageButton buttonFastForward;
-    @BindView
+    @BindView(R.id.by)
     ImageButton buttonForward;
-    @BindView
+    @BindView(R.id.h3)
     ProgressBar progressBar;
-    @BindView
+    @BindView(R.id.gs)
     View controls;
 
-    @BindView
+    @BindView(R.id.b2)
     ImageButton buttonMemoCast;
 
     private void updatePlayButton() {
@@ -354,7 +356,7 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
         }
     }
 
-    @OnClick
+    @OnClick(R.id.b2)
     public void onCast() {
         // The cast target gets the URL built by sessionManager.buildTokenUri, not the raw
         // streamUrl.
@@ -483,12 +485,12 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
         player.seekTo(seekBar.getProgress());
     }
 
-    @OnClick
+    @OnClick(R.id.j8)
     public void onSurfaceClick() {
         showControls();
     }
 
-    @OnClick
+    @OnClick(R.id.bw)
     public void seekBack() {
         if (player != null && playerReady) {
             // Clamped at 0, e.g. position 4000 gives 0.
@@ -498,7 +500,7 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
         showControls();
     }
 
-    @OnClick
+    @OnClick(R.id.by)
     public void seekForward() {
         if (player != null && playerReady) {
             // Clamped below the end, e.g. duration 60000 and position 55000 give 59999.
@@ -508,7 +510,7 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
         showControls();
     }
 
-    @OnClick
+    @OnClick(R.id.bz)
     public void togglePlay() {
         if (player != null) {
             if (player.isPlaying()) {

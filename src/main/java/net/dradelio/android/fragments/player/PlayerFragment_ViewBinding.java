@@ -101,4 +101,37 @@ public class PlayerFragment_ViewBinding implements Unbinder {
       }
     });
   }
+
+  @Override
+  public void unbind() {
+    PlayerFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.frameLayout = null;
+    target.surfaceView = null;
+    target.controlRoot = null;
+    target.seekbar = null;
+    target.seekBarTime = null;
+    target.seekBarDuration = null;
+    target.buttonPlay = null;
+    target.buttonBackward = null;
+    target.buttonRewind = null;
+    target.buttonFastForward = null;
+    target.buttonForward = null;
+    target.progressBar = null;
+    target.controls = null;
+    target.buttonMemoCast = null;
+
+    viewSurfaceView.setOnClickListener(null);
+    viewSurfaceView = null;
+    viewButtonPlay.setOnClickListener(null);
+    viewButtonPlay = null;
+    viewButtonBackward.setOnClickListener(null);
+    viewButtonBackward = null;
+    viewButtonForward.setOnClickListener(null);
+    viewButtonForward = null;
+    viewButtonMemoCast.setOnClickListener(null);
+    viewButtonMemoCast = null;
+  }
 }

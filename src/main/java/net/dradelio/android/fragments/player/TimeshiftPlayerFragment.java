@@ -29,10 +29,10 @@ import com.daldatro.android.utils.RetrofitErrorHandler;
 import com.daldatro.player.ExoMediaPlayer;
 import com.daldatro.player.MediaPlayerApi;
 
-import d.l;
+import retrofit2.Response;
 
 import net.dradelio.android.R;
-import net.dradelio.android.views.TimeshiftProgressDrawable;
+import net.dradelio.android.views.SeekBarSegmentDrawable;
 
 import java.util.Calendar;
 import java.util.List;
@@ -66,7 +66,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
         bundle.putString("stream_name", streamName);
         bundle.putLong("timestamp_begin", timestampBegin);
         bundle.putLong("seekTo", seekTo);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -94,17 +94,17 @@ public class TimeshiftPlayerFragment extends PlayerFragment
         long cur = Calendar.getInstance().getTimeInMillis()
                 - (timestampBegin * 1000L + seekbar.getProgress());
 
-        new TimePickerDialog(m(), this,
+        new TimePickerDialog(getActivity(), this,
                 (int) TimeUnit.MILLISECONDS.toHours(cur),
                 (int) (TimeUnit.MILLISECONDS.toMinutes(cur)
                         - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS
                         .toHours(cur))),
-                DateFormat.is24HourFormat(m())).show();
+                DateFormat.is24HourFormat(getActivity())).show();
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
-        View view = super.a(inflater, container, savedInstanceState);
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+        View view = super.onCreateView(inflater, container, savedInstanceState);
 
         seekBarTime.setVisibility(View.GONE);
         // The duration label takes clicks and focus so it can open the time picker by touch or
@@ -112,7 +112,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
         seekBarDuration.setClickable(true);
         seekBarDuration.setFocusable(true);
 
-        scrollHintView = new TextView(m());
+        scrollHintView = new TextView(getActivity());
         scrollHintView.setBackgroundResource(R.color.a5);
         scrollHintView.setPadding(16, 16, 16, 16);
         scrollHintView.setVisibility(View.GONE);
@@ -131,13 +131,13 @@ public class TimeshiftPlayerFragment extends PlayerFragment
         // Controls stay hidden until the player reports ready.
         controls.setVisibility(View.GONE);
 
-        api.getTimeshiftInfo(streamName,
+        sessionManager.getRecordingStatus(streamName,
                 Long.toString(timestampBegin),
                 new RetrofitErrorHandler<List<StreamInfo>>() {
                     @Override
-                    public void onResponse(d.b_2<List<StreamInfo>> call, l<List<StreamInfo>> response) {
-                        if (response.b()) {
-                            List<StreamInfo> streamInfos = response.c();
+                    public void onResponse(retrofit2.Call<List<StreamInfo>> call, Response<List<StreamInfo>> response) {
+                        if (response.isSuccessful()) {
+                            List<StreamInfo> streamInfos = response.body();
                             schedule = streamInfos.get(0);
 
                             // The catch keeps an empty range list from failing this logging.
@@ -148,7 +148,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
                             } catch (IndexOutOfBoundsException ignored) {
                             }
 
-                            seekbar.setProgressDrawable(new TimeshiftProgressDrawable(seekbar, schedule.getRanges()));
+                            seekbar.setProgressDrawable(new SeekBarSegmentDrawable(seekbar, schedule.getRanges()));
                         }
                     }
                 });
@@ -157,10 +157,10 @@ public class TimeshiftPlayerFragment extends PlayerFragment
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         handler2 = new Handler();
-        gestureDetector = new GestureDetectorCompat(m(), this);
+        gestureDetector = new GestureDetectorCompat(getActivity(), this);
     }
 
     @Override
@@ -168,7 +168,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
         frameLayout.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 
         // Values other than 1–3 leave the frame's aspect ratio unchanged.
-        switch (playerSelector.getAspectRatio()) {
+        switch (playerSelector.getPlayerRatio()) {
             case 1:
                 frameLayout.setAspectRatio(4 / 3f);
                 break;
@@ -207,7 +207,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
 
     @Override
     protected MediaPlayerApi createPlayer() {
-        return new ExoMediaPlayer(m(), new Handler(), false);
+        return new ExoMediaPlayer(getActivity(), new Handler(), false);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
             // duration plus the last range's offset. The int cast limits this to about 596 hours
             // of milliseconds.
             seekbar.setMax((int) Math.max(
-                    (last.getEndTime() - first.getStartTime()) * 1000L,
+                    (last.getEnd() - first.getFrom()) * 1000L,
                     player.getDuration() + schedule.resolvePosition(last)
                             * 1000L));
 
@@ -245,7 +245,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
             // was given (-1 means none) at or after the start timestamp.
             if (!playerReady && seekToPosition != -1 && seekToPosition >= (timestampBegin * 1000L)) {
                 // seek to given position
-                long diff = seekToPosition - schedule.getRanges().get(0).getStartTime() * 1000L;
+                long diff = seekToPosition - schedule.getRanges().get(0).getFrom() * 1000L;
                 StreamRange segment;
 
                 if ((segment = schedule.rangeAt(diff)) == null) {
@@ -256,7 +256,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
                     // the next range. The return skips setting playerReady, so the next ready
                     // state runs this initial seek again.
                     player.seekTo(
-                            (rtmp2.getStartTime() - rtmp1.getStartTime() - schedule.resolvePosition(rtmp2))
+                            (rtmp2.getFrom() - rtmp1.getFrom() - schedule.resolvePosition(rtmp2))
                                     * 1000L
                     );
                     return;
@@ -303,7 +303,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
         int hours = (int) TimeUnit.MINUTES.toHours((long) Math.abs(scrollOffset));
         int minutes = (int) (Math.abs(scrollOffset) - TimeUnit.HOURS.toMinutes(hours));
         scrollHintView.setText(
-                a(R.string.ek, scrollOffset < 0 ? "-" : "+", hours, minutes)
+                getString(R.string.ek, scrollOffset < 0 ? "-" : "+", hours, minutes)
         );
 
         // Every scroll pushes the reset back, so the offset is applied only after 2 s without
@@ -354,10 +354,10 @@ public class TimeshiftPlayerFragment extends PlayerFragment
                     StreamRange rtmp2 = schedule.nextRangeAt(seekBar.getProgress());
                     StreamRange rtmp1 = schedule.getRanges().get(0);
 
-                    seekBar.setProgress((int) (rtmp2.getStartTime() - rtmp1.getStartTime()));
+                    seekBar.setProgress((int) (rtmp2.getFrom() - rtmp1.getFrom()));
 
                     player.seekTo(
-                            (rtmp2.getStartTime() - rtmp1.getStartTime() - schedule.resolvePosition(rtmp2))
+                            (rtmp2.getFrom() - rtmp1.getFrom() - schedule.resolvePosition(rtmp2))
                                     * 1000L
                     );
 
@@ -405,10 +405,10 @@ public class TimeshiftPlayerFragment extends PlayerFragment
             StreamRange rtmp2 = schedule.nextRangeAt(seekbar.getProgress());
             StreamRange rtmp1 = schedule.getRanges().get(0);
 
-            seekbar.setProgress((int) (rtmp2.getStartTime() - rtmp1.getStartTime()));
+            seekbar.setProgress((int) (rtmp2.getFrom() - rtmp1.getFrom()));
 
             player.seekTo(
-                    (rtmp2.getStartTime() - rtmp1.getStartTime() - schedule.resolvePosition(rtmp2))
+                    (rtmp2.getFrom() - rtmp1.getFrom() - schedule.resolvePosition(rtmp2))
                             * 1000L
             );
 
@@ -459,7 +459,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
                 // The maximum is recomputed every tick because the player's duration changes while
                 // playback runs.
                 seekbar.setMax((int) (Math.max(
-                        (last.getEndTime() - first.getStartTime()) * 1000L,
+                        (last.getEnd() - first.getFrom()) * 1000L,
                         player.getDuration()
                                 + schedule.resolvePosition(last) * 1000L)));
 
@@ -471,7 +471,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
 
                         // find the current segment
                         if (currentSegment == null
-                                || (seekbar.getProgress() / 1000f) >= (currentSegment.getEndTime() - first.getStartTime())) {
+                                || (seekbar.getProgress() / 1000f) >= (currentSegment.getEnd() - first.getFrom())) {
                             StreamRange tmpSegment = currentSegment
                                     = schedule.rangeAt(seekbar.getProgress());
 

@@ -30,4 +30,16 @@ public class TimeshiftPlayerFragment_ViewBinding extends PlayerFragment_ViewBind
             }
         });
     }
+
+    @Override
+    public void unbind() {
+        TimeshiftPlayerFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        durationView.setOnClickListener(null);
+        durationView = null;
+
+        super.unbind();
+    }
 }
