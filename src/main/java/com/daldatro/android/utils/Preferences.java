@@ -215,4 +215,12 @@ public class Preferences {
     public int getMenuMode() {
         return Integer.parseInt(preferences.getString("menu_mode", "0"));
     }
+
+    public long getPlaybackPosition(String url) {
+        return getLongValue(url);
+    }
+
+    public void savePlaybackPosition(String url, long position) {
+        setLongValue(url, position);
+    }
 }
