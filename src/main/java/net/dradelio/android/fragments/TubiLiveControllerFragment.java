@@ -51,7 +51,7 @@ public class TubiLiveControllerFragment extends Fragment {
         TubiLiveControllerFragment fragment = new TubiLiveControllerFragment();
         Bundle args = new Bundle();
         args.putLong("channelId", channelId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -73,7 +73,7 @@ public class TubiLiveControllerFragment extends Fragment {
         // Needs channel and category to be loaded from the channelId argument before the view is
         // built.
         categoryName.setText(category.getName());
-        channelListAdapter = new ChannelAdapter(m());
+        channelListAdapter = new ChannelAdapter(getActivity());
         channelListAdapter.setData(category.getChannels(), null);
         channelList.setAdapter(channelListAdapter);
 
@@ -82,7 +82,7 @@ public class TubiLiveControllerFragment extends Fragment {
             public void onClick(View view) {
                 castListener.hideControls();
                 // -1 clears both the selected and the playing highlight.
-                stop.b();
+                stop.hide();
                 channelListAdapter.setSelectedPosition(-1);
                 channelListAdapter.setPlayingPosition(-1);
                 channelList.invalidateViews();
@@ -96,7 +96,7 @@ public class TubiLiveControllerFragment extends Fragment {
                 // The position indexes category.getChannels(), the same list given to the adapter.
                 channel = category.getChannels().get(position);
                 castListener.playChannel(channel);
-                stop.a();
+                stop.show();
                 channelList.invalidateViews();
             }
         });
@@ -119,7 +119,7 @@ public class TubiLiveControllerFragment extends Fragment {
                 deviceNames.add(device.getFriendlyName());
             }
 
-            DialogHelper.showListDialog(m(), a(R.string.fi),
+            DialogHelper.showListDialog(getActivity(), getString(R.string.fi),
                     deviceNames.toArray(new String[0]), new DialogHelper.ItemSelectedListener() {
                         @Override
                         public void onItemSelected(int index) {
@@ -152,11 +152,11 @@ public class TubiLiveControllerFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        castManager = ((BaseActivity) m()).getMainComponent();
-        if (i() != null) {
-            long channelId = i().getLong("channelId", -1);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        castManager = ((BaseActivity) getActivity()).getMainComponent();
+        if (getArguments() != null) {
+            long channelId = getArguments().getLong("channelId", -1);
             // With no channelId (-1), channel and category stay null.
             if (channelId != -1) {
                 channel = DbQueries.findChannelByRemoteId(channelId);
@@ -169,8 +169,8 @@ public class TubiLiveControllerFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
         castListener = null;
     }
 }

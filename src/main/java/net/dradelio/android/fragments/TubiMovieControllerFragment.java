@@ -24,18 +24,18 @@ import net.dradelio.android.activities.TubiControllerActivity;
 import net.dradelio.android.listeners.PlayerControls;
 
 public class TubiMovieControllerFragment extends Fragment {
-    @BindView
+    @BindView(R.id.b_)
     TextView castTitle;
-    @BindView
+    @BindView(R.id.i6)
     SeekBar seekBar;
 
-    @BindView
+    @BindView(R.id.i7)
     TextView seekBarDuration;
 
-    @BindView
+    @BindView(R.id.i8)
     TextView seekBarTime;
 
-    @BindView
+    @BindView(R.id.gp)
     ImageButton playButton;
 
     private PlayerControls controller;
@@ -52,14 +52,14 @@ public class TubiMovieControllerFragment extends Fragment {
         Bundle args = new Bundle();
         args.putString("stream_url", url);
         args.putString("stream_name", name);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.bm, container, false);
-        ButterKnife.a(this, root);
+        ButterKnife.bind(this, root);
 
         castTitle.setText(streamName);
 
@@ -88,8 +88,8 @@ public class TubiMovieControllerFragment extends Fragment {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         if (context instanceof PlayerControls) {
             controller = (PlayerControls) context;
@@ -100,10 +100,10 @@ public class TubiMovieControllerFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = i();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             streamUrl = bundle.getString("stream_url");
             streamName = bundle.getString("stream_name");
@@ -115,8 +115,8 @@ public class TubiMovieControllerFragment extends Fragment {
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
         controller = null;
     }
@@ -167,15 +167,15 @@ public class TubiMovieControllerFragment extends Fragment {
     };
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
 
         seekBar.post(progressUpdater);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
 
         seekBar.removeCallbacks(progressUpdater);
     }

@@ -6,8 +6,8 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.a_2;
-import butterknife.a.c_2;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 import net.dradelio.android.R;
 
@@ -21,18 +21,34 @@ public class TubiMovieControllerFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.seekBar = c_2.a(source, R.id.i6, "field 'seekBar'", SeekBar.class);
-    view = c_2.a(source, R.id.gp, "field 'playButton' and method 'onPlayClick'");
-    target.playButton = c_2.b(view, R.id.gp, "field 'playButton'", ImageButton.class);
+    target.seekBar = Utils.findRequiredViewAsType(source, R.id.i6, "field 'seekBar'", SeekBar.class);
+    view = Utils.findRequiredView(source, R.id.gp, "field 'playButton' and method 'onPlayClick'");
+    target.playButton = Utils.castView(view, R.id.gp, "field 'playButton'", ImageButton.class);
     playButtonView = view;
-    view.setOnClickListener(new a_2() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
-      public void a(View p0) {
+      public void doClick(View p0) {
         target.onPlayClick();
       }
     });
-    target.seekBarTime = c_2.a(source, R.id.i8, "field 'seekBarTime'", TextView.class);
-    target.seekBarDuration = c_2.a(source, R.id.i7, "field 'seekBarDuration'", TextView.class);
-    target.castTitle = c_2.a(source, R.id.b_, "field 'castTitle'", TextView.class);
+    target.seekBarTime = Utils.findRequiredViewAsType(source, R.id.i8, "field 'seekBarTime'", TextView.class);
+    target.seekBarDuration = Utils.findRequiredViewAsType(source, R.id.i7, "field 'seekBarDuration'", TextView.class);
+    target.castTitle = Utils.findRequiredViewAsType(source, R.id.b_, "field 'castTitle'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    TubiMovieControllerFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.seekBar = null;
+    target.playButton = null;
+    target.seekBarTime = null;
+    target.seekBarDuration = null;
+    target.castTitle = null;
+
+    playButtonView.setOnClickListener(null);
+    playButtonView = null;
   }
 }

@@ -31,15 +31,15 @@ public class AboutFragment extends Fragment {
         final ImageView logo = (ImageView) view.findViewById(R.id.about_logo);
         final TextView version = (TextView) view.findViewById(R.id.version_text);
         // The version number is fixed text appended to the localized prefix.
-        final String appVersion = a(R.string.version_prefix) + "2.5.9_49";
+        final String appVersion = getString(R.string.version_prefix) + "2.5.9_49";
         version.setText(appVersion);
 
-        final ApiPresenter api = ((BaseActivity) m()).getMainComponent();
-        final ImageLoader loader = ImageLoader.a();
+        final ApiPresenter api = ((BaseActivity) getActivity()).getMainComponent();
+        final ImageLoader loader = ImageLoader.getInstance();
         final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder()
-                .b(false)
-                .c(false);
-        loader.displayImage(api.buildTokenUri("https://panel.example/app/agent.php?logo"), logo, optionsBuilder.a(), new SimpleImageLoadingListener() {
+                .cacheInMemory(false)
+                .cacheOnDisk(false);
+        loader.displayImage(api.buildTokenUri("https://panel.example/app/agent.php?logo"), logo, optionsBuilder.build(), new SimpleImageLoadingListener() {
 
             @Override
             public void onLoadingComplete(final String imageUri, final View view, final Bitmap loadedImage) {

@@ -60,10 +60,10 @@ public class LanguageSelectionFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_language_selection, container, false);
         ButterKnife.bind(this, view);
 
-        preferences = ((BaseActivity) m()).getUtilities();
+        preferences = ((BaseActivity) getActivity()).getUtilities();
         currentLanguage = preferences.getLocale();
-        languageNames = n().getStringArray(R.array.language_names);
-        languageCodes = n().getStringArray(R.array.language_values);
+        languageNames = getResources().getStringArray(R.array.language_names);
+        languageCodes = getResources().getStringArray(R.array.language_values);
 
         // Names and codes are read in parallel by position. If the lengths differ, the list gets
         // no adapter at all, so no name is ever paired with the wrong code.
@@ -91,7 +91,7 @@ public class LanguageSelectionFragment extends Fragment {
                 public View getView(final int position, final View convertView, final ViewGroup parent) {
                     // Recycled rows are reused as they are, so the flag, name, checked state and
                     // listener are all set again on every bind.
-                    final View view = convertView == null ? ViewGroup.inflate(m(), R.layout.item_language, null) : convertView;
+                    final View view = convertView == null ? ViewGroup.inflate(getActivity(), R.layout.item_language, null) : convertView;
 
                     final ImageView flagView = (ImageView) view.findViewById(R.id.language_flag);
                     flagView.setImageResource(FLAG_RESOURCES.get(languageCodes[position]));
@@ -116,7 +116,7 @@ public class LanguageSelectionFragment extends Fragment {
                                 preferences.setLocale(languageCodes[position]);
 
                                 com.a.a.c_2.a(new Locale(languageCodes[position]));
-                                com.a.a.b.a_2.a(m(), true);
+                                com.a.a.b.a_2.a(getActivity(), true);
 
                             }
                         }

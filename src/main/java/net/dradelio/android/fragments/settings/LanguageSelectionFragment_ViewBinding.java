@@ -18,7 +18,15 @@ public class LanguageSelectionFragment_ViewBinding implements Unbinder {
   public LanguageSelectionFragment_ViewBinding(LanguageSelectionFragment target, View source) {
     this.target = target;
 
-    target.list = Utils.a(source, R.id.language_list, "field 'list'", ListView.class);
+    target.list = Utils.findRequiredViewAsType(source, R.id.language_list, "field 'list'", ListView.class);
   }
 
+  @Override
+  public void unbind() {
+    LanguageSelectionFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.list = null;
+  }
 }

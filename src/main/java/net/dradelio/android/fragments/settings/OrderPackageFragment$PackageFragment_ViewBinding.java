@@ -19,7 +19,15 @@ public class OrderPackageFragment$PackageFragment_ViewBinding implements Unbinde
       OrderPackageFragment.PackageFragment target, View source) {
     this.target = target;
 
-    target.listView = Utils.a(source, R.id.duration_list, "field 'listView'", RecyclerView.class);
+    target.listView = Utils.findRequiredViewAsType(source, R.id.duration_list, "field 'listView'", RecyclerView.class);
   }
 
+  @Override
+  public void unbind() {
+    OrderPackageFragment.PackageFragment target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.listView = null;
+  }
 }

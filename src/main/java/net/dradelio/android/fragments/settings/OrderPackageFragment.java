@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.p;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.DividerItemDecoration;
@@ -77,7 +77,7 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
         final View view = inflater.inflate(R.layout.fragment_order_package, container, false);
         ButterKnife.bind(this, view);
 
-        pagerAdapter = new PackagePagerAdapter(p());
+        pagerAdapter = new PackagePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
         pagerTabStrip.setupWithViewPager(viewPager);
 
@@ -85,21 +85,21 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
     }
 
     @Override
-    public void a(final Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        final ApiPresenter api = ((QHDApplication) m().getApplication()).getApi();
+        final ApiPresenter api = ((QHDApplication) getActivity().getApplication()).getApi();
         // Member info is fetched before the orders so that hasLongTermPackage is known when the
         // pages are built. Both the success path and the failure path go on to request orders.
         api.getMemberInfo(new Callback<UserResponse>() {
 
             @Override
             public void onResponse(final Call<UserResponse> call, final Response<UserResponse> response) {
-                if (response.b() && response.c() != null) {
-                    for (final Package pack : response.c().getPackages()) {
+                if (response.isSuccessful() && response.body() != null) {
+                    for (final Package pack : response.body().getPackages()) {
                         // End times are parsed with the default locale. A package whose end time
                         // fails to parse is skipped.
-                        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.getDefault());
+                        final SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault());
                         try {
                             final Date packEndTime = sdf.parse(pack.getEndTime());
                             final Date now = new Date();
@@ -128,7 +128,7 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
     @Override
     public void onResponse(final Call<List<OrderPackage>> call, final Response<List<OrderPackage>> response) {
         // The adapter counts a null list as zero pages.
-        final List<OrderPackage> packages = response.c();
+        final List<OrderPackage> packages = response.body();
         pagerAdapter.setPackages(packages);
         // The progress bar is hidden only when a response arrives. On failure it stays visible and
         // the error is only logged.
@@ -143,7 +143,7 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
     /**
      * Builds one PackageFragment per OrderPackage and uses the package name as the tab title.
      */
-    public class PackagePagerAdapter extends p {
+    public class PackagePagerAdapter extends FragmentPagerAdapter {
 
         private List<OrderPackage> packages;
 
@@ -152,7 +152,7 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
         }
 
         @Override
-        public Fragment a(final int i) {
+        public Fragment getItem(final int i) {
             // hasLongTermPackage is read at the moment each page is created, not when the list is
             // set.
             final OrderPackage pack = packages.get(i);
@@ -164,16 +164,16 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
 
         void setPackages(final List<OrderPackage> packages) {
             this.packages = packages;
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return packages == null ? 0 : packages.size();
         }
 
         @Override
-        public CharSequence b(final int position) {
+        public CharSequence getPageTitle(final int position) {
             return packages.get(position).getName();
         }
     }
@@ -201,7 +201,7 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
             args.putString("description", description);
             args.putSerializable("duration_array", (Serializable) durationArray);
             args.putBoolean("have_package", havePackage);
-            fragment.g(args);
+            fragment.setArguments(args);
             return fragment;
         }
 
@@ -210,10 +210,10 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
             final View rootView = inflater.inflate(R.layout.fragment_package, container, false);
             ButterKnife.bind(this, rootView);
 
-            final DurationAdapter adapter = new DurationAdapter(m(), durations);
-            final LinearLayoutManager layoutManager = new LinearLayoutManager(m());
+            final DurationAdapter adapter = new DurationAdapter(getActivity(), durations);
+            final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
             listView.setLayoutManager(layoutManager);
-            listView.a(new DividerItemDecoration(l(), layoutManager.f()));
+            listView.addItemDecoration(new DividerItemDecoration(getContext(), layoutManager.getOrientation()));
             listView.setAdapter(adapter);
             listView.invalidate();
             adapter.setListener(this);
@@ -222,10 +222,10 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
         }
 
         @Override
-        public void a(final Bundle savedInstanceState) {
-            super.a(savedInstanceState);
+        public void onCreate(final Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
 
-            final Bundle args = i();
+            final Bundle args = getArguments();
             if (args != null) {
                 packageName = (String) args.getString("package_name");
                 description = (String) args.getString("description");
@@ -255,14 +255,14 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
          * separate amount, the total and the currency, each passed as a string.
          */
         public void purchase(final Duration duration) {
-            final Intent i = PaymentActivity.createIntent(m(),
+            final Intent i = PaymentActivity.createIntent(getActivity(),
                     String.valueOf(duration.getId()),
                     description,
                     Double.toString(duration.getPrice()),
                     Double.toString(duration.getTotal() - duration.getPrice()),
                     Double.toString(duration.getTotal()),
                     duration.getCurrency());
-            m().startActivity(i);
+            getActivity().startActivity(i);
         }
 
         @Override
@@ -273,18 +273,18 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
             // When the user still holds a package lasting more than a week, the purchase waits for
             // confirmation. Cancel does nothing.
             if (havePackage) {
-                new AlertDialog.Builder(m())
-                        .a("Are you sure?")
-                        .b("You still have a package that will not expire for more than a week. Do you wish to continue?")
-                        .a(R.string.confirm, new DialogInterface.OnClickListener() {
+                new AlertDialog.Builder(getActivity())
+                        .setTitle("Are you sure?")
+                        .setMessage("You still have a package that will not expire for more than a week. Do you wish to continue?")
+                        .setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(final DialogInterface dialog, final int which) {
                                 purchase(duration);
                             }
                         })
-                        .b(R.string.cancel, null)
-                        .c();
+                        .setNegativeButton(R.string.cancel, null)
+                        .show();
             } else {
                 purchase(duration);
             }
@@ -295,7 +295,7 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
          * line, an optional discount and the total.
          */
         public class DurationAdapter extends RecyclerView.Adapter {
-            private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm", Locale.getDefault());
+            private final DateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
             private final Context context;
             private PositionListener listener;
             private List<Duration> durations;
@@ -306,13 +306,13 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
             }
 
             @Override
-            public int a() {
+            public int getItemCount() {
                 // A null list counts as empty.
                 return durations == null ? 0 : durations.size();
             }
 
             @Override
-            public long a(int position) {
+            public long getItemId(int position) {
                 return position;
             }
 
@@ -322,7 +322,7 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
             }
 
             @Override
-            public void a(final RecyclerView.ViewHolder viewHolder, final int position) {
+            public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
                 bindDuration((DurationViewHolder) viewHolder, position);
             }
 
@@ -339,7 +339,7 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
 
                 final int timePeriod = duration.getTimePeriod();
                 // The plural form of the days label is chosen by the day count.
-                final String quantityString = PackageFragment.this.n().getQuantityString(R.plurals.days, timePeriod);
+                final String quantityString = PackageFragment.this.getResources().getQuantityString(R.plurals.days, timePeriod);
 
                 final String durationText = PackageFragment.this.getString(R.string.duration_period, timePeriod + " " + quantityString, dateFormat.format(calendar.getTime()));
                 final Spanned labelText;
@@ -369,7 +369,7 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
             }
 
             @Override
-            public RecyclerView.ViewHolder b(final ViewGroup parent, final int viewType) {
+            public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
                 return inflateHolder(parent, viewType);
             }
 
@@ -391,7 +391,7 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
                     subtitleView = (TextView) itemView.findViewById(R.id.duration_discount);
                     totalView = (TextView) itemView.findViewById(R.id.duration_total);
 
-                    a.setOnClickListener(this);
+                    itemView.setOnClickListener(this);
                 }
 
                 void bind(final CharSequence title, final CharSequence price, final CharSequence subtitle, final CharSequence total) {
@@ -405,7 +405,7 @@ public class OrderPackageFragment extends Fragment implements Callback<List<Orde
 
                 @Override
                 public void onClick(final View v) {
-                    onItemClicked(g());
+                    onItemClicked(getAdapterPosition());
                 }
             }
         }
