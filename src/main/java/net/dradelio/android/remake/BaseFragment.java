@@ -21,8 +21,8 @@ public class BaseFragment extends Fragment {
 	}
 
 	@Override
-	public void c() {
-		super.c();
+	public void onDetach() {
+		super.onDetach();
 		// From here getHostContract returns null until the next onAttach.
 		host = null;
 	}

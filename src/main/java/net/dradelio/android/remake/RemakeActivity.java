@@ -162,7 +162,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     private void applyAspectRatio() {
         // Mode 0 is automatic and is applied per stream in onVideoSizeChanged. Values outside 0–3
         // leave the layout's current ratio unchanged. Example: 16:9 = 16 / 9 ≈ 1.7777778.
-        aspectMode = prefs.getAspectRatio();
+        aspectMode = prefs.getPlayerRatio();
         switch (aspectMode) {
             case 1: // 4:3
                 aspectRatioFrameLayout.setAspectRatio(1.3333334F);
@@ -200,7 +200,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
             player.prepare();
             player.setVideoSurfaceView(surfaceView);
             player.setPlayWhenReady(true);
-            player.setPlaybackListener(this);
+            player.setPlayerListener(this);
             player.setBandwidthListener(new BandwidthListener() {
                 @Override
                 public void onBandwidthSample(long bitsPerSecond) {
@@ -345,17 +345,17 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     }
 
     @Override
-    public void openTubiController() {
+    public void onCastRequested() {
         startActivity(TubiControllerActivity.newLiveIntent(this, currentChannel));
     }
 
     @Override
-    public void focusSideMenu() {
+    public void onChannelKeyNavigated() {
         sideFragment.requestFocus();
     }
 
     @Override
-    public void showTrackSelection() {
+    public void onTrackSelected() {
         if (player != null) {
             final List<Track> tracks = player.getTracks();
             // With one track or none there is nothing to choose.
@@ -408,7 +408,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     }
 
     @Override
-    public void refreshUiTimeout() {
+    public void onUserActivity() {
         showUi();
     }
 
@@ -478,7 +478,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     }
 
     @Override
-    public void onPlayerError(Exception error) {
+    public void onError(Exception error) {
         // Every error counts towards errorCount, which only a ready state resets. A 403 renews the
         // session instead of retrying, and other coded errors schedule no retry. Uncoded errors
         // retry after 2 s while fewer than 6 errors have been counted, so the 7th consecutive
@@ -545,7 +545,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     }
 
     @Override
-    public void onPlayerState(int playbackState) {
+    public void onPlayerStateChanged(int playbackState) {
         Log.d(TAG, "Player state: " + playbackState);
         // Any state change cancels a pending retry. Buffering re-arms a 10 s watchdog, so a stall
         // longer than that restarts the channel.

@@ -30,7 +30,7 @@ import net.dradelio.android.views.WheelRefreshListener;
  * Wheel of categories. Choosing one stores its index as the last category and hands it to the
  * host. With no categories, choosing opens settings instead.
  */
-public class RemakeCategoriesFragment extends RemakeBaseFragment {
+public class RemakeCategoriesFragment extends BaseFragment {
     @BindView(R.id.fk)
     TextView message;
     @BindView(R.id.kr)
@@ -40,13 +40,13 @@ public class RemakeCategoriesFragment extends RemakeBaseFragment {
      * Shared base options for category logos. Each row copies them and adds index * 50, so row 3
      * passes 150.
      */
-    public static final com.b.a.b.c_2 displayOptions = new com.b.a.b.c_2.a_2()
-            .a(new com.b.a.b.c.c_2(10))
-            .a(true)
-            .b(true)
-            .c(true)
-            .a(com.b.a.b.a.d_2.IN_SAMPLE_POWER_OF_2)
-            .a();
+    public static final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+            .resetViewBeforeLoading(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+            .build();
     private List<Category> categories;
     private Preferences positionStore;
     /**
@@ -60,18 +60,18 @@ public class RemakeCategoriesFragment extends RemakeBaseFragment {
      */
     private void selectCategory(int index) {
         if (categories.size() == 0) {
-            m().startActivity(SettingsActivity.createIntent(l(), 5));
+            getActivity().startActivity(SettingsActivity.createIntent(getContext(), 5));
         } else if (index >= 0 && index < categories.size()) {
-            ((BaseActivity) m()).getAppPreferences().setLastCategory(index);
-            getHost().showCategory(categories.get(index));
+            ((BaseActivity) getActivity()).getUtilities().setLastCategory(index);
+            getHostContract().showCategory(categories.get(index));
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This reads categories, so a(Bundle) must have loaded them first.
         View view = inflater.inflate(R.layout.ax, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         if (categories.size() == 0) {
             message.setVisibility(View.VISIBLE);
@@ -79,7 +79,7 @@ public class RemakeCategoriesFragment extends RemakeBaseFragment {
         // Cyclic, so scrolling past the last category wraps to the first.
         wheel.setCyclic(true);
         // 96dp in pixels for this screen, e.g. 192 at density 2.0.
-        float dp96 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, n().getDisplayMetrics());
+        float dp96 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, getResources().getDisplayMetrics());
         wheel.setItemOffset((int) (dp96));
         wheel.setDrawShadows(0);
         wheel.setViewAdapter(new kankan.wheel.widget.a.a_2() {
@@ -87,15 +87,15 @@ public class RemakeCategoriesFragment extends RemakeBaseFragment {
             public View a(int index, View convertView, ViewGroup parent) {
                 // Reuse a recycled row view when one is given and inflate only otherwise.
                 if (convertView == null) {
-                    convertView = i(null).inflate(R.layout.by, parent, false);
+                    convertView = getLayoutInflater(null).inflate(R.layout.by, parent, false);
                 }
 
                 TextView name = (TextView) convertView.findViewById(R.id.el);
                 ImageView logo = (ImageView) convertView.findViewById(R.id.ej);
-                com.b.a.b.d_2.a().a(
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                         categories.get(index).getImageUrl(),
                         logo,
-                        new com.b.a.b.c_2.a_2().a(displayOptions).c(index * 50).a(),
+                        new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cloneFrom(displayOptions).delayBeforeLoading(index * 50).build(),
                         new WheelRefreshListener(wheel));
                 name.setText(categories.get(index).getName());
                 return convertView;
@@ -112,7 +112,7 @@ public class RemakeCategoriesFragment extends RemakeBaseFragment {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Every key counts as user activity, including keys that are not handled.
-                getHost().onUserActivity();
+                getHostContract().onUserActivity();
                 int index = wheel.getCurrentItem();
                 // Only key-down acts. Key-up and unlisted keys return false so other handlers
                 // still get them.
@@ -123,15 +123,15 @@ public class RemakeCategoriesFragment extends RemakeBaseFragment {
                             return true;
 
                         case KeyEvent.KEYCODE_DPAD_LEFT:
-                            o().c();
+                            getFragmentManager().popBackStack();
                             return true;
 
                         case KeyEvent.KEYCODE_DPAD_UP:
-                            wheel.a(index - 1, true);
+                            wheel.setCurrentItem(index - 1, true);
                             return true;
 
                         case KeyEvent.KEYCODE_DPAD_DOWN:
-                            wheel.a(index + 1, true);
+                            wheel.setCurrentItem(index + 1, true);
                             return true;
 
                         case KeyEvent.KEYCODE_ENTER:
@@ -144,10 +144,10 @@ public class RemakeCategoriesFragment extends RemakeBaseFragment {
         });
 
         // Clicking an item selects it directly, with no extra step.
-        wheel.a(new kankan.wheel.widget.c_2() {
+        wheel.addClickingListener(new kankan.wheel.widget.OnWheelClickedListener() {
             @Override
-            public void a(WheelView view, int index) {
-                getHost().onUserActivity();
+            public void onItemClicked(WheelView view, int index) {
+                getHostContract().onUserActivity();
                 // wrap negative indices of the cyclic wheel into range
                 while (index < 0)
                     index += categories.size();
@@ -157,16 +157,16 @@ public class RemakeCategoriesFragment extends RemakeBaseFragment {
         });
 
         // Scrolling only reports activity. Selecting needs a click or center/enter.
-        wheel.a(new kankan.wheel.widget.b_2() {
+        wheel.addChangingListener(new kankan.wheel.widget.OnWheelChangedListener() {
             @Override
-            public void a(WheelView wheel, int oldValue, int newValue) {
-                getHost().onUserActivity();
+            public void onChanged(WheelView wheel, int oldValue, int newValue) {
+                getHostContract().onUserActivity();
             }
         });
 
         // Start on the category of the playing channel. If it is not in the list, indexOf gives -1
         // and the wheel stays put.
-        Channel channel = getHost().getCurrentChannel();
+        Channel channel = getHostContract().getCurrentChannel();
         if (channel != null) {
             Category cat = channel.getCategory();
             int position = categories.indexOf(cat);
@@ -180,16 +180,16 @@ public class RemakeCategoriesFragment extends RemakeBaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         categories = DbQueries.getCategories(false);
-        positionStore = ((BaseActivity) m()).getAppPreferences();
+        positionStore = ((BaseActivity) getActivity()).getUtilities();
         savedPosition = positionStore.getLastCategory();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         // Restores the remembered position, overriding the current-channel position set during
         // view creation.
         if (savedPosition != -1) {
@@ -198,8 +198,8 @@ public class RemakeCategoriesFragment extends RemakeBaseFragment {
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         // Remember where the wheel was so y() can restore it.
         savedPosition = wheel.getCurrentItem();
     }

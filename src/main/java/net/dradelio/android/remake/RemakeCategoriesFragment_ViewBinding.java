@@ -15,7 +15,17 @@ public class RemakeCategoriesFragment_ViewBinding implements Unbinder {
     public RemakeCategoriesFragment_ViewBinding(RemakeCategoriesFragment target, View source) {
         this.target = target;
 
-        target.wheel = butterknife.a.c_2.a(source, R.id.kr, "field 'wheel'", WheelView.class);
-        target.message = butterknife.a.c_2.a(source, R.id.fk, "field 'message'", TextView.class);
+        target.wheel = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.kr, "field 'wheel'", WheelView.class);
+        target.message = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.fk, "field 'message'", TextView.class);
+    }
+
+    @Override
+    public void unbind() {
+        RemakeCategoriesFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.wheel = null;
+        target.message = null;
     }
 }

@@ -40,7 +40,7 @@ import net.dradelio.android.views.WheelRefreshListener;
  * Wheel of one category's channels, with number entry, filter and sort. Create it through
  * newInstance so the category id is in the arguments.
  */
-public class RemakeChannelsFragment extends RemakeBaseFragment {
+public class RemakeChannelsFragment extends BaseFragment {
     private Category category;
     @BindView(R.id.fk)
     TextView message;
@@ -56,13 +56,13 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
     /**
      * Same as the category options except c(false).
      */
-    public static final com.b.a.b.c_2 displayOptions = new com.b.a.b.c_2.a_2()
-            .a(new com.b.a.b.c.c_2(10))
-            .a(true)
-            .b(true)
-            .c(false)
-            .a(com.b.a.b.a.d_2.IN_SAMPLE_POWER_OF_2)
-            .a();
+    public static final com.nostra13.universalimageloader.core.DisplayImageOptions displayOptions = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder()
+            .displayer(new com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer(10))
+            .resetViewBeforeLoading(true)
+            .cacheInMemory(true)
+            .cacheOnDisk(false)
+            .imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_POWER_OF_2)
+            .build();
 
     /**
      * Re-reads the category from the arguments. With no arguments, the lookup uses id -1.
@@ -70,19 +70,19 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
     private BroadcastReceiver categoryReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Bundle args = i();
+            Bundle args = getArguments();
             if (args == null) {
                 args = new Bundle();
             }
             category = categoryFromArgs(args);
-            wheel.a(true);
+            wheel.invalidateWheel(true);
         }
     };
 
     private FavoriteChannelReceiver changeListener = new FavoriteChannelReceiver() {
         @Override
         public void onFavoriteChanged(int channelNumber, boolean isFavorite) {
-            wheel.a(true);
+            wheel.invalidateWheel(true);
         }
     };
 
@@ -92,8 +92,8 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
     private BroadcastReceiver updateReceiver = new FilterReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            setFilter(getHost().getPreferences());
-            setSort(getHost().getSettings());
+            setFilter(getHostContract().getCategoryFilter());
+            setSort(getHostContract().getDisplayMode());
         }
     };
 
@@ -103,17 +103,17 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
      */
     private void registerChannelUpdate(BroadcastReceiver receiver) {
         IntentFilter iF = new IntentFilter("net.dradelio.android.actions.ACTION_CHANNEL_UPDATE");
-        m().registerReceiver(receiver, iF);
+        getActivity().registerReceiver(receiver, iF);
     }
 
     private void registerFilter(BroadcastReceiver receiver) {
         IntentFilter iF = new IntentFilter("com.daldatro.player.broadcast.FILTER");
-        m().registerReceiver(receiver, iF);
+        getActivity().registerReceiver(receiver, iF);
     }
 
     private void registerFavorite(BroadcastReceiver receiver) {
         IntentFilter iF = new IntentFilter("com.daldatro.player.broadcast.FAVORITE");
-        m().registerReceiver(receiver, iF);
+        getActivity().registerReceiver(receiver, iF);
     }
 
     /**
@@ -123,7 +123,7 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
         RemakeChannelsFragment fragment = new RemakeChannelsFragment();
         Bundle args = new Bundle();
         args.putInt("categoryId", categoryId);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -137,17 +137,17 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
         }
         if (index >= 0 && index < adapter.getCount()) {
             Channel channel = adapter.getChannels().get(index);
-            BaseActivity activity = (BaseActivity) m();
-            activity.getAppPreferences().setLastChannel(index);
-            getHost().playChannel(channel);
-            getHost().showCategoryAt(index + 1, channel.getName(), -1);
+            BaseActivity activity = (BaseActivity) getActivity();
+            activity.getUtilities().setLastChannel(index);
+            getHostContract().playChannel(channel);
+            getHostContract().showCategoryAt(index + 1, channel.getName(), -1);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.be, container, false);
-        ButterKnife.a(this, view);
+        ButterKnife.bind(this, view);
 
         // a(Bundle) throws when the category is missing, so it is non-null here. The empty check
         // counts channels before filtering.
@@ -161,7 +161,7 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
             @Override
             public void onCommit(int number) {
                 // Input callbacks do nothing while getHost() returns null.
-                if (getHost() != null) {
+                if (getHostContract() != null) {
                     wheel.setCurrentItem(number);
                     playChannel(number);
                 }
@@ -169,20 +169,20 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
 
             @Override
             public void onChange(int number) {
-                if (getHost() != null) {
+                if (getHostContract() != null) {
                     // 0 shows the current item. Other numbers are 1-based, so entering 3 names the
                     // channel at index 2.
                     if (number == 0) {
-                        getHost().showCategoryAt(wheel.getCurrentItem() + 1, getHost().getCurrentChannel().getName(), -1);
+                        getHostContract().showCategoryAt(wheel.getCurrentItem() + 1, getHostContract().getCurrentChannel().getName(), -1);
                     } else {
-                        getHost().showCategoryAt(number, adapter.getChannels().get(number - 1).getName(), -256);
+                        getHostContract().showCategoryAt(number, adapter.getChannels().get(number - 1).getName(), -256);
                     }
                 }
             }
         });
         wheel.setDrawShadows(0);
         // 96dp in pixels, as in the categories wheel.
-        float dpp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, n().getDisplayMetrics());
+        float dpp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, getResources().getDisplayMetrics());
         wheel.setItemOffset((int) (dpp));
 
         // The adapter must exist before setFilter and setSort run below.
@@ -190,7 +190,7 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
         wheel.setViewAdapter(adapter);
         wheel.setFocusable(true);
         wheel.setOnTouchListener(new View.OnTouchListener() {
-            android.support.v4.view.c_2 gestureDetector = new android.support.v4.view.c_2(m(), new GestureDetector.SimpleOnGestureListener() {
+            android.support.v4.view.GestureDetectorCompat gestureDetector = new android.support.v4.view.GestureDetectorCompat(getActivity(), new GestureDetector.SimpleOnGestureListener() {
                 @Override
                 public void onLongPress(MotionEvent e) {
                     Channel channel = null;
@@ -201,7 +201,7 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
                         channel = adapter.getChannels().get(index);
                     }
                     if (channel != null) {
-                        getHost().showChannel(channel, category);
+                        getHostContract().showChannel(channel, category);
                     }
                     wheel.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 }
@@ -209,14 +209,14 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return gestureDetector.a(event);
+                return gestureDetector.onTouchEvent(event);
             }
         });
         wheel.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 boolean handled = false;
-                getHost().onUserActivity();
+                getHostContract().onUserActivity();
                 // numberInput sees every key first. Only keys it does not consume reach
                 // navigation.
                 if (numberInput.onKeyEvent(event)) {
@@ -234,10 +234,10 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
                             handled = true;
                             switch (keyCode) {
                                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                                    getHost().showChannel(channel, category);
+                                    getHostContract().showChannel(channel, category);
                                     break;
                                 case KeyEvent.KEYCODE_ENTER:
-                                    getHost().showChannel(channel, category);
+                                    getHostContract().showChannel(channel, category);
                                     break;
                                 default:
                                     handled = false;
@@ -252,15 +252,15 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
                                 break;
 
                             case KeyEvent.KEYCODE_DPAD_LEFT:
-                                o().c();
+                                getFragmentManager().popBackStack();
                                 break;
 
                             case KeyEvent.KEYCODE_DPAD_UP:
-                                wheel.a(index - 1, true);
+                                wheel.setCurrentItem(index - 1, true);
                                 break;
 
                             case KeyEvent.KEYCODE_DPAD_DOWN:
-                                wheel.a(index + 1, true);
+                                wheel.setCurrentItem(index + 1, true);
                                 break;
 
                             case KeyEvent.KEYCODE_ENTER:
@@ -278,10 +278,10 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
 
         // The first click on another item scrolls to it, and a click on the current item plays it.
         // adapter.b() is at least 1, so the loop ends.
-        wheel.a(new kankan.wheel.widget.c_2() {
+        wheel.addClickingListener(new kankan.wheel.widget.OnWheelClickedListener() {
             @Override
-            public void a(WheelView view, int index) {
-                getHost().onUserActivity();
+            public void onItemClicked(WheelView view, int index) {
+                getHostContract().onUserActivity();
                 // wrap negative indices of the cyclic wheel into range
                 while (index < 0)
                     index += adapter.b();
@@ -289,26 +289,26 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
                     playChannel(index);
                 }
                 else {
-                    view.a(index, true);
+                    view.setCurrentItem(index, true);
                 }
             }
         });
 
         // Every change of the current item plays that item, so scrolling switches channels.
         // playChannel ignores positions outside the list.
-        wheel.a(new kankan.wheel.widget.b_2() {
+        wheel.addChangingListener(new kankan.wheel.widget.OnWheelChangedListener() {
             @Override
-            public void a(WheelView view, int oldValue, int newValue) {
-                getHost().onUserActivity();
+            public void onChanged(WheelView view, int oldValue, int newValue) {
+                getHostContract().onUserActivity();
                 playChannel(newValue);
             }
         });
 
         // Needs adapter and numberInput, so it runs after both are created.
-        setFilter(getHost().getPreferences());
-        setSort(getHost().getSettings());
+        setFilter(getHostContract().getCategoryFilter());
+        setSort(getHostContract().getDisplayMode());
 
-        if (getHost().getCurrentChannel() != null) {
+        if (getHostContract().getCurrentChannel() != null) {
             Channel channel = currentChannel();
             if (channel != null) {
                 // Finds the position in the filtered, sorted list. -1 (not found) leaves the wheel
@@ -324,9 +324,9 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        Bundle bundle = i();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle == null) {
             bundle = new Bundle();
         }
@@ -361,7 +361,7 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
     }
 
     protected Channel currentChannel() {
-        return getHost().getCurrentChannel();
+        return getHostContract().getCurrentChannel();
     }
 
     protected Category categoryFromArgs(Bundle args) {
@@ -370,19 +370,19 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         registerChannelUpdate(categoryReceiver);
         registerFavorite(changeListener);
         registerFilter(updateReceiver);
     }
 
     @Override
-    public void z() {
-        super.z();
-        m().unregisterReceiver(categoryReceiver);
-        m().unregisterReceiver(changeListener);
-        m().unregisterReceiver(updateReceiver);
+    public void onPause() {
+        super.onPause();
+        getActivity().unregisterReceiver(categoryReceiver);
+        getActivity().unregisterReceiver(changeListener);
+        getActivity().unregisterReceiver(updateReceiver);
     }
 
     /**
@@ -408,7 +408,7 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
         @Override
         public View a(int index, View convertView, ViewGroup parent) {
             if (convertView == null) {
-                convertView = i(null).inflate(R.layout.bs, parent, false);
+                convertView = getLayoutInflater(null).inflate(R.layout.bs, parent, false);
             }
 
             TextView name = (TextView) convertView.findViewById(R.id.el);
@@ -421,18 +421,18 @@ public class RemakeChannelsFragment extends RemakeBaseFragment {
                 name.setText(R.string.by);
                 number.setText("");
                 isFavorite.setVisibility(View.INVISIBLE);
-                com.b.a.b.d_2.a().a(
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                         "",
                         logo,
-                        new com.b.a.b.c_2.a_2().a(displayOptions).c(index * 50).a(),
+                        new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cloneFrom(displayOptions).delayBeforeLoading(index * 50).build(),
                         new WheelRefreshListener(wheel));
             } else {
                 Channel channel = channels.get(index);
                 isFavorite.setVisibility(channel.isFavorite() ? View.VISIBLE : View.INVISIBLE);
-                com.b.a.b.d_2.a().a(
+                com.nostra13.universalimageloader.core.ImageLoader.getInstance().displayImage(
                         channel.getImageUrl(),
                         logo,
-                        new com.b.a.b.c_2.a_2().a(displayOptions).c(index * 50).a(),
+                        new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder().cloneFrom(displayOptions).delayBeforeLoading(index * 50).build(),
                         new WheelRefreshListener(wheel));
                 // The number is the 1-based position in the current list, not the channel's own
                 // number.

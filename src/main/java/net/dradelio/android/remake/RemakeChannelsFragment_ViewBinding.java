@@ -15,9 +15,21 @@ public class RemakeChannelsFragment_ViewBinding implements Unbinder {
     public RemakeChannelsFragment_ViewBinding(RemakeChannelsFragment target, View source) {
         this.target = target;
 
-        target.wheel = butterknife.a.c_2.a(source, R.id.kr, "field 'wheel'", WheelView.class);
-        target.message = butterknife.a.c_2.a(source, R.id.fk, "field 'message'", TextView.class);
-        target.iconFilter = butterknife.a.c_2.a(source, R.id.e8, "field 'iconFilter'");
-        target.iconSort = butterknife.a.c_2.a(source, R.id.ec, "field 'iconSort'");
+        target.wheel = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.kr, "field 'wheel'", WheelView.class);
+        target.message = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.fk, "field 'message'", TextView.class);
+        target.iconFilter = butterknife.internal.Utils.findRequiredView(source, R.id.e8, "field 'iconFilter'");
+        target.iconSort = butterknife.internal.Utils.findRequiredView(source, R.id.ec, "field 'iconSort'");
+    }
+
+    @Override
+    public void unbind() {
+        RemakeChannelsFragment target = this.target;
+        if (target == null) throw new IllegalStateException("Bindings already cleared.");
+        this.target = null;
+
+        target.wheel = null;
+        target.message = null;
+        target.iconFilter = null;
+        target.iconSort = null;
     }
 }

@@ -20,11 +20,11 @@ public class RemakeEPGFragment$EpgAdapter$EpgViewHolder_ViewBinding implements U
       RemakeEPGFragment.EpgAdapter.EpgViewHolder target, View source) {
     this.target = target;
 
-    target.title = Utils.a(source, R.id.h2, "field 'title'", TextView.class);
-    target.progress = Utils.a(source, R.id.gx, "field 'progress'", ProgressBar.class);
-    target.time = Utils.a(source, R.id.h1, "field 'time'", TextView.class);
-    target.description = Utils.a(source, R.id.gv, "field 'description'", TextView.class);
-    target.reminder = Utils.a(source, R.id.gy, "field 'reminder'", ImageView.class);
+    target.title = Utils.findRequiredViewAsType(source, R.id.h2, "field 'title'", TextView.class);
+    target.progress = Utils.findRequiredViewAsType(source, R.id.gx, "field 'progress'", ProgressBar.class);
+    target.time = Utils.findRequiredViewAsType(source, R.id.h1, "field 'time'", TextView.class);
+    target.description = Utils.findRequiredViewAsType(source, R.id.gv, "field 'description'", TextView.class);
+    target.reminder = Utils.findRequiredViewAsType(source, R.id.gy, "field 'reminder'", ImageView.class);
   }
 
   @Override

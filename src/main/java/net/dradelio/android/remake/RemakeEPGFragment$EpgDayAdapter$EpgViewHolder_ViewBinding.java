@@ -18,9 +18,9 @@ public class RemakeEPGFragment$EpgDayAdapter$EpgViewHolder_ViewBinding implement
       RemakeEPGFragment.EpgDayAdapter.EpgViewHolder target, View source) {
     this.target = target;
 
-    target.textView = Utils.a(source, R.id.c9, "field 'textView'", TextView.class);
+    target.textView = Utils.findRequiredViewAsType(source, R.id.c9, "field 'textView'", TextView.class);
     // No class is passed because the field is a plain View.
-    target.selected = Utils.a(source, R.id.kd, "field 'selected'");
+    target.selected = Utils.findRequiredView(source, R.id.kd, "field 'selected'");
   }
 
   @Override

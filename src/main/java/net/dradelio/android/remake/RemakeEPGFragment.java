@@ -129,7 +129,7 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
         Bundle bundle = new Bundle();
         bundle.putLong("channel_id", channelID);
         bundle.putLong("availableTimeshift", availableTimeshift);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
 
         return fragment;
     }
@@ -230,7 +230,7 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
                 long now = Calendar.getInstance().getTimeInMillis();
                 final long startTimestamp = programme.getStartMillis();
 
-                PopupMenu popup = new PopupMenu(m(), v);
+                PopupMenu popup = new PopupMenu(getActivity(), v);
                 Menu menu = popup.getMenu();
                 final Reminder reminder = findReminder(startTimestamp);
                 if (startTimestamp < now && channel.getAvailableTimeshift()>0) {
@@ -261,17 +261,17 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
 
                                 reminders = DbQueries.getRemindersForChannel(channel.getRemoteId());
 
-                                ReminderService.addReminder(m(), reminder);
-                                epgAdapter.d(position);
+                                ReminderService.addReminder(getActivity(), reminder);
+                                epgAdapter.notifyItemChanged(position);
                                 return true;
                             }
                             case 2:
                                 // This uses the reminder found when the menu was built, not the
                                 // local one from case 1.
-                                ReminderService.removeReminder(m(), reminder);
+                                ReminderService.removeReminder(getActivity(), reminder);
                                 reminders.remove(reminder);
 
-                                epgAdapter.d(position);
+                                epgAdapter.notifyItemChanged(position);
 
                                 return true;
                             default:
@@ -283,7 +283,7 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
                 // Nothing is shown when no option applies, for example a past programme on a
                 // channel without timeshift.
                 if (menu.size() > 0) {
-                    popup.b();
+                    popup.show();
                 }
             }
         });
@@ -301,7 +301,7 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
             Calendar endCal = getEndCalendar(item);
 
             if (nowMillis >= startCal.getTimeInMillis() && nowMillis < endCal.getTimeInMillis()) {
-                recyclerProgramme.a(i);
+                recyclerProgramme.scrollToPosition(i);
                 break;
             }
         }
@@ -330,23 +330,23 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // parse EPG timestamps as UTC
         timestampFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 
         // The UTC zone set above changes the static format, which every instance and the row
         // binding then use.
-        this.epgRepository = ((BaseActivity) m()).getMainComponent();
+        this.epgRepository = ((BaseActivity) getActivity()).getMainComponent();
 
         // The channel, the reminders and the EPG request all come from the arguments.
-        if (i() != null) {
-            long channelID = i().getLong("channel_id");
+        if (getArguments() != null) {
+            long channelID = getArguments().getLong("channel_id");
             channel = DbQueries.findChannelByRemoteId(channelID);
             epgRepository.getEpgForChannel(channelID, this);
             // Defaults to -1 when the key is missing; the replay option needs a value above 0.
-            channel.setAvailableTimeshift(i().getLong("availableTimeshift", -1));
+            channel.setAvailableTimeshift(getArguments().getLong("availableTimeshift", -1));
             reminders = DbQueries.getRemindersForChannel(channelID);
         }
     }
@@ -356,10 +356,10 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
         super.onViewCreated(view, savedInstanceState);
 
         recycler.setNestedScrollingEnabled(false);
-        recycler.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+        recycler.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         recyclerProgramme.setNestedScrollingEnabled(false);
-        recyclerProgramme.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+        recyclerProgramme.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
 
         // The response may already have arrived. onResponse skips setup while recycler is null, so
         // setup is done here instead.
@@ -394,23 +394,23 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
 
         listener = null;
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onResume() {
+        super.onResume();
         clockUpdater.start();
         recycler.requestFocus();
         listener.setPlaybackActive(false);
     }
 
     @Override
-    public void z() {
-        super.z();
+    public void onPause() {
+        super.onPause();
         clockUpdater.stop();
         listener.setPlaybackActive(true);
     }
@@ -470,7 +470,7 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
                 }
             }
 
-            f();
+            notifyDataSetChanged();
         }
 
         @Override
@@ -480,7 +480,7 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
                 @Override
                 public void onClick(View v) {
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick(holder.g(), holder.itemView, items.get(holder.g()));
+                        itemClickListener.onItemClick(holder.getAdapterPosition(), holder.itemView, items.get(holder.getAdapterPosition()));
                     }
                 }
             });
@@ -582,7 +582,7 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
             holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    int pos = holder.g();
+                    int pos = holder.getAdapterPosition();
                     setSelectedPosition(pos);
                     long start = EpgDayAdapter.this.days.get(pos);
                     // The range runs from this midnight to the next listed one, and the last day
@@ -598,11 +598,11 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
          */
         public void setSelectedPosition(int position) {
             if (this.selectedPosition >= 0 && this.selectedPosition < this.days.size()) {
-                d(this.selectedPosition);
+                notifyItemChanged(this.selectedPosition);
             }
             this.selectedPosition = position;
-            if (this.selectedPosition >= 0 || this.selectedPosition < this.days.size()) {
-                d(this.selectedPosition);
+            if (this.selectedPosition >= 0 && this.selectedPosition < this.days.size()) {
+                notifyItemChanged(this.selectedPosition);
             }
         }
 

@@ -19,16 +19,16 @@ public class RemakeEPGFragment_ViewBinding implements Unbinder {
   public RemakeEPGFragment_ViewBinding(RemakeEPGFragment target, View source) {
     this.target = target;
 
-    target.epgTitle = Utils.a(source, R.id.d4, "field 'epgTitle'", TextView.class);
-    target.epgDate = Utils.a(source, R.id.cz, "field 'epgDate'", TextView.class);
-    target.epgTime = Utils.a(source, R.id.d3, "field 'epgTime'", TextView.class);
-    target.recycler = Utils.a(source, R.id.d0, "field 'recycler'", RecyclerView.class);
-    target.recyclerProgramme = Utils.a(source, R.id.d1, "field 'recyclerProgramme'", RecyclerView.class);
+    target.epgTitle = Utils.findRequiredViewAsType(source, R.id.d4, "field 'epgTitle'", TextView.class);
+    target.epgDate = Utils.findRequiredViewAsType(source, R.id.cz, "field 'epgDate'", TextView.class);
+    target.epgTime = Utils.findRequiredViewAsType(source, R.id.d3, "field 'epgTime'", TextView.class);
+    target.recycler = Utils.findRequiredViewAsType(source, R.id.d0, "field 'recycler'", RecyclerView.class);
+    target.recyclerProgramme = Utils.findRequiredViewAsType(source, R.id.d1, "field 'recyclerProgramme'", RecyclerView.class);
     // Plain View fields take no class argument.
-    target.progressBar = Utils.a(source, R.id.h4, "field 'progressBar'");
-    target.progress = Utils.a(source, R.id.h8, "field 'progress'", ProgressBar.class);
-    target.listEmpty = Utils.a(source, R.id.f6, "field 'listEmpty'", TextView.class);
-    target.epgRoot = Utils.a(source, R.id.d2, "field 'epgRoot'");
+    target.progressBar = Utils.findRequiredView(source, R.id.h4, "field 'progressBar'");
+    target.progress = Utils.findRequiredViewAsType(source, R.id.h8, "field 'progress'", ProgressBar.class);
+    target.listEmpty = Utils.findRequiredViewAsType(source, R.id.f6, "field 'listEmpty'", TextView.class);
+    target.epgRoot = Utils.findRequiredView(source, R.id.d2, "field 'epgRoot'");
   }
 
   @Override

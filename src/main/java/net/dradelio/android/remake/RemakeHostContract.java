@@ -10,28 +10,28 @@ import net.dradelio.android.channels.ChannelPredicate;
  * Implemented by the activity hosting every BaseFragment, since onAttach rejects any other
  * context. The show* methods are the menu wheel's targets.
  */
-interface RemakeHostContract extends RemakeEPGFragment.ChannelButtonPressed {
-	void showChannels();
-	void showGuide();
-	void showRecent();
+interface RemakeHostContract extends RemakeEPGFragment.ChannelButtonListener {
+	void showLiveTv();
+	void showRecordings();
+	void showRecents();
 	void showSearch();
 	void showFavorites();
-	void showSports();
-	void showNews();
+	void showSearchDialog();
+	void showMostWatched();
 	void showSettings();
-	void showKids();
-	void showInfo();
+	void showReminders();
+	void showAllChannels();
 
 	void onUserActivity();
 
-	void onChannelSelected(Channel channel, Category category);
-	void showChannelOptions(Channel channel);
+	void showChannel(Channel channel, Category category);
+	void playChannel(Channel channel);
 
-	ChannelPredicate getChannelPredicate();
-	ChannelComparator getChannelComparator();
+	ChannelPredicate getCategoryFilter();
+	ChannelComparator getDisplayMode();
 
 	Channel getCurrentChannel();
 
 	void showCategory(Category category);
-	void applyFilter(int type, String filter, int position);
+	void showCategoryAt(int filteredPosition, String channelName, int color);
 }

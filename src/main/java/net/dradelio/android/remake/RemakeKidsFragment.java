@@ -20,7 +20,7 @@ public class RemakeKidsFragment extends RemakeChannelsFragment {
 		// Rebuilt from the database on each call; args are ignored. The name uses the same string
 		// as menu entry 7.
 		Category c = new Category();
-		c.setName(a(R.string.fa));
+		c.setName(getString(R.string.fa));
 		c.setChannels(DbQueries.getRecentlyWatchedChannels(30));
 		return c;
 	}

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.OnWheelClickedListener;
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.adapter.AbstractWheelAdapter;
+import kankan.wheel.widget.a.a_2;
 
 import net.dradelio.android.R;
 
@@ -75,34 +75,34 @@ public class RemakeMenuFragment extends BaseFragment {
 		RemakeHostContract host = getHostContract();
 		switch (position) {
 			case 0:
-				host.showChannels();
+				host.showLiveTv();
 				break;
 			case 1:
 				host.showFavorites();
 				break;
 			case 2:
-				host.showRecent();
+				host.showRecordings();
 				break;
 			case 3:
 				host.showSearch();
 				break;
 			case 4:
-				host.showGuide();
-				break;
-			case 5:
-				host.showSports();
-				break;
-			case 6:
-				host.showNews();
-				break;
-			case 7:
-				host.showKids();
-				break;
-			case 8:
 				host.showSettings();
 				break;
+			case 5:
+				host.showSearchDialog();
+				break;
+			case 6:
+				host.showMostWatched();
+				break;
+			case 7:
+				host.showRecents();
+				break;
+			case 8:
+				host.showReminders();
+				break;
 			case 9:
-				host.showInfo();
+				host.showAllChannels();
 				break;
 		}
 	}
@@ -117,27 +117,27 @@ public class RemakeMenuFragment extends BaseFragment {
 
 		// 96 dp converted to pixels for the screen density; at density 2.0 this is 192 px,
 		// truncated by the int cast below.
-		float itemOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, n().getDisplayMetrics());
+		float itemOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, getResources().getDisplayMetrics());
 		wheel.setItemOffset((int)itemOffset);
 
-		wheel.setViewAdapter(new AbstractWheelAdapter() {
+		wheel.setViewAdapter(new a_2() {
 			@Override
-			public View getItem(int index, View convertView, final ViewGroup parent) {
+			public View a(int index, View convertView, final ViewGroup parent) {
 				// A recycled row keeps its old title and icon, so both are set on every call.
 				if (convertView == null) {
-					LayoutInflater inflater = RemakeMenuFragment.this.i(null);
+					LayoutInflater inflater = RemakeMenuFragment.this.getLayoutInflater(null);
 					convertView = inflater.inflate(R.layout.by, parent, false);
 				}
 				TextView titleTv = (TextView)convertView.findViewById(R.id.el);
 				ImageView icon = (ImageView)convertView.findViewById(R.id.ej);
 				icon.setImageResource(iconIds[index]);
-				titleTv.setText(a(titleIds[index]));
+				titleTv.setText(getString(titleIds[index]));
 
 				return convertView;
 			}
 
 			@Override
-			public int getItemsCount() {
+			public int b() {
 				return titleIds.length;
 			}
 		});
@@ -181,7 +181,7 @@ public class RemakeMenuFragment extends BaseFragment {
 				while (itemIndex < 0) {
 					itemIndex += titleIds.length;
 				}
-				Log.d("WheelMenu", "onItemClicked: " + a(titleIds[itemIndex % titleIds.length]));
+				Log.d("WheelMenu", "onItemClicked: " + getString(titleIds[itemIndex % titleIds.length]));
 				openItem(itemIndex % titleIds.length);
 			}
 		});
@@ -201,15 +201,15 @@ public class RemakeMenuFragment extends BaseFragment {
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onResume() {
+		super.onResume();
 		if (savedPosition != -1)
 			wheel.setCurrentItem(savedPosition);
 	}
 
 	@Override
-	public void z() {
-		super.z();
+	public void onPause() {
+		super.onPause();
 		savedPosition = wheel.getCurrentItem();
 	}
 }

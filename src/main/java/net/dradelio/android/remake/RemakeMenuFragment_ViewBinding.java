@@ -19,7 +19,17 @@ public class RemakeMenuFragment_ViewBinding implements Unbinder {
 	public RemakeMenuFragment_ViewBinding(RemakeMenuFragment target, View source) {
 		this.target = target;
 
-		target.wheel = Utils.a(source, R.id.kr, "field 'wheel'", WheelView.class);
-		target.title = Utils.a(source, R.id.jv, "field 'title'", TextView.class);
+		target.wheel = Utils.findRequiredViewAsType(source, R.id.kr, "field 'wheel'", WheelView.class);
+		target.title = Utils.findRequiredViewAsType(source, R.id.jv, "field 'title'", TextView.class);
+	}
+
+	@Override
+	public void unbind() {
+		RemakeMenuFragment target = this.target;
+		if (target == null) throw new IllegalStateException("Bindings already cleared.");
+		this.target = null;
+
+		target.wheel = null;
+		target.title = null;
 	}
 }

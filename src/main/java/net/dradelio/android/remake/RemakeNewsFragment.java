@@ -20,7 +20,7 @@ public class RemakeNewsFragment extends RemakeChannelsFragment {
 		// Rebuilt from the database on each call; args are ignored. The name uses the same string
 		// as menu entry 6.
 		Category c = new Category();
-		c.setName(a(R.string.e1));
+		c.setName(getString(R.string.e1));
 		c.setChannels(DbQueries.getMostWatchedChannels(30));
 		return c;
 	}

@@ -16,6 +16,6 @@ public class RemakeRecentFragment extends RemakeChannelsFragment {
 
 	@Override
 	protected Category categoryFromArgs(Bundle args) {
-		return CategoryFactory.createFavoritesCategory(l());
+		return CategoryFactory.createFavoritesCategory(getContext());
 	}
 }

@@ -16,6 +16,6 @@ public class RemakeSportsFragment extends RemakeChannelsFragment {
 
 	@Override
 	protected Category categoryFromArgs(Bundle args) {
-		return CategoryFactory.createAllCategory(l());
+		return CategoryFactory.createAllCategory(getContext());
 	}
 }

@@ -19,7 +19,7 @@ public class SearchResultsFragment extends RemakeChannelsFragment {
 		SearchResultsFragment fragment = new SearchResultsFragment();
 		Bundle args = new Bundle();
 		args.putString("searchQuery", searchQuery);
-		fragment.g(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 

@@ -8,7 +8,7 @@ import kankan.wheel.widget.WheelView;
 /**
  * Each of the three callbacks only invalidates the wheel so it redraws.
  */
-public class WheelRefreshListener extends com.b.a.b.f.c_2 {
+public class WheelRefreshListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 
 	private final WheelView wheelView;
 
@@ -17,17 +17,17 @@ public class WheelRefreshListener extends com.b.a.b.f.c_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		this.wheelView.invalidate();
 	}
 
 	@Override
-	public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		this.wheelView.invalidate();
 	}
 
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		this.wheelView.invalidate();
 	}
 }
