@@ -17,6 +17,7 @@ import net.dradelio.android.R;
 import net.dradelio.android.activities.main.InitActivity;
 import net.dradelio.android.activities.main.MainMenuActivity;
 import net.dradelio.android.remake.RemakeActivity;
+import net.dradelio.android.services.BindFirebaseWithUserService;
 
 /**
  * Routes to the home screen for the chosen theme, or to InitActivity when not logged in.
@@ -57,6 +58,8 @@ public class ThemeSelectorActivity extends BaseActivity {
             finish();
             return;
         }
+        // Every login (InitActivity's, LoginActivity's) comes here: the messaging token now goes to the user.
+        BindFirebaseWithUserService.start(this);
         Intent intent;
         // Theme 0 opens RemakeActivity; every other value opens MainMenuActivity.
         switch (getUtilities().getTheme()) {
@@ -71,6 +74,7 @@ public class ThemeSelectorActivity extends BaseActivity {
         if (isDefaultLauncher())
             intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
         startActivity(intent);
+        finish();
     }
 
 

@@ -106,6 +106,10 @@ public class SelectServerService extends Service {
 
 		protected void onServerChosen(Server result) {
 			super.onPostExecute(result);
+			if (result == null) {
+				stopSelf();
+				return;
+			}
 			// The database and ApiPresenter are updated before the broadcast so receivers see the
 			// new server.
 			DbQueries.selectServer(result.getRemoteId());

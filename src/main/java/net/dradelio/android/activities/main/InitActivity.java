@@ -111,6 +111,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
                     finishWithoutAnimation();
                     Intent intent = new Intent(Settings.ACTION_SETTINGS);
                     startActivityWithAnimation(intent, R.anim.o, R.anim.p);
+                    return;
                 }
 
                 if (isNetworkAvailable()) {
@@ -258,9 +259,8 @@ public class InitActivity extends BaseActivity implements ResultCallback {
         });
 
         long lastSyncTime = getUtilities().getLastUpdatedAt();
-        // Elapsed milliseconds / 60000 gives minutes, then % 60 keeps the remainder within the
-        // hour. For example, 85 minutes elapsed gives 25, and 125 gives 5.
-        long differenceInMinutes = (Calendar.getInstance(TimeZone.getDefault()).getTimeInMillis() - lastSyncTime) / (60 * 1000) % 60;
+        // Elapsed milliseconds / 60000 gives minutes.
+        long differenceInMinutes = (Calendar.getInstance(TimeZone.getDefault()).getTimeInMillis() - lastSyncTime) / (60 * 1000);
 
         // Above 20 it loads channels now and waits for the result. Otherwise it starts
         // ChannelUpdateService and moves on without waiting.

@@ -1,0 +1,175 @@
+package net.dradelio.android.start;
+
+import static net.dradelio.android.start.StandInControl.control;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+
+import com.activeandroid.query.Delete;
+import com.activeandroid.query.Select;
+import com.daldatro.android.api.ApiPresenter;
+import com.daldatro.android.models.Channel;
+import com.daldatro.android.models.LoginResponse;
+import com.daldatro.android.models.Server;
+import com.daldatro.android.utils.DbQueries;
+import com.daldatro.android.utils.Preferences;
+import com.google.gson.GsonBuilder;
+
+import net.dradelio.android.QHDApplication;
+import net.dradelio.android.activities.ThemeSelectorActivity;
+import net.dradelio.android.activities.main.InitActivity;
+import net.dradelio.android.activities.main.LoginActivity;
+import net.dradelio.android.activities.main.MainMenuActivity;
+import net.dradelio.android.activities.main.UpdateActivity;
+import net.dradelio.android.remake.RemakeActivity;
+import net.dradelio.android.services.ChannelUpdateService;
+import net.dradelio.android.services.SelectServerService;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.zip.ZipFile;
+
+/** #5: the start from the launcher through InitActivity, and its services, against the stand-in panel. */
+@RunWith(RobolectricTestRunner.class)
+public class StartPathTest {
+    private final AppHost host = new AppHost();
+    private final QHDApplication app = (QHDApplication) host.app;
+    private final ApiPresenter api = app.getApi();
+    private final Preferences prefs = app.getSettings();
+
+    @Before
+    public void setUp() {
+        control("reset");
+    }
+
+    private void deviceOf(String user) {
+        control("mac?mac=" + api.getMacAddress2() + "&user=" + user);
+    }
+
+    private boolean channelSyncStartedWithUpdateNow() {
+        for (Intent intent : host.startedServices) {
+            if (intent.getComponent().getClassName().equals(ChannelUpdateService.class.getName())
+                    && intent.getBooleanExtra("update_now", false)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aKnownDeviceStartsToTheHomeScreenOfItsTheme() {
+        deviceOf("anna");
+        Activity launcher = host.launch(ThemeSelectorActivity.class);
+        host.runUntil("home", () -> host.top() instanceof MainMenuActivity);
+        assertTrue(launcher.isFinishing());
+        assertEquals(7, new Select().from(Channel.class).execute().size());
+        assertEquals(2, DbQueries.getServers(false).size());
+        assertFalse(channelSyncStartedWithUpdateNow());
+
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("theme", "0").commit();
+        Activity router = Robolectric.buildActivity(ThemeSelectorActivity.class).setup().get();
+        assertEquals(RemakeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(router.isFinishing());
+    }
+
+    @Test
+    public void anUnknownDeviceStartsToTheLoginScreen() {
+        host.launch(ThemeSelectorActivity.class);
+        host.runUntil("login screen", () -> host.top() instanceof LoginActivity);
+        assertFalse(api.isLoggedIn());
+    }
+
+    @Test
+    public void aNewerVersionIsDownloadedAndHandedToTheInstaller() throws Exception {
+        control("version?code=50");
+        host.launch(ThemeSelectorActivity.class);
+        host.runUntil("installer", () -> !host.otherApps.isEmpty());
+        Intent install = host.otherApps.get(0);
+        assertEquals(Intent.ACTION_INSTALL_PACKAGE, install.getAction());
+        assertEquals("content://net.dradelio.android.provider/external_cache/app-release.apk", install.getData().toString());
+        try (ZipFile apk = new ZipFile(new File(app.getExternalCacheDir(), "app-release.apk"))) {
+            assertTrue(apk.getEntry("version.txt") != null);
+        }
+        assertTrue(host.top() == null || !(host.top() instanceof UpdateActivity));
+    }
+
+    @Test
+    public void channelUpdateServiceReloadsTheChannelsOnlyWhenLoggedIn() {
+        ChannelUpdateService.start(app, true);
+        host.runFor(Duration.ofSeconds(1));
+        assertEquals(0, new Select().from(Channel.class).execute().size());
+
+        prefs.saveLoginToken(new LoginResponse(0, "lt-boris-0001"));
+        api.login();
+        host.runUntil("login", api::isLoggedIn);
+        ChannelUpdateService.start(app, true);
+        host.runUntil("channel update", () -> !shadowOf(app).getBroadcastIntents().isEmpty());
+        assertEquals("net.dradelio.android.actions.ACTION_CHANNEL_UPDATE", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertEquals(7, new Select().from(Channel.class).execute().size());
+    }
+
+    @Test
+    public void theFastestReachableServerIsPickedAndNoServersStopTheService() {
+        GsonBuilder gson = new GsonBuilder().excludeFieldsWithModifiers(16, 128, 8);
+        Server unreachable = gson.create().fromJson("{ID:1,IP:'stream1.example:9',name:One}", Server.class);
+        unreachable.setSelected(true);
+        unreachable.save();
+        gson.create().fromJson("{ID:2,IP:'stream2.example',name:Two}", Server.class).save();
+        SelectServerService.start(app);
+        host.runUntil("server selected", () -> !shadowOf(app).getBroadcastIntents().isEmpty());
+        assertEquals("net.dradelio.android.action.SERVER_SELECTED", shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertEquals(2, DbQueries.findSelectedServer().getRemoteId());
+        assertEquals("stream2.example", api.getSelectedServer());
+
+        new Delete().from(Server.class).execute();
+        SelectServerService.start(app);
+        host.runUntil("service stopped", () -> host.startedServices.size() == 2 && host.service(SelectServerService.class) == null);
+        assertEquals(1, shadowOf(app).getBroadcastIntents().size());
+    }
+
+    @Test
+    public void aSyncOlderThan20MinutesIsLoadedBeforeHomeAndANewerOneLeftToTheService() {
+        deviceOf("anna");
+        prefs.setLastUpdatedAt(System.currentTimeMillis() - 65 * 60000);
+        host.launch(InitActivity.class);
+        host.runUntil("home", () -> host.top() instanceof MainMenuActivity);
+        assertFalse(channelSyncStartedWithUpdateNow());
+        assertTrue(prefs.getLastUpdatedAt() > System.currentTimeMillis() - 60000);
+
+        prefs.setLastUpdatedAt(System.currentTimeMillis() - 10 * 60000);
+        host.launch(InitActivity.class);
+        host.runUntil("channel sync by the service", this::channelSyncStartedWithUpdateNow);
+    }
+
+    @Test
+    public void withoutNetworkItOpensTheSettingsAndStopsWaiting() {
+        deviceOf("anna");
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        Activity init = host.launch(InitActivity.class);
+        host.runUntil("settings", () -> !host.otherApps.isEmpty());
+        assertEquals(Settings.ACTION_SETTINGS, host.otherApps.get(0).getAction());
+        assertTrue(init.isFinishing());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        host.runFor(Duration.ofSeconds(5));
+        assertFalse(api.isLoggedIn());
+    }
+}
