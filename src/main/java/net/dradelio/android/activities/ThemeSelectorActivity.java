@@ -58,7 +58,8 @@ public class ThemeSelectorActivity extends BaseActivity {
             finish();
             return;
         }
-        // Every login (InitActivity's, LoginActivity's) comes here: the messaging token now goes to the user.
+        // Every login (InitActivity's, LoginActivity's) ends here: the messaging token is now
+        // tied to the logged-in user.
         BindFirebaseWithUserService.start(this);
         Intent intent;
         // Theme 0 opens RemakeActivity; every other value opens MainMenuActivity.
