@@ -592,16 +592,16 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
         // c must be non-null: its stream URL and category are read below.
         showUi();
         iconHD.setVisibility(View.GONE);
-        currentChannel = c;
 
         AnalyticsLogger.logChannelSelected(analytics, c);
 
         buttonsFragment.bindChannel(c);
 
-        // Drops any open watch session for this channel before starting a fresh one below.
+        // Closes the previous channel's watch session before starting a fresh one below.
         if (currentChannel != null) {
             watchTracker.cancelTracking(currentChannel);
         }
+        currentChannel = c;
 
         // Playback starts 1 s later through the shared task, so rapid zapping only opens the final
         // stream.
@@ -784,6 +784,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
         handler.removeCallbacks(channelInfoHider);
         handler.removeCallbacks(playUrlTask);
         handler.removeCallbacks(uiHider);
+        streamUrls.setTokenListener(null);
 
         // Up to API 23 the player is dropped when paused; later versions keep it until onStop.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
@@ -811,6 +812,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
         applyAspectRatio();
 
         clockView.start();
+        streamUrls.setTokenListener(this);
 
         // Mirrors onPause: up to API 23 the stream is reopened on every resume.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && currentChannel != null) {

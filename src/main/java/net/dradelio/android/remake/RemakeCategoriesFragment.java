@@ -149,10 +149,10 @@ public class RemakeCategoriesFragment extends BaseFragment {
             public void onItemClicked(WheelView view, int index) {
                 getHostContract().onUserActivity();
                 // wrap negative indices of the cyclic wheel into range
-                while (index < 0)
+                while (index < 0 && !categories.isEmpty())
                     index += categories.size();
                 // With 5 categories, index -1 becomes 4 and index 7 becomes 2.
-                selectCategory(index % categories.size());
+                selectCategory(categories.isEmpty() ? index : index % categories.size());
             }
         });
 

@@ -75,6 +75,8 @@ public class RemakeChannelsFragment extends BaseFragment {
                 args = new Bundle();
             }
             category = categoryFromArgs(args);
+            adapter.allChannels = category.getChannels();
+            adapter.refresh();
             wheel.invalidateWheel(true);
         }
     };
