@@ -91,7 +91,7 @@ final class Data {
     }
 
     static final class Duration {
-        int id, months;
+        int id, days;
         double price, tax, discount;
         String currency;
     }

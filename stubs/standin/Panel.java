@@ -188,7 +188,7 @@ final class Panel {
             List<Object> durations = new ArrayList<>();
             for (Data.Duration u : o.durations) {
                 double total = Math.round(u.price * (1 + u.tax / 100) * (1 - u.discount / 100) * 100) / 100.0;
-                durations.add(map("ID", u.id, "Price", u.price, "TimePeriod", u.months, "Tax", percent(u.tax),
+                durations.add(map("ID", u.id, "Price", u.price, "TimePeriod", u.days, "Tax", percent(u.tax),
                         "Discount", percent(u.discount), "Total", total, "Currency", u.currency));
             }
             out.add(map("Name", o.name, "Description", o.description, "Duration", durations));

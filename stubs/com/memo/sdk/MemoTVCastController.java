@@ -2,7 +2,7 @@
 // drives the stand-in TV, which keeps its own state: the address and title it plays, playing,
 // paused or stopped, a position that moves with the clock while playing, the duration it reports
 // for anything it plays (01:30:00) and a volume within 0..100. Times are "hh:mm:ss". Every call on
-// no device (null) fails.
+// no device (null) fails. getMediaUrl/getMediaTitle tell what the TV shows (null when stopped).
 package com.memo.sdk;
 
 import android.os.SystemClock;
@@ -155,6 +155,20 @@ public class MemoTVCastController {
         TvState state = state(device);
         synchronized (state) {
             return format(state.url == null ? 0 : DURATION_MS);
+        }
+    }
+
+    public String getMediaUrl(Device device) {
+        TvState state = state(device);
+        synchronized (state) {
+            return state.url;
+        }
+    }
+
+    public String getMediaTitle(Device device) {
+        TvState state = state(device);
+        synchronized (state) {
+            return state.title;
         }
     }
 

@@ -170,6 +170,11 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
         playerService = getMainComponent();
 
         String action = getIntent().getAction();
+        // An intent from neither newLiveIntent nor newMovieIntent has nothing to cast
+        if (action == null) {
+            finish();
+            return;
+        }
 
         switch (action) {
             case "ACTION_LIVE_TUBICAST": {

@@ -70,6 +70,11 @@ public class TubiLiveControllerFragment extends Fragment {
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.bl, container, false);
         ButterKnife.bind(this, view);
+        // A channel id that is not in the database leaves nothing to cast
+        if (category == null) {
+            getActivity().finish();
+            return view;
+        }
         // Needs channel and category to be loaded from the channelId argument before the view is
         // built.
         categoryName.setText(category.getName());
@@ -160,7 +165,7 @@ public class TubiLiveControllerFragment extends Fragment {
             // With no channelId (-1), channel and category stay null.
             if (channelId != -1) {
                 channel = DbQueries.findChannelByRemoteId(channelId);
-                category = channel.getCategory();
+                category = channel != null ? channel.getCategory() : null;
             }
         }
 
