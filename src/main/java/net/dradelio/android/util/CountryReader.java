@@ -7,6 +7,7 @@ import android.util.Log;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Scanner;
 
 public class CountryReader {
@@ -27,6 +28,8 @@ public class CountryReader {
 			// Fields split on commas or CRLF; a bare LF is not a separator, and a name containing
 			// a comma shifts later fields.
 			scanner.useDelimiter(",|\\r\\n");
+			// The coordinates are written with a dot whatever the app's language.
+			scanner.useLocale(Locale.US);
 			while (scanner.hasNext()) {
 				String code = scanner.next();
 				// An empty code, such as from a blank line, ends reading.

@@ -36,6 +36,7 @@ public class LoginActivity extends BaseActivity implements LoginSelectorFragment
         Intent intent = new Intent(this, ThemeSelectorActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
+        startActivity(new Intent(this, SetupActivity.class));
         finish();
 
     }
