@@ -1405,7 +1405,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
         // Position is stored only when something was played, so an empty session keeps the
         // previously saved channel.
         if (currentChannel != null) {
-            settings.setLastCategory(categoryIndex);
+            settings.setLastCategory(lastCategoryIndex);
             settings.setLastChannel(playingChannelIndex);
         }
         streamProvider.setTokenListener(null);

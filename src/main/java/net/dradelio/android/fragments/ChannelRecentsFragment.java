@@ -134,7 +134,7 @@ public class ChannelRecentsFragment extends Fragment {
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((GridView) object);
+			container.removeView((View) object);
 		}
 
 		@Override
