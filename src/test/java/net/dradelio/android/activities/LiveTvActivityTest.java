@@ -9,6 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.SystemClock;
@@ -52,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -373,6 +377,29 @@ public class LiveTvActivityTest {
         Robolectric.buildService(ReminderService.class, add).create().startCommand(0, 1);
         await("reminder shown", () -> tv.getSupportFragmentManager().findFragmentByTag("notification") != null
                 && text(R.id.gc).equals(title) && text(R.id.g8).equals("Starting now on Daily News"));
+        assertTrue(DbQueries.getAllReminders().isEmpty());
+    }
+
+    @Test
+    public void aReminderDueWhileAwayGoesToTheNotificationAreaAndARemovedOneNever() throws InterruptedException {
+        controller.pause().stop();
+        long now = System.currentTimeMillis();
+        Reminder due = new Reminder("Morning Report", now, 101);
+        Reminder removed = new Reminder("World Desk", now + 1000, 102);
+        ReminderService.addReminder(tv, due);
+        ReminderService.addReminder(tv, removed);
+        ReminderService.removeReminder(tv, removed);
+        ServiceController<ReminderService> service = Robolectric.buildService(ReminderService.class).create();
+        Intent start;
+        while ((start = shadowOf(tv.getApplication()).getNextStartedService()) != null) {
+            service.withIntent(start).startCommand(0, 1);
+        }
+        NotificationManager notifications = (NotificationManager) tv.getSystemService(Context.NOTIFICATION_SERVICE);
+        await("notified", () -> shadowOf(notifications).size() == 1);
+        Thread.sleep(1500);
+        Notification shown = shadowOf(notifications).getNotification("ReminderNotif", 0);
+        assertEquals("Morning Report", shadowOf(shown).getContentTitle());
+        assertEquals("Starting now on Daily News", shadowOf(shown).getContentText());
         assertTrue(DbQueries.getAllReminders().isEmpty());
     }
 
