@@ -385,7 +385,7 @@ public class LiveTvActivityTest {
         controller.pause().stop();
         long now = System.currentTimeMillis();
         Reminder due = new Reminder("Morning Report", now, 101);
-        Reminder removed = new Reminder("World Desk", now + 1000, 102);
+        Reminder removed = new Reminder("World Desk", now + 2000, 102);
         ReminderService.addReminder(tv, due);
         ReminderService.addReminder(tv, removed);
         ReminderService.removeReminder(tv, removed);
@@ -396,7 +396,7 @@ public class LiveTvActivityTest {
         }
         NotificationManager notifications = (NotificationManager) tv.getSystemService(Context.NOTIFICATION_SERVICE);
         await("notified", () -> shadowOf(notifications).size() == 1);
-        Thread.sleep(1500);
+        Thread.sleep(2500);
         Notification shown = shadowOf(notifications).getNotification("ReminderNotif", 0);
         assertEquals("Morning Report", shadowOf(shown).getContentTitle());
         assertEquals("Starting now on Daily News", shadowOf(shown).getContentText());
