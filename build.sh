@@ -2,7 +2,8 @@
 # Build step that Maven runs (pom.xml). Without --test: puts the classes of the unpacked AARs
 # (target/aars) on the class path and runs aapt over src/main/res and the AARs' resources, giving
 # R for the app and each AAR package and the resource package that Robolectric loads; makes the
-# stand-in servers' key pair (target/standin.p12, also the tests' trust store). With --test:
+# stand-in servers' key pair (target/standin.p12, also the tests' trust store) and the tests' hosts
+# file (target/hosts). With --test:
 # the test-only AARs' classes, and the test_config.properties that points Robolectric at them.
 set -euo pipefail
 cd "$(dirname "$0")"
@@ -27,6 +28,9 @@ mkdir -p "$t/classes" "$t/generated-sources/r"
 [ -f "$t/standin.p12" ] || keytool -genkeypair -keystore "$t/standin.p12" -storetype PKCS12 -storepass standin \
     -alias standin -keyalg RSA -keysize 2048 -validity 3650 -dname CN=panel.example \
     -ext SAN=dns:panel.example,dns:panel.provider-backend.example
+# The tests' hosts file: the stand-in hosts, and this machine's name (a connection to 0.0.0.0, the
+# local P2P engine's address, looks it up)
+{ cat stubs/standin/hosts; echo "127.0.0.1 $(uname -n)"; } > "$t/hosts"
 unpack "$t/aars" "$t/classes"
 res=() packages=()
 for d in "$t"/aars/*/; do

@@ -78,7 +78,7 @@ final class Panel {
                 return json(map("code", 1, "status", "Removed from favourites"));
             }
             case "/app/v2/getVOD.php":
-                return r.has("movid") ? movie(d, a, r.number("movid")) : vodFolder(d, r.number("catid"));
+                return r.has("movid") ? movie(d, a, r.number("movid")) : vodFolder(d, a, r.number("catid"));
             case "/app/v2/member.php":
                 if (r.post()) a.trueName = r.need("TrueName");
                 return json(member(d, a));
@@ -268,9 +268,13 @@ final class Panel {
 
     // ---- films ----
 
-    /** A folder's sub-folders (type "cat") and films (type "movie"); [] for an unknown folder. */
-    private static Reply vodFolder(Data d, int id) {
+    /**
+     * A folder's sub-folders (type "cat") and films (type "movie"); [] for an unknown folder, and for
+     * an account that has no package.
+     */
+    private static Reply vodFolder(Data d, Account a, int id) {
         List<Object> out = new ArrayList<>();
+        if (a.packages.isEmpty()) return json(out);
         for (Data.Folder f : d.vod.folders) {
             if (f.parent == id) {
                 out.add(map("ID", f.id, "Name", f.name, "ColumnPic", Data.image(f.image), "type", "cat", "Auditing", f.auditing));

@@ -188,6 +188,7 @@ public class MovieDetailActivity extends BaseActivity implements Callback<Movie>
             movieAwards.setText(movie.getAwards());
 
             // Set trailer.
+            if(getSupportFragmentManager().findFragmentById(R.id.k3) == null)
             getSupportFragmentManager().beginTransaction().add(R.id.k3,
                                                          MoviePlayerFragment.newTrailerInstance(movie.getTrailer(),
                                                                                                 0.25f)).commit();

@@ -224,6 +224,16 @@ public class TimeshiftPlayerFragment extends PlayerFragment
     @Override
     public void onPlayerStateChanged(final int playbackState) {
         if (playbackState == ExoPlayer.STATE_READY) {
+            // The recordings may come after the player is ready: look again in a second.
+            if (schedule == null) {
+                handler2.postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPlayerStateChanged(playbackState);
+                    }
+                }, 1000);
+                return;
+            }
             progressBar.setVisibility(View.GONE);
             Log.d(TAG, "Player ready: " + streamUrl);
 
@@ -344,6 +354,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
         if (schedule != null && player != null) {
             // A target past the player's duration is clamped to the end.
             if (seekBar.getProgress() > player.getDuration()) {
+                seeking = false;
                 player.seekTo(this.player.getDuration());
 
             } else {
@@ -354,7 +365,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
                     StreamRange rtmp2 = schedule.nextRangeAt(seekBar.getProgress());
                     StreamRange rtmp1 = schedule.getRanges().get(0);
 
-                    seekBar.setProgress((int) (rtmp2.getFrom() - rtmp1.getFrom()));
+                    seekBar.setProgress((int) ((rtmp2.getFrom() - rtmp1.getFrom()) * 1000L));
 
                     player.seekTo(
                             (rtmp2.getFrom() - rtmp1.getFrom() - schedule.resolvePosition(rtmp2))
@@ -405,7 +416,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
             StreamRange rtmp2 = schedule.nextRangeAt(seekbar.getProgress());
             StreamRange rtmp1 = schedule.getRanges().get(0);
 
-            seekbar.setProgress((int) (rtmp2.getFrom() - rtmp1.getFrom()));
+            seekbar.setProgress((int) ((rtmp2.getFrom() - rtmp1.getFrom()) * 1000L));
 
             player.seekTo(
                     (rtmp2.getFrom() - rtmp1.getFrom() - schedule.resolvePosition(rtmp2))

@@ -1,0 +1,296 @@
+package net.dradelio.android.fragments.player;
+
+import static net.dradelio.android.start.StandInControl.await;
+import static net.dradelio.android.start.StandInControl.control;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.daldatro.android.api.ApiPresenter;
+import com.daldatro.android.models.epg.EpgProgramme;
+import com.daldatro.android.utils.Preferences;
+
+import net.dradelio.android.QHDApplication;
+import net.dradelio.android.R;
+import net.dradelio.android.activities.LiveTvActivity;
+import net.dradelio.android.activities.QHDPlayerActivity;
+import net.dradelio.android.activities.movies.MovieDetailActivity;
+import net.dradelio.android.views.SeekBarSegmentDrawable;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+/** #10: QHDPlayerActivity from its callers' controls, against the stand-in panel and stream hosts. */
+@RunWith(RobolectricTestRunner.class)
+public class PlayerTest {
+    private static final long MINUTE = 60000;
+    private ApiPresenter api;
+    private Preferences prefs;
+
+    @Before
+    public void setUp() {
+        control("reset");
+        QHDApplication app = (QHDApplication) RuntimeEnvironment.getApplication();
+        api = app.getApi();
+        prefs = app.getSettings();
+        String[] token = {null};
+        api.setTokenListener(t -> token[0] = t);
+        api.loginWithCredentials("anna", "anna-pass");
+        await("login", () -> token[0] != null);
+    }
+
+    /** Live TV on Daily News (recorded for 3 hours, less a gap of 12 minutes 95 minutes ago). */
+    private LiveTvActivity liveTv() {
+        boolean[] loaded = {false};
+        api.loadChannels(new ApiPresenter.ChannelsCallback() {
+            @Override
+            public void onLoaded() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
+        await("playlist", () -> loaded[0]);
+        api.setSelectedServer("stream1.example");
+        prefs.setLastCategory(0);
+        prefs.setLastChannel(0);
+        return Robolectric.setupActivity(LiveTvActivity.class);
+    }
+
+    private static TimeshiftPlayerFragment timeshift(QHDPlayerActivity activity) {
+        TimeshiftPlayerFragment fragment = (TimeshiftPlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.player_container);
+        await("recordings and player", () -> fragment.seekbar.getProgressDrawable() instanceof SeekBarSegmentDrawable && fragment.playerReady);
+        return fragment;
+    }
+
+    /** A canvas that, like a hardware one, refuses a restore with no save left. */
+    private static class StrictCanvas extends Canvas {
+        private int saves;
+
+        StrictCanvas() {
+            super(Bitmap.createBitmap(400, 48, Bitmap.Config.ARGB_8888));
+        }
+
+        @Override
+        public int save() {
+            saves++;
+            return super.save();
+        }
+
+        @Override
+        public void restore() {
+            if (--saves < 0) throw new IllegalStateException("Underflow in restore");
+            super.restore();
+        }
+    }
+
+    /** Drags the seekbar to the position, as a finger does. */
+    private static void drag(TimeshiftPlayerFragment fragment, long position) {
+        fragment.onStartTrackingTouch(fragment.seekbar);
+        fragment.seekbar.setProgress((int) position);
+        fragment.onStopTrackingTouch(fragment.seekbar);
+    }
+
+    /** Clicks the entry of the activity's open popup menu that has the title. */
+    private static void choose(Activity activity, String title) {
+        for (View root : ((ShadowWindowManagerImpl) Shadow.extract(activity.getWindowManager())).getViews()) {
+            ListView list = find(root, ListView.class);
+            for (int i = 0; list != null && i < list.getAdapter().getCount(); i++) {
+                Object entry = list.getAdapter().getItem(i);
+                if (entry instanceof MenuItem && String.valueOf(((MenuItem) entry).getTitle()).equals(title)) {
+                    list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no popup entry " + title);
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void opensAPastProgrammeFromTheGuideAtItsStart() throws Exception {
+        LiveTvActivity live = liveTv();
+        await("timeshift", () -> live.findViewById(R.id.b6).isShown());
+        live.findViewById(R.id.av).performClick();
+        await("guide", () -> live.findViewById(R.id.d1) != null && ((RecyclerView) live.findViewById(R.id.d1)).getAdapter() != null);
+        RecyclerView programmes = live.findViewById(R.id.d1);
+
+        // A programme that began in a recorded range (3 h to 95 min and 83 min to now ago), on whichever day.
+        RecyclerView days = live.findViewById(R.id.d0);
+        Method item = programmes.getAdapter().getClass().getMethod("getItem", int.class);
+        item.setAccessible(true);
+        long now = System.currentTimeMillis();
+        int position = -1;
+        long start = 0;
+        for (int day = 0; day < days.getAdapter().getItemCount() && position < 0; day++) {
+            days.scrollToPosition(day);
+            ShadowLooper.idleMainLooper();
+            days.findViewHolderForAdapterPosition(day).itemView.performClick();
+            ShadowLooper.idleMainLooper();
+            for (int i = 0; i < programmes.getAdapter().getItemCount() && position < 0; i++) {
+                start = ((EpgProgramme) item.invoke(programmes.getAdapter(), i)).getStartMillis();
+                if (start > now - 178 * MINUTE && start < now - 97 * MINUTE || start > now - 81 * MINUTE && start < now - 2 * MINUTE) position = i;
+            }
+        }
+        assertTrue("no programme in the recorded ranges", position >= 0);
+        programmes.scrollToPosition(position);
+        ShadowLooper.idleMainLooper();
+        programmes.findViewHolderForAdapterPosition(position).itemView.performClick();
+        choose(live, live.getString(R.string.ae));
+        Intent intent = shadowOf(live).getNextStartedActivity();
+
+        TimeshiftPlayerFragment fragment = timeshift(Robolectric.buildActivity(QHDPlayerActivity.class, intent).setup().get());
+        // The player's time leaves out the 12 minutes of gap.
+        long recordedFrom = now - 180 * MINUTE;
+        long gap = start > now - 90 * MINUTE ? 12 * MINUTE : 0;
+        assertEquals(start - recordedFrom - gap, fragment.player.getCurrentPosition(), 10000);
+    }
+
+    @Test
+    public void watchesTimeshiftFromTheLiveScreenAndSeeksWithinTheRecordedRanges() {
+        LiveTvActivity live = liveTv();
+        await("timeshift button", () -> live.findViewById(R.id.b6).isShown());
+        live.findViewById(R.id.b6).performClick();
+        Intent intent = shadowOf(live).getNextStartedActivity();
+        assertEquals(QHDPlayerActivity.class.getName(), intent.getComponent().getClassName());
+
+        TimeshiftPlayerFragment fragment = timeshift(Robolectric.buildActivity(QHDPlayerActivity.class, intent).setup().get());
+        assertEquals(180 * MINUTE, fragment.seekbar.getMax(), 10000);
+
+        // 120 minutes after the start lie 12 minutes of gap before them in the player's time.
+        drag(fragment, 120 * MINUTE);
+        assertEquals(108 * MINUTE, fragment.player.getCurrentPosition(), 10000);
+
+        // Into the gap (85 to 97 minutes): on to the start of the next range.
+        drag(fragment, 90 * MINUTE);
+        assertEquals(85 * MINUTE, fragment.player.getCurrentPosition(), 10000);
+        assertEquals(97 * MINUTE, fragment.seekbar.getProgress(), 10000);
+        // The ranges draw with no more restores than saves (a hardware canvas throws on one more).
+        fragment.seekbar.getProgressDrawable().draw(new StrictCanvas());
+
+        // Past what the player holds: to the live end, where the seekbar follows it again.
+        drag(fragment, 175 * MINUTE);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals(180 * MINUTE, fragment.seekbar.getProgress(), 30000);
+        assertEquals(" LIVE ", ((TextView) fragment.getView().findViewById(R.id.i7)).getText().toString());
+    }
+
+    /** The details of a film, as the catalogue opens them (MovieCategoryActivity.openMovieDetail). */
+    private static MovieDetailActivity details(int movieId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MovieDetailActivity.class).putExtra("movieId", movieId);
+        MovieDetailActivity activity = Robolectric.buildActivity(MovieDetailActivity.class, intent).setup().get();
+        await("film", () -> activity.findViewById(R.id.gr).isEnabled());
+        return activity;
+    }
+
+    private static void confirm() {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static MoviePlayerFragment movie(QHDPlayerActivity activity) {
+        MoviePlayerFragment fragment = (MoviePlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.player_container);
+        await("player", () -> fragment.playerReady);
+        return fragment;
+    }
+
+    private static void key(View view, int keyCode) {
+        view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+    }
+
+    @Test
+    public void playsAMovieWithSubtitlesTheirSizeStyleAndOffsetAndResumesWhereItStopped() {
+        MovieDetailActivity details = details(501);
+        details.findViewById(R.id.gp).performClick();
+        confirm();
+        Intent intent = shadowOf(details).getNextStartedActivity();
+        ActivityController<QHDPlayerActivity> controller = Robolectric.buildActivity(QHDPlayerActivity.class, intent).setup();
+        MoviePlayerFragment fragment = movie(controller.get());
+        await("subtitles", () -> fragment.subtitleSelector.getCount() == 3);
+        assertEquals("English", fragment.subtitleSelector.getItemAtPosition(1));
+        fragment.subtitleSelector.setSelection(1);
+        ShadowLooper.idleMainLooper();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
+        await("cue at 5 s", () -> fragment.subtitleView.getText().toString().equals("All the way to the sea."));
+
+        controller.get().findViewById(R.id.iz).performClick();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        ((Spinner) settings.findViewById(R.id.j3)).setSelection(5);
+        ((Spinner) settings.findViewById(R.id.j4)).setSelection(2);
+        key(settings.findViewById(R.id.j2), KeyEvent.KEYCODE_DPAD_RIGHT);
+        key(settings.findViewById(R.id.j2), KeyEvent.KEYCODE_DPAD_RIGHT);
+        ShadowLooper.idleMainLooper();
+        assertEquals(24, prefs.getCaptionSize());
+        assertEquals(24f, fragment.subtitleView.getTextSize(), 0.1);
+        assertEquals(2, prefs.getCaptionStyle());
+        assertEquals(Color.BLACK, fragment.subtitleView.getCurrentTextColor());
+        assertEquals("2", ((TextView) settings.findViewById(R.id.j1)).getText().toString());
+        // Shown 2 s later: at 5 s, the cue of 3 s.
+        await("cue 2 s later", () -> fragment.subtitleView.getText().toString().equals("Where does this road go?"));
+
+        controller.pause().stop();
+        MoviePlayerFragment again = movie(Robolectric.buildActivity(QHDPlayerActivity.class, intent).setup().get());
+        confirm();
+        assertEquals(5000, again.player.getCurrentPosition(), 500);
+        assertEquals(24f, again.subtitleView.getTextSize(), 0.1);
+    }
+
+    @Test
+    public void aTrailerPlayedToItsEndOffersTheMovie() {
+        MovieDetailActivity details = details(501);
+        details.findViewById(R.id.gr).performClick();
+        Intent intent = shadowOf(details).getNextStartedActivityForResult().intent;
+        QHDPlayerActivity trailer = Robolectric.buildActivity(QHDPlayerActivity.class, intent).setup().get();
+        movie(trailer);
+        // The trailers last 2 minutes.
+        ShadowLooper.idleMainLooper(121, TimeUnit.SECONDS);
+        assertTrue(trailer.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(trailer).getResultCode());
+
+        shadowOf(details).receiveResult(intent, Activity.RESULT_OK, null);
+        assertEquals(details.getString(R.string.du), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        confirm();
+        assertEquals("Tickets: 3. Play this movie now?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+}
