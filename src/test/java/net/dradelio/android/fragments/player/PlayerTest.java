@@ -92,7 +92,11 @@ public class PlayerTest {
 
     private static TimeshiftPlayerFragment timeshift(QHDPlayerActivity activity) {
         TimeshiftPlayerFragment fragment = (TimeshiftPlayerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.player_container);
-        await("recordings and player", () -> fragment.seekbar.getProgressDrawable() instanceof SeekBarSegmentDrawable && fragment.playerReady);
+        // The clock moves on: a player ready before the recordings came looks again a second later.
+        await("recordings and player", () -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return fragment.seekbar.getProgressDrawable() instanceof SeekBarSegmentDrawable && fragment.playerReady;
+        });
         return fragment;
     }
 
