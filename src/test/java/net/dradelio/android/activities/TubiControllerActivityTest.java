@@ -166,9 +166,11 @@ public class TubiControllerActivityTest {
 
         controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
         await("louder", () -> tv.getVoice(MemoTVCastSDK.getSelectedDevice()) == 60);
+        // One press at a time: each reads the TV's volume and sets it from that.
         controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        await("quieter", () -> tv.getVoice(MemoTVCastSDK.getSelectedDevice()) == 50);
         controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
-        await("quieter", () -> tv.getVoice(MemoTVCastSDK.getSelectedDevice()) == 40);
+        await("quieter still", () -> tv.getVoice(MemoTVCastSDK.getSelectedDevice()) == 40);
     }
 
     @Test

@@ -470,7 +470,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
         int currentPosition = half + offset;
         seekBar.setProgress(currentPosition);
 
-        offsetText.setText(String.valueOf(currentPosition / 1000));
+        offsetText.setText(String.valueOf(offset / 1000));
 
         seekBar.setOnKeyListener(new View.OnKeyListener() {
             @Override

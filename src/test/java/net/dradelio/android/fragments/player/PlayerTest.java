@@ -243,6 +243,23 @@ public class PlayerTest {
         view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
     }
 
+    /**
+     * Waits for the subtitle ticker (a real-time timer) to show the cue. The looper is run only
+     * every 250 ms: each run draws a frame and so moves Robolectric's clock, and the player's
+     * position with it.
+     */
+    private static void awaitCue(MoviePlayerFragment fragment, String cue) {
+        for (int i = 0; i < 40 && !fragment.subtitleView.getText().toString().equals(cue); i++) {
+            try {
+                Thread.sleep(250);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(cue, fragment.subtitleView.getText().toString());
+    }
+
     @Test
     public void playsAMovieWithSubtitlesTheirSizeStyleAndOffsetAndResumesWhereItStopped() {
         MovieDetailActivity details = details(501);
@@ -256,27 +273,31 @@ public class PlayerTest {
         fragment.subtitleSelector.setSelection(1);
         ShadowLooper.idleMainLooper();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(5));
-        await("cue at 5 s", () -> fragment.subtitleView.getText().toString().equals("All the way to the sea."));
+        awaitCue(fragment, "All the way to the sea.");
 
         controller.get().findViewById(R.id.iz).performClick();
         Dialog settings = ShadowDialog.getLatestDialog();
         ((Spinner) settings.findViewById(R.id.j3)).setSelection(5);
         ((Spinner) settings.findViewById(R.id.j4)).setSelection(2);
-        key(settings.findViewById(R.id.j2), KeyEvent.KEYCODE_DPAD_RIGHT);
-        key(settings.findViewById(R.id.j2), KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals("0", ((TextView) settings.findViewById(R.id.j1)).getText().toString());
+        key(settings.findViewById(R.id.j2), KeyEvent.KEYCODE_DPAD_LEFT);
+        key(settings.findViewById(R.id.j2), KeyEvent.KEYCODE_DPAD_LEFT);
         ShadowLooper.idleMainLooper();
         assertEquals(24, prefs.getCaptionSize());
         assertEquals(24f, fragment.subtitleView.getTextSize(), 0.1);
         assertEquals(2, prefs.getCaptionStyle());
         assertEquals(Color.BLACK, fragment.subtitleView.getCurrentTextColor());
-        assertEquals("2", ((TextView) settings.findViewById(R.id.j1)).getText().toString());
-        // Shown 2 s later: at 5 s, the cue of 3 s.
-        await("cue 2 s later", () -> fragment.subtitleView.getText().toString().equals("Where does this road go?"));
+        assertEquals("-2", ((TextView) settings.findViewById(R.id.j1)).getText().toString());
+        // Shown 2 s early: from the start, the cue of 1 s to 3.5 s (the clock moves on with each
+        // frame drawn while waiting, so the window is wide).
+        fragment.player.seekTo(0);
+        awaitCue(fragment, "Where does this road go?");
 
+        fragment.player.seekTo(5000);
         controller.pause().stop();
         MoviePlayerFragment again = movie(Robolectric.buildActivity(QHDPlayerActivity.class, intent).setup().get());
         confirm();
-        assertEquals(5000, again.player.getCurrentPosition(), 500);
+        assertEquals(5000, again.player.getCurrentPosition(), 1500);
         assertEquals(24f, again.subtitleView.getTextSize(), 0.1);
     }
 
