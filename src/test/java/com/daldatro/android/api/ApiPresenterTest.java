@@ -19,6 +19,7 @@ import com.daldatro.android.utils.DbQueries;
 import com.daldatro.android.utils.Preferences;
 
 import net.dradelio.android.QHDApplication;
+import net.dradelio.android.start.StandInControl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -77,20 +78,7 @@ public class ApiPresenterTest {
     }
 
     private boolean loadChannels() {
-        final Boolean[] loaded = {null};
-        api.loadChannels(new ApiPresenter.ChannelsCallback() {
-            @Override
-            public void onLoaded() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onError() {
-                loaded[0] = false;
-            }
-        });
-        await("playlist", () -> loaded[0] != null);
-        return loaded[0];
+        return StandInControl.loadChannels(api);
     }
 
     @Test

@@ -42,6 +42,7 @@ import net.dradelio.android.activities.main.LoginActivity;
 import net.dradelio.android.activities.main.UpdateActivity;
 import net.dradelio.android.remake.RemakeActivity;
 import net.dradelio.android.services.ChannelUpdateService;
+import net.dradelio.android.start.StandInControl;
 
 import org.junit.After;
 import org.junit.Before;
@@ -126,19 +127,7 @@ public class SettingsActivityTest {
     }
 
     private void loadChannels() {
-        final Boolean[] loaded = {null};
-        api.loadChannels(new ApiPresenter.ChannelsCallback() {
-            @Override
-            public void onLoaded() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onError() {
-                loaded[0] = false;
-            }
-        });
-        await("playlist", () -> loaded[0] != null);
+        StandInControl.loadChannels(api);
     }
 
     /** Starts the screen and opens a page from its page list. */

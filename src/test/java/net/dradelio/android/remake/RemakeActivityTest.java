@@ -39,6 +39,7 @@ import net.dradelio.android.activities.ThemeSelectorActivity;
 import net.dradelio.android.activities.main.AppListActivity;
 import net.dradelio.android.activities.movies.MovieCategoryActivity;
 import net.dradelio.android.services.ChannelUpdateService;
+import net.dradelio.android.start.StandInControl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -80,18 +81,7 @@ public class RemakeActivityTest {
         api.login();
         until("login", api::isLoggedIn);
         api.setSelectedServer("stream1.example");
-        final boolean[] loaded = {false};
-        api.loadChannels(new ApiPresenter.ChannelsCallback() {
-            @Override
-            public void onLoaded() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        until("channels", () -> loaded[0]);
+        StandInControl.loadChannels(api);
         // A box with a remote: the wheels take focus, keys go to them.
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
     }

@@ -3,6 +3,7 @@ package net.dradelio.android.start;
 import static org.junit.Assert.fail;
 
 
+import com.daldatro.android.api.ApiPresenter;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -55,6 +56,24 @@ public final class StandInControl {
             }
         }
         return null;
+    }
+
+    /** The playlist synced into the database through ApiPresenter.loadChannels; false on its onError. */
+    public static boolean loadChannels(ApiPresenter api) {
+        final Boolean[] loaded = {null};
+        api.loadChannels(new ApiPresenter.ChannelsCallback() {
+            @Override
+            public void onLoaded() {
+                loaded[0] = true;
+            }
+
+            @Override
+            public void onError() {
+                loaded[0] = false;
+            }
+        });
+        await("playlist", () -> loaded[0] != null);
+        return loaded[0];
     }
 
     /** Runs the main looper (Retrofit's callbacks, AsyncTask results) until the condition holds, 20 s at most. */

@@ -39,6 +39,7 @@ import net.dradelio.android.activities.LiveTvActivity;
 import net.dradelio.android.activities.SettingsActivity;
 import net.dradelio.android.activities.movies.MovieCategoryActivity;
 import net.dradelio.android.fragments.ChannelRecentsFragment;
+import net.dradelio.android.start.StandInControl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -67,18 +68,7 @@ public class MainMenuActivityTest {
         app.getSettings().saveLoginToken(new LoginResponse(0, "lt-anna-0001"));
         api.login();
         await("login", api::isLoggedIn);
-        final boolean[] loaded = {false};
-        api.loadChannels(new ApiPresenter.ChannelsCallback() {
-            @Override
-            public void onLoaded() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        await("playlist", () -> loaded[0]);
+        StandInControl.loadChannels(api);
     }
 
     private static void idle() {

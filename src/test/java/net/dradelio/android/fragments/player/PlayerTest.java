@@ -32,6 +32,7 @@ import net.dradelio.android.R;
 import net.dradelio.android.activities.LiveTvActivity;
 import net.dradelio.android.activities.QHDPlayerActivity;
 import net.dradelio.android.activities.movies.MovieDetailActivity;
+import net.dradelio.android.start.StandInControl;
 import net.dradelio.android.views.SeekBarSegmentDrawable;
 
 import org.junit.Before;
@@ -72,18 +73,7 @@ public class PlayerTest {
 
     /** Live TV on Daily News (recorded for 3 hours, less a gap of 12 minutes 95 minutes ago). */
     private LiveTvActivity liveTv() {
-        boolean[] loaded = {false};
-        api.loadChannels(new ApiPresenter.ChannelsCallback() {
-            @Override
-            public void onLoaded() {
-                loaded[0] = true;
-            }
-
-            @Override
-            public void onError() {
-            }
-        });
-        await("playlist", () -> loaded[0]);
+        StandInControl.loadChannels(api);
         api.setSelectedServer("stream1.example");
         prefs.setLastCategory(0);
         prefs.setLastChannel(0);

@@ -1,9 +1,6 @@
 package net.dradelio.android.fragments.main.login;
 
-import android.content.Context;
-import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,25 +8,16 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.daldatro.android.api.ApiPresenter;
-import com.daldatro.android.api.callbacks.ResultCallback;
-
 import net.dradelio.android.R;
-import net.dradelio.android.activities.BaseActivity;
 
 /**
  * Logs in with a user name and password. newInstance fills the user name, for example with the
  * e-mail just registered. The result arrives as in LoginCodeFragment.
  */
-public class LoginUsernameFragment extends Fragment implements ResultCallback {
+public class LoginUsernameFragment extends LoginFormFragment {
 
 	private EditText editUsername;
 	private EditText editPassword;
-	private Button buttonLogin;
-	private TextView textInfo;
-
-	private LoginFlowListener listener;
-	private ApiPresenter api;
 
 	public static LoginUsernameFragment newInstance(String username) {
 		LoginUsernameFragment fragment = new LoginUsernameFragment();
@@ -70,43 +58,6 @@ public class LoginUsernameFragment extends Fragment implements ResultCallback {
 			editPassword.requestFocus();
 			return;
 		}
-		buttonLogin.setEnabled(false);
-		textInfo.setText(R.string.d0);
-		textInfo.setTextColor(Color.WHITE);
-		listener.onStepNext();
-		api.setViewListener(this);
-		api.loginWithCredentials(username, password);
-	}
-
-	@Override
-	public void onResult(int resultCode, String message) {
-		buttonLogin.setEnabled(true);
-		textInfo.setText(message);
-		textInfo.setTextColor(Color.RED);
-		listener.onStepBack();
-	}
-
-	@Override
-	public void onComplete() {
-		api.setViewListener(null);
-		listener.onStepCancel();
-	}
-
-	@Override
-	public void onAttach(Context context) {
-		super.onAttach(context);
-		if (context instanceof LoginFlowListener) {
-			this.listener = (LoginFlowListener) context;
-			api = ((BaseActivity) context).getMainComponent();
-		} else {
-			throw new RuntimeException(context.toString() + " must implement LoginFlowListener");
-		}
-	}
-
-	@Override
-	public void onDetach() {
-		super.onDetach();
-		api.setViewListener(null);
-		listener = null;
+		startLogin().loginWithCredentials(username, password);
 	}
 }
