@@ -27,8 +27,9 @@ import java.util.concurrent.Callable;
 
 /**
  * The host's part of running the app under Robolectric: it creates the activities and services the
- * app starts (an activity starting another pauses it; finished ones are destroyed), keeps the intents
- * meant for other apps (settings, browser, installer), and runs the main looper with its clock.
+ * app starts (an activity starting another pauses it; finished ones are destroyed; of several started
+ * at once, those under the last are created when they come on top), keeps the intents meant for other
+ * apps (settings, browser, installer), and runs the main looper with its clock.
  */
 public final class AppHost {
     public final Application app = RuntimeEnvironment.getApplication();
@@ -37,6 +38,8 @@ public final class AppHost {
     private final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
     private final Map<ActivityController<? extends Activity>, String> state = new HashMap<>();
     private ActivityController<? extends Activity> resumed;
+    /** Activities started under another one: the position in activities above which each waits, and its intent. */
+    private final List<Object[]> waiting = new ArrayList<>();
     private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     private int startId;
 
@@ -110,11 +113,18 @@ public final class AppHost {
     private boolean step() {
         ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(100));
         boolean changed = false;
-        Intent intent;
-        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+        for (List<Intent> started = startedActivities(); !started.isEmpty(); started = startedActivities()) {
             changed = true;
-            startActivity(intent);
+            // Of activities started together, only the last is created; those under it wait to come on top.
+            for (int i = 0; i < started.size(); i++) {
+                if (i < started.size() - 1 && ours(started.get(i))) {
+                    waiting.add(new Object[]{activities.size(), started.get(i)});
+                } else {
+                    startActivity(started.get(i));
+                }
+            }
         }
+        Intent intent;
         while ((intent = shadowOf(app).getNextStartedService()) != null) {
             changed = true;
             startService(intent);
@@ -134,9 +144,23 @@ public final class AppHost {
         return changed;
     }
 
+    /** The activities started since the last call, in the order they were started. */
+    private List<Intent> startedActivities() {
+        List<Intent> started = new ArrayList<>();
+        Intent intent;
+        while ((intent = shadowOf(app).getNextStartedActivity()) != null) {
+            started.add(0, intent);
+        }
+        return started;
+    }
+
+    private boolean ours(Intent intent) {
+        return intent.getComponent() != null && intent.getComponent().getPackageName().equals(app.getPackageName());
+    }
+
     private void startActivity(Intent intent) {
         ComponentName component = intent.getComponent();
-        if (component == null || !component.getPackageName().equals(app.getPackageName())) {
+        if (!ours(intent)) {
             otherApps.add(intent);
             return;
         }
@@ -179,7 +203,11 @@ public final class AppHost {
             }
         }
         Activity top = top();
-        if (resumed == null && top != null) {
+        Object[] next = waiting.isEmpty() ? null : waiting.get(waiting.size() - 1);
+        if (resumed == null && next != null && (top == null || activities.indexOf(controllerOf(top)) < (int) next[0])) {
+            waiting.remove(next);
+            startActivity((Intent) next[1]);
+        } else if (resumed == null && top != null) {
             resumed = controllerOf(top);
             if (state.get(resumed).equals("stopped")) {
                 resumed.restart();

@@ -14,6 +14,10 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
@@ -26,10 +30,13 @@ import com.daldatro.android.utils.Preferences;
 import com.google.gson.GsonBuilder;
 
 import net.dradelio.android.QHDApplication;
+import net.dradelio.android.R;
+import net.dradelio.android.activities.LiveTvActivity;
 import net.dradelio.android.activities.ThemeSelectorActivity;
 import net.dradelio.android.activities.main.InitActivity;
 import net.dradelio.android.activities.main.LoginActivity;
 import net.dradelio.android.activities.main.MainMenuActivity;
+import net.dradelio.android.activities.main.SetupActivity;
 import net.dradelio.android.activities.main.UpdateActivity;
 import net.dradelio.android.remake.RemakeActivity;
 import net.dradelio.android.services.ChannelUpdateService;
@@ -93,6 +100,47 @@ public class StartPathTest {
         host.launch(ThemeSelectorActivity.class);
         host.runUntil("login screen", () -> host.top() instanceof LoginActivity);
         assertFalse(api.isLoggedIn());
+    }
+
+    /** #18: a login on the login screen, then the PIN wizard, ends as the start does: servers, channels, a home that plays. */
+    private void logsInOnTheLoginScreen(int option, int[] fields, String... texts) {
+        host.launch(ThemeSelectorActivity.class);
+        host.runUntil("login screen", () -> host.top() instanceof LoginActivity);
+        Activity login = host.top();
+        login.findViewById(option).performClick();
+        host.runUntil("login form", () -> login.findViewById(R.id.login_button) != null);
+        for (int i = 0; i < fields.length; i++) {
+            ((EditText) login.findViewById(fields[i])).setText(texts[i]);
+        }
+        login.findViewById(R.id.login_button).performClick();
+        host.runUntil("PIN wizard", () -> host.top() instanceof SetupActivity);
+        Activity wizard = host.top();
+        wizard.findViewById(R.id.b3).performClick();
+        host.runFor(Duration.ofMillis(500));
+        ((EditText) wizard.findViewById(R.id.cp)).setText("2580");
+        ((EditText) wizard.findViewById(R.id.cq)).setText("2580");
+        ((ViewGroup) wizard.findViewById(R.id.ko)).getChildAt(1).findViewById(R.id.b3).performClick();
+        host.runUntil("home", () -> host.top() instanceof MainMenuActivity);
+        assertEquals(7, new Select().from(Channel.class).execute().size());
+        assertEquals(DbQueries.findSelectedServer().getIp(), api.getSelectedServer());
+
+        host.top().findViewById(R.id.f9).performLongClick();
+        host.runUntil("live screen", () -> host.top() instanceof LiveTvActivity);
+        Activity tv = host.top();
+        ListView channels = tv.findViewById(R.id.channels);
+        assertTrue(channels.getCount() > 0);
+        channels.performItemClick(null, 0, 0);
+        host.runUntil("playing", () -> tv.findViewById(R.id.surfaceHide).getVisibility() == View.INVISIBLE);
+    }
+
+    @Test
+    public void aLoginByCodeOnTheLoginScreenEndsAtAHomeThatPlays() {
+        logsInOnTheLoginScreen(R.id.option_code, new int[]{R.id.edit_code}, "482915");
+    }
+
+    @Test
+    public void aLoginByNameOnTheLoginScreenEndsAtAHomeThatPlays() {
+        logsInOnTheLoginScreen(R.id.option_username, new int[]{R.id.edit_username, R.id.cp}, "boris", "boris-pass");
     }
 
     @Test

@@ -12,7 +12,6 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import net.dradelio.android.R;
 import net.dradelio.android.activities.BaseActivity;
-import net.dradelio.android.activities.ThemeSelectorActivity;
 import net.dradelio.android.fragments.main.login.LoginCodeFragment;
 import net.dradelio.android.fragments.main.login.LoginFlowListener;
 import net.dradelio.android.fragments.main.login.LoginSelectorFragment;
@@ -33,7 +32,9 @@ public class LoginActivity extends BaseActivity implements LoginSelectorFragment
     private boolean locked = false;
 
     private void openThemeSelector() {
-        Intent intent = new Intent(this, ThemeSelectorActivity.class);
+        // InitActivity logs in again with the stored login token, loads the servers and the
+        // channels, then opens the theme selector; the PIN wizard is shown above it first.
+        Intent intent = new Intent(this, InitActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(intent);
         startActivity(new Intent(this, SetupActivity.class));

@@ -29,7 +29,6 @@ import com.google.gson.JsonObject;
 
 import net.dradelio.android.QHDApplication;
 import net.dradelio.android.R;
-import net.dradelio.android.activities.ThemeSelectorActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -74,9 +73,9 @@ public class LoginActivityTest {
     private void assertLoggedInAs(String user) {
         await("login", activity::isFinishing);
         assertEquals(user, userOf(token));
-        // the most recent first: the PIN wizard above the theme selector
+        // the most recent first: the PIN wizard above the start screen
         assertEquals(SetupActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertEquals(ThemeSelectorActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(InitActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     private AlertDialog dialog() {
