@@ -3,6 +3,8 @@
 // the films and trailers: HLS master playlists listing the variants, small media playlists, tiny
 // MPEG-TS segments, and the recording ranges of a channel computed from now. Every request needs a
 // live session token (403 otherwise); unknown streams get 404.
+// http://p2p.example stands for the P2P network that the P2P engine stand-in relays (its setting
+// forcetv.source): /<p2pid> is that film as one MPEG-TS stream of its length, with no token.
 //   /<stream>/index.m3u8?token=                       master: live channel, film or trailer
 //   /<stream>/index-<from>-now.m3u8?token=            master: recording from <from> (epoch s) to now
 //   /<stream>/<variant>.m3u8, /<variant>-<from>-now.m3u8, /<variant>/<n>.ts   (the playlists' own URLs)
@@ -46,6 +48,7 @@ final class Streams {
 
     Reply handle(Req r) {
         Data d = servers.data;
+        if (r.host.equals("p2p.example")) return p2p(d, source(d, r.path.substring(1), true));
         boolean known = false;
         for (Data.Server s : d.servers) known |= s.ip.equals(r.host);
         if (!known) return text(404, "No such host");
@@ -53,7 +56,7 @@ final class Streams {
         if (parts.length < 2) return text(404, "Not found");
         Data.Account a = d.session(r.get("token"));
         if (a == null) return text(403, "Forbidden");
-        Source s = source(d, parts[0]);
+        Source s = source(d, parts[0], false);
         if (s == null) return text(404, "No such stream");
         if (s.movie != null && !s.trailer && !d.canWatch(a, s.movie)) return text(403, "Forbidden");
         String rest = parts[1], token = "?token=" + r.get("token");
@@ -90,12 +93,12 @@ final class Streams {
         return slash < 0 ? stream : stream.substring(0, slash);
     }
 
-    private static Source source(Data d, String name) {
+    private static Source source(Data d, String name, boolean p2p) {
         Source s = new Source();
         s.name = name;
         for (Data.Category c : d.categories) {
             for (Data.Channel ch : c.channels) {
-                if (streamName(ch.stream).equals(name)) {
+                if (!p2p && streamName(ch.stream).equals(name)) {
                     s.channel = ch;
                     s.variants = ch.variants;
                     s.recordHours = ch.recordHours;
@@ -104,7 +107,7 @@ final class Streams {
             }
         }
         for (Data.Movie m : d.vod.movies) {
-            if (name.equals(m.stream) || name.equals(m.trailer)) {
+            if (p2p ? !m.p2pid.isEmpty() && name.equals(m.p2pid) : name.equals(m.stream) || name.equals(m.trailer)) {
                 s.movie = m;
                 s.trailer = name.equals(m.trailer);
                 s.seconds = s.trailer ? d.streams.trailerSeconds : Long.parseLong(m.runtime.replaceAll("\\D", "")) * 60;
@@ -112,6 +115,25 @@ final class Streams {
             }
         }
         return null;
+    }
+
+    /** A film on the P2P network: MPEG-TS packets that carry its clock (PCR, 90 kHz), one a segment, the last at its end. */
+    private static Reply p2p(Data d, Source s) {
+        if (s == null) return text(404, "No such stream");
+        int seg = d.streams.segmentSeconds;
+        byte[] ts = new byte[(int) ((s.seconds + seg - 1) / seg + 1) * 188];
+        for (int p = 0, n = 0; p < ts.length; p += 188, n++) {
+            long pcr = Math.min((long) n * seg, s.seconds) * 90000;
+            ts[p] = 0x47;
+            ts[p + 1] = 0x01; // PID 0x100
+            ts[p + 3] = 0x20; // adaptation field only
+            ts[p + 4] = (byte) 183;
+            ts[p + 5] = 0x10; // PCR flag
+            for (int i = 0; i < 4; i++) ts[p + 6 + i] = (byte) (pcr >> (25 - 8 * i));
+            ts[p + 10] = (byte) ((pcr & 1) << 7 | 0x7e);
+            for (int i = p + 12; i < p + 188; i++) ts[i] = (byte) 0xff;
+        }
+        return new Reply(200, "video/mp2t", ts);
     }
 
     private static Data.Variant variant(Data d, Source s, String name) {

@@ -164,10 +164,10 @@ public class SubtitleLoader
     }
 
 
-    public void release()
+    public synchronized void release()
     {
         // A cancelled Timer cannot be scheduled again, so it is nulled, and loadSubtitles checks
-        // for null before scheduling. The empty list then clears the shown cue.
+        // for null, under the same lock, before scheduling. The empty list then clears the shown cue.
         if (timer != null) timer.cancel();
         timer = null;
         if (listener != null) {
@@ -274,10 +274,12 @@ public class SubtitleLoader
                     // cancelling first keeps at most one ticker per loader.
                     cueTicker.cancel();
                     cueTicker = new CueTicker();
-                    if (timer != null) {
-                        // Starts immediately and repeats every 1000 ms, so a cue appears or clears
-                        // up to about a second late.
-                        timer.scheduleAtFixedRate(cueTicker, 0, 1000);
+                    synchronized (SubtitleLoader.this) {
+                        if (timer != null) {
+                            // Starts immediately and repeats every 1000 ms, so a cue appears or
+                            // clears up to about a second late.
+                            timer.scheduleAtFixedRate(cueTicker, 0, 1000);
+                        }
                     }
                 } catch (FileNotFoundException fe) {
                     // When the file is busy, a new load is started and runs the whole download and

@@ -1,6 +1,7 @@
 // Stand-in for ExoPlayer's ExtractorMediaSource (ExoPlayer can't be had here), under the obfuscated
-// names the app uses: f.a_2 = ExtractorMediaSource.Factory. The stand-in reads no media container,
-// so such a source has no track groups.
+// names the app uses: f.a_2 = ExtractorMediaSource.Factory. The stand-in reads no media, so such a
+// source has no track groups; of an MPEG-TS stream it reads the clock (PCR) of the first and the
+// last packet that carry one, whose difference is the duration.
 package com.google.android.exoplayer2.f;
 
 import android.net.Uri;
@@ -18,7 +19,24 @@ public final class f extends h {
 
     @Override
     public p load() throws IOException {
-        read(uri);
+        byte[] ts = readBytes(uri);
+        long first = -1, last = -1;
+        for (int at = 0; at + 188 <= ts.length && ts[at] == 0x47; at += 188) {
+            // an adaptation field (control 2 or 3) that is long enough and has the PCR flag
+            if ((ts[at + 3] & 0x20) != 0 && (ts[at + 4] & 0xff) >= 7 && (ts[at + 5] & 0x10) != 0) {
+                long base = 0;
+                for (int i = 0; i < 4; i++) {
+                    base = base << 8 | (ts[at + 6 + i] & 0xff);
+                }
+                last = base << 1 | (ts[at + 10] & 0xff) >> 7;
+                if (first < 0) {
+                    first = last;
+                }
+            }
+        }
+        if (last > first) {
+            durationMs = (last - first) / 90;
+        }
         return new p();
     }
 

@@ -45,6 +45,10 @@ public abstract class h {
 
     /** Loads one address through the app's DataSource.Factory, telling the listener; gives the body. */
     protected String read(Uri uri) throws IOException {
+        return new String(readBytes(uri), "UTF-8");
+    }
+
+    protected byte[] readBytes(Uri uri) throws IOException {
         final j dataSpec = new j(uri);
         final long startMs = SystemClock.elapsedRealtime();
         post(new Runnable() {
@@ -83,7 +87,7 @@ public abstract class h {
                         TIME_UNSET, endMs, endMs - startMs, body.size());
             }
         });
-        return body.toString("UTF-8");
+        return body.toByteArray();
     }
 
     /** Tells the listener that the player now plays this video format. */

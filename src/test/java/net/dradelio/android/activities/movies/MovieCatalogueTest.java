@@ -222,8 +222,12 @@ public class MovieCatalogueTest {
         assertEquals("http://0.0.0.0:9096/p2p-501", intent.getStringExtra("stream_url"));
 
         QHDPlayerActivity player = Robolectric.buildActivity(QHDPlayerActivity.class, intent).setup().get();
-        // The duration is shown once the engine's stream is ready.
-        await("P2P stream", () -> ((TextView) player.findViewById(R.id.i7)).getText().length() > 0);
+        // The engine relays the film of that P2P id, 112 minutes long, and it plays to its end.
+        await("P2P stream", () -> ((TextView) player.findViewById(R.id.i7)).getText().toString().equals("112:00"));
+        ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+        assertFalse(player.isFinishing());
+        ShadowLooper.idleMainLooper(112, TimeUnit.MINUTES);
+        assertTrue(player.isFinishing());
     }
 
     @Test
