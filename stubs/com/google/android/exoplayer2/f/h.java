@@ -43,11 +43,12 @@ public abstract class h {
         return durationMs;
     }
 
-    /** Loads one address through the app's DataSource.Factory, telling the listener; gives the body. */
+    /** The body of readBytes as UTF-8 text (playlists). */
     protected String read(Uri uri) throws IOException {
         return new String(readBytes(uri), "UTF-8");
     }
 
+    /** Loads one address through the app's DataSource.Factory, telling the listener; gives the body. */
     protected byte[] readBytes(Uri uri) throws IOException {
         final j dataSpec = new j(uri);
         final long startMs = SystemClock.elapsedRealtime();
