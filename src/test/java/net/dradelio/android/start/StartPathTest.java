@@ -1,6 +1,7 @@
 package net.dradelio.android.start;
 
 import static net.dradelio.android.start.StandInControl.control;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.activeandroid.query.Delete;
 import com.activeandroid.query.Select;
@@ -32,12 +35,14 @@ import com.google.gson.GsonBuilder;
 import net.dradelio.android.QHDApplication;
 import net.dradelio.android.R;
 import net.dradelio.android.activities.LiveTvActivity;
+import net.dradelio.android.activities.SettingsActivity;
 import net.dradelio.android.activities.ThemeSelectorActivity;
 import net.dradelio.android.activities.main.InitActivity;
 import net.dradelio.android.activities.main.LoginActivity;
 import net.dradelio.android.activities.main.MainMenuActivity;
 import net.dradelio.android.activities.main.SetupActivity;
 import net.dradelio.android.activities.main.UpdateActivity;
+import net.dradelio.android.activities.movies.MovieCategoryActivity;
 import net.dradelio.android.remake.RemakeActivity;
 import net.dradelio.android.services.ChannelUpdateService;
 import net.dradelio.android.services.SelectServerService;
@@ -141,6 +146,49 @@ public class StartPathTest {
     @Test
     public void aLoginByNameOnTheLoginScreenEndsAtAHomeThatPlays() {
         logsInOnTheLoginScreen(R.id.option_username, new int[]{R.id.edit_username, R.id.cp}, "boris", "boris-pass");
+    }
+
+    /** The live screen, the film catalogue and the settings, opened from the home screen, then closed. */
+    private String[] textsOfTheScreens(Activity home) {
+        home.findViewById(R.id.f9).performLongClick();
+        host.runUntil("live screen", () -> host.top() instanceof LiveTvActivity);
+        Activity tv = host.top();
+        String live = ((TextView) tv.findViewById(R.id.buttonLeft)).getText().toString();
+        tv.finish();
+        host.runUntil("home", () -> host.top() == home);
+        home.findViewById(R.id.kq).performClick();
+        host.runUntil("film catalogue", () -> host.top() instanceof MovieCategoryActivity);
+        Activity films = host.top();
+        String search = ((TextView) films.findViewById(R.id.i0)).getHint().toString();
+        films.finish();
+        host.runUntil("home", () -> host.top() == home);
+        home.findViewById(R.id.bs).performClick();
+        host.runUntil("settings", () -> host.top() instanceof SettingsActivity);
+        Activity settings = host.top();
+        host.runFor(Duration.ofMillis(300));
+        String pages = ((ListView) settings.findViewById(R.id.e2)).getAdapter().getItem(0).toString();
+        settings.finish();
+        host.runUntil("home", () -> host.top() == home);
+        return new String[]{((TextView) home.findViewById(R.id.f9)).getText().toString(), live, search, pages};
+    }
+
+    /** #20: a language picked on the home screen shows there and on the screens it opens; English comes back. */
+    @Test
+    public void aLanguagePickedOnTheHomeScreenShowsOnEveryScreen() {
+        deviceOf("anna");
+        host.launch(ThemeSelectorActivity.class);
+        host.runUntil("home", () -> host.top() instanceof MainMenuActivity);
+        String[][] expected = {
+                {"Tiesioginė TV", "Ankstesnė", "Ieškoti", "Paskyra"},
+                {"Прямой эфир", "Предыдущая", "Поиск", "Учётная запись"},
+                {"TV en direct", "Précédente", "Rechercher", "Compte"},
+                {"Live TV", "Previous", "Search", "Account"}};
+        for (int i = 0; i < expected.length; i++) {
+            Activity home = host.top();
+            ((Spinner) home.findViewById(R.id.eq)).setSelection((i + 1) % expected.length);
+            host.runUntil("home recreated", () -> host.top() != home && host.top() instanceof MainMenuActivity);
+            assertArrayEquals(expected[i], textsOfTheScreens(host.top()));
+        }
     }
 
     @Test
