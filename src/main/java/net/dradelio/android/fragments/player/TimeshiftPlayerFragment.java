@@ -249,6 +249,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
                     player.getDuration() + schedule.resolvePosition(last)
                             * 1000L));
 
+            controls.setVisibility(View.VISIBLE);
             showControls();
 
             // The initial seek runs only before the first ready state, and only when a position

@@ -34,6 +34,7 @@ import net.dradelio.android.activities.QHDPlayerActivity;
 import net.dradelio.android.activities.movies.MovieDetailActivity;
 import net.dradelio.android.start.StandInControl;
 import net.dradelio.android.views.SeekBarSegmentDrawable;
+import net.dradelio.android.views.WordImageButton;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -191,6 +192,13 @@ public class PlayerTest {
 
         TimeshiftPlayerFragment fragment = timeshift(Robolectric.buildActivity(QHDPlayerActivity.class, intent).setup().get());
         assertEquals(180 * MINUTE, fragment.seekbar.getMax(), 10000);
+        // #21: once ready, the buttons show, each with its word; rewind and fast forward, which nothing handles, don't.
+        StringBuilder words = new StringBuilder();
+        for (int i = 0; i < ((ViewGroup) fragment.controls).getChildCount(); i++) {
+            View button = ((ViewGroup) fragment.controls).getChildAt(i);
+            if (button.isShown()) words.append(button instanceof WordImageButton ? button.getContentDescription() : "no word").append('|');
+        }
+        assertEquals("−10 s|Pause or resume|+10 s|", words.toString());
 
         // 120 minutes after the start lie 12 minutes of gap before them in the player's time.
         drag(fragment, 120 * MINUTE);
