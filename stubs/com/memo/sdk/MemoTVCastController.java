@@ -1,21 +1,32 @@
 // Stand-in for the Memo TV cast SDK's controller (com.memo.sdk), which can't be had here: it
 // drives the stand-in TV, which keeps its own state: the address and title it plays, playing,
-// paused or stopped, a position that moves with the clock while playing, the duration it reports
-// for anything it plays (01:30:00) and a volume within 0..100. Times are "hh:mm:ss". Every call on
-// no device (null) fails. getMediaUrl/getMediaTitle tell what the TV shows (null when stopped).
+// paused or stopped, a position that moves with the clock while playing, the length of what it
+// plays and a volume within 0..100. The TV reads the length from the playlist it is told to play
+// (a master playlist's first variant): its segments (#EXTINF) when the playlist ends
+// (#EXT-X-ENDLIST); a live one has none ("00:00:00") and no end to the position. Times are
+// "hh:mm:ss". Every call on no device (null) fails. getMediaUrl/getMediaTitle tell what the TV
+// shows (null when stopped).
 package com.memo.sdk;
 
 import android.os.SystemClock;
 
+import org.apache.commons.io.IOUtils;
 import org.cybergarage.upnp.Device;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URI;
+import java.net.URL;
 import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public class MemoTVCastController {
 
-    private static final long DURATION_MS = 90 * 60 * 1000L;
+    private static final Pattern VARIANT = Pattern.compile("#EXT-X-STREAM-INF:.*\\R(.+)");
+    private static final Pattern EXTINF = Pattern.compile("#EXTINF:([\\d.]+)");
     private static final int MIN_VOLUME = 0;
     private static final int MAX_VOLUME = 100;
 
@@ -25,6 +36,8 @@ public class MemoTVCastController {
     private static class TvState {
         String url;
         String title;
+        // 0 while unknown (a live stream)
+        long durationMs;
         boolean playing;
         // Position when it last started or stopped moving, and the clock at that moment
         long positionMs;
@@ -36,11 +49,11 @@ public class MemoTVCastController {
             if (playing) {
                 position += SystemClock.elapsedRealtime() - sinceClockMs;
             }
-            return Math.min(position, DURATION_MS);
+            return durationMs > 0 ? Math.min(position, durationMs) : position;
         }
 
         void moveTo(long position, boolean play) {
-            positionMs = Math.max(0, Math.min(position, DURATION_MS));
+            positionMs = Math.max(0, durationMs > 0 ? Math.min(position, durationMs) : position);
             sinceClockMs = SystemClock.elapsedRealtime();
             playing = play;
         }
@@ -71,14 +84,41 @@ public class MemoTVCastController {
         return seconds * 1000;
     }
 
+    /** The length of the playlist at the address, 0 when it has no end or can't be read. */
+    private static long lengthOf(String url) {
+        try {
+            String playlist = read(url);
+            Matcher variant = VARIANT.matcher(playlist);
+            if (variant.find()) {
+                playlist = read(URI.create(url).resolve(variant.group(1).trim()).toString());
+            }
+            double seconds = 0;
+            for (Matcher segment = EXTINF.matcher(playlist); segment.find(); ) {
+                seconds += Double.parseDouble(segment.group(1));
+            }
+            return playlist.contains("#EXT-X-ENDLIST") ? (long) (seconds * 1000) : 0;
+        } catch (IOException | IllegalArgumentException e) {
+            return 0;
+        }
+    }
+
+    private static String read(String url) throws IOException {
+        try (InputStream in = new URL(url).openStream()) {
+            return IOUtils.toString(in, "UTF-8");
+        }
+    }
+
+    /** Reads the playlist's length first, as a TV loads what it plays; the app calls this on its executor. */
     public boolean play(Device device, String url, String title) {
         if (device == null) {
             return false;
         }
+        long length = lengthOf(url);
         TvState state = state(device);
         synchronized (state) {
             state.url = url;
             state.title = title;
+            state.durationMs = length;
             state.moveTo(0, true);
         }
         return true;
@@ -154,7 +194,7 @@ public class MemoTVCastController {
         }
         TvState state = state(device);
         synchronized (state) {
-            return format(state.url == null ? 0 : DURATION_MS);
+            return format(state.url == null ? 0 : state.durationMs);
         }
     }
 

@@ -31,7 +31,7 @@ import net.dradelio.android.remake.RemakeEPGFragment;
 
 /**
  * Two-tab pager of recently watched and most watched channels. The host must implement
- * ChannelSelectListener and RemakeEPGFragment.ChannelButtonPressed.
+ * ChannelSelectListener and RemakeEPGFragment.ChannelButtonListener.
  */
 public class ChannelRecentsFragment extends Fragment {
 	@BindView(R.id.ja)
@@ -54,7 +54,7 @@ public class ChannelRecentsFragment extends Fragment {
 	@Override
 	public void onAttach(Context context) {
 		super.onAttach(context);
-		// Only ChannelSelectListener is checked; a host without ChannelButtonPressed fails on the
+		// Only ChannelSelectListener is checked; a host without ChannelButtonListener fails on the
 		// cast below with a ClassCastException.
 		if (!(context instanceof ChannelSelectListener)) {
 			throw new RuntimeException(context.toString() + " must implement OnChannelSelectedListener");

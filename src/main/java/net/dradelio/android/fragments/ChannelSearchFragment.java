@@ -130,7 +130,7 @@ public class ChannelSearchFragment extends Fragment implements SearchView.OnQuer
         super.onAttach(context);
         inputMethodManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         // The context must implement ChannelSelectListener, or attaching fails. It is also cast to
-        // ChannelButtonPressed with no check.
+        // ChannelButtonListener with no check.
         if (context instanceof ChannelSelectListener) {
             channelSelectedListener = (ChannelSelectListener) context;
         } else {

@@ -50,7 +50,7 @@ public class RemakeCategoriesFragment extends BaseFragment {
     private List<Category> categories;
     private Preferences positionStore;
     /**
-     * -1 means nothing was remembered, so y() leaves the wheel where view creation put it.
+     * -1 means nothing was remembered, so onResume() leaves the wheel where view creation put it.
      */
     private int savedPosition = -1;
 
@@ -69,7 +69,7 @@ public class RemakeCategoriesFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // This reads categories, so a(Bundle) must have loaded them first.
+        // This reads categories, so onCreate must have loaded them first.
         View view = inflater.inflate(R.layout.ax, container, false);
         ButterKnife.bind(this, view);
 
@@ -200,7 +200,7 @@ public class RemakeCategoriesFragment extends BaseFragment {
     @Override
     public void onPause() {
         super.onPause();
-        // Remember where the wheel was so y() can restore it.
+        // Remember where the wheel was so onResume() can restore it.
         savedPosition = wheel.getCurrentItem();
     }
 }

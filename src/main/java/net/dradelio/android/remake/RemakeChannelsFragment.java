@@ -100,8 +100,8 @@ public class RemakeChannelsFragment extends BaseFragment {
     };
 
     /**
-     * The three receivers are registered in y() and unregistered in z(). Keep each register paired
-     * with its unregister.
+     * The three receivers are registered in onResume() and unregistered in onPause(). Keep each
+     * register paired with its unregister.
      */
     private void registerChannelUpdate(BroadcastReceiver receiver) {
         IntentFilter iF = new IntentFilter("net.dradelio.android.actions.ACTION_CHANNEL_UPDATE");
@@ -151,7 +151,7 @@ public class RemakeChannelsFragment extends BaseFragment {
         View view = inflater.inflate(R.layout.be, container, false);
         ButterKnife.bind(this, view);
 
-        // a(Bundle) throws when the category is missing, so it is non-null here. The empty check
+        // onCreate throws when the category is missing, so it is non-null here. The empty check
         // counts channels before filtering.
         if (category.getChannels().size() == 0) {
             message.setVisibility(View.VISIBLE);

@@ -367,7 +367,7 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
             setupEpg();
         }
 
-        // clockUpdater is started in y() and stopped in z().
+        // clockUpdater is started in onResume() and stopped in onPause().
         clockUpdater = new ClockUpdater(epgTime, epgDate);
 
         epgTitle.setText(channel.getName());

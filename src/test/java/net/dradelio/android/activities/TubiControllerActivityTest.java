@@ -159,7 +159,8 @@ public class TubiControllerActivityTest {
         await("playing again", this::moving);
 
         SeekBar seekBar = controller.findViewById(R.id.i6);
-        await("duration shown", () -> seekBar.getMax() == 90 * 60 * 1000);
+        // The film's own length (80 min), as the TV reads it from the playlist
+        await("duration shown", () -> seekBar.getMax() == 80 * 60 * 1000);
         seekBar.setProgress(45 * 60 * 1000);
         shadowOf(seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(seekBar);
         await("seeked", () -> position() >= 45 * 60 * 1000 && position() < 46 * 60 * 1000);

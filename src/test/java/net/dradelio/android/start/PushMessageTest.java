@@ -88,6 +88,11 @@ public class PushMessageTest {
         assertNotNull(banner(home));
         host.runFor(Duration.ofMillis(1000));
         assertNull(banner(home));
+
+        // The same message again (a redelivery) replaces the stored one.
+        push("google.message_id", "m-1", "gcm.notification.title", "Tonight at 21:00", "gcm.notification.body", "Final");
+        host.runUntil("stored again", () -> "Tonight at 21:00".equals(new Select().from(Notification.class).<Notification>executeSingle().getTitle()));
+        assertEquals(1, new Select().from(Notification.class).execute().size());
     }
 
     @Test

@@ -189,9 +189,9 @@ public class MovieDetailActivity extends BaseActivity implements Callback<Movie>
 
             // Set trailer.
             if(getSupportFragmentManager().findFragmentById(R.id.k3) == null)
-            getSupportFragmentManager().beginTransaction().add(R.id.k3,
-                                                         MoviePlayerFragment.newTrailerInstance(movie.getTrailer(),
-                                                                                                0.25f)).commit();
+                getSupportFragmentManager().beginTransaction().add(R.id.k3,
+                                                             MoviePlayerFragment.newTrailerInstance(movie.getTrailer(),
+                                                                                                    0.25f)).commit();
 
             // Show the movie.
             showRoots();

@@ -242,7 +242,7 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
         }
 
         if (searchViewProvider != null) {
-            // Registered here and removed in c(), before the provider reference is dropped.
+            // Registered here and removed in onDetach(), before the provider reference is dropped.
             searchViewProvider.getSearchField().addTextChangedListener(this);
         }
 

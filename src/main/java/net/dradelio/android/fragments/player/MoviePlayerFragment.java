@@ -589,8 +589,8 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
 
     @Override
     public void onResume() {
-        // Trailers get a new player whenever none exists. z() releases and clears it, so each
-        // showing starts a fresh one.
+        // Trailers get a new player whenever none exists. onPause() releases and clears it, so
+        // each showing starts a fresh one.
         if (trailer && player == null) {
             preparePlayer();
         }
