@@ -55,6 +55,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.function.Function;
 import java.util.zip.ZipFile;
 
 /** #5: the start from the launcher through InitActivity, and its services, against the stand-in panel. */
@@ -148,28 +149,27 @@ public class StartPathTest {
         logsInOnTheLoginScreen(R.id.option_username, new int[]{R.id.edit_username, R.id.cp}, "boris", "boris-pass");
     }
 
-    /** The live screen, the film catalogue and the settings, opened from the home screen, then closed. */
-    private String[] textsOfTheScreens(Activity home) {
-        home.findViewById(R.id.f9).performLongClick();
-        host.runUntil("live screen", () -> host.top() instanceof LiveTvActivity);
-        Activity tv = host.top();
-        String live = ((TextView) tv.findViewById(R.id.buttonLeft)).getText().toString();
-        tv.finish();
-        host.runUntil("home", () -> host.top() == home);
-        home.findViewById(R.id.kq).performClick();
-        host.runUntil("film catalogue", () -> host.top() instanceof MovieCategoryActivity);
-        Activity films = host.top();
-        String search = ((TextView) films.findViewById(R.id.i0)).getHint().toString();
-        films.finish();
-        host.runUntil("home", () -> host.top() == home);
-        home.findViewById(R.id.bs).performClick();
-        host.runUntil("settings", () -> host.top() instanceof SettingsActivity);
-        Activity settings = host.top();
+    /** A text of the screen that the home screen opens, read once it is up; then the screen is closed. */
+    private String textOf(Activity home, Runnable open, Class<? extends Activity> screen, Function<Activity, Object> text) {
+        open.run();
+        host.runUntil(screen.getSimpleName(), () -> screen.isInstance(host.top()));
+        Activity opened = host.top();
         host.runFor(Duration.ofMillis(300));
-        String pages = ((ListView) settings.findViewById(R.id.e2)).getAdapter().getItem(0).toString();
-        settings.finish();
+        String shown = text.apply(opened).toString();
+        opened.finish();
         host.runUntil("home", () -> host.top() == home);
-        return new String[]{((TextView) home.findViewById(R.id.f9)).getText().toString(), live, search, pages};
+        return shown;
+    }
+
+    /** The home screen's live TV tile, the live screen, the film catalogue and the settings. */
+    private String[] textsOfTheScreens(Activity home) {
+        return new String[]{((TextView) home.findViewById(R.id.f9)).getText().toString(),
+                textOf(home, () -> home.findViewById(R.id.f9).performLongClick(), LiveTvActivity.class,
+                        tv -> ((TextView) tv.findViewById(R.id.buttonLeft)).getText()),
+                textOf(home, () -> home.findViewById(R.id.kq).performClick(), MovieCategoryActivity.class,
+                        films -> ((TextView) films.findViewById(R.id.i0)).getHint()),
+                textOf(home, () -> home.findViewById(R.id.bs).performClick(), SettingsActivity.class,
+                        settings -> ((ListView) settings.findViewById(R.id.e2)).getAdapter().getItem(0))};
     }
 
     /** #20: a language picked on the home screen shows there and on the screens it opens; English comes back. */
