@@ -49,11 +49,16 @@ public class MemoTVCastController {
             if (playing) {
                 position += SystemClock.elapsedRealtime() - sinceClockMs;
             }
+            return withinLength(position);
+        }
+
+        /** No further than the end, when the length is known. */
+        long withinLength(long position) {
             return durationMs > 0 ? Math.min(position, durationMs) : position;
         }
 
         void moveTo(long position, boolean play) {
-            positionMs = Math.max(0, durationMs > 0 ? Math.min(position, durationMs) : position);
+            positionMs = Math.max(0, withinLength(position));
             sinceClockMs = SystemClock.elapsedRealtime();
             playing = play;
         }
