@@ -150,9 +150,8 @@ public class LanguageSpinnerFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // -1 means the saved locale is not in the list. Index 0 is not set here either, so the
-        // spinner stays where it is.
+        // -1 means the saved locale is not in the list, so the spinner stays where it is.
         int index = Arrays.asList(languageValues).indexOf(languageSettings.getLocale());
-        if (index > 0) spinner.setSelection(index);
+        if (index >= 0) spinner.setSelection(index);
     }
 }

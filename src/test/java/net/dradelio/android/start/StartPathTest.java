@@ -172,9 +172,9 @@ public class StartPathTest {
                         settings -> ((ListView) settings.findViewById(R.id.e2)).getAdapter().getItem(0))};
     }
 
-    /** #20: a language picked on the home screen shows there and on the screens it opens; English comes back. */
+    /** #20, #26: a language picked on the home screen or the settings page shows on every screen and at the next start. */
     @Test
-    public void aLanguagePickedOnTheHomeScreenShowsOnEveryScreen() {
+    public void aLanguagePickedAtHomeOrInSettingsShowsOnEveryScreen() {
         deviceOf("anna");
         host.launch(ThemeSelectorActivity.class);
         host.runUntil("home", () -> host.top() instanceof MainMenuActivity);
@@ -183,12 +183,28 @@ public class StartPathTest {
                 {"Прямой эфир", "Предыдущая", "Поиск", "Учётная запись"},
                 {"TV en direct", "Précédente", "Rechercher", "Compte"},
                 {"Live TV", "Previous", "Search", "Account"}};
-        for (int i = 0; i < expected.length; i++) {
+        for (int i = 0; i < expected.length - 1; i++) {
             Activity home = host.top();
-            ((Spinner) home.findViewById(R.id.eq)).setSelection((i + 1) % expected.length);
+            ((Spinner) home.findViewById(R.id.eq)).setSelection(i + 1);
             host.runUntil("home recreated", () -> host.top() != home && host.top() instanceof MainMenuActivity);
             assertArrayEquals(expected[i], textsOfTheScreens(host.top()));
         }
+        // #26: English, the spinner's first entry, picked on the settings page holds at home and at the next start.
+        Activity home = host.top();
+        home.findViewById(R.id.bs).performClick();
+        host.runUntil("settings", () -> host.top() instanceof SettingsActivity);
+        ((ListView) host.top().findViewById(R.id.e2)).performItemClick(null, 2, 2);
+        host.runUntil("language page", () -> host.top().findViewById(R.id.language_list) != null);
+        ListView languages = host.top().findViewById(R.id.language_list);
+        languages.getAdapter().getView(0, null, languages).performClick();
+        host.runFor(Duration.ofMillis(300));
+        host.top().finish();
+        host.runUntil("home recreated", () -> host.top() != home && host.top() instanceof MainMenuActivity);
+        host.runFor(Duration.ofMillis(300));
+        assertArrayEquals(expected[3], textsOfTheScreens(host.top()));
+        host.launch(ThemeSelectorActivity.class);
+        host.runUntil("home", () -> host.top() instanceof MainMenuActivity);
+        assertEquals(expected[3][0], ((TextView) host.top().findViewById(R.id.f9)).getText().toString());
     }
 
     @Test
