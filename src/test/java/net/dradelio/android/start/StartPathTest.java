@@ -142,6 +142,12 @@ public class StartPathTest {
     @Test
     public void aLoginByCodeOnTheLoginScreenEndsAtAHomeThatPlays() {
         logsInOnTheLoginScreen(R.id.option_code, new int[]{R.id.edit_code}, "482915");
+        // #27: the account page names the login by the user's name; the wizard's PIN stays in force.
+        host.top().finish();
+        host.runUntil("home", () -> host.top() instanceof MainMenuActivity);
+        host.top().findViewById(R.id.bs).performClick();
+        host.runUntil("account page", () -> prefs.getLastLogin().equals("anna"));
+        assertEquals(Preferences.sha1("2580"), prefs.getPassword());
     }
 
     @Test
