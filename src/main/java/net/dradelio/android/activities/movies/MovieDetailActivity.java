@@ -380,8 +380,9 @@ public class MovieDetailActivity extends BaseActivity implements Callback<Movie>
                 public void onResponse(retrofit2.Call<String> call, Response<String> response) {
                     if(response.isSuccessful()) {
                         // The service is running.
-                        Intent intent = QHDPlayerActivity.createStreamIntent(MovieDetailActivity.this,
+                        Intent intent = QHDPlayerActivity.createPlayerIntent(MovieDetailActivity.this,
                                                                                   "http://0.0.0.0:9096/" + movie.getP2pId(),
+                                                                                  movie.getTitle(),
                                                                                   movie.getImdbId(),
                                                                                   false);
                         MovieDetailActivity.this.startActivityForResult(intent, 256);

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.daldatro.android.api.ApiPresenter;
@@ -220,8 +221,12 @@ public class MovieCatalogueTest {
         await("P2P channel", () -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         assertEquals("http://0.0.0.0:9096/p2p-501", intent.getStringExtra("stream_url"));
+        assertEquals("The Long Road", intent.getStringExtra("title"));
 
         QHDPlayerActivity player = Robolectric.buildActivity(QHDPlayerActivity.class, intent).setup().get();
+        Spinner languages = player.findViewById(R.id.j0);
+        await("subtitles", () -> languages.getCount() == 3);
+        assertEquals("English", languages.getItemAtPosition(1));
         // The engine relays the film of that P2P id, 112 minutes long, and it plays to its end.
         await("P2P stream", () -> ((TextView) player.findViewById(R.id.i7)).getText().toString().equals("112:00"));
         ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
