@@ -15,7 +15,7 @@
  * those paths. If an earlier instance holds the ports and answers, it says so and waits to take
  * over the ports when that one ends. With --wait it only waits (60 s at most) until
  * https://panel.example/standin/ping answers, through the JVM's hosts file and trust store.
- * Clients reach the hosts with -Djdk.net.hosts.file=stubs/standin/hosts and the key pair as trust
+ * Clients reach the hosts with -Djdk.net.hosts.file=target/hosts and the key pair as trust
  * store (-Djavax.net.ssl.trustStore=target/standin.p12 -Djavax.net.ssl.trustStorePassword=standin).
  *
  * Test controls, https://panel.example/standin/<name>?<parameters> (any method; plain-text "ok"

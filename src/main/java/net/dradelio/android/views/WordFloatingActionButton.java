@@ -13,18 +13,19 @@ import android.util.AttributeSet;
  * its art inside the circle (the cast controller's stop button, layout bl).
  */
 public class WordFloatingActionButton extends FloatingActionButton {
-    private final Paint paint = WordImageButton.wordPaint(this);
+	private final Paint paint = WordImageButton.wordPaint(this);
 
-    public WordFloatingActionButton(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        paint.setColor(Color.BLACK);
-    }
+	public WordFloatingActionButton(Context context, AttributeSet attrs) {
+		super(context, attrs);
+		paint.setColor(Color.BLACK);
+	}
 
-    @Override
-    protected void onDraw(Canvas canvas) {
-        super.onDraw(canvas);
-        RectF art = getDrawable() == null ? new RectF() : new RectF(getDrawable().getBounds());
-        getImageMatrix().mapRect(art);
-        canvas.drawText(WordImageButton.word(this), getWidth() / 2f, getPaddingTop() + art.bottom - paint.ascent(), paint);
-    }
+	@Override
+	protected void onDraw(Canvas canvas) {
+		super.onDraw(canvas);
+		RectF art = getDrawable() == null ? new RectF() : new RectF(getDrawable().getBounds());
+		getImageMatrix().mapRect(art);
+		canvas.drawText(WordImageButton.word(this), getWidth() / 2f,
+				getPaddingTop() + art.bottom - paint.ascent(), paint);
+	}
 }
