@@ -102,11 +102,14 @@ public class Preferences {
     public void setLogin(@Nullable String login) {
         if (login != null) {
             // last_login outlives logout, because a null login removes only "login".
-            SharedPreferences.Editor editor = preferences.edit().putString("login", login).putString("last_login", login);
+            SharedPreferences.Editor editor = preferences.edit().putString("login", login)
+                    .putString("last_login", login);
             // A PIN stored under the previous login, such as a login code, carries over to a new
             // login that has none.
             String pin = preferences.getString("password" + getLogin(), null);
-            if (pin != null && !preferences.contains("password" + login)) editor.putString("password" + login, pin);
+            if (pin != null && !preferences.contains("password" + login)) {
+                editor.putString("password" + login, pin);
+            }
             editor.apply();
         }
         if ((login == null) && preferences.contains("login")) {
