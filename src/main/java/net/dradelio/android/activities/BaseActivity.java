@@ -163,8 +163,10 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onPostResume() {
         super.onPostResume();
-        registerReceiver(notificationReceiver, new IntentFilter("net.dradelio.android.action.NOTIFICATION"));
-        registerReceiver(functionReceiver, new IntentFilter("net.dradelio.android.action.FUNCTION"));
+        registerReceiver(notificationReceiver, new IntentFilter("net.dradelio.android.action.NOTIFICATION"),
+                "net.dradelio.android.permission.MESSAGE", null);
+        registerReceiver(functionReceiver, new IntentFilter("net.dradelio.android.action.FUNCTION"),
+                "net.dradelio.android.permission.MESSAGE", null);
     }
 
 

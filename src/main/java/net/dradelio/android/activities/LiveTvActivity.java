@@ -184,12 +184,13 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
     private Handler handler = new Handler();
     private PlayChannelTask playRunnable = new PlayChannelTask();
     /**
-     * Fired by the 10-second buffering watchdog. The tracking of the stalled attempt is cancelled
-     * first, so tuneChannel starts a fresh one.
+     * Fired by the 10-second buffering watchdog, but only while a player exists: a player released
+     * in onPause or onStop is rebuilt by onResume or onStart. The tracking of the stalled attempt
+     * is cancelled first, so tuneChannel starts a fresh one.
      */
     private Runnable retryRunnable = new Runnable() {
         public void run() {
-            if (currentChannel != null) {
+            if (currentChannel != null && player != null) {
                 channelTracker.cancelTracking(currentChannel);
                 tuneChannel(currentChannel, false);
             }
@@ -843,7 +844,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
                 // Retry automatically
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        if (currentChannel != null) {
+                        if (currentChannel != null && player != null) {
                             tuneChannel(currentChannel, false);
                         }
                     }
@@ -1669,7 +1670,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
             // categories lookup. Last position is saved only for channels outside locked
             // (auditing) categories.
             if (categoryIndex >= 0 && !categories.get(categoryIndex).isAuditing()) {
-                settings.setLastCategory(categoryIndex);
+                settings.setLastCategory(lastCategoryIndex);
                 settings.setLastChannel(playingChannelIndex);
             }
         }

@@ -368,9 +368,11 @@ public class SettingsActivity extends BaseActivity implements PositionListener {
             logoutPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    ((QHDApplication) getActivity().getApplication()).getApi().logout(new Callback<String>() {
+                    // The reply may come after the page has closed; the logout still reaches this activity.
+                    final BaseActivity activity = (BaseActivity) getActivity();
+                    ((QHDApplication) activity.getApplication()).getApi().logout(new Callback<String>() {
                         private void showLogoutError() {
-                            Toast.makeText(getActivity(), "Failed to logout.", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, "Failed to logout.", Toast.LENGTH_SHORT).show();
                         }
 
                         @Override
@@ -378,7 +380,7 @@ public class SettingsActivity extends BaseActivity implements PositionListener {
                             // Only a successful response logs out; a failed response or network
                             // error just shows a toast.
                             if (response.isSuccessful())
-                                ((BaseActivity) getActivity()).logout();
+                                activity.logout();
                             else
                                 showLogoutError();
                         }
@@ -401,9 +403,9 @@ public class SettingsActivity extends BaseActivity implements PositionListener {
         @Override
         public void onResponse(Call<UserResponse> call, Response<UserResponse> response) {
             FragmentActivity activity = getActivity();
-            // The spinner is hidden even when the activity is gone or finishing, but no preference
-            // is filled then.
-            if (!response.isSuccessful() || activity == null || activity.isFinishing()) {
+            // The spinner is hidden even for an empty reply or when the activity is gone or
+            // finishing, but no preference is filled then.
+            if (!response.isSuccessful() || response.body() == null || activity == null || activity.isFinishing()) {
                 showLoading(false);
                 return;
             }
@@ -623,7 +625,9 @@ public class SettingsActivity extends BaseActivity implements PositionListener {
 
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    ApiPresenter presenter = ((BaseActivity) getActivity()).getMainComponent();
+                    // The reply may come after the page has closed; it is shown through this activity.
+                    final BaseActivity activity = (BaseActivity) getActivity();
+                    ApiPresenter presenter = activity.getMainComponent();
                     // This number is the version sent in the update check.
                     final int versionCode = 49;
                     presenter.checkUpdate("net.dradelio.android", versionCode, new Callback<String>() {
@@ -636,18 +640,16 @@ public class SettingsActivity extends BaseActivity implements PositionListener {
                                 || res == null || res.length() <= 0 || res.charAt(0) != '1')
                                 return;
 
-                            // finish() only schedules closing, so getActivity() still works in the
-                            // lines that follow.
-                            getActivity().finish();
-                            Intent intent = new Intent(getActivity(), UpdateActivity.class);
+                            activity.finish();
+                            Intent intent = new Intent(activity, UpdateActivity.class);
                             intent.putExtra("url", res);
-                            ((BaseActivity) getActivity()).startActivityWithAnimation(intent, R.anim.o, R.anim.p);
+                            activity.startActivityWithAnimation(intent, R.anim.o, R.anim.p);
                         }
 
                         @Override
                         public void onFailure(Call<String> call, Throwable t) {
                             Log.e(TAG, "onFailure: ", t);
-                            Toast.makeText(getActivity(), getString(R.string.c0) + ": " + t.getMessage(), Toast.LENGTH_SHORT).show();
+                            Toast.makeText(activity, activity.getString(R.string.c0) + ": " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         }
                     });
                     return true;

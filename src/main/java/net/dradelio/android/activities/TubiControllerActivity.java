@@ -13,7 +13,7 @@ import com.memo.sdk.MemoTVCastController;
 import com.memo.sdk.MemoTVCastSDK;
 
 import java.util.Locale;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import net.dradelio.android.R;
@@ -25,7 +25,7 @@ import org.cybergarage.upnp.Device;
 
 public class TubiControllerActivity extends BaseActivity implements ErrorCallback, PlayerControls {
 
-    public Executor executor = Executors.newFixedThreadPool(5);
+    public ExecutorService executor = Executors.newFixedThreadPool(5);
 
     private MemoTVCastController castController = new MemoTVCastController();
 
@@ -228,6 +228,13 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
     protected void onResume() {
         super.onResume();
         playerService.setTokenListener(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The fragments' last commands, sent while they were destroyed, still run.
+        executor.shutdown();
     }
 
     public void mute() {

@@ -36,7 +36,8 @@ public class QHDFirebaseMessagingService extends FirebaseMessagingService {
 			} else {
 				notification.save();
 			}
-			sendBroadcast(Notification.createIntent(notification, "net.dradelio.android.action.NOTIFICATION"));
+			sendBroadcast(Notification.createIntent(notification, "net.dradelio.android.action.NOTIFICATION"),
+					"net.dradelio.android.permission.MESSAGE");
 		}
 
 		// Independent of the notification branch, so one message can send both broadcasts. Every
@@ -47,7 +48,7 @@ public class QHDFirebaseMessagingService extends FirebaseMessagingService {
 			for (Map.Entry<String, String> entry : message.getData().entrySet()) {
 				i.putExtra(entry.getKey(), entry.getValue());
 			}
-			sendBroadcast(i);
+			sendBroadcast(i, "net.dradelio.android.permission.MESSAGE");
 		}
 	}
 }

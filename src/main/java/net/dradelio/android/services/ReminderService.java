@@ -158,7 +158,7 @@ public class ReminderService extends Service {
 								getString(R.string.fb, reminder.getChannel().getName()),
 								null, null, null, 0, 0, new HashMap<String, String>()),
 						"net.dradelio.android.action.NOTIFICATION");
-				sendBroadcast(intent);
+				sendBroadcast(intent, "net.dradelio.android.permission.MESSAGE");
 			} else {
 				ReminderNotifier.showReminder(getApplicationContext(), reminder);
 			}

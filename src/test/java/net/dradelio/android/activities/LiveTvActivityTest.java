@@ -420,6 +420,20 @@ public class LiveTvActivityTest {
     }
 
     @Test
+    public void aRetryDueAfterLeavingBuildsNoPlayerUntilTheReturn() {
+        api.setSelectedServer("stream9.example");
+        tv.channelList.performItemClick(null, 0, 0);
+        await("first error", () -> DbQueries.findChannelStats(101) != null);
+        controller.pause().stop();
+        later(5000);
+        assertNull(ReflectionHelpers.getField(tv, "player"));
+
+        api.setSelectedServer("stream1.example");
+        controller.start().resume();
+        awaitPlaying("Daily News");
+    }
+
+    @Test
     public void aRefusedSessionLogsInAgainAndPlayingGoesOn() {
         play(0, "Daily News");
         controller.pause().stop();
@@ -445,7 +459,11 @@ public class LiveTvActivityTest {
         play(1, "World News 24");
         key(KeyEvent.KEYCODE_DPAD_RIGHT);
         assertEquals("Sports: Sport One, Arena", rows());
-        controller.pause().stop().destroy();
+        // Coming back replays the channel, still saved with its own category.
+        controller.pause().stop().start();
+        later(0);
+        assertEquals(0, prefs.getLastCategory());
+        controller.resume().pause().stop().destroy();
         assertEquals(0, prefs.getLastCategory());
         assertEquals(1, prefs.getLastChannel());
 

@@ -51,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -71,6 +72,7 @@ public class SettingsActivityTest {
     private ApiPresenter api;
     private Preferences prefs;
     private String token;
+    private ActivityController<SettingsActivity> controller;
 
     @Before
     public void setUp() {
@@ -132,7 +134,8 @@ public class SettingsActivityTest {
 
     /** Starts the screen and opens a page from its page list. */
     private SettingsActivity open(int position) {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        controller = Robolectric.buildActivity(SettingsActivity.class).setup();
+        SettingsActivity activity = controller.get();
         ListView headers = activity.findViewById(R.id.e2);
         headers.performItemClick(null, position, position);
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -269,6 +272,24 @@ public class SettingsActivityTest {
         Intent update = next(activity);
         assertEquals(UpdateActivity.class.getName(), update.getComponent().getClassName());
         assertTrue(update.getStringExtra("url").startsWith("1"));
+    }
+
+    @Test
+    public void repliesAfterLeavingTheScreenStillOfferTheUpdateAndLogOut() {
+        control("version?code=50");
+        SettingsActivity general = open(3);
+        ((PreferenceFragmentCompat) page(general)).findPreference("check_update").performClick();
+        controller.pause().stop().destroy();
+        await("update", () -> shadowOf(general).peekNextStartedActivity() != null);
+        assertEquals(UpdateActivity.class.getName(), next(general).getComponent().getClassName());
+
+        SettingsActivity account = open(0);
+        await("member", () -> "anna".equals(summary(account, "text_username")));
+        String session = token;
+        ((PreferenceFragmentCompat) page(account)).findPreference("button_logout").performClick();
+        controller.pause().stop().destroy();
+        await("logged out", () -> userOf(session) == null && shadowOf(account).peekNextStartedActivity() != null);
+        assertEquals(LoginActivity.class.getName(), next(account).getComponent().getClassName());
     }
 
     @Test

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -172,6 +173,11 @@ public class TubiControllerActivityTest {
         await("quieter", () -> tv.getVoice(MemoTVCastSDK.getSelectedDevice()) == 50);
         controller.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
         await("quieter still", () -> tv.getVoice(MemoTVCastSDK.getSelectedDevice()) == 40);
+
+        // Closed, a cast screen ends its command threads.
+        ActivityController<TubiControllerActivity> closed = Robolectric.buildActivity(TubiControllerActivity.class, controller.getIntent()).setup();
+        closed.pause().stop().destroy();
+        assertTrue(closed.get().executor.isShutdown());
     }
 
     @Test

@@ -225,6 +225,14 @@ public class StartPathTest {
             assertTrue(apk.getEntry("version.txt") != null);
         }
         assertTrue(host.top() == null || !(host.top() instanceof UpdateActivity));
+
+        // A download that fails hands nothing to the installer.
+        host.otherApps.clear();
+        app.startActivity(new Intent(app, UpdateActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtra("url", "1https://panel.example/app/apk/missing.apk"));
+        host.runFor(Duration.ofMillis(100));
+        host.runUntil("download ended", () -> !(host.top() instanceof UpdateActivity));
+        assertTrue(host.otherApps.isEmpty());
     }
 
     @Test
@@ -289,5 +297,11 @@ public class StartPathTest {
         shadowOf(connectivity).setActiveNetworkInfo(network);
         host.runFor(Duration.ofSeconds(5));
         assertFalse(api.isLoggedIn());
+
+        // Left before the countdown ends, it stops waiting too.
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        host.launch(InitActivity.class).finish();
+        host.runFor(Duration.ofSeconds(10));
+        assertEquals(1, host.otherApps.size());
     }
 }

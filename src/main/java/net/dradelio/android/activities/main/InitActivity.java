@@ -102,7 +102,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
     private void waitForNetwork() {
         textLoading.setText(R.string.d1);
         retriesLeft = 3;
-        final Handler redHandler = new Handler();
+        final Handler redHandler = handler;
         redHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -340,7 +340,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
         if (presenter != null) {
             presenter.setViewListener(null);
         }
-        // Drops retry runnables still pending on handler.
+        // Drops the network poll and the retry runnables still pending on handler.
         handler.removeCallbacksAndMessages(null);
     }
 

@@ -48,7 +48,8 @@ public class LoginActivity extends BaseActivity implements LoginSelectorFragment
 
         setContentView(R.layout.a4);
         ButterKnife.bind(this);
-        getSupportFragmentManager().beginTransaction().replace(R.id.hh, new LoginSelectorFragment(), "selector").commit();
+        if (savedInstanceState == null)
+            getSupportFragmentManager().beginTransaction().replace(R.id.hh, new LoginSelectorFragment(), "selector").commit();
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, null, null);
     }
 

@@ -9,6 +9,7 @@ import android.support.v4.content.FileProvider;
 import android.util.Log;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -57,6 +58,12 @@ public class UpdateActivity extends BaseActivity {
 
                         @Override
                         public void onDownloaded(File file) {
+                            // A failed download hands nothing to the installer.
+                            if(file == null) {
+                                Toast.makeText(UpdateActivity.this, R.string.c0, Toast.LENGTH_SHORT).show();
+                                finish();
+                                return;
+                            }
                             if(Build.VERSION.SDK_INT >= 24) {
                                 Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                                 intent.setDataAndType(FileProvider.getUriForFile(UpdateActivity.this,
@@ -131,12 +138,13 @@ public class UpdateActivity extends BaseActivity {
                 input.close();
             } catch (Exception e) {
                 Log.e("DownloadingAPK", e.getMessage());
+                return e.toString();
             }
             return null;
         }
 
         protected void finishDownload(String s) {
-            if(listener != null) listener.onDownloaded(file);
+            if(listener != null) listener.onDownloaded(s == null ? file : null);
         }
 
         protected void reportProgress(Integer... progress) {

@@ -279,6 +279,9 @@ public class MovieDetailActivity extends BaseActivity implements Callback<Movie>
     @Override
     public void onFailure(retrofit2.Call<Movie> call, Throwable t) {
         t.printStackTrace();
+        progressBar.setVisibility(View.GONE);
+        message.setVisibility(View.VISIBLE);
+        message.setText(R.string.c_);
     }
 
     @Override
@@ -320,7 +323,7 @@ public class MovieDetailActivity extends BaseActivity implements Callback<Movie>
         hideRoots();
 
 
-        if(savedInstanceState != null) {
+        if(savedInstanceState != null && savedInstanceState.getSerializable("saved_movie") != null) {
             movie = (Movie) savedInstanceState.getSerializable("saved_movie");
             bindMovie();
 

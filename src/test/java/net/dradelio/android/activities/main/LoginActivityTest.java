@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -43,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
     private static final String PHONE = "+37061234567";
+    private ActivityController<LoginActivity> controller;
     private LoginActivity activity;
     private String token;
 
@@ -50,7 +52,8 @@ public class LoginActivityTest {
     public void setUp() {
         control("reset");
         ((QHDApplication) RuntimeEnvironment.getApplication()).getApi().setTokenListener(t -> token = t);
-        activity = Robolectric.setupActivity(LoginActivity.class);
+        controller = Robolectric.buildActivity(LoginActivity.class).setup();
+        activity = controller.get();
     }
 
     private void click(int id) {
@@ -114,6 +117,8 @@ public class LoginActivityTest {
     @Test
     public void logsInWithACode() {
         click(R.id.option_code);
+        // A restart (a turn of the screen) keeps the code form.
+        activity = controller.recreate().get();
         type(R.id.edit_code, "482915");
         click(R.id.login_button);
         assertLoggedInAs("anna");

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Bundle;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -187,6 +188,9 @@ public class MovieCatalogueTest {
         assertTrue(root.getChildAt(0) instanceof ParalaxImageView);
         // After a restart the trailer preview is there once.
         assertEquals(1, controller.recreate().get().getSupportFragmentManager().getFragments().size());
+        // Restarted before the details came, the screen asks for them again.
+        MovieDetailActivity early = Robolectric.buildActivity(MovieDetailActivity.class, activity.getIntent()).setup(new Bundle()).get();
+        await("details after a restart", () -> ((TextView) early.findViewById(R.id.fx)).getText().toString().equals("The Long Road"));
 
         // A film that has no subtitles of its own gets them through an OpenSubtitles login.
         MovieDetailActivity harbour = details("Harbour Lights");
