@@ -786,9 +786,11 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
         handler.removeCallbacks(uiHider);
         streamUrls.setTokenListener(null);
 
-        // Up to API 23 the player is dropped when paused; later versions keep it until onStop.
+        // Up to API 23 the player and a pending retry are dropped when paused; later versions keep
+        // them until onStop. The retry goes last, as a buffering player being released re-arms it.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
             releasePlayer();
+            handler.removeCallbacks(retryRunnable);
         }
 
         setKeepScreenOn(false);
@@ -846,6 +848,8 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
 
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
             releasePlayer();
+            handler.removeCallbacks(retryRunnable);
+            handler.removeCallbacks(playUrlTask);
         }
 
         getUtilities().setNormalExit(true);

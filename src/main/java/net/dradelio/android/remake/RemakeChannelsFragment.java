@@ -175,7 +175,7 @@ public class RemakeChannelsFragment extends BaseFragment {
                     // 0 shows the current item. Other numbers are 1-based, so entering 3 names the
                     // channel at index 2.
                     if (number == 0) {
-                        getHostContract().showCategoryAt(wheel.getCurrentItem() + 1, getHostContract().getCurrentChannel().getName(), -1);
+                        getHostContract().showCategoryAt(wheel.getCurrentItem() + 1, adapter.getChannels().get(wheel.getCurrentItem()).getName(), -1);
                     } else {
                         getHostContract().showCategoryAt(number, adapter.getChannels().get(number - 1).getName(), -256);
                     }
@@ -346,7 +346,7 @@ public class RemakeChannelsFragment extends BaseFragment {
         if (category.getRemoteId() == -2) {
             adapter.setFilter(predicate);
             adapter.refresh();
-            numberInput.setMaxNumber(adapter.b());
+            numberInput.setMaxNumber(adapter.getCount());
             iconFilter.setVisibility(predicate == null ? View.GONE : View.VISIBLE);
         }
         // Cyclic only with two or more channels, so an empty or single list does not wrap.

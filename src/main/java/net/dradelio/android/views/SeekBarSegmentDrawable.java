@@ -11,6 +11,7 @@ import android.widget.SeekBar;
 
 import com.daldatro.android.models.stream.StreamRange;
 
+import java.util.Collections;
 import java.util.List;
 
 public class SeekBarSegmentDrawable extends Drawable {
@@ -42,7 +43,7 @@ public class SeekBarSegmentDrawable extends Drawable {
 			this.totalDuration = last.getDuration() + from - this.baseTime;
 		}
 
-		this.segments = segments;
+		this.segments = segments != null ? segments : Collections.<StreamRange>emptyList();
 
 		this.progressPaint = new Paint();
 		this.progressPaint.setColor(Color.GREEN);

@@ -285,6 +285,45 @@ public class RemakeActivityTest {
     }
 
     @Test
+    public void aTypedDigitDeletedWithNoChannelPlayingAndADigitOnAnEmptyFilteredList() throws Exception {
+        start(null);
+        menu(R.string.di);
+        choose("Sports");
+        press(KeyEvent.KEYCODE_2);
+        assertEquals("Arena", ((TextView) activity.findViewById(R.id.jh)).getText().toString());
+        // #36: deleting the digit shows the wheel's own row again, though no channel plays.
+        press(KeyEvent.KEYCODE_DEL);
+        assertNull(activity.getCurrentChannel());
+        assertEquals("1", ((TextView) activity.findViewById(R.id.ji)).getText().toString());
+        assertEquals("Sport One", ((TextView) activity.findViewById(R.id.jh)).getText().toString());
+        assertEquals(0xFFFFFFFF, ((TextView) activity.findViewById(R.id.ji)).getCurrentTextColor());
+
+        // #36: favourites filtered to a country none of them has take no number.
+        menu(R.string.aj);
+        popup(R.string.dg);
+        pickInList("By country");
+        pickInList("RU");
+        assertEquals("[" + activity.getString(R.string.by) + "]", rows().toString());
+        press(KeyEvent.KEYCODE_1);
+        assertEquals("1", ((TextView) activity.findViewById(R.id.ji)).getText().toString());
+        assertEquals("Sport One", ((TextView) activity.findViewById(R.id.jh)).getText().toString());
+    }
+
+    @Test
+    public void aRetryPendingWhenTheScreenStopsWaitsForItsStart() {
+        start(null);
+        playChannelsOf("News");
+        // The stream opens a second after the choice and buffers, which arms the 10 s retry.
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofMillis(1000));
+        assertNotNull(ReflectionHelpers.getField(activity, "player"));
+        controller.pause().stop();
+        ShadowLooper.shadowMainLooper().idleFor(Duration.ofSeconds(15));
+        assertNull(ReflectionHelpers.getField(activity, "player"));
+        controller.start().resume();
+        until("the stream plays again", this::playing);
+    }
+
+    @Test
     public void channelPopupFavouriteSortFilterSearchRecentsAndTimeshift() throws Exception {
         start(null);
         playChannelsOf("News");

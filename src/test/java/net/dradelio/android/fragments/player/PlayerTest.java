@@ -20,6 +20,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -216,6 +217,12 @@ public class PlayerTest {
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals(180 * MINUTE, fragment.seekbar.getProgress(), 30000);
         assertEquals(" LIVE ", ((TextView) fragment.getView().findViewById(R.id.i7)).getText().toString());
+    }
+
+    /** #36: a timeshift bar built without ranges, as the constructor allows, draws. */
+    @Test
+    public void aTimeshiftBarWithoutRangesDraws() {
+        new SeekBarSegmentDrawable(new SeekBar(RuntimeEnvironment.getApplication()), null).draw(new StrictCanvas());
     }
 
     /** The details of a film, as the catalogue opens them (MovieCategoryActivity.openMovieDetail). */
