@@ -183,6 +183,7 @@ public class ChannelAdapter extends BaseAdapter {
         favouriteIcon.setVisibility(channel.isFavorite() ? View.VISIBLE : View.INVISIBLE);
 
         int color = Color.WHITE;
+        view.setSelected(false);
 
         if (position == playingPosition) {
             color = ContextCompat.getColor(context, R.color.ai);

@@ -178,16 +178,15 @@ public class ChannelButtonsFragment extends Fragment implements TrackListener, I
 					public void onResponse(Call<List<StreamInfo>> call, Response<List<StreamInfo>> response) {
 						// Only the first StreamInfo and its first range are used. An unsuccessful
 						// response or an empty body leaves the buttons as set above.
-						if (response.isSuccessful() && isAdded()) {
+						if (response.isSuccessful() && isAdded() && channel == ChannelButtonsFragment.this.channel) {
 							final List<StreamInfo> streamInfos = response.body();
 							if (streamInfos != null && streamInfos.size() > 0) {
 								final StreamInfo streamInfo = streamInfos.get(0);
 								if (streamInfo.getError() == null) {
 									if (streamInfo.getRanges().size() > 0) {
-										// This reads the fragment's current channel, not the one
-										// the request was made for. The range start replaces its
-										// timeshift value and goes through the same hours
-										// calculation.
+										// The fragment's channel is still the one the request was
+										// made for. The range start replaces its timeshift value
+										// and goes through the same hours calculation.
 										Log.d("ChannelButtons", "onResponse: before" + ChannelButtonsFragment.this.channel.toString());
 										ChannelButtonsFragment.this.channel.setAvailableTimeshift(streamInfo.getRanges().get(0).getFrom());
 										Log.d("ChannelButtons", "onResponse: after" + ChannelButtonsFragment.this.channel.toString());

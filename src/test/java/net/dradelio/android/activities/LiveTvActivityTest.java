@@ -348,6 +348,18 @@ public class LiveTvActivityTest {
         assertEquals(3, (System.currentTimeMillis() / 1000 - from) / 3600);
     }
 
+    @Test
+    public void recordingsOfTheChannelLeftBehindDontReachTheNextOne() {
+        // #35 find 14: Daily News' recordings arrive after World News 24 (none) is already shown.
+        tv.channelList.performItemClick(null, 0, 0);
+        tv.channelList.performItemClick(null, 1, 0);
+        awaitPlaying("World News 24");
+        long until = System.currentTimeMillis() + 2000;
+        await("both recordings answered", () -> System.currentTimeMillis() > until);
+        assertEquals(View.GONE, tv.findViewById(R.id.b6).getVisibility());
+        assertEquals("TV guide", text(R.id.aw));
+    }
+
     private String text(int id) {
         return ((TextView) tv.findViewById(id)).getText().toString();
     }

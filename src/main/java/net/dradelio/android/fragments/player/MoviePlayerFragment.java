@@ -324,7 +324,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                                 subtitleSelector.setVisibility(View.VISIBLE);
                                 subtitleSettings.setVisibility(View.VISIBLE);
                             }
-                        } else if (subtitleAttempts == 0) {
+                        } else if (subtitleAttempts == 1) {
                             sessionManager.getImdbSubtitles(imdbId, this);
                         }
                     }
@@ -397,9 +397,9 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
             // After a re-login, reloads with a fresh token and keeps the chosen subtitle track.
             int position = subtitleSelector.getSelectedItemPosition();
             if (player != null && streamUrl != null
-                    && subtitles != null
+                    && (position <= 0 || subtitles != null)
                     && sessionManager != null) {
-                if (position == 0) {
+                if (position <= 0) {
                     player.play(sessionManager.buildTokenUri(streamUrl));
                 } else {
                     player.play(sessionManager.buildTokenUri(streamUrl),

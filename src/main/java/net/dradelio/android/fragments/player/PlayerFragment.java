@@ -348,7 +348,7 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
             seekBarDuration.setText(timerString);
 
             // Applies a seekbar position that was set before playback was ready.
-            if (seekbar.getProgress() > 0) {
+            if (!playerReady && seekbar.getProgress() > 0) {
                 player.seekTo(seekbar.getProgress());
             }
             // Set last, so the progress task can't overwrite the seekbar before the seek above.
@@ -399,13 +399,13 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
         if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_DPAD_DOWN: {
+                    // Keeps the controls visible while the seekbar has focus: showControls then
+                    // drops the pending hide. seekBarKeyListener unlocks them on DPAD_UP.
+                    controlsLocked = true;
                     showControls();
                     if (controlsVisible) {
                         seekbar.requestFocus();
                     }
-                    // Keeps the controls visible while the seekbar has focus. seekBarKeyListener
-                    // unlocks them on DPAD_UP.
-                    controlsLocked = true;
                     return true;
                 }
                 // Left and right seek 10 s even if the controls were hidden.
@@ -598,11 +598,11 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
                 Log.d(TAG, "Stopping player");
                 player.stop();
             }
+        }
 
-            if (((BaseActivity) getActivity()).getUtilities().getMemoCast()) {
-                MemoTVCastSDK.unRegisterDeviceListener(this);
-                MemoTVCastSDK.onPause(getActivity());
-            }
+        if (((BaseActivity) getActivity()).getUtilities().getMemoCast()) {
+            MemoTVCastSDK.unRegisterDeviceListener(this);
+            MemoTVCastSDK.onPause(getActivity());
         }
     }
 }

@@ -264,13 +264,12 @@ public class TimeshiftPlayerFragment extends PlayerFragment
                     StreamRange rtmp1 = schedule.getRanges().get(0);
 
                     // The target falls in a gap between ranges, so playback jumps to the start of
-                    // the next range. The return skips setting playerReady, so the next ready
-                    // state runs this initial seek again.
+                    // the next range.
                     player.seekTo(
                             (rtmp2.getFrom() - rtmp1.getFrom() - schedule.resolvePosition(rtmp2))
                                     * 1000L
                     );
-                    return;
+                    currentSegment = rtmp2;
                 } else {
                     // Progress is milliseconds from the first range start; resolvePosition is in
                     // seconds, so a segment resolving to 600 s at progress 660,000 ms seeks the
@@ -400,6 +399,9 @@ public class TimeshiftPlayerFragment extends PlayerFragment
     @Override
     public void onTimeSet(TimePicker timePicker, int hourOfDay, int minute) {
         Log.d(TAG, "onTimeSet: " + hourOfDay + ":" + minute);
+        // Until the recordings arrive there is no range to seek in.
+        if (schedule == null)
+            return;
         long now = Calendar.getInstance().getTimeInMillis();
         // The picked time is taken as an offset behind now, not a clock time: picking 01:30 puts
         // the position 90 minutes before now. It is then clamped to the seekbar range.

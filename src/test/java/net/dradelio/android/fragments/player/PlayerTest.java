@@ -2,7 +2,9 @@ package net.dradelio.android.fragments.player;
 
 import static net.dradelio.android.start.StandInControl.await;
 import static net.dradelio.android.start.StandInControl.control;
+import static net.dradelio.android.start.StandInControl.state;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
@@ -27,6 +30,8 @@ import android.widget.TextView;
 import com.daldatro.android.api.ApiPresenter;
 import com.daldatro.android.models.epg.EpgProgramme;
 import com.daldatro.android.utils.Preferences;
+import com.google.gson.JsonElement;
+import com.memo.sdk.MemoTVCastSDK;
 
 import net.dradelio.android.QHDApplication;
 import net.dradelio.android.R;
@@ -49,10 +54,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import butterknife.internal.DebouncingOnClickListener;
 
 /** #10: QHDPlayerActivity from its callers' controls, against the stand-in panel and stream hosts. */
 @RunWith(RobolectricTestRunner.class)
@@ -322,5 +331,94 @@ public class PlayerTest {
         assertEquals(details.getString(R.string.du), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
         confirm();
         assertEquals("Tickets: 3. Play this movie now?", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Sends the key to the fragment's root view, which holds the focus. */
+    private static void rootKey(PlayerFragment fragment, int keyCode) {
+        fragment.getView().requestFocus();
+        key(fragment.getView(), keyCode);
+    }
+
+    @Test
+    public void theTimeshiftPlayerStartsInAGapAtTheNextRangeAndIgnoresATimePickedBeforeTheRecordings() {
+        LiveTvActivity live = liveTv();
+        await("timeshift button", () -> live.findViewById(R.id.b6).isShown());
+        live.findViewById(R.id.b6).performClick();
+        Intent intent = shadowOf(live).getNextStartedActivity();
+
+        // #35 find 46: asked to start 90 minutes after the recordings' start, in the gap (85 to 97 minutes).
+        Intent inGap = new Intent(intent).putExtra("start_millis", System.currentTimeMillis() - 90 * MINUTE);
+        TimeshiftPlayerFragment fragment = timeshift(Robolectric.buildActivity(QHDPlayerActivity.class, inGap).setup().get());
+        assertEquals(85 * MINUTE, fragment.player.getCurrentPosition(), 10000);
+
+        // #35 find 57: a time picked while the recordings can't be had changes nothing.
+        api.setSelectedServer("stream9.example"); // a stream host nothing answers for
+        QHDPlayerActivity player = Robolectric.buildActivity(QHDPlayerActivity.class, intent).setup().get();
+        TimeshiftPlayerFragment waiting = (TimeshiftPlayerFragment) player.getSupportFragmentManager().findFragmentById(R.id.player_container);
+        rootKey(waiting, KeyEvent.KEYCODE_ENTER);
+        ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, waiting.seekbar.getProgress());
+        assertFalse(player.isFinishing());
+    }
+
+    @Test
+    public void theMoviePlayerKeepsASkipKeepsTheControlsForTheSeekbarAndLeavesTheTvSearchWhenPaused() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("memo_cast", true).commit();
+        MemoTVCastSDK.exit();
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        MovieDetailActivity details = details(501);
+        details.findViewById(R.id.gp).performClick();
+        confirm();
+        ActivityController<QHDPlayerActivity> controller = Robolectric.buildActivity(QHDPlayerActivity.class, shadowOf(details).getNextStartedActivity()).setup();
+        MoviePlayerFragment fragment = movie(controller.get());
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+
+        // #35 find 45: +10 s, then pause and play: the player stays where the skip took it.
+        controller.get().findViewById(R.id.by).performClick();
+        ShadowLooper.idleMainLooper();
+        long skipped = fragment.player.getCurrentPosition();
+        assertEquals(13000, skipped, 1500);
+        controller.get().findViewById(R.id.bz).performClick();
+        ShadowLooper.idleMainLooper();
+        controller.get().findViewById(R.id.bz).performClick();
+        ShadowLooper.idleMainLooper();
+        assertEquals(skipped, fragment.player.getCurrentPosition(), 1500);
+
+        // #35 find 51: down focuses the seekbar, and the controls stay while it has the focus.
+        rootKey(fragment, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertTrue(fragment.seekbar.isFocused());
+        ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
+        assertTrue(fragment.seekbar.isFocused());
+        assertEquals(1f, fragment.controlRoot.getAlpha(), 0.01);
+
+        // #35 find 21: paused while playing, the player no longer listens for TVs.
+        List<?> listeners = ReflectionHelpers.getStaticField(MemoTVCastSDK.class, "listeners");
+        assertTrue(listeners.contains(fragment));
+        controller.pause();
+        assertFalse(listeners.contains(fragment));
+        controller.resume();
+        assertTrue(listeners.contains(fragment));
+    }
+
+    @Test
+    public void aTrailerRefusedForAnExpiredSessionPlaysAgainAfterTheNewLogin() {
+        MovieDetailActivity details = details(501);
+        details.findViewById(R.id.gr).performClick();
+        ActivityController<QHDPlayerActivity> controller = Robolectric.buildActivity(QHDPlayerActivity.class,
+                shadowOf(details).getNextStartedActivityForResult().intent).setup();
+        movie(controller.get());
+        controller.pause();
+        String session = null;
+        for (JsonElement s : state().getAsJsonArray("sessions")) {
+            if (s.getAsJsonObject().get("live").getAsBoolean()) session = s.getAsJsonObject().get("token").getAsString();
+        }
+        control("expire?token=" + session);
+        controller.resume();
+        MoviePlayerFragment fragment = (MoviePlayerFragment) controller.get().getSupportFragmentManager().findFragmentById(R.id.player_container);
+        await("playing with the new session", () -> {
+            ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+            return fragment.player.getCurrentPosition() > 2000;
+        });
     }
 }

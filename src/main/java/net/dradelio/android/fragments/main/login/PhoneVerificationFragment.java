@@ -116,6 +116,9 @@ public class PhoneVerificationFragment extends Fragment {
 
 	@OnClick(R.id.ki)
 	void onVerifyClick() {
+		if (verificationId == null || editCode.getText().length() == 0) {
+			return;
+		}
 		signInWithCredential(PhoneAuthProvider.getCredential(verificationId, editCode.getText().toString()));
 	}
 
@@ -133,7 +136,9 @@ public class PhoneVerificationFragment extends Fragment {
 					  //do nothing
 				  } else {
 					  Log.d("Verification", "onComplete: fail");
-					  Toast.makeText(getActivity(), "Incorrect code", Toast.LENGTH_SHORT).show();
+					  if (getActivity() != null) {
+						  Toast.makeText(getActivity(), "Incorrect code", Toast.LENGTH_SHORT).show();
+					  }
 				  }
 			  }
 		  });
