@@ -142,7 +142,11 @@ public class SubtitleLoader
                 Request request = new Request.Builder()
                         .url(path)
                         .build();
-                in = client.newCall(request).execute().body().byteStream();
+                okhttp3.Response response = client.newCall(request).execute();
+                in = response.body().byteStream();
+                if (!response.isSuccessful()) {
+                    throw new IOException("Subtitle download failed: " + response.code());
+                }
                 // false truncates any existing content instead of appending to it.
                 out = new FileOutputStream(file, false);
                 copyStream(in, out);
@@ -155,7 +159,9 @@ public class SubtitleLoader
                 // stream opens is handled too.
                 closeAll(new Closeable[]{in, out});
             }
-            // Any download failure ends here with an empty string instead of an exception.
+            // Any download failure ends here: the partial file is removed, so a later load downloads
+            // again, and an empty string is returned instead of an exception.
+            file.delete();
             return "";
         } else {
             Log.d(TAG, "Subtitle already exists");

@@ -139,14 +139,14 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, 
 
     /**
      * Clears the estimate and the totals, so the 2000 ms or 512 KiB threshold must be reached
-     * again. Samples already given to percentile are kept.
+     * again. Samples already given to percentile are kept. Transfers still open stay counted, and
+     * their sample starts again now.
      */
     public synchronized void reset() {
         bitrateEstimate = -1;
-        activeTransferCount = 0;
         totalElapsedMs = 0;
         totalBytes = 0;
-        sampleStartTimeMs = 0;
+        sampleStartTimeMs = clock.a();
         bytesInSample = 0;
     }
 }

@@ -23,7 +23,7 @@ import java.util.Map;
 
 /**
  * MediaPlayerApi on android.media.MediaPlayer. prepared is set by onPrepared and cleared by
- * release(). Track selection does nothing here. Bandwidth comes only from info code 703.
+ * release(), stop() and a new source in play(). Track selection does nothing here. Bandwidth comes only from info code 703.
  */
 public class NativeMediaPlayer implements
         MediaPlayer.OnBufferingUpdateListener,
@@ -80,7 +80,7 @@ public class NativeMediaPlayer implements
     @Override
     public void setVideoSurfaceView(SurfaceView surface) {
 
-        surfaceHolder = surface.getHolder();
+        surfaceHolder = surface != null ? surface.getHolder() : null;
         if (surface != null) {
             // The callback forwards later surface changes through surfaceCreated, surfaceChanged
             // and surfaceDestroyed.
@@ -151,6 +151,7 @@ public class NativeMediaPlayer implements
                 // MediaPlayer must be back in its idle state before setDataSource can take a new
                 // source.
                 mediaPlayer.reset();
+                this.prepared = false;
                 mediaPlayer.setDataSource(context, Uri.parse(url), requestHeaders);
                 // Asynchronous: onPrepared starts playback later if playWhenReady is set.
                 mediaPlayer.prepareAsync();
@@ -298,6 +299,8 @@ public class NativeMediaPlayer implements
         // Only a playing player is stopped. A paused one is left as it is.
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
             mediaPlayer.stop();
+            // A stopped player must be prepared again before it can start.
+            this.prepared = false;
             android.util.Log.d("JTVNativePlayer", "Player stopped.");
 
         }
@@ -380,9 +383,8 @@ public class NativeMediaPlayer implements
     @Override
     public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
         if (playerListener != null) {
-            // Passes width / height as the ratio, so 1920 x 1080 gives about 1.78. A height of 0
-            // gives Infinity, or NaN when the width is 0 too.
-            playerListener.onVideoSizeChanged(width, height, (float) width / height);
+            // MediaPlayer reports no pixel aspect ratio, so square pixels (1) are passed.
+            playerListener.onVideoSizeChanged(width, height, 1f);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.daldatro.playback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
 
@@ -9,7 +10,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import android.os.AsyncTask;
+
+import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,5 +53,43 @@ public class SubtitleLoaderTest {
             Thread.setDefaultUncaughtExceptionHandler(before);
         }
         assertEquals(new ArrayList<Throwable>(), thrown);
+    }
+
+    /** Loads the path and waits until the load has ended; returns the file it was cached in. */
+    private static File load(Context context, String path) throws Exception {
+        SubtitleLoader loader = new SubtitleLoader(context, null);
+        loader.setSubtitlePath(path);
+        loader.loadSubtitles();
+        CountDownLatch done = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+        loader.release();
+        return context.getFileStreamPath(String.valueOf(path.hashCode()));
+    }
+
+    @Test
+    public void aFailedDownloadIsNotCached() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        // The subtitles host has no such file.
+        assertFalse(load(context, "http://subtitles.service.example:82/srt/missing.srt").exists());
+
+        // A host that drops the connection partway through the file.
+        try (ServerSocket host = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            Thread server = new Thread(() -> {
+                try (Socket socket = host.accept()) {
+                    InputStream request = socket.getInputStream();
+                    while (request.read() != '\n' || request.read() != '\r') {
+                    }
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.1 200 OK\r\nContent-Length: 1000\r\n\r\n1\n00:00:01,000 --> 00:00:03,500\n".getBytes("UTF-8"));
+                    out.flush();
+                } catch (Exception e) {
+                    throw new AssertionError(e);
+                }
+            });
+            server.start();
+            assertFalse(load(context, "http://127.0.0.1:" + host.getLocalPort() + "/movie.srt").exists());
+            server.join();
+        }
     }
 }

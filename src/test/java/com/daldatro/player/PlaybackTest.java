@@ -186,4 +186,45 @@ public class PlaybackTest {
         player.release();
         assertEquals("", view.getText().toString());
     }
+
+    @Test
+    public void nativePlayerPreparesAgainAfterANewSourceOrAStop() throws Exception {
+        ShadowMediaPlayer[] shadow = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mediaPlayer, shadowMediaPlayer) -> shadow[0] = shadowMediaPlayer);
+        NativeMediaPlayer player = new NativeMediaPlayer(context, false);
+        player.setPlayerListener(listener);
+        player.setVideoSurfaceView(null);
+        player.prepare();
+        // As a device does, a call in the wrong state reports an error.
+        shadow[0].setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        String news = stream("news1", token);
+        String sport = stream("sport1", token);
+        describe(news);
+        describe(sport);
+        player.play(news);
+        waitFor(() -> events.contains(3));
+
+        // Another channel while the first is prepared: nothing starts before the new one is ready.
+        player.play(sport);
+        player.setPlayWhenReady(true);
+        player.getCurrentPosition();
+        waitFor(player::isPlaying);
+
+        // Stopped, the same channel is prepared again and plays.
+        player.stop();
+        player.play(sport);
+        waitFor(player::isPlaying);
+        assertEquals("[3, 3, 3]", events.toString());
+    }
+
+    @Test
+    public void bandwidthEstimatorResetWhileATransferIsOpen() {
+        BandwidthEstimator estimator = new BandwidthEstimator();
+        Object source = new Object();
+        estimator.a(source, new com.google.android.exoplayer2.i.j(Uri.parse(stream("news1", token))));
+        estimator.reset();
+        estimator.a(source, 1000);
+        estimator.a(source);
+        assertEquals(-1, estimator.a());
+    }
 }

@@ -621,7 +621,7 @@ public class ApiPresenter implements Callback<LoginResponse> {
                     .header("Origin", origin)
                     .build();
             okhttp3.Response response = chain.proceed(newRequest);
-            if (response.code() == 403) {
+            if (response.code() == 403 && !newRequest.url().encodedPath().endsWith("/login.php")) {
                 login();
             }
             return response;

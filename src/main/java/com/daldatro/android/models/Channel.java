@@ -108,7 +108,7 @@ public class Channel extends Model {
 
     @Override
     public int hashCode() {
-        return super.hashCode()*31 + remoteId;
+        return remoteId;
     }
 
     @Override

@@ -27,7 +27,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetSocketAddress;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import com.sun.net.httpserver.HttpServer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -156,5 +163,62 @@ public class ApiPresenterTest {
         assertEquals(301, DbQueries.getFavoriteChannels().get(0).getRemoteId());
         assertEquals(1, DbQueries.getFavoriteChannels().size());
         assertEquals("[201,102]", favourites("anna").toString());
+    }
+
+    @Test
+    public void aChannelFromThePlaylistMatchesTheSameChannelStored() {
+        prefs.saveLoginToken(new LoginResponse(0, "lt-anna-0001"));
+        loggedIn(api::login);
+        assertTrue(loadChannels());
+        Set<Channel> stored = new HashSet<>(new Select().from(Channel.class).<Channel>execute());
+        List<List<Category>> playlist = new ArrayList<>();
+        api.getChannelList(new Callback<List<Category>>() {
+            @Override
+            public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
+                playlist.add(response.body());
+            }
+
+            @Override
+            public void onFailure(Call<List<Category>> call, Throwable t) {
+            }
+        });
+        await("playlist", () -> !playlist.isEmpty());
+        for (Category category : playlist.get(0)) {
+            for (Channel channel : category.getChannels()) {
+                assertTrue(channel.getName(), stored.contains(channel));
+            }
+        }
+    }
+
+    @Test
+    public void aPanelRefusingTheLoginItselfIsAskedOnce() throws Exception {
+        AtomicInteger logins = new AtomicInteger();
+        HttpServer panel = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        panel.createContext("/", exchange -> {
+            if (exchange.getRequestURI().getPath().endsWith("/login.php")) logins.incrementAndGet();
+            exchange.sendResponseHeaders(403, -1);
+            exchange.close();
+        });
+        panel.start();
+        try {
+            api = new ApiPresenter(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + panel.getAddress().getPort(),
+                    "ExampleTV 2.5.9", prefs, null, null, false);
+            prefs.saveLoginToken(new LoginResponse(0, "lt-anna-0001"));
+            api.setViewListener(new ResultCallback() {
+                @Override
+                public void onResult(int resultCode, String message) {
+                    refusal = resultCode;
+                }
+
+                @Override
+                public void onComplete() {
+                }
+            });
+            assertEquals(403, refused(api::login));
+            Thread.sleep(1000);
+            assertEquals(1, logins.get());
+        } finally {
+            panel.stop(0);
+        }
     }
 }

@@ -45,7 +45,7 @@ public class StreamInfo {
         position /= 1000;
         long start = ranges.get(0).getFrom();
         StreamRange result = ranges.get(ranges.size() - 1);
-        if (position <= result.getEnd()) {
+        if (position <= result.getEnd() - start) {
             for (StreamRange range : ranges) {
                 long diff = range.getFrom() - start;
                 // Both bounds are inclusive, so a shared boundary goes to the earlier range. With

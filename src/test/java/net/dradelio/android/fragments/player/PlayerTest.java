@@ -5,6 +5,8 @@ import static net.dradelio.android.start.StandInControl.control;
 import static net.dradelio.android.start.StandInControl.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,8 @@ import android.widget.TextView;
 
 import com.daldatro.android.api.ApiPresenter;
 import com.daldatro.android.models.epg.EpgProgramme;
+import com.daldatro.android.models.stream.StreamInfo;
+import com.daldatro.android.models.stream.StreamRange;
 import com.daldatro.android.utils.Preferences;
 import com.google.gson.JsonElement;
 import com.memo.sdk.MemoTVCastSDK;
@@ -58,6 +62,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -420,5 +425,31 @@ public class PlayerTest {
             ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
             return fragment.player.getCurrentPosition() > 2000;
         });
+    }
+
+    @Test
+    public void theRecordedRangesOfAPositionAsTheTimeshiftPlayerFindsThem() {
+        api.setSelectedServer("stream1.example");
+        List<StreamInfo> status = new ArrayList<>();
+        api.getRecordings("news1", new retrofit2.Callback<List<StreamInfo>>() {
+            @Override
+            public void onResponse(retrofit2.Call<List<StreamInfo>> call, retrofit2.Response<List<StreamInfo>> response) {
+                status.add(response.body().get(0));
+            }
+
+            @Override
+            public void onFailure(retrofit2.Call<List<StreamInfo>> call, Throwable t) {
+            }
+        });
+        await("recordings", () -> !status.isEmpty());
+        StreamInfo schedule = status.get(0);
+        List<StreamRange> ranges = schedule.getRanges();
+        StreamRange last = ranges.get(ranges.size() - 1);
+        // 3 hours recorded, a gap of 12 minutes from 85 minutes on.
+        assertSame(ranges.get(0), schedule.rangeAt(60 * MINUTE));
+        assertNull(schedule.rangeAt(90 * MINUTE));
+        assertSame(last, schedule.rangeAt(120 * MINUTE));
+        // Past the end of the last range: the last range.
+        assertSame(last, schedule.rangeAt(200 * MINUTE));
     }
 }
