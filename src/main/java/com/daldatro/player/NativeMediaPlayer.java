@@ -23,7 +23,8 @@ import java.util.Map;
 
 /**
  * MediaPlayerApi on android.media.MediaPlayer. prepared is set by onPrepared and cleared by
- * release(), stop() and a new source in play(). Track selection does nothing here. Bandwidth comes only from info code 703.
+ * release(), stop() and a new source in play(). Track selection does nothing here. Bandwidth
+ * comes only from info code 703.
  */
 public class NativeMediaPlayer implements
         MediaPlayer.OnBufferingUpdateListener,
