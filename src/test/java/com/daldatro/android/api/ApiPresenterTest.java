@@ -48,6 +48,18 @@ public class ApiPresenterTest {
     private String token;
     private int completes;
     private Integer refusal;
+    /** Keeps the last refusal's code and counts the completed logins. */
+    private final ResultCallback results = new ResultCallback() {
+        @Override
+        public void onResult(int resultCode, String message) {
+            refusal = resultCode;
+        }
+
+        @Override
+        public void onComplete() {
+            completes++;
+        }
+    };
 
     @Before
     public void setUp() {
@@ -56,17 +68,7 @@ public class ApiPresenterTest {
         api = app.getApi();
         prefs = app.getSettings();
         api.setTokenListener(t -> token = t);
-        api.setViewListener(new ResultCallback() {
-            @Override
-            public void onResult(int resultCode, String message) {
-                refusal = resultCode;
-            }
-
-            @Override
-            public void onComplete() {
-                completes++;
-            }
-        });
+        api.setViewListener(results);
     }
 
     /** Runs one login and returns the user the panel gave the session to. */
@@ -204,16 +206,7 @@ public class ApiPresenterTest {
             api = new ApiPresenter(RuntimeEnvironment.getApplication(), "http://127.0.0.1:" + panel.getAddress().getPort(),
                     "ExampleTV 2.5.9", prefs, null, null, false);
             prefs.saveLoginToken(new LoginResponse(0, "lt-anna-0001"));
-            api.setViewListener(new ResultCallback() {
-                @Override
-                public void onResult(int resultCode, String message) {
-                    refusal = resultCode;
-                }
-
-                @Override
-                public void onComplete() {
-                }
-            });
+            api.setViewListener(results);
             assertEquals(403, refused(api::login));
             Thread.sleep(1000);
             assertEquals(1, logins.get());
