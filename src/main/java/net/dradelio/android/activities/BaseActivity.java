@@ -93,7 +93,7 @@ public class BaseActivity extends AppCompatActivity {
         return (QHDApplication) getApplication();
     }
 
-    public ApiPresenter getMainComponent() {
+    public ApiPresenter getApi() {
         return getApp().getApi();
     }
 
@@ -129,7 +129,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        getMainComponent().restoreState(savedInstanceState);
+        getApi().restoreState(savedInstanceState);
 
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(
@@ -179,7 +179,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        getMainComponent().saveState(outState);
+        getApi().saveState(outState);
     }
 
     @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
@@ -280,7 +280,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     public void checkForUpdate() {
-        getMainComponent().checkUpdate("net.dradelio.android", 49, new retrofit2.Callback<String>() {
+        getApi().checkUpdate("net.dradelio.android", 49, new retrofit2.Callback<String>() {
             @Override
             public void onResponse(retrofit2.Call<String> call, Response<String> response) {
                 String url = response.body();

@@ -1112,7 +1112,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
         infoFragment = (ChannelInfoFragment) getSupportFragmentManager().findFragmentById(R.id.bk);
         buttonsFragment = (ChannelButtonsFragment) getSupportFragmentManager().findFragmentById(R.id.bj);
         gestureDetector = new GestureDetectorCompat(this, this);
-        streamProvider = getMainComponent();
+        streamProvider = getApi();
         settings = getUtilities();
         playerId = settings.getPlayer();
         textDebug.setVisibility(View.GONE);

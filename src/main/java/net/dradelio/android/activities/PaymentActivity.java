@@ -89,7 +89,7 @@ public class PaymentActivity extends BaseActivity {
             return;
         }
 
-        getMainComponent().requestPurchase(new Callback<String>() {
+        getApi().requestPurchase(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
                 if (response.isSuccessful() && accepted(response.body())) {

@@ -536,7 +536,7 @@ public class SettingsActivity extends BaseActivity implements PositionListener {
             findPreference("forceUpdate").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    ((BaseActivity) getActivity()).getMainComponent().clearCache();
+                    ((BaseActivity) getActivity()).getApi().clearCache();
                     // The cache is cleared before the update service is started.
                     ChannelUpdateService.start(getActivity(), true);
                     Toast.makeText(getActivity(), "Channels have been updated.", Toast.LENGTH_SHORT).show();
@@ -627,7 +627,7 @@ public class SettingsActivity extends BaseActivity implements PositionListener {
                 public boolean onPreferenceClick(Preference preference) {
                     // The reply may come after the page has closed; it is shown through this activity.
                     final BaseActivity activity = (BaseActivity) getActivity();
-                    ApiPresenter presenter = activity.getMainComponent();
+                    ApiPresenter presenter = activity.getApi();
                     // This number is the version sent in the update check.
                     final int versionCode = 49;
                     presenter.checkUpdate("net.dradelio.android", versionCode, new Callback<String>() {
@@ -707,7 +707,7 @@ public class SettingsActivity extends BaseActivity implements PositionListener {
             findPreference("clear_cache").setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 @Override
                 public boolean onPreferenceClick(Preference preference) {
-                    boolean success = ((BaseActivity) getActivity()).getMainComponent().clearCache();
+                    boolean success = ((BaseActivity) getActivity()).getApi().clearCache();
                     if (success) {
                         Toast.makeText(getActivity(), "Successfully cleared cache", Toast.LENGTH_SHORT).show();
                     } else {

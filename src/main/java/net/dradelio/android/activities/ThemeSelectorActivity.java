@@ -39,7 +39,7 @@ public class ThemeSelectorActivity extends BaseActivity {
     }
 
     @Override
-    public ApiPresenter getMainComponent() {
+    public ApiPresenter getApi() {
         return getApp().getApi();
     }
 
@@ -51,7 +51,7 @@ public class ThemeSelectorActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ApiPresenter api = getMainComponent();
+        ApiPresenter api = getApi();
         // A user who is not logged in is sent to InitActivity, and this activity finishes.
         if (!api.isLoggedIn()) {
             startActivityWithAnimation(new Intent(this, InitActivity.class), R.anim.o, R.anim.p);

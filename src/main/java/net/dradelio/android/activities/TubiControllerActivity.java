@@ -167,7 +167,7 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
 
         setContentView(R.layout.ae);
 
-        playerService = getMainComponent();
+        playerService = getApi();
 
         String action = getIntent().getAction();
         // An intent from neither newLiveIntent nor newMovieIntent has nothing to cast

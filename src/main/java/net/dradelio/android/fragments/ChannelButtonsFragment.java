@@ -108,7 +108,7 @@ public class ChannelButtonsFragment extends Fragment implements TrackListener, I
 		super.onCreate(savedInstanceState);
 		// The host is cast to BaseActivity, so any other host type fails here with a
 		// ClassCastException.
-		repository = ((BaseActivity) getActivity()).getMainComponent();
+		repository = ((BaseActivity) getActivity()).getApi();
 	}
 
 	@Override

@@ -129,7 +129,7 @@ public class ChannelInfoFragment extends Fragment implements Callback<EpgProgram
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		repository = ((BaseActivity) getActivity()).getMainComponent();
+		repository = ((BaseActivity) getActivity()).getApi();
 		dateTimeFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
 	}
 

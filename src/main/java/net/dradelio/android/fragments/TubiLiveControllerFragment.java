@@ -159,7 +159,7 @@ public class TubiLiveControllerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        castManager = ((BaseActivity) getActivity()).getMainComponent();
+        castManager = ((BaseActivity) getActivity()).getApi();
         if (getArguments() != null) {
             long channelId = getArguments().getLong("channelId", -1);
             // With no channelId (-1), channel and category stay null.

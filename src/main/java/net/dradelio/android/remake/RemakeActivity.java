@@ -670,7 +670,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Without a login the activity hands over to InitActivity and sets up nothing else.
-        if (!getMainComponent().isLoggedIn()) {
+        if (!getApi().isLoggedIn()) {
             startActivityWithAnimation(new Intent(this, InitActivity.class), R.anim.o, R.anim.p);
             finish();
         } else {
@@ -681,7 +681,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
             channelInfoHider = new VisibilityRunnable(selectedChannelRoot);
 
             prefs = getUtilities();
-            streamUrls = getMainComponent();
+            streamUrls = getApi();
             analytics = FirebaseAnalytics.getInstance(this);
             analytics.setCurrentScreen(this, null, null);
 

@@ -338,7 +338,7 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
 
         // The UTC zone set above changes the static format, which every instance and the row
         // binding then use.
-        this.epgRepository = ((BaseActivity) getActivity()).getMainComponent();
+        this.epgRepository = ((BaseActivity) getActivity()).getApi();
 
         // The channel, the reminders and the EPG request all come from the arguments.
         if (getArguments() != null) {

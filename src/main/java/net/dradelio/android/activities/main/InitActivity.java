@@ -327,7 +327,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
         setContentView(R.layout.a2);
         ButterKnife.bind(this);
 
-        presenter = getMainComponent();
+        presenter = getApi();
         presenter.setViewListener(this);
 
         waitForNetwork();

@@ -89,7 +89,7 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
         if (agentLogo != null) {
             // The logo URL carries the token added by buildTokenUri and is loaded at the view's
             // maximum size.
-            ImageLoader.getInstance().displayImage(getMainComponent().buildTokenUri("https://panel.provider-backend.example/app/agent.php?logo"), agentLogo, new ImageSize(agentLogo.getMaxWidth(), agentLogo.getMaxHeight()));
+            ImageLoader.getInstance().displayImage(getApi().buildTokenUri("https://panel.provider-backend.example/app/agent.php?logo"), agentLogo, new ImageSize(agentLogo.getMaxWidth(), agentLogo.getMaxHeight()));
         }
     }
 
@@ -202,7 +202,7 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
         super.onCreate(savedInstanceState);
 
         // Checked before setContentView so the redirect never inflates the menu.
-        if (!getMainComponent().isLoggedIn()) {
+        if (!getApi().isLoggedIn()) {
             Intent intent = new Intent(this, InitActivity.class);
             startActivityWithAnimation(intent, R.anim.o, R.anim.p);
             finish();

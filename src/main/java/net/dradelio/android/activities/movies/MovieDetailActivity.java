@@ -198,7 +198,7 @@ public class MovieDetailActivity extends BaseActivity implements Callback<Movie>
 
             // Fetch subtitles.
             OpenSubtitlesProvider subtitlesProvider = new OpenSubtitlesProvider(this,
-                                                                                getMainComponent(),
+                                                                                getApi(),
                                                                                 new OkHttpClient(),
                                                                                 OpenSubtitlesProvider.createClient());
 
@@ -331,7 +331,7 @@ public class MovieDetailActivity extends BaseActivity implements Callback<Movie>
             showRoots();
         } else {
             // Start request.
-            getMainComponent().getMovie(movieId, this);
+            getApi().getMovie(movieId, this);
         }
 
         trailer.setResizeMode(1);
@@ -378,7 +378,7 @@ public class MovieDetailActivity extends BaseActivity implements Callback<Movie>
             // Start the p2p service.
             ForceTV.start();
 
-            getMainComponent().startChannel(movie.getP2pId(), new Callback<String>() {
+            getApi().startChannel(movie.getP2pId(), new Callback<String>() {
                 @Override
                 public void onResponse(retrofit2.Call<String> call, Response<String> response) {
                     if(response.isSuccessful()) {

@@ -145,12 +145,12 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
                                 if (channel.isFavorite()) {
                                     channel.setFavorite(false);
                                     channel.save();
-                                    ((BaseActivity) getActivity()).getMainComponent()
+                                    ((BaseActivity) getActivity()).getApi()
                                             .removeFavorite(channel.getRemoteId());
                                 } else {
                                     channel.setFavorite(true);
                                     channel.save();
-                                    ((BaseActivity) getActivity()).getMainComponent()
+                                    ((BaseActivity) getActivity()).getApi()
                                             .addFavorite(channel.getRemoteId());
                                 }
 

@@ -123,7 +123,7 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
         }
 
         // Assumes the host is a BaseActivity. Any other host throws ClassCastException.
-        movieRepository = ((BaseActivity) getActivity()).getMainComponent();
+        movieRepository = ((BaseActivity) getActivity()).getApi();
         movieRepository.getVodList(categoryId, this);
     }
 

@@ -199,7 +199,7 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
         }
         // The host must be a BaseActivity; any other activity throws ClassCastException here.
         BaseActivity baseActivity = (BaseActivity) getActivity();
-        sessionManager = baseActivity.getMainComponent();
+        sessionManager = baseActivity.getApi();
         playerSelector = baseActivity.getUtilities();
     }
 

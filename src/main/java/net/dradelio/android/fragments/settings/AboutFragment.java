@@ -34,7 +34,7 @@ public class AboutFragment extends Fragment {
         final String appVersion = getString(R.string.version_prefix) + "2.5.9_49";
         version.setText(appVersion);
 
-        final ApiPresenter api = ((BaseActivity) getActivity()).getMainComponent();
+        final ApiPresenter api = ((BaseActivity) getActivity()).getApi();
         final ImageLoader loader = ImageLoader.getInstance();
         final DisplayImageOptions.Builder optionsBuilder = new DisplayImageOptions.Builder()
                 .cacheInMemory(false)

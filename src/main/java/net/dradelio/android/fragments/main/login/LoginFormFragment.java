@@ -55,7 +55,7 @@ abstract class LoginFormFragment extends Fragment implements ResultCallback {
 		super.onAttach(context);
 		if (context instanceof LoginFlowListener) {
 			this.listener = (LoginFlowListener) context;
-			api = ((BaseActivity) context).getMainComponent();
+			api = ((BaseActivity) context).getApi();
 		} else {
 			throw new RuntimeException(context.toString() + " must implement LoginFlowListener");
 		}

@@ -69,7 +69,7 @@ public class PhoneVerificationFragment extends Fragment {
 		if (bundle != null) {
 			phoneNumber = bundle.getString("phone_number");
 		}
-		loginHost = ((BaseActivity) getActivity()).getMainComponent();
+		loginHost = ((BaseActivity) getActivity()).getApi();
 	}
 
 	@Override

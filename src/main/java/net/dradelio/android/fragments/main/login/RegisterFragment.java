@@ -311,7 +311,7 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 		final View view = inflater.inflate(R.layout.bd, container, false);
 		ButterKnife.bind(this, view);
 		analytics = com.google.firebase.analytics.FirebaseAnalytics.getInstance(getActivity());
-		registrationApi = ((BaseActivity) getActivity()).getMainComponent();
+		registrationApi = ((BaseActivity) getActivity()).getApi();
 
 		// One extra slot for the placeholder at index 0, so countries[i] lands at index i + 1.
 		// This relies on countries having been set in onCreate.
