@@ -97,7 +97,7 @@ public class BaseActivity extends AppCompatActivity {
         return getApp().getApi();
     }
 
-    public Preferences getUtilities() {
+    public Preferences getSettings() {
         return getApp().getSettings();
     }
 

@@ -1113,7 +1113,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
         buttonsFragment = (ChannelButtonsFragment) getSupportFragmentManager().findFragmentById(R.id.bj);
         gestureDetector = new GestureDetectorCompat(this, this);
         streamProvider = getApi();
-        settings = getUtilities();
+        settings = getSettings();
         playerId = settings.getPlayer();
         textDebug.setVisibility(View.GONE);
         aspectRatioFrameLayout.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);

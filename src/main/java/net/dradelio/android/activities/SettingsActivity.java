@@ -416,7 +416,7 @@ public class SettingsActivity extends BaseActivity implements PositionListener {
             User user = userResponse.getUser();
             usernamePref.setSummary(user.getName());
             FirebaseAnalytics.getInstance(getActivity()).setUserId(user.getName());
-            ((BaseActivity) getActivity()).getUtilities().setLogin(user.getName());
+            ((BaseActivity) getActivity()).getSettings().setLogin(user.getName());
 
             setEditTextValue(namePref, user.getTrueName());
             mailPref.setSummary(user.getMail());
@@ -663,7 +663,7 @@ public class SettingsActivity extends BaseActivity implements PositionListener {
                     final EditText oldPin = (EditText) layout.findViewById(R.id.c5),
                             newPin = (EditText) layout.findViewById(R.id.g3),
                             confirmPin = (EditText) layout.findViewById(R.id.g4);
-                    final Preferences utils = ((BaseActivity) getActivity()).getUtilities();
+                    final Preferences utils = ((BaseActivity) getActivity()).getSettings();
                     AlertDialog dialog = new AlertDialog.Builder(getActivity())
                             .setView(layout)
                             .setTitle(R.string.ga)

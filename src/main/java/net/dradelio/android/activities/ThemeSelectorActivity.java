@@ -44,7 +44,7 @@ public class ThemeSelectorActivity extends BaseActivity {
     }
 
     @Override
-    public Preferences getUtilities() {
+    public Preferences getSettings() {
         return getApp().getSettings();
     }
 
@@ -63,7 +63,7 @@ public class ThemeSelectorActivity extends BaseActivity {
         BindFirebaseWithUserService.start(this);
         Intent intent;
         // Theme 0 opens RemakeActivity; every other value opens MainMenuActivity.
-        switch (getUtilities().getTheme()) {
+        switch (getSettings().getTheme()) {
             case 0:
                 intent = new Intent(this, RemakeActivity.class);
                 break;

@@ -321,7 +321,7 @@ public class ChannelButtonsFragment extends Fragment implements TrackListener, I
 		super.onResume();
 		// Cast discovery starts only when the utilities flag is set. onPause() checks the same flag, so
 		// register and unregister stay paired.
-		if (((BaseActivity) getActivity()).getUtilities().getMemoCast()) {
+		if (((BaseActivity) getActivity()).getSettings().getMemoCast()) {
 			MemoTVCastSDK.onResume(getActivity());
 			MemoTVCastSDK.registerDeviceListener(this);
 			MemoTVCastSDK.startSearchLiveDevice();
@@ -334,7 +334,7 @@ public class ChannelButtonsFragment extends Fragment implements TrackListener, I
 	@Override
 	public void onPause() {
 		super.onPause();
-		if (((BaseActivity) getActivity()).getUtilities().getMemoCast()) {
+		if (((BaseActivity) getActivity()).getSettings().getMemoCast()) {
 			MemoTVCastSDK.unRegisterDeviceListener(this);
 			MemoTVCastSDK.onPause(getActivity());
 		}

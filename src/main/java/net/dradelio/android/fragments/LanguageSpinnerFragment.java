@@ -106,7 +106,7 @@ public class LanguageSpinnerFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        languageSettings = ((BaseActivity) getActivity()).getUtilities();
+        languageSettings = ((BaseActivity) getActivity()).getSettings();
         languageNames = getResources().getStringArray(R.array.e);
         languageValues = getResources().getStringArray(R.array.f);
         spinner = view.findViewById(R.id.eq);

@@ -449,7 +449,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     public void showCategory(final Category category) {
         // Auditing categories open only after the PIN dialog confirms.
         if (category.isAuditing()) {
-            DialogHelper.showPinDialog(this, getUtilities(), new DialogHelper.ConfirmListener() {
+            DialogHelper.showPinDialog(this, getSettings(), new DialogHelper.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     showFragment(RemakeChannelsFragment.newInstance(category.getRemoteId()), "category");
@@ -680,7 +680,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
             uiHider = new VisibilityRunnable(uiRoot, View.GONE);
             channelInfoHider = new VisibilityRunnable(selectedChannelRoot);
 
-            prefs = getUtilities();
+            prefs = getSettings();
             streamUrls = getApi();
             analytics = FirebaseAnalytics.getInstance(this);
             analytics.setCurrentScreen(this, null, null);
@@ -698,12 +698,12 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
 
             // The flag is set true only in onStop and cleared here. The last watched channel
             // auto-plays only if the previous run reached onStop, not after a process crash.
-            if (getUtilities().getNormalExit()) {
+            if (getSettings().getNormalExit()) {
                 List<Channel> recentChannels = DbQueries.getRecentlyWatchedChannels(1);
                 if (!recentChannels.isEmpty()) {
                     playChannel(recentChannels.get(0));
                 }
-                getUtilities().setNormalExit(false);
+                getSettings().setNormalExit(false);
             }
 
             clockView = new ClockUpdater(textHours, textDate);
@@ -717,14 +717,14 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
 
             // Asked until a choice is stored; dismissing the dialog without a button stores
             // nothing.
-            if (getUtilities().isSubscribeToNewsUnset()) {
+            if (getSettings().isSubscribeToNewsUnset()) {
                 new AlertDialog.Builder(this)
                         .setTitle(R.string.fv)
                         .setMessage(R.string.ft)
                         .setNegativeButton(R.string.ef, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                getUtilities().setSubscribeToNews(false);
+                                getSettings().setSubscribeToNews(false);
                                 FirebaseAnalytics.getInstance(RemakeActivity.this).setUserProperty("subscribe", Boolean.toString(false));
                             }
                         })
@@ -732,7 +732,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 FirebaseMessaging.getInstance().subscribeToTopic("news");
-                                getUtilities().setSubscribeToNews(true);
+                                getSettings().setSubscribeToNews(true);
                                 FirebaseAnalytics.getInstance(RemakeActivity.this).setUserProperty("subscribe", Boolean.toString(true));
                             }
                         })
@@ -852,7 +852,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
             handler.removeCallbacks(playUrlTask);
         }
 
-        getUtilities().setNormalExit(true);
+        getSettings().setNormalExit(true);
     }
 
     /**

@@ -62,7 +62,7 @@ public class RemakeCategoriesFragment extends BaseFragment {
         if (categories.size() == 0) {
             getActivity().startActivity(SettingsActivity.createIntent(getContext(), 5));
         } else if (index >= 0 && index < categories.size()) {
-            ((BaseActivity) getActivity()).getUtilities().setLastCategory(index);
+            ((BaseActivity) getActivity()).getSettings().setLastCategory(index);
             getHostContract().showCategory(categories.get(index));
         }
     }
@@ -183,7 +183,7 @@ public class RemakeCategoriesFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         categories = DbQueries.getCategories(false);
-        positionStore = ((BaseActivity) getActivity()).getUtilities();
+        positionStore = ((BaseActivity) getActivity()).getSettings();
         savedPosition = positionStore.getLastCategory();
     }
 

@@ -140,7 +140,7 @@ public class RemakeChannelsFragment extends BaseFragment {
         if (index >= 0 && index < adapter.getCount()) {
             Channel channel = adapter.getChannels().get(index);
             BaseActivity activity = (BaseActivity) getActivity();
-            activity.getUtilities().setLastChannel(index);
+            activity.getSettings().setLastChannel(index);
             getHostContract().playChannel(channel);
             getHostContract().showCategoryAt(index + 1, channel.getName(), -1);
         }

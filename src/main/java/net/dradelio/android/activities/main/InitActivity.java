@@ -258,7 +258,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
             }
         });
 
-        long lastSyncTime = getUtilities().getLastUpdatedAt();
+        long lastSyncTime = getSettings().getLastUpdatedAt();
         // Elapsed milliseconds / 60000 gives minutes.
         long differenceInMinutes = (Calendar.getInstance(TimeZone.getDefault()).getTimeInMillis() - lastSyncTime) / (60 * 1000);
 

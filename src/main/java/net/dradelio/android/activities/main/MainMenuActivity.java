@@ -228,21 +228,21 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
 
         // Only the positive button subscribes to the "news" topic. Both choices are stored and
         // reported to analytics.
-        if (getUtilities().isSubscribeToNewsUnset()) {
+        if (getSettings().isSubscribeToNewsUnset()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.fv)
                     .setMessage(R.string.ft)
                     .setNegativeButton(R.string.ef, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            getUtilities().setSubscribeToNews(false);
+                            getSettings().setSubscribeToNews(false);
                             FirebaseAnalytics.getInstance(MainMenuActivity.this).setUserProperty("subscribe", Boolean.toString(false));
                         }
                     }).setPositiveButton(R.string.h9, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     FirebaseMessaging.getInstance().subscribeToTopic("news");
-                    getUtilities().setSubscribeToNews(true);
+                    getSettings().setSubscribeToNews(true);
                     FirebaseAnalytics.getInstance(MainMenuActivity.this).setUserProperty("subscribe", Boolean.toString(true));
                 }
             }).show();
@@ -255,7 +255,7 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
     void onLiveTvClick() {
         // Menu mode 1 skips the categories panel and opens LiveTvActivity directly. Otherwise the
         // panel is added once, guarded by the flag.
-        if (getUtilities().getMenuMode() == 1) {
+        if (getSettings().getMenuMode() == 1) {
             onLiveTvLongClick();
         } else if (!liveTvCategoriesShown) {
             getSupportFragmentManager()
@@ -286,7 +286,7 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
         registerReceiver(serverChangeReceiver, new IntentFilter("net.dradelio.android.action.SERVER_SELECTED"));
         // In menu mode 1 the categories panel is never shown, so one still open on resume is
         // removed.
-        if (getUtilities().getMenuMode() == 1) {
+        if (getSettings().getMenuMode() == 1) {
             if (liveTvCategoriesShown) {
                 hideLiveTvCategories();
             }

@@ -80,7 +80,7 @@ public class MovieCategoryActivity extends BaseActivity
         }
 
         if(category.getAuditing()) {
-            DialogHelper.showPinDialog(this, getUtilities(), new DialogHelper.ConfirmListener() {
+            DialogHelper.showPinDialog(this, getSettings(), new DialogHelper.ConfirmListener() {
                 @Override
                 public void onConfirm() {
                     openNode(category);

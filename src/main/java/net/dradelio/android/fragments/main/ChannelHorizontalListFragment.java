@@ -241,7 +241,7 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 String encrypted = Preferences.sha1(passwordField.getText().toString());
-                String password = ((BaseActivity) getActivity()).getUtilities().getPassword();
+                String password = ((BaseActivity) getActivity()).getSettings().getPassword();
 
                 if (password != null) {
                     if (password.equals(encrypted)) {

@@ -197,7 +197,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        playerSelector = ((BaseActivity) getActivity()).getUtilities();
+        playerSelector = ((BaseActivity) getActivity()).getSettings();
 
         // Every entry of R.array.a must parse as an int, or Integer.parseInt throws
         // NumberFormatException.

@@ -200,7 +200,7 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
         // The host must be a BaseActivity; any other activity throws ClassCastException here.
         BaseActivity baseActivity = (BaseActivity) getActivity();
         sessionManager = baseActivity.getApi();
-        playerSelector = baseActivity.getUtilities();
+        playerSelector = baseActivity.getSettings();
     }
 
     /**
@@ -545,7 +545,7 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
         // Starts the progress loop; onPause removes it.
         seekbar.post(progressTask);
 
-        if (((BaseActivity) getActivity()).getUtilities().getMemoCast()) {
+        if (((BaseActivity) getActivity()).getSettings().getMemoCast()) {
 
             MemoTVCastSDK.onResume(getActivity());
             MemoTVCastSDK.registerDeviceListener(this);
@@ -600,7 +600,7 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
             }
         }
 
-        if (((BaseActivity) getActivity()).getUtilities().getMemoCast()) {
+        if (((BaseActivity) getActivity()).getSettings().getMemoCast()) {
             MemoTVCastSDK.unRegisterDeviceListener(this);
             MemoTVCastSDK.onPause(getActivity());
         }

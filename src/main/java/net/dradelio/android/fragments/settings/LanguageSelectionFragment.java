@@ -60,7 +60,7 @@ public class LanguageSelectionFragment extends Fragment {
         final View view = inflater.inflate(R.layout.fragment_language_selection, container, false);
         ButterKnife.bind(this, view);
 
-        preferences = ((BaseActivity) getActivity()).getUtilities();
+        preferences = ((BaseActivity) getActivity()).getSettings();
         currentLanguage = preferences.getLocale();
         languageNames = getResources().getStringArray(R.array.language_names);
         languageCodes = getResources().getStringArray(R.array.language_values);
