@@ -101,7 +101,7 @@ public class BaseActivity extends AppCompatActivity {
         return getApp().getSettings();
     }
 
-    public void hideSystemUi() {
+    public void restoreSystemUi() {
         getWindow().getDecorView().setSystemUiVisibility(systemUiFlags);
     }
 

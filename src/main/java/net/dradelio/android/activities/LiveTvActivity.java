@@ -1400,7 +1400,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
             pendingTask.cancel();
             pendingTask = null;
         }
-        hideSystemUi();
+        restoreSystemUi();
         // Paired with registerChannelReceiver in onResume, so every pause must follow a resume.
         unregisterReceiver(networkReceiver);
         // Position is stored only when something was played, so an empty session keeps the
