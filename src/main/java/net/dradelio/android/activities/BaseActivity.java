@@ -192,7 +192,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void setAdjustResize() {
+    public void setSoftInputStateHidden() {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
     }
 

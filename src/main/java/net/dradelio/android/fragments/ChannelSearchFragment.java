@@ -153,7 +153,7 @@ public class ChannelSearchFragment extends Fragment implements SearchView.OnQuer
         boolean success = false;
         if (query != null && !query.isEmpty()) {
             searchChannels(query);
-            ((BaseActivity) getActivity()).setAdjustResize();
+            ((BaseActivity) getActivity()).setSoftInputStateHidden();
             gridView.requestFocus();
             success = true;
         } else {
@@ -183,7 +183,7 @@ public class ChannelSearchFragment extends Fragment implements SearchView.OnQuer
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         if (searchView.getQuery().length() > 0) {
             searchChannels(searchView.getQuery().toString());
-            ((BaseActivity) getActivity()).setAdjustResize();
+            ((BaseActivity) getActivity()).setSoftInputStateHidden();
             gridView.requestFocus();
         }
     }

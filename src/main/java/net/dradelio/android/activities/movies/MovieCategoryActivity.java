@@ -121,7 +121,7 @@ public class MovieCategoryActivity extends BaseActivity
 
         rebuildPathTitle();
 
-        setAdjustResize();
+        setSoftInputStateHidden();
 
         // Firebase analytics.
         FirebaseAnalytics.getInstance(this).setCurrentScreen(this, null, null);
