@@ -119,10 +119,7 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
 
 
     @Override
-    public void showError(String errorMessage, String url) {
-
-        final String streamUrl = errorMessage;
-        final String streamName = url;
+    public void showError(String streamUrl, String streamName) {
 
         executor.execute(new Runnable() {
             @Override
