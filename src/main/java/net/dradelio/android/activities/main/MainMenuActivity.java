@@ -130,7 +130,7 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
     }
 
     @Override
-    public void onChannelSelected(Channel channel, int count) {
+    public void onChannelSelected(Channel channel, int channelIndex) {
         Intent intent = new Intent(this, LiveTvActivity.class);
         intent.putExtra("extra_category", channel.getCategory().getRemoteId());
         intent.putExtra("extra_channel", channel.getRemoteId());
