@@ -64,7 +64,7 @@ public class UpdateActivity extends BaseActivity {
                                 finish();
                                 return;
                             }
-                            if(Build.VERSION.SDK_INT >= 24) {
+                            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 Intent intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
                                 intent.setDataAndType(FileProvider.getUriForFile(UpdateActivity.this,
                                                                      "net.dradelio.android.provider",

@@ -334,7 +334,7 @@ public class MovieDetailActivity extends BaseActivity implements Callback<Movie>
             getApi().getMovie(movieId, this);
         }
 
-        trailer.setResizeMode(1);
+        trailer.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIXED_WIDTH);
         trailer.setAspectRatio(16.0f / 9.0f);
     }
 
