@@ -410,11 +410,11 @@ public class MovieDetailActivity extends BaseActivity implements Callback<Movie>
     @OnClick(R.id.gr)
     public void playTrailer() {
         if(movie != null) {
-            Intent testInt = QHDPlayerActivity.createStreamIntent(this,
+            Intent intent = QHDPlayerActivity.createStreamIntent(this,
                                                                      movie.getTrailer(),
                                                                      movie.getTitle(),
                                                                      true);
-            startActivityForResult(testInt, 257);
+            startActivityForResult(intent, 257);
         }
     }
 
