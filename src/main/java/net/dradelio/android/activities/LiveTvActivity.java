@@ -808,7 +808,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
         } else {
             handler.post(playRunnable);
         }
-        setLoading(View.INVISIBLE, 0, "");
+        setLoading(View.INVISIBLE, View.VISIBLE, "");
         // Only track channels outside locked categories
         if (!categories.get(categoryIndex).isAuditing()) {
             channelTracker.startTracking(channel);
@@ -905,7 +905,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
             errorCount = 0;
             setChannelIndex(playingChannelIndex);
             updateChannelInfo(playingChannelIndex);
-            setLoading(View.INVISIBLE, 0, "");
+            setLoading(View.INVISIBLE, View.VISIBLE, "");
             return true;
         }
         return false;
