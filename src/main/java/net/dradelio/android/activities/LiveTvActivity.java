@@ -70,7 +70,6 @@ import net.dradelio.android.DialogHelper;
 import net.dradelio.android.R;
 import net.dradelio.android.adapters.ChannelAdapter;
 import net.dradelio.android.channels.ChannelFilters;
-import net.dradelio.android.channels.ChannelPredicate;
 import net.dradelio.android.channels.ExactNameFilter;
 import net.dradelio.android.fragments.ChannelButtonsFragment;
 import net.dradelio.android.fragments.ChannelInfoFragment;
@@ -511,7 +510,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
                             public void onItemSelected(int selectedPosition) {
                                 switch (selectedPosition) {
                                     case 0:
-                                        channelAdapter.setFilter((ChannelPredicate) null);
+                                        channelAdapter.setFilter(null);
                                         numberInput.setMaxNumber(channelAdapter.getCount());
                                         break;
                                     case 1:
@@ -673,7 +672,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.t, R.anim.a0, R.anim.t, R.anim.a0)
                     .add(R.id.f_, new ChannelRecentsFragment(), "recent")
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }
@@ -741,7 +740,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.t, R.anim.a0, R.anim.t, R.anim.a0)
                     .add(R.id.f_, (category == null) ? new ChannelSearchFragment() : ChannelSearchFragment.newInstance(category), "search")
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }
@@ -999,7 +998,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.t, R.anim.a0, R.anim.t, R.anim.a0)
                     .add(R.id.f_, RemakeEPGFragment.newInstance(channel.getRemoteId(), channel.getAvailableTimeshift()))
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
         }
     }
@@ -1605,7 +1604,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
     }
 
     protected void openSearch() {
-        showSearch((Category) null);
+        showSearch(null);
     }
 
     /**
