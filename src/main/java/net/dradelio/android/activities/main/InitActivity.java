@@ -102,8 +102,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
     private void waitForNetwork() {
         textLoading.setText(R.string.d1);
         retriesLeft = 3;
-        final Handler redHandler = handler;
-        redHandler.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (retriesLeft-- == 0) {
@@ -117,7 +116,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
                 if (isNetworkAvailable()) {
                     checkForUpdateOnStart();
                 } else {
-                    redHandler.postDelayed(this, 2000);
+                    handler.postDelayed(this, 2000);
                 }
             }
         }, 2000);
