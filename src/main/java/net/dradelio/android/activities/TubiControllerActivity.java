@@ -33,7 +33,7 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
 
     private Channel channel;
 
-    private ApiPresenter playerService;
+    private ApiPresenter api;
 
     private String savedPosition;
 
@@ -101,7 +101,7 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
                 @Override
                 public void run() {
                     if (castController.stop(MemoTVCastSDK.getSelectedDevice(), true)) {
-                        castController.play(MemoTVCastSDK.getSelectedDevice(), playerService.resolveStreamUrl(channel.getStreamUrl()), channel.getName());
+                        castController.play(MemoTVCastSDK.getSelectedDevice(), api.resolveStreamUrl(channel.getStreamUrl()), channel.getName());
                     }
                 }
             });
@@ -164,7 +164,7 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
 
         setContentView(R.layout.ae);
 
-        playerService = getApi();
+        api = getApi();
 
         String action = getIntent().getAction();
         // An intent from neither newLiveIntent nor newMovieIntent has nothing to cast
@@ -218,13 +218,13 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
     @Override
     protected void onPause() {
         super.onPause();
-        playerService.setTokenListener(null);
+        api.setTokenListener(null);
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        playerService.setTokenListener(this);
+        api.setTokenListener(this);
     }
 
     @Override
