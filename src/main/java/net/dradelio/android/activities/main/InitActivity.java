@@ -140,13 +140,13 @@ public class InitActivity extends BaseActivity implements ResultCallback {
                     intent.putExtra("url", body);
                     startActivityWithAnimation(intent, R.anim.o, R.anim.p);
                 } else {
-                    retryLogin();
+                    startLogin();
                 }
             }
 
             @Override
             public void onFailure(Call<String> call, Throwable t) {
-                retryLogin();
+                startLogin();
             }
         });
         // Set right after the request is queued, before its response arrives.
@@ -157,7 +157,7 @@ public class InitActivity extends BaseActivity implements ResultCallback {
      * Resets retriesLeft to 3 because the network countdown shares this field. onResult spends
      * this budget on -1000 results. The login outcome arrives through onResult or onComplete.
      */
-    private void retryLogin() {
+    private void startLogin() {
         retriesLeft = 3;
         animateProgress(30);
         presenter.login();
