@@ -961,7 +961,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
             case 3: // ready
                 Log.d(TAG, "Player ready.");
                 setSurfaceHidden(true);
-                // Reaching ready resets the retry budget that onPlayerError counts against.
+                // Reaching ready resets the retry budget that onError counts against.
                 errorCount = 0; // if player resumes from buffering, stop the error count
                 if (playStartTime > 0L) {
                     // When player reports start of play, record duration
@@ -973,7 +973,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
             case 4: // ended
                 Log.e(TAG, "Stream ended.");
                 // A stream that ends is retuned after a one-second delay while errors stay under
-                // six, the same cap onPlayerError uses.
+                // six, the same cap onError uses.
                 if (currentChannel != null && errorCount < 6) {
                     tuneChannel(currentChannel, true);
                 }
