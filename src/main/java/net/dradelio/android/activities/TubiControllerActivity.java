@@ -119,7 +119,7 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
 
 
     @Override
-    public void showError(String streamUrl, String streamName) {
+    public void playStream(String streamUrl, String streamName) {
 
         executor.execute(new Runnable() {
             @Override
@@ -133,7 +133,7 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
         isPlaying = true;
     }
     @Override
-    public void addCallback(final Callback<Long> callback) {
+    public void requestDuration(final Callback<Long> callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -144,7 +144,7 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
     }
 
     @Override
-    public void removeCallback(final Callback<Long> callback) {
+    public void requestPosition(final Callback<Long> callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -270,7 +270,7 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
     }
 
     @Override
-    public void hideControls() {
+    public void stop() {
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -282,7 +282,7 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
     }
 
     @Override
-    public void showControls() {
+    public void pause() {
 
         executor.execute(new Runnable() {
             @Override
@@ -295,7 +295,7 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
     }
 
     @Override
-    public void stop() {
+    public void resume() {
         executor.execute(new Runnable() {
             @Override
             public void run() {

@@ -85,7 +85,7 @@ public class TubiLiveControllerFragment extends Fragment {
         stop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                castListener.hideControls();
+                castListener.stop();
                 // -1 clears both the selected and the playing highlight.
                 stop.hide();
                 channelListAdapter.setSelectedPosition(-1);

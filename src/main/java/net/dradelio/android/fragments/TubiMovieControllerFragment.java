@@ -111,7 +111,7 @@ public class TubiMovieControllerFragment extends Fragment {
 
         MemoTVCastSDK.startSearchLiveDevice();
 
-        controller.showError(streamUrl, streamName);
+        controller.playStream(streamUrl, streamName);
     }
 
     @Override
@@ -124,10 +124,10 @@ public class TubiMovieControllerFragment extends Fragment {
     @OnClick
     public void onPlayClick() {
         if (controller.isPlaying()) {
-            controller.showControls();
+            controller.pause();
             playButton.setImageResource(R.drawable.ac);
         } else {
-            controller.stop();
+            controller.resume();
             playButton.setImageResource(R.drawable.aa);
         }
     }
@@ -136,14 +136,14 @@ public class TubiMovieControllerFragment extends Fragment {
     Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            controller.addCallback(new TubiControllerActivity.Callback<Long>() {
+            controller.requestDuration(new TubiControllerActivity.Callback<Long>() {
                 @Override
                 public void accept(Long value) {
                     duration = value.intValue();
                 }
             });
 
-            controller.removeCallback(new TubiControllerActivity.Callback<Long>() {
+            controller.requestPosition(new TubiControllerActivity.Callback<Long>() {
                 @Override
                 public void accept(Long value) {
                     position = value.intValue();

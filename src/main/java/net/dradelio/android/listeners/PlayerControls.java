@@ -5,17 +5,17 @@ import com.daldatro.android.models.Channel;
 import net.dradelio.android.activities.TubiControllerActivity;
 
 /**
- * Player operations exposed to other components; callbacks added here should be removed with
- * removeCallback.
+ * Player operations exposed to other components. requestDuration and requestPosition hand the
+ * value in milliseconds to the callback once it is read from the device.
  */
 public interface PlayerControls {
-	void showControls();
-	void hideControls();
-	void playChannel(Channel c);
+	void pause();
 	void stop();
-	void addCallback(TubiControllerActivity.Callback<Long> callback);
-	void removeCallback(TubiControllerActivity.Callback<Long> callback);
+	void playChannel(Channel c);
+	void resume();
+	void requestDuration(TubiControllerActivity.Callback<Long> callback);
+	void requestPosition(TubiControllerActivity.Callback<Long> callback);
 	void seekTo(long seekPosition);
 	boolean isPlaying();
-	void showError(String message, String title);
+	void playStream(String url, String name);
 }
