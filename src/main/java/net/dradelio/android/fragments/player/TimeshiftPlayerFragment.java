@@ -85,10 +85,10 @@ public class TimeshiftPlayerFragment extends PlayerFragment
 
     @OnClick
     public void onDurationClick() {
-        updatePlayButton();
+        showTimePicker();
     }
 
-    private void updatePlayButton() {
+    private void showTimePicker() {
         // Distance behind the current time in milliseconds, used to preset the picker, so it opens
         // showing the same offset that onTimeSet reads back.
         long cur = Calendar.getInstance().getTimeInMillis()
@@ -340,7 +340,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
                 // handler; any key shows the controls.
                 case KeyEvent.KEYCODE_ENTER:
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    updatePlayButton();
+                    showTimePicker();
                     consumed = true;
                     break;
             }
