@@ -105,7 +105,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
     /**
      * Applies the stored size and style to subtitleView. Unit 1 is TypedValue.COMPLEX_UNIT_DIP.
      */
-    private void updatePlayButton() {
+    private void applySubtitleStyle() {
         CaptionStyleCompat style = getSubtitleStyle(subtitleStyleIndex);
         subtitleView.setFixedTextSize(1, subtitleSize);
         subtitleView.setStyle(style);
@@ -164,7 +164,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
 
         // Relies on subtitleSize and subtitleStyleIndex loaded in the creation step, which runs
         // before onCreateView.
-        updatePlayButton();
+        applySubtitleStyle();
         createSubtitleDialog();
 
         if (!controlsEnabled) {
@@ -543,7 +543,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // subtitleSize is saved as well, so updatePlayButton applies it if the view is
+                // subtitleSize is saved as well, so applySubtitleStyle applies it if the view is
                 // rebuilt.
                 subtitleSize = subtitleSizes[position];
                 subtitleView.setFixedTextSize(1, subtitleSizes[position]);
