@@ -115,7 +115,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
      * The positive button seeks to the saved position only if the player exists, is ready and the
      * position is above 0.
      */
-    private void createSubtitleDialog() {
+    private void createResumeDialog() {
         dialogBuilder = new AlertDialog.Builder(getActivity())
                 .setTitle(R.string.gf)
                 .setMessage(R.string.dv)
@@ -165,7 +165,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
         // Relies on subtitleSize and subtitleStyleIndex loaded in the creation step, which runs
         // before onCreateView.
         applySubtitleStyle();
-        createSubtitleDialog();
+        createResumeDialog();
 
         if (!controlsEnabled) {
             controlRoot.setVisibility(View.GONE);
