@@ -34,7 +34,7 @@ import org.cybergarage.upnp.Device;
 public class TubiLiveControllerFragment extends Fragment {
     private Channel channel;
     private Category category;
-    private ApiPresenter castManager;
+    private ApiPresenter api;
     private PlayerControls castListener;
 
     @BindView(R.id.bb)
@@ -159,7 +159,7 @@ public class TubiLiveControllerFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        castManager = ((BaseActivity) getActivity()).getApi();
+        api = ((BaseActivity) getActivity()).getApi();
         if (getArguments() != null) {
             long channelId = getArguments().getLong("channelId", -1);
             // With no channelId (-1), channel and category stay null.
