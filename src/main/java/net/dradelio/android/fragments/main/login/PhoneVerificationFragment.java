@@ -38,7 +38,7 @@ public class PhoneVerificationFragment extends Fragment {
 	private String verificationId;
 	private PhoneAuthProvider.ForceResendingToken resendToken;
 	private String phoneNumber;
-	private ApiPresenter loginHost;
+	private ApiPresenter api;
 	private VerificationErrorListener listener;
 
 	@BindView(R.id.cn)
@@ -69,7 +69,7 @@ public class PhoneVerificationFragment extends Fragment {
 		if (bundle != null) {
 			phoneNumber = bundle.getString("phone_number");
 		}
-		loginHost = ((BaseActivity) getActivity()).getApi();
+		api = ((BaseActivity) getActivity()).getApi();
 	}
 
 	@Override
