@@ -25,6 +25,7 @@ import okhttp3.OkHttpClient;
 import butterknife.BindView;
 import butterknife.OnClick;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.text.CaptionStyleCompat;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.daldatro.android.api.callbacks.ResultCallback;
@@ -361,7 +362,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
     @Override
     public void onPlayerStateChanged(int state) {
         // 3: ready
-        if (state == 3) {
+        if (state == ExoPlayer.STATE_READY) {
             // super.onPlayerStateChanged runs last, so playerReady still holds its value from
             // before this event. The resume prompt thus shows only on the first ready state, when
             // more than 1 ms was saved for this URL.

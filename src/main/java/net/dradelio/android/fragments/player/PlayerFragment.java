@@ -21,6 +21,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.daldatro.android.api.ApiPresenter;
 import com.daldatro.android.utils.Preferences;
@@ -333,7 +334,7 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
     @Override
     public void onPlayerStateChanged(int playbackState) {
         // 3: player is ready
-        if (playbackState == 3) {
+        if (playbackState == ExoPlayer.STATE_READY) {
             progressBar.setVisibility(View.GONE);
             Log.d(TAG, "Player ready: " + streamUrl);
             seekbar.setMax((int) player.getDuration());
