@@ -84,7 +84,7 @@ public class NotificationFragment extends Fragment implements Runnable {
         // is 0 to 60000 ms.
         int duration = 4;
         if (notification.getData().containsKey("duration")) {
-            String value = (String) notification.getData().get("duration");
+            String value = notification.getData().get("duration");
             try {
                 duration = Math.max(0, Math.min(60, Integer.parseInt(value)));
             } catch (NumberFormatException e) {
