@@ -123,8 +123,7 @@ public class ChannelRecentsFragment extends Fragment {
 			} else {
 				final TextView textView = new TextView(getActivity());
 				view = textView;
-				// -1 is MATCH_PARENT for both width and height.
-				textView.setLayoutParams(new LinearLayout.LayoutParams(-1, -1));
+				textView.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT));
 				textView.setGravity(Gravity.CENTER);
 				textView.setText(R.string.by);
 				container.addView(view, 0);
