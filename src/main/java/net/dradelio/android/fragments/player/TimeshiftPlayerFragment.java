@@ -384,15 +384,15 @@ public class TimeshiftPlayerFragment extends PlayerFragment
     }
 
     @Override
-    public void onProgressChanged(final SeekBar seekBar, final int i, final boolean b) {
-        super.onProgressChanged(seekBar, i, b);
+    public void onProgressChanged(final SeekBar seekBar, final int progress, final boolean fromUser) {
+        super.onProgressChanged(seekBar, progress, fromUser);
 
         // Only user-driven changes update the label here; the progress task updates it on its own
         // ticks.
-        if (b) {
+        if (fromUser) {
             // update duration label
             updateDurationLabel(Calendar.getInstance().getTimeInMillis() -
-                    (timestampBegin * 1000L + i));
+                    (timestampBegin * 1000L + progress));
         }
     }
 
