@@ -305,11 +305,11 @@ public class TimeshiftPlayerFragment extends PlayerFragment
     }
 
     @Override
-    public boolean onScroll(MotionEvent e1, MotionEvent e2, float v, float v1) {
+    public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
         scrollHintView.setVisibility(View.VISIBLE);
         // Each 10 px of scroll distance is one minute. Dragging right gives a negative distance
         // and so a forward offset: 600 px right is +60 minutes.
-        scrollOffset -= v / 10;
+        scrollOffset -= distanceX / 10;
         int hours = (int) TimeUnit.MINUTES.toHours((long) Math.abs(scrollOffset));
         int minutes = (int) (Math.abs(scrollOffset) - TimeUnit.HOURS.toMinutes(hours));
         scrollHintView.setText(
