@@ -70,7 +70,7 @@ import net.dradelio.android.DialogHelper;
 import net.dradelio.android.R;
 import net.dradelio.android.adapters.ChannelAdapter;
 import net.dradelio.android.channels.ChannelFilters;
-import net.dradelio.android.channels.ExactNameFilter;
+import net.dradelio.android.channels.ExactCountryFilter;
 import net.dradelio.android.fragments.ChannelButtonsFragment;
 import net.dradelio.android.fragments.ChannelInfoFragment;
 import net.dradelio.android.fragments.ChannelRecentsFragment;
@@ -518,7 +518,7 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
                                         DialogHelper.showListDialog(LiveTvActivity.this, getString(R.string.gq), countries.toArray(new String[0]), new DialogHelper.ItemSelectedListener() {
                                             @Override
                                             public void onItemSelected(int position) {
-                                                channelAdapter.setFilter(new ExactNameFilter(countries.get(position)));
+                                                channelAdapter.setFilter(new ExactCountryFilter(countries.get(position)));
                                                 numberInput.setMaxNumber(channelAdapter.getCount());
                                             }
                                         });

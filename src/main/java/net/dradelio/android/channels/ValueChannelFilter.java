@@ -6,7 +6,7 @@ package net.dradelio.android.channels;
  */
 public abstract class ValueChannelFilter implements ChannelPredicate {
     /**
-     * The value subclasses match against; ExactNameFilter compares it with the channel country.
+     * The value subclasses match against; ExactCountryFilter compares it with the channel country.
      */
     private String name;
 

@@ -57,7 +57,7 @@ import net.dradelio.android.activities.movies.MovieCategoryActivity;
 import net.dradelio.android.channels.ChannelComparator;
 import net.dradelio.android.channels.ChannelFilters;
 import net.dradelio.android.channels.ChannelPredicate;
-import net.dradelio.android.channels.ExactNameFilter;
+import net.dradelio.android.channels.ExactCountryFilter;
 import net.dradelio.android.fragments.ChannelButtonsFragment;
 import net.dradelio.android.fragments.ChannelInfoFragment;
 import net.dradelio.android.util.AnalyticsLogger;
@@ -314,7 +314,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
                                                 countries.toArray(new String[0]), new DialogHelper.ItemSelectedListener() {
                                                     @Override
                                                     public void onItemSelected(int which) {
-                                                        categoryFilter = new ExactNameFilter(countries.get(which));
+                                                        categoryFilter = new ExactCountryFilter(countries.get(which));
                                                         sendBroadcast(FilterReceiver.createFilterIntent());
                                                     }
                                                 });

@@ -6,9 +6,9 @@ import com.daldatro.android.models.Channel;
  * Match channels having an exact country value.
  *
  */
-public class ExactNameFilter extends ValueChannelFilter {
-    public ExactNameFilter(String name) {
-        super(name);
+public class ExactCountryFilter extends ValueChannelFilter {
+    public ExactCountryFilter(String country) {
+        super(country);
     }
 
     @Override
