@@ -260,16 +260,16 @@ public class TimeshiftPlayerFragment extends PlayerFragment
                 StreamRange segment;
 
                 if ((segment = schedule.rangeAt(diff)) == null) {
-                    StreamRange rtmp2 = schedule.nextRangeAt(diff);
-                    StreamRange rtmp1 = schedule.getRanges().get(0);
+                    StreamRange nextRange = schedule.nextRangeAt(diff);
+                    StreamRange firstRange = schedule.getRanges().get(0);
 
                     // The target falls in a gap between ranges, so playback jumps to the start of
                     // the next range.
                     player.seekTo(
-                            (rtmp2.getFrom() - rtmp1.getFrom() - schedule.resolvePosition(rtmp2))
+                            (nextRange.getFrom() - firstRange.getFrom() - schedule.resolvePosition(nextRange))
                                     * 1000L
                     );
-                    currentSegment = rtmp2;
+                    currentSegment = nextRange;
                 } else {
                     // Progress is milliseconds from the first range start; resolvePosition is in
                     // seconds, so a segment resolving to 600 s at progress 660,000 ms seeks the
@@ -362,13 +362,13 @@ public class TimeshiftPlayerFragment extends PlayerFragment
                 StreamRange segment;
 
                 if ((segment = schedule.rangeAt(seekBar.getProgress())) == null) {
-                    StreamRange rtmp2 = schedule.nextRangeAt(seekBar.getProgress());
-                    StreamRange rtmp1 = schedule.getRanges().get(0);
+                    StreamRange nextRange = schedule.nextRangeAt(seekBar.getProgress());
+                    StreamRange firstRange = schedule.getRanges().get(0);
 
-                    seekBar.setProgress((int) ((rtmp2.getFrom() - rtmp1.getFrom()) * 1000L));
+                    seekBar.setProgress((int) ((nextRange.getFrom() - firstRange.getFrom()) * 1000L));
 
                     player.seekTo(
-                            (rtmp2.getFrom() - rtmp1.getFrom() - schedule.resolvePosition(rtmp2))
+                            (nextRange.getFrom() - firstRange.getFrom() - schedule.resolvePosition(nextRange))
                                     * 1000L
                     );
 
@@ -416,13 +416,13 @@ public class TimeshiftPlayerFragment extends PlayerFragment
         StreamRange segment;
 
         if ((segment = schedule.rangeAt(seekbar.getProgress())) == null) {
-            StreamRange rtmp2 = schedule.nextRangeAt(seekbar.getProgress());
-            StreamRange rtmp1 = schedule.getRanges().get(0);
+            StreamRange nextRange = schedule.nextRangeAt(seekbar.getProgress());
+            StreamRange firstRange = schedule.getRanges().get(0);
 
-            seekbar.setProgress((int) ((rtmp2.getFrom() - rtmp1.getFrom()) * 1000L));
+            seekbar.setProgress((int) ((nextRange.getFrom() - firstRange.getFrom()) * 1000L));
 
             player.seekTo(
-                    (rtmp2.getFrom() - rtmp1.getFrom() - schedule.resolvePosition(rtmp2))
+                    (nextRange.getFrom() - firstRange.getFrom() - schedule.resolvePosition(nextRange))
                             * 1000L
             );
 
