@@ -82,7 +82,7 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 	@BindView(R.id.cp)
 	EditText editPassword;
 	@BindView(R.id.cq)
-	EditText editPassword1;
+	EditText editPasswordConfirm;
 	@BindView(R.id.cr)
 	EditText editPhone;
 	@BindView(R.id.h5)
@@ -252,9 +252,9 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 			editPassword.setError(getString(R.string.h3));
 			editPassword.requestFocus();
 			return false;
-		} else if (!editPassword1.getText().toString().equals(password)) {
-			editPassword1.setError(getString(R.string.h2));
-			editPassword1.requestFocus();
+		} else if (!editPasswordConfirm.getText().toString().equals(password)) {
+			editPasswordConfirm.setError(getString(R.string.h2));
+			editPasswordConfirm.requestFocus();
 			return false;
 		}
 

@@ -28,7 +28,7 @@ public class RegisterFragment_ViewBinding implements Unbinder {
 		target.editMail = Utils.findRequiredViewAsType(obj, R.id.cu, "field 'editMail'", EditText.class);
 		target.editFullName = Utils.findRequiredViewAsType(obj, R.id.ct, "field 'editFullName'", EditText.class);
 		target.editPassword = Utils.findRequiredViewAsType(obj, R.id.cp, "field 'editPassword'", EditText.class);
-		target.editPassword1 = Utils.findRequiredViewAsType(obj, R.id.cq, "field 'editPassword1'", EditText.class);
+		target.editPasswordConfirm = Utils.findRequiredViewAsType(obj, R.id.cq, "field 'editPasswordConfirm'", EditText.class);
 		target.editPhone = Utils.findRequiredViewAsType(obj, R.id.cr, "field 'editPhone'", EditText.class);
 
 		target.progressBar = Utils.findRequiredViewAsType(obj, R.id.h5, "field 'progressBar'", ProgressBar.class);
@@ -69,7 +69,7 @@ public class RegisterFragment_ViewBinding implements Unbinder {
 		target.editMail = null;
 		target.editFullName = null;
 		target.editPassword = null;
-		target.editPassword1 = null;
+		target.editPasswordConfirm = null;
 		target.editPhone = null;
 		target.progressBar = null;
 		target.textInfo = null;
