@@ -20,7 +20,7 @@ public class SetupPasswordFragment extends BaseSetupFragment {
     EditText editPassword;
 
     @BindView(R.id.cq)
-    EditText editPassword2;
+    EditText editPasswordConfirm;
 
     private Preferences preferences;
 
@@ -38,9 +38,9 @@ public class SetupPasswordFragment extends BaseSetupFragment {
         if (editPassword.getText().length() < 4) {
             editPassword.setError(getString(R.string.h3));
             editPassword.requestFocus();
-        } else if (!editPassword.getText().toString().equals(editPassword2.getText().toString())) {
-            editPassword2.setError(getString(R.string.h2));
-            editPassword2.requestFocus();
+        } else if (!editPassword.getText().toString().equals(editPasswordConfirm.getText().toString())) {
+            editPasswordConfirm.setError(getString(R.string.h2));
+            editPasswordConfirm.requestFocus();
         } else {
             preferences.setPassword(editPassword.getText().toString());
             nextStep();

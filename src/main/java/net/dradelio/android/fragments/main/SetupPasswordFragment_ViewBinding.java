@@ -19,7 +19,7 @@ public class SetupPasswordFragment_ViewBinding implements Unbinder {
 
     View view;
     target.editPassword = Utils.findRequiredViewAsType(source, R.id.cp, "field 'editPassword'", EditText.class);
-    target.editPassword2 = Utils.findRequiredViewAsType(source, R.id.cq, "field 'editPassword2'", EditText.class);
+    target.editPasswordConfirm = Utils.findRequiredViewAsType(source, R.id.cq, "field 'editPasswordConfirm'", EditText.class);
     view = Utils.findRequiredView(source, R.id.b3, "method 'onClick'");
     buttonView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,7 +37,7 @@ public class SetupPasswordFragment_ViewBinding implements Unbinder {
     this.target = null;
 
     target.editPassword = null;
-    target.editPassword2 = null;
+    target.editPasswordConfirm = null;
 
     buttonView.setOnClickListener(null);
     buttonView = null;
