@@ -48,7 +48,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
     private StreamInfo schedule;
 
     private GestureDetectorCompat gestureDetector;
-    private Handler handler2;
+    private Handler delayHandler;
 
     private TextView scrollHintView;
     private long seekToPosition;
@@ -159,7 +159,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
     @Override
     public void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        handler2 = new Handler();
+        delayHandler = new Handler();
         gestureDetector = new GestureDetectorCompat(getActivity(), this);
     }
 
@@ -188,7 +188,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
         super.onError(e);
 
         // start playing again in 1 second
-        handler2.postDelayed(new Runnable() {
+        delayHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (!playerReady)
@@ -226,7 +226,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
         if (playbackState == ExoPlayer.STATE_READY) {
             // The recordings may come after the player is ready: look again in a second.
             if (schedule == null) {
-                handler2.postDelayed(new Runnable() {
+                delayHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         onPlayerStateChanged(playbackState);
@@ -318,8 +318,8 @@ public class TimeshiftPlayerFragment extends PlayerFragment
 
         // Every scroll pushes the reset back, so the offset is applied only after 2 s without
         // scrolling.
-        handler2.removeCallbacks(scrollResetRunnable);
-        handler2.postDelayed(scrollResetRunnable, 2000);
+        delayHandler.removeCallbacks(scrollResetRunnable);
+        delayHandler.postDelayed(scrollResetRunnable, 2000);
 
         Log.d(TAG, "onScroll: " + hours + "h" + minutes + "m");
         return true;
