@@ -15,6 +15,6 @@ public class ExactCountryFilter extends ValueChannelFilter {
     public boolean matches(Channel channel) {
         // Matches on country, not name; a null channel or country never matches. The comparison is
         // exact and case-sensitive.
-        return (channel != null) && (channel.getCountry() != null) && (channel.getCountry().equals(getName()));
+        return (channel != null) && (channel.getCountry() != null) && (channel.getCountry().equals(getValue()));
     }
 }

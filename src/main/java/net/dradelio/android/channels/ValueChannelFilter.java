@@ -8,14 +8,14 @@ public abstract class ValueChannelFilter implements ChannelPredicate {
     /**
      * The value subclasses match against; ExactCountryFilter compares it with the channel country.
      */
-    private String name;
+    private String value;
 
-    public ValueChannelFilter(String name) {
-        this.name = name;
+    public ValueChannelFilter(String value) {
+        this.value = value;
     }
 
-    public String getName() {
-        return name;
+    public String getValue() {
+        return value;
     }
 
 }
