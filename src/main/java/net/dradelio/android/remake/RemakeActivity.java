@@ -341,7 +341,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
 
     @Override
     public void showRecents() {
-        showFragment(new RemakeKidsFragment(), "recents");
+        showFragment(new RemakeRecentsFragment(), "recents");
     }
 
     @Override
@@ -379,7 +379,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
 
     @Override
     public void showMostWatched() {
-        showFragment(new RemakeNewsFragment(), "most_watched");
+        showFragment(new RemakeMostWatchedFragment(), "most_watched");
     }
 
     @Override
@@ -414,7 +414,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
 
     @Override
     public void showAllChannels() {
-        showFragment(new RemakeRecentFragment(), "all_channels");
+        showFragment(new RemakeFavoritesFragment(), "all_channels");
     }
 
     @Override
@@ -655,7 +655,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
 
     @Override
     public void showReminders() {
-        showFragment(new RemakeSportsFragment(), "favorites");
+        showFragment(new RemakeAllChannelsFragment(), "favorites");
     }
 
     @Override

@@ -7,7 +7,7 @@ import com.daldatro.android.models.Channel;
 
 import net.dradelio.android.util.CategoryFactory;
 
-public class RemakeRecentFragment extends RemakeChannelsFragment {
+public class RemakeFavoritesFragment extends RemakeChannelsFragment {
 
 	@Override
 	protected Channel currentChannel() {

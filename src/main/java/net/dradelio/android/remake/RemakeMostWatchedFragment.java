@@ -8,7 +8,7 @@ import com.daldatro.android.utils.DbQueries;
 
 import net.dradelio.android.R;
 
-public class RemakeKidsFragment extends RemakeChannelsFragment {
+public class RemakeMostWatchedFragment extends RemakeChannelsFragment {
 
 	@Override
 	protected Channel currentChannel() {
@@ -18,10 +18,10 @@ public class RemakeKidsFragment extends RemakeChannelsFragment {
 	@Override
 	protected Category categoryFromArgs(Bundle args) {
 		// Rebuilt from the database on each call; args are ignored. The name uses the same string
-		// as menu entry 7.
+		// as menu entry 6.
 		Category c = new Category();
-		c.setName(getString(R.string.fa));
-		c.setChannels(DbQueries.getRecentlyWatchedChannels(30));
+		c.setName(getString(R.string.e1));
+		c.setChannels(DbQueries.getMostWatchedChannels(30));
 		return c;
 	}
 }

@@ -7,7 +7,7 @@ import com.daldatro.android.models.Channel;
 
 import net.dradelio.android.util.CategoryFactory;
 
-public class RemakeSportsFragment extends RemakeChannelsFragment {
+public class RemakeAllChannelsFragment extends RemakeChannelsFragment {
 
 	@Override
 	protected Channel currentChannel() {
