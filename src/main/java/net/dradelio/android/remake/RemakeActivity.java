@@ -413,8 +413,8 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     }
 
     @Override
-    public void showAllChannels() {
-        showFragment(new RemakeFavoritesFragment(), "all_channels");
+    public void showFavorites() {
+        showFragment(new RemakeFavoritesFragment(), "favorites");
     }
 
     @Override
@@ -634,28 +634,28 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     }
 
     @Override
-    public void showFavorites() {
+    public void showMovies() {
         startActivity(new Intent(this, MovieCategoryActivity.class));
     }
 
     @Override
-    public void showRecordings() {
+    public void showApps() {
         startActivity(new Intent(this, AppListActivity.class));
     }
 
     @Override
-    public void showSearch() {
+    public void showAppSettings() {
         startActivity(new Intent(this, SettingsActivity.class));
     }
 
     @Override
-    public void showSettings() {
+    public void showAndroidSettings() {
         startActivity(new Intent(android.provider.Settings.ACTION_SETTINGS));
     }
 
     @Override
-    public void showReminders() {
-        showFragment(new RemakeAllChannelsFragment(), "favorites");
+    public void showAllChannels() {
+        showFragment(new RemakeAllChannelsFragment(), "all_channels");
     }
 
     @Override

@@ -12,15 +12,15 @@ import net.dradelio.android.channels.ChannelPredicate;
  */
 interface RemakeHostContract extends RemakeEPGFragment.ChannelButtonListener {
 	void showLiveTv();
-	void showRecordings();
+	void showApps();
 	void showRecents();
-	void showSearch();
-	void showFavorites();
+	void showAppSettings();
+	void showMovies();
 	void showSearchDialog();
 	void showMostWatched();
-	void showSettings();
-	void showReminders();
+	void showAndroidSettings();
 	void showAllChannels();
+	void showFavorites();
 
 	void onUserActivity();
 

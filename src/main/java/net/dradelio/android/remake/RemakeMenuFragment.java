@@ -78,16 +78,16 @@ public class RemakeMenuFragment extends BaseFragment {
 				host.showLiveTv();
 				break;
 			case 1:
-				host.showFavorites();
+				host.showMovies();
 				break;
 			case 2:
-				host.showRecordings();
+				host.showApps();
 				break;
 			case 3:
-				host.showSearch();
+				host.showAppSettings();
 				break;
 			case 4:
-				host.showSettings();
+				host.showAndroidSettings();
 				break;
 			case 5:
 				host.showSearchDialog();
@@ -99,10 +99,10 @@ public class RemakeMenuFragment extends BaseFragment {
 				host.showRecents();
 				break;
 			case 8:
-				host.showReminders();
+				host.showAllChannels();
 				break;
 			case 9:
-				host.showAllChannels();
+				host.showFavorites();
 				break;
 		}
 	}
