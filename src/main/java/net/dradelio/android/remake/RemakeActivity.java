@@ -436,7 +436,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     }
 
     @Override
-    public void showCategoryAt(int filteredPosition, String channelName, int color) {
+    public void showSelectedChannel(int filteredPosition, String channelName, int color) {
         selectedChannelNumber.setTextColor(color);
         selectedChannelNumber.setText(String.valueOf(filteredPosition));
         selectedChannelName.setText(channelName);

@@ -142,7 +142,7 @@ public class RemakeChannelsFragment extends BaseFragment {
             BaseActivity activity = (BaseActivity) getActivity();
             activity.getSettings().setLastChannel(index);
             getHostContract().playChannel(channel);
-            getHostContract().showCategoryAt(index + 1, channel.getName(), -1);
+            getHostContract().showSelectedChannel(index + 1, channel.getName(), -1);
         }
     }
 
@@ -175,9 +175,9 @@ public class RemakeChannelsFragment extends BaseFragment {
                     // 0 shows the current item. Other numbers are 1-based, so entering 3 names the
                     // channel at index 2.
                     if (number == 0) {
-                        getHostContract().showCategoryAt(wheel.getCurrentItem() + 1, adapter.getChannels().get(wheel.getCurrentItem()).getName(), -1);
+                        getHostContract().showSelectedChannel(wheel.getCurrentItem() + 1, adapter.getChannels().get(wheel.getCurrentItem()).getName(), -1);
                     } else {
-                        getHostContract().showCategoryAt(number, adapter.getChannels().get(number - 1).getName(), -256);
+                        getHostContract().showSelectedChannel(number, adapter.getChannels().get(number - 1).getName(), -256);
                     }
                 }
             }

@@ -33,5 +33,5 @@ interface RemakeHostContract extends RemakeEPGFragment.ChannelButtonListener {
 	Channel getCurrentChannel();
 
 	void showCategory(Category category);
-	void showCategoryAt(int filteredPosition, String channelName, int color);
+	void showSelectedChannel(int filteredPosition, String channelName, int color);
 }
