@@ -473,7 +473,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     }
 
     @Override
-    public void showChannel(Channel channel, Category category) {
+    public void showChannelOptions(Channel channel, Category category) {
         showChannelMenu(infoFragment.getView(), channel, category);
     }
 

@@ -203,7 +203,7 @@ public class RemakeChannelsFragment extends BaseFragment {
                         channel = adapter.getChannels().get(index);
                     }
                     if (channel != null) {
-                        getHostContract().showChannel(channel, category);
+                        getHostContract().showChannelOptions(channel, category);
                     }
                     wheel.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
                 }
@@ -236,10 +236,10 @@ public class RemakeChannelsFragment extends BaseFragment {
                             handled = true;
                             switch (keyCode) {
                                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                                    getHostContract().showChannel(channel, category);
+                                    getHostContract().showChannelOptions(channel, category);
                                     break;
                                 case KeyEvent.KEYCODE_ENTER:
-                                    getHostContract().showChannel(channel, category);
+                                    getHostContract().showChannelOptions(channel, category);
                                     break;
                                 default:
                                     handled = false;

@@ -24,7 +24,7 @@ interface RemakeHostContract extends RemakeEPGFragment.ChannelButtonListener {
 
 	void onUserActivity();
 
-	void showChannel(Channel channel, Category category);
+	void showChannelOptions(Channel channel, Category category);
 	void playChannel(Channel channel);
 
 	ChannelPredicate getCategoryFilter();
