@@ -109,7 +109,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     private Channel currentChannel;
     private ChannelPredicate categoryFilter;
 
-    private ChannelComparator displayMode;
+    private ChannelComparator sortOrder;
 
     private int errorCount = 0;
 
@@ -289,8 +289,8 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
                             @Override
                             public void onItemSelected(int which) {
                                 // The choice lives on the activity. The broadcast tells listing
-                                // fragments to re-read getDisplayMode and getCategoryFilter.
-                                displayMode = ChannelFilters.createComparator(which);
+                                // fragments to re-read getSortOrder and getCategoryFilter.
+                                sortOrder = ChannelFilters.createComparator(which);
                                 sendBroadcast(FilterReceiver.createFilterIntent());
                             }
                         });
@@ -393,8 +393,8 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     }
 
     @Override
-    public ChannelComparator getDisplayMode() {
-        return displayMode;
+    public ChannelComparator getSortOrder() {
+        return sortOrder;
     }
 
     @Override

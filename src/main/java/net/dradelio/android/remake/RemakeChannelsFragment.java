@@ -95,7 +95,7 @@ public class RemakeChannelsFragment extends BaseFragment {
         @Override
         public void onReceive(Context context, Intent intent) {
             setFilter(getHostContract().getCategoryFilter());
-            setSort(getHostContract().getDisplayMode());
+            setSort(getHostContract().getSortOrder());
         }
     };
 
@@ -308,7 +308,7 @@ public class RemakeChannelsFragment extends BaseFragment {
 
         // Needs adapter and numberInput, so it runs after both are created.
         setFilter(getHostContract().getCategoryFilter());
-        setSort(getHostContract().getDisplayMode());
+        setSort(getHostContract().getSortOrder());
 
         if (getHostContract().getCurrentChannel() != null) {
             Channel channel = currentChannel();

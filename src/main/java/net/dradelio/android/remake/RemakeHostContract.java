@@ -28,7 +28,7 @@ interface RemakeHostContract extends RemakeEPGFragment.ChannelButtonListener {
 	void playChannel(Channel channel);
 
 	ChannelPredicate getCategoryFilter();
-	ChannelComparator getDisplayMode();
+	ChannelComparator getSortOrder();
 
 	Channel getCurrentChannel();
 
