@@ -96,7 +96,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     private ChannelButtonsFragment buttonsFragment;
 
     private Preferences prefs;
-    private ApiPresenter streamUrls;
+    private ApiPresenter api;
 
     private VisibilityRunnable uiHider;
     private VisibilityRunnable channelInfoHider;
@@ -468,7 +468,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     public void onChannelSelected(Channel c, long offset) {
         // The timeshift playlist name embeds the window, e.g. 3 gives "index-3-now.m3u8".
         startActivity(QHDPlayerActivity.newPlayerIntent(this, c.getStreamUrl(),
-                streamUrls.buildStreamUrl(c.getStreamUrl(), "index-" + c.getAvailableTimeshift() + "-now.m3u8"),
+                api.buildStreamUrl(c.getStreamUrl(), "index-" + c.getAvailableTimeshift() + "-now.m3u8"),
                 c.getAvailableTimeshift(), offset));
     }
 
@@ -485,14 +485,14 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
         // error stops retrying.
         watchTracker.stopTracking(currentChannel);
 
-        String serverId = streamUrls.getSelectedServer();
+        String serverId = api.getSelectedServer();
         String errorCode = null;
         if (error instanceof CodedException) {
             CodedException cError = (CodedException) error;
             errorCode = String.valueOf(cError.getErrorCode());
             if (cError.getErrorCode() == 403) { // Access denied.
-                streamUrls.resetSession(this);
-                streamUrls.login();
+                api.resetSession(this);
+                api.login();
             }
         } else {
             if (errorCount < 6) {
@@ -510,7 +510,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
         // Resolves the URL again from the current channel and retries through the same delayed
         // task. A newer channel switch therefore overrides this retry.
         if (currentChannel != null) {
-            String url = streamUrls.resolveStreamUrl(currentChannel.getStreamUrl());
+            String url = api.resolveStreamUrl(currentChannel.getStreamUrl());
             handler.removeCallbacks(playUrlTask);
             playUrlTask.setUrl(url);
             handler.postDelayed(playUrlTask, 1_000);
@@ -526,9 +526,9 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
             c.save();
             buttonsFragment.setFavorite(c.isFavorite());
             if (c.isFavorite()) {
-                streamUrls.addFavorite(c.getRemoteId());
+                api.addFavorite(c.getRemoteId());
             } else {
-                streamUrls.removeFavorite(c.getRemoteId());
+                api.removeFavorite(c.getRemoteId());
             }
             sendBroadcast(FavoriteChannelReceiver.createFavoriteIntent(c));
         }
@@ -539,7 +539,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
         // Null channels and negative timeshift values are ignored.
         if (channel != null && channel.getAvailableTimeshift() >= 0) {
             startActivityWithAnimation(QHDPlayerActivity.newPlayerIntent(this, channel.getStreamUrl(),
-                    streamUrls.buildStreamUrl(channel.getStreamUrl(), "index-" + channel.getAvailableTimeshift() + "-now.m3u8"),
+                    api.buildStreamUrl(channel.getStreamUrl(), "index-" + channel.getAvailableTimeshift() + "-now.m3u8"),
                     channel.getAvailableTimeshift()), R.anim.o, R.anim.p);
         }
     }
@@ -605,7 +605,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
 
         // Playback starts 1 s later through the shared task, so rapid zapping only opens the final
         // stream.
-        String url = streamUrls.resolveStreamUrl(c.getStreamUrl());
+        String url = api.resolveStreamUrl(c.getStreamUrl());
         handler.removeCallbacks(playUrlTask);
         playUrlTask.setUrl(url);
         handler.postDelayed(playUrlTask, 1_000);
@@ -681,7 +681,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
             channelInfoHider = new VisibilityRunnable(selectedChannelRoot);
 
             prefs = getSettings();
-            streamUrls = getApi();
+            api = getApi();
             analytics = FirebaseAnalytics.getInstance(this);
             analytics.setCurrentScreen(this, null, null);
 
@@ -784,7 +784,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
         handler.removeCallbacks(channelInfoHider);
         handler.removeCallbacks(playUrlTask);
         handler.removeCallbacks(uiHider);
-        streamUrls.setTokenListener(null);
+        api.setTokenListener(null);
 
         // Up to API 23 the player and a pending retry are dropped when paused; later versions keep
         // them until onStop. The retry goes last, as a buffering player being released re-arms it.
@@ -814,7 +814,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
         applyAspectRatio();
 
         clockView.start();
-        streamUrls.setTokenListener(this);
+        api.setTokenListener(this);
 
         // Mirrors onPause: up to API 23 the stream is reopened on every resume.
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M && currentChannel != null) {
