@@ -330,7 +330,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
                         showRecents();
                         break;
                     case 7:
-                        openChannel(channel);
+                        openTimeshift(channel);
                         break;
                 }
                 return true;
@@ -460,7 +460,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
         }
     }
 
-    public void openChannel(Channel channel) {
+    public void openTimeshift(Channel channel) {
         onTimeshiftClicked(channel);
     }
 
