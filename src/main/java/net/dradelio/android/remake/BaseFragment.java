@@ -11,7 +11,7 @@ public class BaseFragment extends Fragment {
 		super.onAttach(context);
 		// Fails on attach when the host lacks RemakeHostContract.
 		if (!(context instanceof RemakeHostContract)) {
-			throw new RuntimeException(context.toString() + " must implement SideListContract");
+			throw new RuntimeException(context.toString() + " must implement RemakeHostContract");
 		}
 		host = (RemakeHostContract) context;
 	}

@@ -325,7 +325,7 @@ public class RemakeEPGFragment extends Fragment implements Callback<EpgChannel> 
             listener = (RemakeEPGFragment.ChannelButtonListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement ChannelButtonPressed");
+                    + " must implement ChannelButtonListener");
         }
     }
 
