@@ -31,7 +31,7 @@ public class QHDFirebaseMessagingService extends FirebaseMessagingService {
 			Notification notification = buildNotification(message);
 			// stored unless the data says "save" is something other than "true"
 			if (notification.getData().containsKey("save")) {
-				if (((String)notification.getData().get("save")).equals("true"))
+				if (notification.getData().get("save").equals("true"))
 					notification.save();
 			} else {
 				notification.save();

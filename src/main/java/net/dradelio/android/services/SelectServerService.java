@@ -88,7 +88,7 @@ public class SelectServerService extends Service {
 					// Three samples are averaged, then scaled by 1 + i/10: a 100 ms server at
 					// index 3 scores 130 and loses to a 120 ms server at index 0.
 					avg /= count;
-					avg *= 1 + (float) i / 10f;
+					avg *= 1 + i / 10f;
 					if (selected == null || avg < bestAvg) {
 						selected = server;
 						bestAvg = avg;

@@ -42,7 +42,7 @@ public class ReminderNotifier {
         Notification notification = new NotificationCompat.Builder(context)
                 .setDefaults(-1)
                 .setSmallIcon(R.drawable.f7)
-                .setContentTitle((CharSequence) title)
+                .setContentTitle(title)
                 .setContentText(message)
                 .setPriority(0)
                 .setLargeIcon(iconBitmap)
