@@ -40,11 +40,11 @@ public class ReminderNotifier {
         String message = context.getString(R.string.fb, reminder.getChannel().getName());
 
         Notification notification = new NotificationCompat.Builder(context)
-                .setDefaults(-1)
+                .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setSmallIcon(R.drawable.f7)
                 .setContentTitle(title)
                 .setContentText(message)
-                .setPriority(0)
+                .setPriority(NotificationCompat.PRIORITY_DEFAULT)
                 .setLargeIcon(iconBitmap)
                 .setTicker(ticker)
                 .setAutoCancel(true)
