@@ -37,8 +37,7 @@ public class DatabaseContentProvider extends ContentProvider {
         builder.setTypeSerializers(TYPE_SERIALIZERS);
         builder.addModelClasses(MODELS);
 
-        final Configuration configuration = builder.create();
-        return configuration;
+        return builder.create();
     }
 
     @Override

@@ -240,8 +240,7 @@ public class DialogHelper {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String string = input.getText().toString();
-                listener.onTextEntered(string);
+                listener.onTextEntered(input.getText().toString());
             }
         });
         builder.setNegativeButton(R.string.ah, new DialogInterface.OnClickListener() {
