@@ -81,9 +81,9 @@ public class RemakeChannelsFragment extends BaseFragment {
         }
     };
 
-    private FavoriteChannelReceiver changeListener = new FavoriteChannelReceiver() {
+    private FavoriteChannelReceiver favoriteReceiver = new FavoriteChannelReceiver() {
         @Override
-        public void onFavoriteChanged(int channelNumber, boolean isFavorite) {
+        public void onFavoriteChanged(int channelId, boolean isFavorite) {
             wheel.invalidateWheel(true);
         }
     };
@@ -91,7 +91,7 @@ public class RemakeChannelsFragment extends BaseFragment {
     /**
      * A filter broadcast reapplies both filter and sort from the host.
      */
-    private BroadcastReceiver updateReceiver = new FilterReceiver() {
+    private BroadcastReceiver filterReceiver = new FilterReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             setFilter(getHostContract().getCategoryFilter());
@@ -375,16 +375,16 @@ public class RemakeChannelsFragment extends BaseFragment {
     public void onResume() {
         super.onResume();
         registerChannelUpdate(categoryReceiver);
-        registerFavorite(changeListener);
-        registerFilter(updateReceiver);
+        registerFavorite(favoriteReceiver);
+        registerFilter(filterReceiver);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         getActivity().unregisterReceiver(categoryReceiver);
-        getActivity().unregisterReceiver(changeListener);
-        getActivity().unregisterReceiver(updateReceiver);
+        getActivity().unregisterReceiver(favoriteReceiver);
+        getActivity().unregisterReceiver(filterReceiver);
     }
 
     /**
