@@ -162,7 +162,7 @@ public class RemakeChannelsFragment extends BaseFragment {
         numberInput = new ChannelNumberInput(category.getChannels().size()).setListener(new ChannelNumberInput.Listener() {
             @Override
             public void onCommit(int number) {
-                // Input callbacks do nothing while getHost() returns null.
+                // Input callbacks do nothing while getHostContract() returns null.
                 if (getHostContract() != null) {
                     wheel.setCurrentItem(number);
                     playChannel(number);
