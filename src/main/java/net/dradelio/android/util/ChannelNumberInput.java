@@ -154,18 +154,18 @@ public class ChannelNumberInput {
      */
     public boolean onKeyEvent(KeyEvent key) {
         boolean result = false;
-        int digit = key.getKeyCode();
+        int keyCode = key.getKeyCode();
 
         // Only key-down events count, so a press is handled once; key-up returns false.
         if (key.getAction() == KeyEvent.ACTION_DOWN) {
-            if ((digit >= KeyEvent.KEYCODE_0) && (digit <= KeyEvent.KEYCODE_9)) {
-                result = appendDigit(digit - KeyEvent.KEYCODE_0);
-            } else if ((digit >= KeyEvent.KEYCODE_NUMPAD_0) && (digit <= KeyEvent.KEYCODE_NUMPAD_9)) {
-                result = appendDigit(digit - KeyEvent.KEYCODE_NUMPAD_0);
-            } else if (digit == KeyEvent.KEYCODE_DEL) {
+            if ((keyCode >= KeyEvent.KEYCODE_0) && (keyCode <= KeyEvent.KEYCODE_9)) {
+                result = appendDigit(keyCode - KeyEvent.KEYCODE_0);
+            } else if ((keyCode >= KeyEvent.KEYCODE_NUMPAD_0) && (keyCode <= KeyEvent.KEYCODE_NUMPAD_9)) {
+                result = appendDigit(keyCode - KeyEvent.KEYCODE_NUMPAD_0);
+            } else if (keyCode == KeyEvent.KEYCODE_DEL) {
                 // User made a mistake and makes correction.
                 result = deleteLastDigit();
-            } else if (digit == KeyEvent.KEYCODE_ENTER || digit == KeyEvent.KEYCODE_DPAD_CENTER) {
+            } else if (keyCode == KeyEvent.KEYCODE_ENTER || keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {
                 // Commit number entered by user at once instead of waiting 2 seconds
                 if (number > 0) {
                     handler.removeCallbacks(timeoutTask);
