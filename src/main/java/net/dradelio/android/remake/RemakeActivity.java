@@ -89,7 +89,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     @BindView(R.id.jj) TextView textDate;
     @BindView(R.id.kc) View uiRoot;
 
-    private ClockUpdater clockView;
+    private ClockUpdater clockUpdater;
     private FirebaseAnalytics analytics;
 
     private ChannelInfoFragment infoFragment;
@@ -706,7 +706,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
                 getSettings().setNormalExit(false);
             }
 
-            clockView = new ClockUpdater(textHours, textDate);
+            clockUpdater = new ClockUpdater(textHours, textDate);
 
             surfaceView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -779,7 +779,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
         // fires while paused.
         watchTracker.cancelTracking(currentChannel);
 
-        clockView.stop();
+        clockUpdater.stop();
         selectedChannelRoot.setVisibility(View.INVISIBLE);
         handler.removeCallbacks(channelInfoHider);
         handler.removeCallbacks(playUrlTask);
@@ -813,7 +813,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
 
         applyAspectRatio();
 
-        clockView.start();
+        clockUpdater.start();
         api.setTokenListener(this);
 
         // Mirrors onPause: up to API 23 the stream is reopened on every resume.
