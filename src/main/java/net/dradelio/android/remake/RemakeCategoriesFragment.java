@@ -79,8 +79,8 @@ public class RemakeCategoriesFragment extends BaseFragment {
         // Cyclic, so scrolling past the last category wraps to the first.
         wheel.setCyclic(true);
         // 96dp in pixels for this screen, e.g. 192 at density 2.0.
-        float dp96 = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, getResources().getDisplayMetrics());
-        wheel.setItemOffset((int) (dp96));
+        float itemOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, getResources().getDisplayMetrics());
+        wheel.setItemOffset((int) itemOffset);
         wheel.setDrawShadows(0);
         wheel.setViewAdapter(new kankan.wheel.widget.a.a_2() {
             @Override

@@ -184,8 +184,8 @@ public class RemakeChannelsFragment extends BaseFragment {
         });
         wheel.setDrawShadows(0);
         // 96dp in pixels, as in the categories wheel.
-        float dpp = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, getResources().getDisplayMetrics());
-        wheel.setItemOffset((int) (dpp));
+        float itemOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, getResources().getDisplayMetrics());
+        wheel.setItemOffset((int) itemOffset);
 
         // The adapter must exist before setFilter and setSort run below.
         adapter = new ChannelAdapter(category.getChannels());
