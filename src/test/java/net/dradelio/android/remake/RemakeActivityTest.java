@@ -62,7 +62,7 @@ import java.util.concurrent.Callable;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
-/** #13: the wheel theme (theme 0) driven by remote keys, on channels synced from the stand-in panel. */
+/** The wheel theme (theme 0) driven by remote keys, on channels synced from the stand-in panel. */
 @RunWith(RobolectricTestRunner.class)
 public class RemakeActivityTest {
     private ApiPresenter api;
@@ -291,14 +291,14 @@ public class RemakeActivityTest {
         choose("Sports");
         press(KeyEvent.KEYCODE_2);
         assertEquals("Arena", ((TextView) activity.findViewById(R.id.jh)).getText().toString());
-        // #36: deleting the digit shows the wheel's own row again, though no channel plays.
+        // Deleting the digit shows the wheel's own row again, though no channel plays.
         press(KeyEvent.KEYCODE_DEL);
         assertNull(activity.getCurrentChannel());
         assertEquals("1", ((TextView) activity.findViewById(R.id.ji)).getText().toString());
         assertEquals("Sport One", ((TextView) activity.findViewById(R.id.jh)).getText().toString());
         assertEquals(0xFFFFFFFF, ((TextView) activity.findViewById(R.id.ji)).getCurrentTextColor());
 
-        // #36: favourites filtered to a country none of them has take no number.
+        // Favourites filtered to a country none of them has take no number.
         menu(R.string.aj);
         popup(R.string.dg);
         pickInList("By country");
