@@ -229,7 +229,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
     }
 
     @Override
-    public void setPlaybackListener(SubtitleOutput listener) {
+    public void setSubtitleOutput(SubtitleOutput listener) {
         if (playbackController != null) {
             playbackController.setListener(listener);
         }
@@ -328,7 +328,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
             PlayerEventListener playerEventListener = new PlayerEventListener();
             exoPlayer.a(playerEventListener);
 
-            // A new loader is made with each new player, so setPlaybackListener has no effect
+            // A new loader is made with each new player, so setSubtitleOutput has no effect
             // before this point.
             playbackController = new SubtitleLoader(context, this);
             Log.i(logTag, "Player has been prepared");
@@ -336,7 +336,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
     }
 
     @Override
-    public void setPlaybackOffset(long offsetMillis) {
+    public void setSubtitleOffset(long offsetMillis) {
         if (playbackController != null) {
             playbackController.setOffset(offsetMillis);
         }
@@ -383,7 +383,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
     }
 
     @Override
-    public long getBufferedPosition() {
+    public long getSubtitleOffset() {
         return playbackController != null ? playbackController.getOffset() : 0;
     }
 

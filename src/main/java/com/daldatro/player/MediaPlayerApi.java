@@ -32,7 +32,7 @@ public interface MediaPlayerApi {
 
     void setBandwidthListener(BandwidthListener listener);
 
-    void setPlaybackListener(SubtitleOutput listener);
+    void setSubtitleOutput(SubtitleOutput listener);
 
     void setStatsListener(TrackListener listener);
 
@@ -48,7 +48,7 @@ public interface MediaPlayerApi {
 
     void prepare();
 
-    void setPlaybackOffset(long offsetMillis);
+    void setSubtitleOffset(long offsetMillis);
 
     void release();
 
@@ -60,7 +60,7 @@ public interface MediaPlayerApi {
 
     void stop();
 
-    long getBufferedPosition();
+    long getSubtitleOffset();
 
     List<Track> getTracks();
 }

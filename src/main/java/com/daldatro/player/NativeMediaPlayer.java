@@ -101,7 +101,7 @@ public class NativeMediaPlayer implements
     }
 
     @Override
-    public void setPlaybackListener(SubtitleOutput listener) {
+    public void setSubtitleOutput(SubtitleOutput listener) {
         if (playbackController != null) {
             playbackController.setListener(listener);
         }
@@ -251,7 +251,7 @@ public class NativeMediaPlayer implements
     }
 
     @Override
-    public void setPlaybackOffset(long offsetMillis) {
+    public void setSubtitleOffset(long offsetMillis) {
         if (playbackController != null) {
             playbackController.setOffset(offsetMillis);
         }
@@ -308,7 +308,7 @@ public class NativeMediaPlayer implements
     }
 
     @Override
-    public long getBufferedPosition() {
+    public long getSubtitleOffset() {
         return playbackController != null ? playbackController.getOffset() : 0;
     }
 

@@ -167,8 +167,8 @@ public class PlaybackTest {
     public void subtitlesShowEachCueAtItsTimeLessTheOffset() throws Exception {
         ExoMediaPlayer player = exoPlayer();
         SubtitleView view = new SubtitleView(context);
-        player.setPlaybackListener(new SubtitleOutput(view));
-        player.setPlaybackOffset(2000);
+        player.setSubtitleOutput(new SubtitleOutput(view));
+        player.setSubtitleOffset(2000);
         player.setPlayWhenReady(true);
         player.play(stream("vod501", token), "http://subtitles.service.example:82/srt/movie501.en.srt");
         waitFor(() -> events.contains(3));

@@ -263,7 +263,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
             player.setPlayerListener(this);
             player.play(sessionManager.buildTokenUri(streamUrl));
             player.setVolume(volume);
-            player.setPlaybackListener(new SubtitleOutput(subtitleView));
+            player.setSubtitleOutput(new SubtitleOutput(subtitleView));
 
             // Subtitles are fetched only for non-trailers with a non-empty imdb id.
             if (!trailer && !imdbId.isEmpty()) {
@@ -466,7 +466,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
         final int max = seekBar.getMax();
         // Offsets are in ms, and progress = half + offset. For example, with max 20000, half is
         // 10000 and an offset of -2000 gives progress 8000.
-        int offset = (int) player.getBufferedPosition();
+        int offset = (int) player.getSubtitleOffset();
         final int half = max / 2;
         int currentPosition = half + offset;
         seekBar.setProgress(currentPosition);
@@ -486,7 +486,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                         seekBar.setProgress(Math.max(seekBar.getProgress() - 1000, 0));
                         int pos = seekBar.getProgress() - half;
                         offsetText.setText(String.valueOf(pos / 1000));
-                        player.setPlaybackOffset(pos);
+                        player.setSubtitleOffset(pos);
 
                         result = true;
                         break;
@@ -495,7 +495,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                         seekBar.setProgress(position);
                         position = position - half;
                         offsetText.setText(String.valueOf(position / 1000));
-                        player.setPlaybackOffset(position);
+                        player.setSubtitleOffset(position);
 
                         result = true;
                 }
@@ -512,7 +512,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                 // Key presses call setProgress, which reports fromUser false, and the key handler
                 // sets the offset itself. Only drags set it here.
                 if (fromUser) {
-                    player.setPlaybackOffset(finalProgress);
+                    player.setSubtitleOffset(finalProgress);
                 }
 
                 offsetText.setText(String.valueOf(finalProgress / 1000));
