@@ -43,7 +43,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
     private final Context context;
     private final Handler handler;
     private com.google.android.exoplayer2.i.g.a_2 mediaSourceFactory;
-    private SubtitleLoader playbackController;
+    private SubtitleLoader subtitleLoader;
     private y exoPlayer;
     private com.google.android.exoplayer2.h.c_2 trackSelector;
     private com.google.android.exoplayer2.h.f.a_2 videoTrackSelectionFactory;
@@ -230,8 +230,8 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
 
     @Override
     public void setSubtitleOutput(SubtitleOutput listener) {
-        if (playbackController != null) {
-            playbackController.setListener(listener);
+        if (subtitleLoader != null) {
+            subtitleLoader.setListener(listener);
         }
     }
 
@@ -269,9 +269,9 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
     @Override
     public void play(String url, String subtitleUrl) {
 
-        // Stored first, so reaching state 3 later loads these subtitles. playbackController is
+        // Stored first, so reaching state 3 later loads these subtitles. subtitleLoader is
         // null until prepare() runs.
-        playbackController.setSubtitlePath(subtitleUrl);
+        subtitleLoader.setSubtitlePath(subtitleUrl);
 
         // state 3 is ready
         if (this.sourceUrl != null && this.sourceUrl.equals(url) &&
@@ -280,9 +280,9 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
             // The same URL is already ready, so only the subtitles change and the source is not
             // rebuilt.
             if (subtitleUrl != null) {
-                playbackController.loadSubtitles();
+                subtitleLoader.loadSubtitles();
             } else {
-                playbackController.clear();
+                subtitleLoader.clear();
             }
 
 
@@ -330,15 +330,15 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
 
             // A new loader is made with each new player, so setSubtitleOutput has no effect
             // before this point.
-            playbackController = new SubtitleLoader(context, this);
+            subtitleLoader = new SubtitleLoader(context, this);
             Log.i(logTag, "Player has been prepared");
         }
     }
 
     @Override
     public void setSubtitleOffset(long offsetMillis) {
-        if (playbackController != null) {
-            playbackController.setOffset(offsetMillis);
+        if (subtitleLoader != null) {
+            subtitleLoader.setOffset(offsetMillis);
         }
     }
 
@@ -352,8 +352,8 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
             exoPlayer = null;
         }
 
-        if (playbackController != null) {
-            playbackController.release();
+        if (subtitleLoader != null) {
+            subtitleLoader.release();
         }
 
         Log.i(logTag, "Player has been released");
@@ -384,7 +384,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
 
     @Override
     public long getSubtitleOffset() {
-        return playbackController != null ? playbackController.getOffset() : 0;
+        return subtitleLoader != null ? subtitleLoader.getOffset() : 0;
     }
 
     @Override
@@ -442,10 +442,10 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
                 playerListener.onPlayerStateChanged(playState);
 
                 // state 3 is ready
-                if (playState == 3 && playbackController.getSubtitlePath() != null) {
+                if (playState == 3 && subtitleLoader.getSubtitlePath() != null) {
                     // Runs each time state 3 is reached with a subtitle path set, including after
                     // play() switches streams. It runs only when a playerListener is set.
-                    playbackController.loadSubtitles();
+                    subtitleLoader.loadSubtitles();
                 }
             }
 

@@ -37,7 +37,7 @@ public class NativeMediaPlayer implements
 
     private final Context context;
     private MediaPlayer mediaPlayer;
-    private SubtitleLoader playbackController;
+    private SubtitleLoader subtitleLoader;
     private String dataSourceUrl;
     private BandwidthListener bandwidthListener;
     private TrackListener statsListener;
@@ -102,8 +102,8 @@ public class NativeMediaPlayer implements
 
     @Override
     public void setSubtitleOutput(SubtitleOutput listener) {
-        if (playbackController != null) {
-            playbackController.setListener(listener);
+        if (subtitleLoader != null) {
+            subtitleLoader.setListener(listener);
         }
     }
 
@@ -132,15 +132,15 @@ public class NativeMediaPlayer implements
     @Override
     public void play(String url, String subtitleUrl) {
 
-        playbackController.setSubtitlePath(subtitleUrl);
+        subtitleLoader.setSubtitlePath(subtitleUrl);
 
         // The same URL is already prepared, so only the subtitles are updated.
         if (this.dataSourceUrl != null && this.dataSourceUrl.equals(url) && this.prepared) {
 
             if (subtitleUrl != null) {
-                playbackController.loadSubtitles();
+                subtitleLoader.loadSubtitles();
             } else {
-                playbackController.clear();
+                subtitleLoader.clear();
             }
 
         } else if (mediaPlayer != null && url != null) {
@@ -228,7 +228,7 @@ public class NativeMediaPlayer implements
 
             mediaPlayer.setVolume(volume, volume);
 
-            playbackController = new SubtitleLoader(context, this);
+            subtitleLoader = new SubtitleLoader(context, this);
             android.util.Log.d("JTVNativePlayer", "Player is now prepared.");
         }
 
@@ -252,8 +252,8 @@ public class NativeMediaPlayer implements
 
     @Override
     public void setSubtitleOffset(long offsetMillis) {
-        if (playbackController != null) {
-            playbackController.setOffset(offsetMillis);
+        if (subtitleLoader != null) {
+            subtitleLoader.setOffset(offsetMillis);
         }
     }
 
@@ -265,8 +265,8 @@ public class NativeMediaPlayer implements
             mediaPlayer = null;
         }
 
-        if (playbackController != null) {
-            playbackController.release();
+        if (subtitleLoader != null) {
+            subtitleLoader.release();
         }
 
         if (surfaceHolder != null) {
@@ -309,7 +309,7 @@ public class NativeMediaPlayer implements
 
     @Override
     public long getSubtitleOffset() {
-        return playbackController != null ? playbackController.getOffset() : 0;
+        return subtitleLoader != null ? subtitleLoader.getOffset() : 0;
     }
 
     @Override
@@ -375,8 +375,8 @@ public class NativeMediaPlayer implements
             startIfReady();
         }
 
-        if (playbackController.getSubtitlePath() != null) {
-            playbackController.loadSubtitles();
+        if (subtitleLoader.getSubtitlePath() != null) {
+            subtitleLoader.loadSubtitles();
         }
 
     }
