@@ -414,8 +414,8 @@ public class ApiPresenter implements Callback<LoginResponse> {
         }
     }
 
-    public void getSubtitles(String type, String id, Callback<Map<String, String>> callback) {
-        getApiService().fetchSubtitles(type, id).enqueue(callback);
+    public void getSubtitles(String imdbId, String token, Callback<Map<String, String>> callback) {
+        getApiService().fetchSubtitles(imdbId, token).enqueue(callback);
     }
 
     public void getMemberByName(String name, Callback<UserResponse> callback) {
