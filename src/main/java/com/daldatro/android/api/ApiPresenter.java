@@ -418,7 +418,7 @@ public class ApiPresenter implements Callback<LoginResponse> {
         getApiService().fetchSubtitles(imdbId, token).enqueue(callback);
     }
 
-    public void getMemberByName(String name, Callback<UserResponse> callback) {
+    public void updateMemberName(String name, Callback<UserResponse> callback) {
         getApiService().updateMember(name, getToken()).enqueue(callback);
     }
 

@@ -462,7 +462,7 @@ public class SettingsActivity extends BaseActivity implements PositionListener {
                 String newName = newValue.toString();
                 handled = true;
                 namePref.setSummary(newName);
-                apiSession.getMemberByName(newName, this);
+                apiSession.updateMemberName(newName, this);
             }
             return handled;
         }
