@@ -422,8 +422,8 @@ public class ApiPresenter implements Callback<LoginResponse> {
         getApiService().updateMember(name, getToken()).enqueue(callback);
     }
 
-    public void checkUpdate(String name, int i, Callback<String> callback) {
-        getApiService().checkUpdate(name, i).enqueue(callback);
+    public void checkUpdate(String name, int versionCode, Callback<String> callback) {
+        getApiService().checkUpdate(name, versionCode).enqueue(callback);
     }
 
     public void register(String email, String password, String name, String cc, String phone, Callback<RegisterResponse> callback) {

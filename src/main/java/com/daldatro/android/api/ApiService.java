@@ -46,7 +46,7 @@ interface ApiService {
     Call<LoginResponse> loginWithMac(@Field("mac") final String macAddress);
 
     @GET("/app/update.php")
-    Call<String> checkUpdate(@Query("package") String name, @Query("ver") int i);
+    Call<String> checkUpdate(@Query("package") String name, @Query("ver") int versionCode);
 
     @FormUrlEncoded
     @POST("/app/v2/login.php")
