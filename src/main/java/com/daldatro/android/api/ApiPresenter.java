@@ -49,6 +49,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.io.IOException;
+import java.lang.reflect.Modifier;
 import java.net.NetworkInterface;
 import java.util.List;
 import java.util.Map;
@@ -194,7 +195,7 @@ public class ApiPresenter implements Callback<LoginResponse> {
             }
             OkHttpClient client = builder.build();
 
-            Gson gson = new GsonBuilder().excludeFieldsWithModifiers(16, 128, 8).setLenient().create();
+            Gson gson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.FINAL, Modifier.TRANSIENT, Modifier.STATIC).setLenient().create();
             Retrofit retrofit = new Retrofit.Builder()
                     .client(client)
                     .baseUrl(baseUrl)
