@@ -73,11 +73,11 @@ public class SubtitleLoader
     // ===========
     // Constructor
     // -----------
-    public SubtitleLoader(Context context, MediaPlayerApi p)
+    public SubtitleLoader(Context context, MediaPlayerApi player)
     {
         super();
         this.context = context;
-        player = p;
+        this.player = player;
         handler = new Handler();
         timer = new Timer();
     }
