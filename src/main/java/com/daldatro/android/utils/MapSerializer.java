@@ -14,10 +14,10 @@ public class MapSerializer extends TypeSerializer {
     }
 
     @SuppressWarnings("unchecked")
-    public Map<String, Object> fromJson(Object android) {
+    public Map<String, Object> fromJson(Object source) {
         // The stored value must be a String. Gson returns its own map type and turns every JSON
         // number into a Double.
-        return android == null ? null : new Gson().fromJson((String) android, Map.class);
+        return source == null ? null : new Gson().fromJson((String) source, Map.class);
     }
 
     @Override
@@ -36,7 +36,7 @@ public class MapSerializer extends TypeSerializer {
     }
 
     @Override
-    public Object serialize(Object android) {
-        return toJson(android);
+    public Object serialize(Object data) {
+        return toJson(data);
     }
 }

@@ -24,7 +24,7 @@ public class UriSerializer extends TypeSerializer {
     }
 
     @Override
-    public Object serialize(Object android) {
-        return android == null ? null : android.toString();
+    public Object serialize(Object data) {
+        return data == null ? null : data.toString();
     }
 }
