@@ -14,14 +14,14 @@ public abstract class ContextProvider extends ProviderBase {
      */
     private static List<String> supportedExtensions = Arrays.asList("srt", "ssa", "ass");
     private final Context context;
-    private final OkHttpClient config2;
+    private final OkHttpClient httpClient;
 
-    public ContextProvider(Context context, OkHttpClient config) {
-        super(config);
+    public ContextProvider(Context context, OkHttpClient httpClient) {
+        super(httpClient);
 
         this.context = context;
-        // The config is kept here too, because ProviderBase's copy is private.
-        this.config2 = config;
+        // The client is kept here too, because ProviderBase's copy is private.
+        this.httpClient = httpClient;
     }
 
 }

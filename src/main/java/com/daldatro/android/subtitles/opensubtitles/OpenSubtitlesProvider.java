@@ -28,8 +28,8 @@ public class OpenSubtitlesProvider extends ContextProvider {
     private final XMLRPCClient client;
     private final ApiPresenter apiClient;
 
-    public OpenSubtitlesProvider(Context context, ApiPresenter apiClient, OkHttpClient config, XMLRPCClient client) {
-        super(context, config);
+    public OpenSubtitlesProvider(Context context, ApiPresenter apiClient, OkHttpClient httpClient, XMLRPCClient client) {
+        super(context, httpClient);
         this.client = client;
         this.apiClient = apiClient;
     }

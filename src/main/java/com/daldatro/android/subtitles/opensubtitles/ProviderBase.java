@@ -3,12 +3,12 @@ package com.daldatro.android.subtitles.opensubtitles;
 import okhttp3.OkHttpClient;
 
 /**
- * Keeps the config object handed up from subclass constructors.
+ * Keeps the OkHttpClient handed up from subclass constructors.
  */
 public abstract class ProviderBase {
-    private final OkHttpClient config;
+    private final OkHttpClient httpClient;
 
-    public ProviderBase(OkHttpClient config) {
-        this.config = config;
+    public ProviderBase(OkHttpClient httpClient) {
+        this.httpClient = httpClient;
     }
 }
