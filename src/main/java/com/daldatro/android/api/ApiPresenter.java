@@ -20,7 +20,7 @@ import com.activeandroid.ActiveAndroid;
 import com.activeandroid.query.Delete;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.daldatro.android.api.callbacks.ErrorCallback;
+import com.daldatro.android.api.callbacks.TokenListener;
 import com.daldatro.android.api.callbacks.ResultCallback;
 import com.daldatro.android.models.Category;
 import com.daldatro.android.models.Channel;
@@ -66,7 +66,7 @@ public class ApiPresenter implements Callback<LoginResponse> {
     private final Context context;
     private Preferences settings;
     private ResultCallback viewListener;
-    private ErrorCallback tokenListener;
+    private TokenListener tokenListener;
     private ApiService apiService;
 
     private Timer timer;
@@ -105,7 +105,7 @@ public class ApiPresenter implements Callback<LoginResponse> {
             }
             this.token = token;
             if (tokenListener != null) {
-                tokenListener.onError(token);
+                tokenListener.onTokenChanged(token);
             }
         }
     }
@@ -345,7 +345,7 @@ public class ApiPresenter implements Callback<LoginResponse> {
         this.viewListener = viewListener;
     }
 
-    public void setTokenListener(ErrorCallback listener) {
+    public void setTokenListener(TokenListener listener) {
         this.tokenListener = listener;
     }
 

@@ -45,7 +45,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crash.FirebaseCrash;
 import com.daldatro.android.api.ApiPresenter;
-import com.daldatro.android.api.callbacks.ErrorCallback;
+import com.daldatro.android.api.callbacks.TokenListener;
 import com.daldatro.android.models.Category;
 import com.daldatro.android.models.Channel;
 import com.daldatro.android.utils.ChannelStatistics;
@@ -81,7 +81,7 @@ import net.dradelio.android.util.AnalyticsLogger;
 import net.dradelio.android.util.CategoryFactory;
 import net.dradelio.android.util.ChannelNumberInput;
 
-public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGestureListener, MediaPlayerApi.PlayerListener, ErrorCallback, ChannelSelectListener,
+public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGestureListener, MediaPlayerApi.PlayerListener, TokenListener, ChannelSelectListener,
         ChannelButtonsFragment.ChannelButtonListener, RemakeEPGFragment.ChannelButtonListener {
 
     public static final String TAG = LiveTvActivity.class.getSimpleName();
@@ -867,10 +867,10 @@ public class LiveTvActivity extends BaseActivity implements GestureDetector.OnGe
     }
 
     /**
-     * Stream-provider errors retune the current channel, but only while a player exists.
+     * A new session token retunes the current channel, but only while a player exists.
      */
     @Override
-    public void onError(String message) {
+    public void onTokenChanged(String message) {
         if (player != null && currentChannel != null) {
             tuneChannel(currentChannel, false);
         }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import com.daldatro.android.api.ApiPresenter;
-import com.daldatro.android.api.callbacks.ErrorCallback;
+import com.daldatro.android.api.callbacks.TokenListener;
 import com.daldatro.android.models.Channel;
 import com.memo.cable.MemoDeviceServiceHelper;
 import com.memo.sdk.MemoTVCastController;
@@ -23,7 +23,7 @@ import net.dradelio.android.fragments.TubiMovieControllerFragment;
 
 import org.cybergarage.upnp.Device;
 
-public class TubiControllerActivity extends BaseActivity implements ErrorCallback, PlayerControls {
+public class TubiControllerActivity extends BaseActivity implements TokenListener, PlayerControls {
 
     public ExecutorService executor = Executors.newFixedThreadPool(5);
 
@@ -109,7 +109,7 @@ public class TubiControllerActivity extends BaseActivity implements ErrorCallbac
     }
 
     @Override
-    public void onError(String token) {
+    public void onTokenChanged(String token) {
         if (isPlaying) {
             if(channel != null){
                 playChannel(channel);

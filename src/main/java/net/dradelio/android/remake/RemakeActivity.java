@@ -29,7 +29,7 @@ import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.daldatro.android.api.ApiPresenter;
-import com.daldatro.android.api.callbacks.ErrorCallback;
+import com.daldatro.android.api.callbacks.TokenListener;
 import com.daldatro.android.models.Category;
 import com.daldatro.android.models.Channel;
 import com.daldatro.android.utils.ChannelStatistics;
@@ -69,7 +69,7 @@ import net.dradelio.android.util.ClockUpdater;
  * happens in onStop and onStart instead, because a paused activity can still be visible in
  * multi-window mode.
  */
-public class RemakeActivity extends BaseActivity implements MediaPlayerApi.PlayerListener, ErrorCallback,
+public class RemakeActivity extends BaseActivity implements MediaPlayerApi.PlayerListener, TokenListener,
         ChannelButtonsFragment.ChannelButtonListener, RemakeHostContract {
 
     private static final String TAG = "RemakeActivity";
@@ -506,7 +506,7 @@ public class RemakeActivity extends BaseActivity implements MediaPlayerApi.Playe
     }
 
     @Override
-    public void onError(String prevUrl) {
+    public void onTokenChanged(String prevUrl) {
         // Resolves the URL again from the current channel and retries through the same delayed
         // task. A newer channel switch therefore overrides this retry.
         if (currentChannel != null) {
