@@ -4,13 +4,13 @@ import android.os.Handler;
 
 import com.google.android.exoplayer2.i.j;
 import com.google.android.exoplayer2.i.r;
-import com.google.android.exoplayer2.j.q;
+import com.google.android.exoplayer2.util.SlidingPercentile;
 
 /**
  * Estimates bandwidth by listening to data transfers across a network.
  * <p>
  * This bandwidth meter outputs a single value, being an esimate of the network's bandwidth.
- * The estimate is calculated using a {@link com.google.android.exoplayer2.j.q} from individual transfer rate
+ * The estimate is calculated using a {@link com.google.android.exoplayer2.util.SlidingPercentile} from individual transfer rate
  * samples.
  */
 public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, r<Object> {
@@ -24,8 +24,8 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, 
 
     private final Handler eventHandler;
     private final com.google.android.exoplayer2.i.d_2.a_2 eventListener;
-    private final q percentile;
-    private final com.google.android.exoplayer2.j.b_2 clock;
+    private final SlidingPercentile percentile;
+    private final com.google.android.exoplayer2.util.Clock clock;
 
     private int activeTransferCount;
     private long sampleStartTimeMs;
@@ -56,17 +56,17 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, 
      *
      * @param eventHandler      A handler for events.
      * @param eventListener     A listener of events.
-     * @param maxWeight See {@link q#q(int)}.
+     * @param maxWeight See {@link SlidingPercentile#SlidingPercentile(int)}.
      */
     public BandwidthEstimator(Handler eventHandler, com.google.android.exoplayer2.i.d_2.a_2 eventListener, int maxWeight) {
-        this(eventHandler, eventListener, maxWeight, com.google.android.exoplayer2.j.b_2.a);
+        this(eventHandler, eventListener, maxWeight, com.google.android.exoplayer2.util.Clock.DEFAULT);
     }
 
     public BandwidthEstimator(Handler eventHandler, com.google.android.exoplayer2.i.d_2.a_2 eventListener, int maxWeight,
-                              com.google.android.exoplayer2.j.b_2 clock) {
+                              com.google.android.exoplayer2.util.Clock clock) {
         this.eventHandler = eventHandler;
         this.eventListener = eventListener;
-        this.percentile = new q(maxWeight);
+        this.percentile = new SlidingPercentile(maxWeight);
         this.clock = clock;
         // -1 means no estimate yet. reset() restores it.
         bitrateEstimate = -1;
@@ -80,8 +80,8 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, 
     @Override
     public synchronized void a(Object source) {
         // Needs a transfer in progress, so each call must follow a matching a(Object, j).
-        com.google.android.exoplayer2.j.a_2.b(activeTransferCount > 0);
-        long nowMs = clock.a();
+        com.google.android.exoplayer2.util.Assertions.checkState(activeTransferCount > 0);
+        long nowMs = clock.elapsedRealtime();
         int elapsedMs = (int) (nowMs - sampleStartTimeMs);
         totalElapsedMs += elapsedMs;
         totalBytes += bytesInSample;
@@ -93,9 +93,9 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, 
             float bitsPerSecond = bytesInSample * 8000L / elapsedMs;
             // The weight grows with the square root of the sample size: 1,000,000 bytes weighs
             // 1000 and 10,000 bytes weighs 100.
-            percentile.a((int) Math.sqrt(bytesInSample), bitsPerSecond);
+            percentile.addSample((int) Math.sqrt(bytesInSample), bitsPerSecond);
             if (totalElapsedMs >= ELAPSED_MILLIS_FOR_ESTIMATE || totalBytes >= BYTES_TRANSFERRED_FOR_ESTIMATE) {
-                float bitrateEstimateFloat = percentile.a(0.5f);
+                float bitrateEstimateFloat = percentile.getPercentile(0.5f);
                 // A NaN result maps back to -1, the no-estimate value.
                 bitrateEstimate = Float.isNaN(bitrateEstimateFloat) ? -1 : (long) bitrateEstimateFloat;
             }
@@ -121,7 +121,7 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, 
         // Only the first of several overlapping transfers sets the start time, so concurrent
         // transfers share one sample window.
         if (activeTransferCount == 0) {
-            sampleStartTimeMs = clock.a();
+            sampleStartTimeMs = clock.elapsedRealtime();
         }
         activeTransferCount++;
     }
@@ -146,7 +146,7 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, 
         bitrateEstimate = -1;
         totalElapsedMs = 0;
         totalBytes = 0;
-        sampleStartTimeMs = clock.a();
+        sampleStartTimeMs = clock.elapsedRealtime();
         bytesInSample = 0;
     }
 }

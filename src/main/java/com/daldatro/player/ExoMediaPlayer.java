@@ -14,7 +14,7 @@ import com.google.android.exoplayer2.f.p;
 import com.google.android.exoplayer2.g_2;
 import com.google.android.exoplayer2.i.m;
 import com.google.android.exoplayer2.i_2;
-import com.google.android.exoplayer2.j.w;
+import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.t;
 import com.google.android.exoplayer2.y;
 import com.daldatro.error.CodedException;
@@ -57,7 +57,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
     private com.google.android.exoplayer2.f.h createMediaSource(Uri uri) {
         // The type comes from the last path segment of the URL, not from the content. Only 2 and 3
         // are handled; any other value throws IllegalStateException.
-        int type = w.h(uri.getLastPathSegment());
+        int type = Util.inferContentType(uri.getLastPathSegment());
         com.google.android.exoplayer2.f.h source;
         switch (type) {
             case 2:
@@ -136,7 +136,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
     }
 
     private String buildUserAgent() {
-        return w.a(context, context.getString(Resources2.Strings.app_name));
+        return Util.getUserAgent(context, context.getString(Resources2.Strings.app_name));
     }
 
     private final static String logTag = "JTVExoPlayer";

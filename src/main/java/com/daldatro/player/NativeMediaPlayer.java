@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import com.google.android.exoplayer2.j.w;
+import com.google.android.exoplayer2.util.Util;
 import com.daldatro.error.CodedException;
 import com.daldatro.playback.SubtitleLoader;
 import com.daldatro.playback.SubtitleOutput;
@@ -56,7 +56,7 @@ public class NativeMediaPlayer implements
         this.context = context;
         this.requestHeaders = new HashMap<>();
         // Same user agent string as ExoMediaPlayer, sent with every data source.
-        this.requestHeaders.put("User-Agent", w.a(context, context.getString(Resources2.Strings.app_name)));
+        this.requestHeaders.put("User-Agent", Util.getUserAgent(context, context.getString(Resources2.Strings.app_name)));
         this.debugLogging = debugLogging;
     }
 

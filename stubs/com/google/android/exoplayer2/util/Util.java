@@ -1,6 +1,6 @@
-// Stand-in for ExoPlayer's Util (ExoPlayer can't be had here), under the obfuscated names the app
-// uses.
-package com.google.android.exoplayer2.j;
+// Stand-in for ExoPlayer's Util (ExoPlayer can't be had here): the content type of a file name and
+// the user agent.
+package com.google.android.exoplayer2.util;
 
 import android.content.Context;
 import android.content.pm.PackageManager;
@@ -8,13 +8,13 @@ import android.os.Build;
 
 import java.util.Locale;
 
-public final class w {
+public final class Util {
 
-    private w() {
+    private Util() {
     }
 
-    /** inferContentType of a file name: 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other. */
-    public static int h(String fileName) {
+    /** The content type of a file name: 0 DASH, 1 SmoothStreaming, 2 HLS, 3 other. */
+    public static int inferContentType(String fileName) {
         String name = fileName == null ? "" : fileName.toLowerCase(Locale.US);
         if (name.endsWith(".mpd")) {
             return 0;
@@ -26,8 +26,8 @@ public final class w {
         return 3;
     }
 
-    /** getUserAgent: "app/version (Linux;Android release) ExoPlayerLib/version". */
-    public static String a(Context context, String applicationName) {
+    /** "app/version (Linux;Android release) ExoPlayerLib/version". */
+    public static String getUserAgent(Context context, String applicationName) {
         String versionName;
         try {
             versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;

@@ -1,7 +1,7 @@
-// Stand-in for ExoPlayer's SlidingPercentile (ExoPlayer can't be had here), under the obfuscated names
-// the app uses: a weighted percentile over the newest samples, whose weights add up to at most
-// maxWeight (the oldest sample loses weight first).
-package com.google.android.exoplayer2.j;
+// Stand-in for ExoPlayer's SlidingPercentile (ExoPlayer can't be had here): a weighted percentile over
+// the newest samples, whose weights add up to at most maxWeight (the oldest sample loses weight
+// first).
+package com.google.android.exoplayer2.util;
 
 import java.util.ArrayDeque;
 import java.util.ArrayList;
@@ -9,7 +9,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-public final class q {
+public final class SlidingPercentile {
 
     private static final class Sample {
         int weight;
@@ -25,12 +25,11 @@ public final class q {
     private final ArrayDeque<Sample> samples = new ArrayDeque<>();
     private int totalWeight;
 
-    public q(int maxWeight) {
+    public SlidingPercentile(int maxWeight) {
         this.maxWeight = maxWeight;
     }
 
-    /** addSample */
-    public void a(int weight, float value) {
+    public void addSample(int weight, float value) {
         samples.addLast(new Sample(weight, value));
         totalWeight += weight;
         while (totalWeight > maxWeight) {
@@ -46,8 +45,8 @@ public final class q {
         }
     }
 
-    /** getPercentile: the smallest value whose weight, with all smaller values, reaches the share. */
-    public float a(float percentile) {
+    /** The smallest value whose weight, with all smaller values, reaches the share. */
+    public float getPercentile(float percentile) {
         if (samples.isEmpty()) {
             return Float.NaN;
         }
