@@ -38,7 +38,7 @@ public class y implements ExoPlayer {
     private final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     private final CopyOnWriteArraySet<t.a_2> listeners = new CopyOnWriteArraySet<>();
     private b_2 videoListener;
-    private com.google.android.exoplayer2.video.e videoDebugListener;
+    private com.google.android.exoplayer2.video.VideoRendererEventListener videoDebugListener;
     private h mediaSource;
     private p trackGroups;
     /** Counts prepares and stops, so a load that ends after a newer one started is dropped. */
@@ -136,7 +136,7 @@ public class y implements ExoPlayer {
     }
 
     /** setVideoDebugListener */
-    public void a(com.google.android.exoplayer2.video.e videoDebugListener) {
+    public void a(com.google.android.exoplayer2.video.VideoRendererEventListener videoDebugListener) {
         this.videoDebugListener = videoDebugListener;
     }
 
@@ -214,14 +214,14 @@ public class y implements ExoPlayer {
             Format format = video.getSelectedFormat();
             mediaSource.formatChanged(format, m());
             if (videoDebugListener != null) {
-                videoDebugListener.a(format);
+                videoDebugListener.onVideoInputFormatChanged(format);
             }
             if (format.width > 0 && format.height > 0) {
                 if (videoListener != null) {
                     videoListener.a(format.width, format.height, 0, 1f);
                 }
                 if (videoDebugListener != null) {
-                    videoDebugListener.a(format.width, format.height, 0, 1f);
+                    videoDebugListener.onVideoSizeChanged(format.width, format.height, 0, 1f);
                 }
             }
         }

@@ -4,14 +4,14 @@ import android.util.Log;
 import android.view.Surface;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.b.d_2;
-import com.google.android.exoplayer2.video.e;
+import com.google.android.exoplayer2.decoder.DecoderCounters;
+import com.google.android.exoplayer2.video.VideoRendererEventListener;
 
 /**
  * Writes each video event it receives to the debug log under the tag given at construction. It
  * keeps no other state and never changes playback.
  */
-public class VideoEventLogger implements e
+public class VideoEventLogger implements VideoRendererEventListener
 {
     // ==============================
     // Public static final properties
@@ -40,7 +40,7 @@ public class VideoEventLogger implements e
     // Public methods
     // ----------------------------
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio)
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio)
     {
         // unappliedRotationDegrees is received but left out of the logged line.
         Log.d(tag, String.format("VideoSizeChanged: w=%s h=%s ratio=%s", width, height, pixelWidthHeightRatio));
@@ -48,14 +48,14 @@ public class VideoEventLogger implements e
 
 
     @Override
-    public void a(int count, long elapsedMs)
+    public void onDroppedFrames(int count, long elapsedMs)
     {
         Log.d(tag, "DroppedFrames: count=" + count + "; elapsedMs=" + elapsedMs);
     }
 
 
     @Override
-    public void a(Surface surface)
+    public void onRenderedFirstFrame(Surface surface)
     {
         // The surface argument is unused; only the fact that a frame was rendered is logged.
         Log.d(tag, "Rendered first frame");
@@ -63,7 +63,7 @@ public class VideoEventLogger implements e
 
 
     @Override
-    public void a(Format format)
+    public void onVideoInputFormatChanged(Format format)
     {
         // format must not be null here, since toString() is called on it directly.
         Log.d(tag, "VideoInputFormatChanged: " + format.toString());
@@ -71,14 +71,14 @@ public class VideoEventLogger implements e
 
 
     @Override
-    public void a(d_2 counters)
+    public void onVideoEnabled(DecoderCounters counters)
     {
         Log.d(tag, "VideoEnabled: " + counters.toString());
     }
 
 
     @Override
-    public void a(String decoderName, long initializedTimestampMs, long initializationDurationMs)
+    public void onVideoDecoderInitialized(String decoderName, long initializedTimestampMs, long initializationDurationMs)
     {
         // Only the decoder name is logged; both timing values are ignored.
         Log.d(tag, "DecoderInitialized: " + decoderName);
@@ -86,7 +86,7 @@ public class VideoEventLogger implements e
 
 
     @Override
-    public void b(d_2 counters)
+    public void onVideoDisabled(DecoderCounters counters)
     {
         Log.d(tag, "Video disabled: " + counters.toString());
     }
