@@ -11,7 +11,7 @@ import android.util.Log;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 
-import com.google.android.exoplayer2.g.b_2;
+import com.google.android.exoplayer2.text.Cue;
 import com.daldatro.android.subtitles.Caption;
 import com.daldatro.android.subtitles.SrtParser;
 import com.daldatro.android.subtitles.SubtitleFile;
@@ -177,7 +177,7 @@ public class SubtitleLoader
         if (timer != null) timer.cancel();
         timer = null;
         if (listener != null) {
-            listener.a(Collections.<b_2>emptyList());
+            listener.onCues(Collections.<Cue>emptyList());
         }
     }
 
@@ -204,7 +204,7 @@ public class SubtitleLoader
             {
                 if (cue == null) {
                     if (listener != null) {
-                        listener.a(Collections.<b_2>emptyList());
+                        listener.onCues(Collections.<Cue>emptyList());
                     }
                 } else {
                     SpannableStringBuilder ssb = (SpannableStringBuilder)
@@ -222,9 +222,9 @@ public class SubtitleLoader
                         ssb.delete(ssb.length() - 1, ssb.length());
                     }
                     if (listener != null) {
-                        List<b_2> cues = new ArrayList<>();
-                        cues.add(new b_2(ssb));
-                        listener.a(cues);
+                        List<Cue> cues = new ArrayList<>();
+                        cues.add(new Cue(ssb));
+                        listener.onCues(cues);
                     }
                 }
             }
@@ -255,7 +255,7 @@ public class SubtitleLoader
         cueTicker.cancel();
         subtitlePath = null;
         if (listener != null) {
-            listener.a(Collections.<b_2>emptyList());
+            listener.onCues(Collections.<Cue>emptyList());
         }
     }
 

@@ -1,15 +1,15 @@
 package com.daldatro.playback;
 
-import com.google.android.exoplayer2.g.b_2;
-import com.google.android.exoplayer2.g.l;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextRenderer;
 import com.google.android.exoplayer2.ui.SubtitleView;
 
 import java.util.List;
 
 /**
- * Forwards the active {@link b_2}s to a {@link SubtitleView}.
+ * Forwards the active {@link Cue}s to a {@link SubtitleView}.
  */
-public class SubtitleOutput implements l.a_2
+public class SubtitleOutput implements TextRenderer.Output
 {
     // ==============================
     // Public static final properties
@@ -39,17 +39,17 @@ public class SubtitleOutput implements l.a_2
     // Public methods
     // ----------------------------
     /**
-     * Called when there is a change in the {@link b_2}s.
+     * Called when there is a change in the {@link Cue}s.
      *
-     * @param cues The {@link b_2}s that should be displayed.
+     * @param cues The {@link Cue}s that should be displayed.
      */
     @Override
-    public void a(List<b_2> cues)
+    public void onCues(List<Cue> cues)
     {
         // A null view silently drops the cues. SubtitleLoader sends an empty list through here to
         // clear the display.
         if (view != null) {
-            view.a(cues);
+            view.onCues(cues);
         }
     }
     // ============================

@@ -12,13 +12,13 @@ import android.util.AttributeSet;
 import android.view.Gravity;
 import android.widget.TextView;
 
-import com.google.android.exoplayer2.g.b_2;
-import com.google.android.exoplayer2.g.l;
 import com.google.android.exoplayer2.text.CaptionStyleCompat;
+import com.google.android.exoplayer2.text.Cue;
+import com.google.android.exoplayer2.text.TextRenderer;
 
 import java.util.List;
 
-public class SubtitleView extends TextView implements l.a_2 {
+public class SubtitleView extends TextView implements TextRenderer.Output {
 
     private CaptionStyleCompat style;
 
@@ -33,11 +33,11 @@ public class SubtitleView extends TextView implements l.a_2 {
                 CaptionStyleCompat.EDGE_TYPE_NONE, Color.WHITE, Typeface.DEFAULT));
     }
 
-    /** setCues: shows the cues' text, one under the other; an empty list clears it. */
+    /** Shows the cues' text, one under the other; an empty list clears it. */
     @Override
-    public void a(List<b_2> cues) {
+    public void onCues(List<Cue> cues) {
         SpannableStringBuilder text = new SpannableStringBuilder();
-        for (b_2 cue : cues) {
+        for (Cue cue : cues) {
             if (text.length() > 0) {
                 text.append('\n');
             }
