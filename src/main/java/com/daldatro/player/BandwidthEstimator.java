@@ -2,8 +2,8 @@ package com.daldatro.player;
 
 import android.os.Handler;
 
-import com.google.android.exoplayer2.i.j;
-import com.google.android.exoplayer2.i.r;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.TransferListener;
 import com.google.android.exoplayer2.util.SlidingPercentile;
 
 /**
@@ -13,7 +13,7 @@ import com.google.android.exoplayer2.util.SlidingPercentile;
  * The estimate is calculated using a {@link com.google.android.exoplayer2.util.SlidingPercentile} from individual transfer rate
  * samples.
  */
-public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, r<Object> {
+public class BandwidthEstimator implements com.google.android.exoplayer2.upstream.BandwidthMeter, TransferListener<Object> {
 
     /**
      * An estimate is published only once 2000 ms in total have been sampled, or 512 KiB (524,288
@@ -23,7 +23,7 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, 
     private static final int BYTES_TRANSFERRED_FOR_ESTIMATE = 512 * 1024;
 
     private final Handler eventHandler;
-    private final com.google.android.exoplayer2.i.d_2.a_2 eventListener;
+    private final com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener eventListener;
     private final SlidingPercentile percentile;
     private final com.google.android.exoplayer2.util.Clock clock;
 
@@ -47,7 +47,7 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, 
      * @param eventHandler      A handler for events.
      * @param eventListener     A listener of events.
      */
-    public BandwidthEstimator(Handler eventHandler, com.google.android.exoplayer2.i.d_2.a_2 eventListener) {
+    public BandwidthEstimator(Handler eventHandler, com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener eventListener) {
         this(eventHandler, eventListener, 2000);
     }
 
@@ -58,11 +58,11 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, 
      * @param eventListener     A listener of events.
      * @param maxWeight See {@link SlidingPercentile#SlidingPercentile(int)}.
      */
-    public BandwidthEstimator(Handler eventHandler, com.google.android.exoplayer2.i.d_2.a_2 eventListener, int maxWeight) {
+    public BandwidthEstimator(Handler eventHandler, com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener eventListener, int maxWeight) {
         this(eventHandler, eventListener, maxWeight, com.google.android.exoplayer2.util.Clock.DEFAULT);
     }
 
-    public BandwidthEstimator(Handler eventHandler, com.google.android.exoplayer2.i.d_2.a_2 eventListener, int maxWeight,
+    public BandwidthEstimator(Handler eventHandler, com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener eventListener, int maxWeight,
                               com.google.android.exoplayer2.util.Clock clock) {
         this.eventHandler = eventHandler;
         this.eventListener = eventListener;
@@ -73,13 +73,13 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, 
     }
 
     @Override
-    public synchronized long a() {
+    public synchronized long getBitrateEstimate() {
         return bitrateEstimate;
     }
 
     @Override
-    public synchronized void a(Object source) {
-        // Needs a transfer in progress, so each call must follow a matching a(Object, j).
+    public synchronized void onTransferEnd(Object source) {
+        // Needs a transfer in progress, so each call must follow a matching onTransferStart.
         com.google.android.exoplayer2.util.Assertions.checkState(activeTransferCount > 0);
         long nowMs = clock.elapsedRealtime();
         int elapsedMs = (int) (nowMs - sampleStartTimeMs);
@@ -104,7 +104,7 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, 
         // -1.
         notifyBandwidthSample(elapsedMs, bytesInSample, bitrateEstimate);
         // While other transfers stay open, the next sample starts now. Otherwise the next
-        // a(Object, j) restarts the clock.
+        // onTransferStart restarts the clock.
         if (--activeTransferCount > 0) {
             sampleStartTimeMs = nowMs;
         }
@@ -112,12 +112,12 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, 
     }
 
     @Override
-    public synchronized void a(Object source, int bytes) {
+    public synchronized void onBytesTransferred(Object source, int bytes) {
         bytesInSample += bytes;
     }
 
     @Override
-    public synchronized void a(Object source, j dataSpec) {
+    public synchronized void onTransferStart(Object source, DataSpec dataSpec) {
         // Only the first of several overlapping transfers sets the start time, so concurrent
         // transfers share one sample window.
         if (activeTransferCount == 0) {
@@ -131,7 +131,7 @@ public class BandwidthEstimator implements com.google.android.exoplayer2.i.d_2, 
             eventHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    eventListener.a(elapsedMs, bytes, bitrate);
+                    eventListener.onBandwidthSample(elapsedMs, bytes, bitrate);
                 }
             });
         }

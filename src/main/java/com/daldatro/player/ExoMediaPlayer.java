@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.f.o;
 import com.google.android.exoplayer2.f.p;
 import com.google.android.exoplayer2.g_2;
-import com.google.android.exoplayer2.i.m;
+import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.i_2;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.t;
@@ -42,7 +42,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
 
     private final Context context;
     private final Handler handler;
-    private com.google.android.exoplayer2.i.g.a_2 mediaSourceFactory;
+    private com.google.android.exoplayer2.upstream.DataSource.Factory mediaSourceFactory;
     private SubtitleLoader subtitleLoader;
     private y exoPlayer;
     private com.google.android.exoplayer2.h.c_2 trackSelector;
@@ -81,26 +81,26 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.i.j dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs) {
+                    public void a(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs) {
                         super.a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs);
                         // Opens a transfer in bandwidthEstimator; the completion callback closes
-                        // it with a(this).
-                        bandwidthEstimator.a(this, dataSpec);
+                        // it with onTransferEnd(this).
+                        bandwidthEstimator.onTransferStart(this, dataSpec);
                         activeLoads += 1;
                         Log.d(logTag, "onLoadStarted");
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.i.j dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
+                    public void a(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
                         super.a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs, bytesLoaded);
                         Log.d(logTag, "onLoadCompleted: strated=" + activeLoads);
                         // A completion with no counted start is ignored.
                         if (activeLoads > 0) {
                             // Bytes are added before the transfer is closed, so they count toward
                             // this sample.
-                            bandwidthEstimator.a(this, (int) bytesLoaded);
+                            bandwidthEstimator.onBytesTransferred(this, (int) bytesLoaded);
                             try {
-                                bandwidthEstimator.a(this);
+                                bandwidthEstimator.onTransferEnd(this);
                                 activeLoads -= 1;
                             } catch (IllegalStateException ise) {
                                 // If the close is rejected with IllegalStateException, the local
@@ -129,10 +129,10 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
         return createMediaSource(uri);
     }
 
-    private com.google.android.exoplayer2.i.g.a_2 buildMediaSourceFactory() {
-        return new m(
+    private com.google.android.exoplayer2.upstream.DataSource.Factory buildMediaSourceFactory() {
+        return new DefaultDataSourceFactory(
                 context, bandwidthEstimator,
-                new com.google.android.exoplayer2.c.a.b_2(new OkHttpClient(), buildUserAgent(), bandwidthEstimator));
+                new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory(new OkHttpClient(), buildUserAgent(), bandwidthEstimator));
     }
 
     private String buildUserAgent() {
@@ -153,9 +153,9 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
         // time. 2000 is the maxWeight.
         bandwidthEstimator = new BandwidthEstimator(
                 new Handler(),
-                new com.google.android.exoplayer2.i.d_2.a_2() {
+                new com.google.android.exoplayer2.upstream.BandwidthMeter.EventListener() {
                     @Override
-                    public void a(int elapsedMs, long bytes, long bitrate) {
+                    public void onBandwidthSample(int elapsedMs, long bytes, long bitrate) {
 
                         if (bandwidthListener != null) {
                             bandwidthListener.onBandwidthSample(bitrate);
@@ -420,11 +420,11 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
         public void a(g_2 error) {
             if (playerListener != null) {
 
-                // An error caused by this type becomes a CodedException carrying the cause's c
+                // An error caused by this type becomes a CodedException carrying the cause's responseCode
                 // value as its code. Other errors pass through unchanged.
-                if (error.getCause() instanceof com.google.android.exoplayer2.i.o.e) {
-                    com.google.android.exoplayer2.i.o.e invalidResponseCodeError = (com.google.android.exoplayer2.i.o.e) error.getCause();
-                    playerListener.onError(new CodedException(invalidResponseCodeError.c, "Invalid response", error.getCause()));
+                if (error.getCause() instanceof com.google.android.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException) {
+                    com.google.android.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException invalidResponseCodeError = (com.google.android.exoplayer2.upstream.HttpDataSource.InvalidResponseCodeException) error.getCause();
+                    playerListener.onError(new CodedException(invalidResponseCodeError.responseCode, "Invalid response", error.getCause()));
                 } else {
                     playerListener.onError(error);
                 }

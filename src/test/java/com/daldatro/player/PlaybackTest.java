@@ -221,10 +221,10 @@ public class PlaybackTest {
     public void bandwidthEstimatorResetWhileATransferIsOpen() {
         BandwidthEstimator estimator = new BandwidthEstimator();
         Object source = new Object();
-        estimator.a(source, new com.google.android.exoplayer2.i.j(Uri.parse(stream("news1", token))));
+        estimator.onTransferStart(source, new com.google.android.exoplayer2.upstream.DataSpec(Uri.parse(stream("news1", token))));
         estimator.reset();
-        estimator.a(source, 1000);
-        estimator.a(source);
-        assertEquals(-1, estimator.a());
+        estimator.onBytesTransferred(source, 1000);
+        estimator.onTransferEnd(source);
+        assertEquals(-1, estimator.getBitrateEstimate());
     }
 }

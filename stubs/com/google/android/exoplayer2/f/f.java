@@ -7,13 +7,13 @@ package com.google.android.exoplayer2.f;
 import android.net.Uri;
 import android.os.Handler;
 
-import com.google.android.exoplayer2.i.g;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.IOException;
 
 public final class f extends h {
 
-    private f(Uri uri, g.a_2 dataSourceFactory, Handler eventHandler, i eventListener) {
+    private f(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler, i eventListener) {
         super(uri, dataSourceFactory, eventHandler, eventListener);
     }
 
@@ -42,9 +42,9 @@ public final class f extends h {
 
     public static final class a_2 {
 
-        private final g.a_2 dataSourceFactory;
+        private final DataSource.Factory dataSourceFactory;
 
-        public a_2(g.a_2 dataSourceFactory) {
+        public a_2(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 

@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.os.SystemClock;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.i.g;
-import com.google.android.exoplayer2.i.j;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,11 +25,11 @@ public abstract class h {
     protected final Uri uri;
     /** Known once loaded, if the media says it. */
     protected long durationMs = TIME_UNSET;
-    private final g.a_2 dataSourceFactory;
+    private final DataSource.Factory dataSourceFactory;
     private final Handler eventHandler;
     private final i eventListener;
 
-    protected h(Uri uri, g.a_2 dataSourceFactory, Handler eventHandler, i eventListener) {
+    protected h(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler, i eventListener) {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
         this.eventHandler = eventHandler;
@@ -50,7 +50,7 @@ public abstract class h {
 
     /** Loads one address through the app's DataSource.Factory, telling the listener; gives the body. */
     protected byte[] readBytes(Uri uri) throws IOException {
-        final j dataSpec = new j(uri);
+        final DataSpec dataSpec = new DataSpec(uri);
         final long startMs = SystemClock.elapsedRealtime();
         post(new Runnable() {
             @Override
@@ -60,7 +60,7 @@ public abstract class h {
             }
         });
         final ByteArrayOutputStream body = new ByteArrayOutputStream();
-        g dataSource = dataSourceFactory.a();
+        DataSource dataSource = dataSourceFactory.createDataSource();
         try {
             dataSource.open(dataSpec);
             byte[] buffer = new byte[4096];

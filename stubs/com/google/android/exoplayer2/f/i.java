@@ -3,28 +3,28 @@
 package com.google.android.exoplayer2.f;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.i.j;
+import com.google.android.exoplayer2.upstream.DataSpec;
 
 import java.io.IOException;
 
 public interface i {
 
     /** onLoadStarted */
-    void a(j dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+    void a(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
            Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs);
 
     /** onLoadCompleted */
-    void a(j dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+    void a(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
            Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs,
            long loadDurationMs, long bytesLoaded);
 
     /** onLoadCanceled */
-    void b(j dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+    void b(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
            Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs,
            long loadDurationMs, long bytesLoaded);
 
     /** onLoadError */
-    void a(j dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
+    void a(DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason,
            Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs,
            long loadDurationMs, long bytesLoaded, IOException error, boolean wasCanceled);
 

@@ -6,7 +6,7 @@ package com.google.android.exoplayer2.h;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.f.o;
-import com.google.android.exoplayer2.i.d_2;
+import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
 public final class a_2 implements f {
 
@@ -23,11 +23,11 @@ public final class a_2 implements f {
 
     public static final class a_3 implements f.a_2 {
 
-        private final d_2 bandwidthMeter;
+        private final BandwidthMeter bandwidthMeter;
         private final int maxInitialBitrate;
         private final float bandwidthFraction;
 
-        public a_3(d_2 bandwidthMeter, int maxInitialBitrate, int minDurationForQualityIncreaseMs,
+        public a_3(BandwidthMeter bandwidthMeter, int maxInitialBitrate, int minDurationForQualityIncreaseMs,
                    int maxDurationForQualityDecreaseMs, int minDurationToRetainAfterDiscardMs,
                    float bandwidthFraction) {
             this.bandwidthMeter = bandwidthMeter;
@@ -37,7 +37,7 @@ public final class a_2 implements f {
 
         @Override
         public f createTrackSelection(o group, int... tracks) {
-            long estimate = bandwidthMeter.a();
+            long estimate = bandwidthMeter.getBitrateEstimate();
             long allowed = estimate == -1 ? maxInitialBitrate : (long) (estimate * bandwidthFraction);
             Format best = null, lowest = null;
             for (int track : tracks) {

@@ -12,7 +12,7 @@ import com.google.android.exoplayer2.f.h;
 import com.google.android.exoplayer2.f.i;
 import com.google.android.exoplayer2.f.o;
 import com.google.android.exoplayer2.f.p;
-import com.google.android.exoplayer2.i.g;
+import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.IOException;
 import java.net.URI;
@@ -28,7 +28,7 @@ public final class j extends h {
     private static final Pattern RESOLUTION = Pattern.compile("(?:^|,)RESOLUTION=(\\d+)x(\\d+)");
     private static final Pattern EXTINF = Pattern.compile("#EXTINF:([\\d.]+)");
 
-    private j(Uri uri, g.a_2 dataSourceFactory, Handler eventHandler, i eventListener) {
+    private j(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler, i eventListener) {
         super(uri, dataSourceFactory, eventHandler, eventListener);
     }
 
@@ -63,9 +63,9 @@ public final class j extends h {
 
     public static final class a_2 {
 
-        private final g.a_2 dataSourceFactory;
+        private final DataSource.Factory dataSourceFactory;
 
-        public a_2(g.a_2 dataSourceFactory) {
+        public a_2(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 

@@ -1,11 +1,11 @@
-// Stand-in for ExoPlayer's OkHttp extension, OkHttpDataSourceFactory (ExoPlayer can't be had here),
-// under the obfuscated name the app uses. Its data sources do the GET on OkHttp.
-package com.google.android.exoplayer2.c.a;
+// Stand-in for ExoPlayer's OkHttp extension, OkHttpDataSourceFactory (ExoPlayer can't be had here).
+// Its data sources do the GET on OkHttp.
+package com.google.android.exoplayer2.ext.okhttp;
 
-import com.google.android.exoplayer2.i.g;
-import com.google.android.exoplayer2.i.j;
-import com.google.android.exoplayer2.i.o;
-import com.google.android.exoplayer2.i.r;
+import com.google.android.exoplayer2.upstream.DataSource;
+import com.google.android.exoplayer2.upstream.DataSpec;
+import com.google.android.exoplayer2.upstream.HttpDataSource;
+import com.google.android.exoplayer2.upstream.TransferListener;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -14,42 +14,43 @@ import okhttp3.Call;
 import okhttp3.Request;
 import okhttp3.Response;
 
-public final class b_2 implements g.a_2 {
+public final class OkHttpDataSourceFactory implements DataSource.Factory {
 
     private final Call.Factory callFactory;
     private final String userAgent;
-    private final r<? super g> listener;
+    private final TransferListener<? super DataSource> listener;
 
-    public b_2(Call.Factory callFactory, String userAgent, r<? super g> listener) {
+    public OkHttpDataSourceFactory(Call.Factory callFactory, String userAgent,
+                                   TransferListener<? super DataSource> listener) {
         this.callFactory = callFactory;
         this.userAgent = userAgent;
         this.listener = listener;
     }
 
     @Override
-    public g a() {
+    public DataSource createDataSource() {
         return new OkHttpDataSource();
     }
 
     /** An HttpDataSource on OkHttp; tells the listener (when there is one) of its transfer. */
-    private final class OkHttpDataSource implements o {
+    private final class OkHttpDataSource implements HttpDataSource {
 
         private Response response;
         private InputStream stream;
 
         @Override
-        public long open(j dataSpec) throws IOException {
+        public long open(DataSpec dataSpec) throws IOException {
             Request request = new Request.Builder().url(dataSpec.uri.toString())
                     .header("User-Agent", userAgent).build();
             response = callFactory.newCall(request).execute();
             if (!response.isSuccessful()) {
                 int code = response.code();
                 close();
-                throw new o.e(code, dataSpec);
+                throw new HttpDataSource.InvalidResponseCodeException(code, dataSpec);
             }
             stream = response.body().byteStream();
             if (listener != null) {
-                listener.a(this, dataSpec);
+                listener.onTransferStart(this, dataSpec);
             }
             return response.body().contentLength();
         }
@@ -58,7 +59,7 @@ public final class b_2 implements g.a_2 {
         public int read(byte[] buffer, int offset, int length) throws IOException {
             int read = stream.read(buffer, offset, length);
             if (read > 0 && listener != null) {
-                listener.a(this, read);
+                listener.onBytesTransferred(this, read);
             }
             return read;
         }
@@ -72,7 +73,7 @@ public final class b_2 implements g.a_2 {
             if (stream != null) {
                 stream = null;
                 if (listener != null) {
-                    listener.a(this);
+                    listener.onTransferEnd(this);
                 }
             }
         }
