@@ -2,7 +2,7 @@
 // uses: t.a_2 = Player.DefaultEventListener.
 package com.google.android.exoplayer2;
 
-import com.google.android.exoplayer2.f.p;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.h.g;
 
 public interface t {
@@ -15,7 +15,7 @@ public interface t {
         }
 
         /** onTracksChanged */
-        public void a(p trackGroups, g trackSelections) {
+        public void a(TrackGroupArray trackGroups, g trackSelections) {
         }
 
         /** onPlayerStateChanged */

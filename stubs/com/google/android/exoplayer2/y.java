@@ -11,8 +11,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.SurfaceView;
 
-import com.google.android.exoplayer2.f.h;
-import com.google.android.exoplayer2.f.p;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.h.e;
 import com.google.android.exoplayer2.h.f;
 import com.google.android.exoplayer2.h.g;
@@ -39,8 +39,8 @@ public class y implements ExoPlayer {
     private final CopyOnWriteArraySet<t.a_2> listeners = new CopyOnWriteArraySet<>();
     private b_2 videoListener;
     private com.google.android.exoplayer2.video.VideoRendererEventListener videoDebugListener;
-    private h mediaSource;
-    private p trackGroups;
+    private MediaSource mediaSource;
+    private TrackGroupArray trackGroups;
     /** Counts prepares and stops, so a load that ends after a newer one started is dropped. */
     private int loadCount;
     private volatile int playbackState = STATE_IDLE;
@@ -89,7 +89,7 @@ public class y implements ExoPlayer {
     }
 
     /** prepare */
-    public void a(final h mediaSource) {
+    public void a(final MediaSource mediaSource) {
         final int load = ++loadCount;
         this.mediaSource = mediaSource;
         trackGroups = null;
@@ -101,7 +101,7 @@ public class y implements ExoPlayer {
             @Override
             public void run() {
                 try {
-                    final p groups = mediaSource.load();
+                    final TrackGroupArray groups = mediaSource.load();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -177,7 +177,7 @@ public class y implements ExoPlayer {
 
     /** getDuration */
     public long l() {
-        return trackGroups != null ? mediaSource.getDurationMs() : h.TIME_UNSET;
+        return trackGroups != null ? mediaSource.getDurationMs() : MediaSource.TIME_UNSET;
     }
 
     /** getCurrentPosition */
@@ -205,7 +205,7 @@ public class y implements ExoPlayer {
 
     /** Selects the renderers' tracks, tells the listeners and shows the selected video format. */
     private void selectTracks() {
-        g selections = trackSelector.selectTracks(new p[] {trackGroups});
+        g selections = trackSelector.selectTracks(new TrackGroupArray[] {trackGroups});
         for (t.a_2 listener : listeners) {
             listener.a(trackGroups, selections);
         }

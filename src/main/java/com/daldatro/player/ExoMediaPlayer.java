@@ -9,8 +9,8 @@ import android.view.SurfaceView;
 import okhttp3.OkHttpClient;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.f.o;
-import com.google.android.exoplayer2.f.p;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.g_2;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.i_2;
@@ -54,14 +54,14 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
     private PlayerListener playerListener;
     private final boolean debugLogging;
 
-    private com.google.android.exoplayer2.f.h createMediaSource(Uri uri) {
+    private com.google.android.exoplayer2.source.MediaSource createMediaSource(Uri uri) {
         // The type comes from the last path segment of the URL, not from the content. Only 2 and 3
         // are handled; any other value throws IllegalStateException.
         int type = Util.inferContentType(uri.getLastPathSegment());
-        com.google.android.exoplayer2.f.h source;
+        com.google.android.exoplayer2.source.MediaSource source;
         switch (type) {
             case 2:
-                source =  new com.google.android.exoplayer2.f.b.j.a_2(mediaSourceFactory).a(uri, handler, new LoadEventListener() {
+                source =  new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(mediaSourceFactory).createMediaSource(uri, handler, new LoadEventListener() {
 
                     // Counts starts seen by this listener, so a completion reaches
                     // bandwidthEstimator only after a matching start. This keeps its transfer
@@ -69,7 +69,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
                     int activeLoads = 0;
 
                     @Override
-                    public void a(int trackType, Format format, int trackSelectionReason, Object trackSelectionData, long mediaTimeMs) {
+                    public void onDownstreamFormatChanged(int trackType, Format format, int trackSelectionReason, Object trackSelectionData, long mediaTimeMs) {
                         Log.i(logTag, "onDownstreamFormatChanged: " + format.toString());
                         Log.d(logTag, "onDownstreamFormatChanged: " + TrackLabels.makeLabel(format));
                         if (ExoMediaPlayer.this.statsListener != null) {
@@ -81,8 +81,8 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs) {
-                        super.a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs);
+                    public void onLoadStarted(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs) {
+                        super.onLoadStarted(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs);
                         // Opens a transfer in bandwidthEstimator; the completion callback closes
                         // it with onTransferEnd(this).
                         bandwidthEstimator.onTransferStart(this, dataSpec);
@@ -91,8 +91,8 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
                     }
 
                     @Override
-                    public void a(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
-                        super.a(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs, bytesLoaded);
+                    public void onLoadCompleted(com.google.android.exoplayer2.upstream.DataSpec dataSpec, int dataType, int trackType, Format trackFormat, int trackSelectionReason, Object trackSelectionData, long mediaStartTimeMs, long mediaEndTimeMs, long elapsedRealtimeMs, long loadDurationMs, long bytesLoaded) {
+                        super.onLoadCompleted(dataSpec, dataType, trackType, trackFormat, trackSelectionReason, trackSelectionData, mediaStartTimeMs, mediaEndTimeMs, elapsedRealtimeMs, loadDurationMs, bytesLoaded);
                         Log.d(logTag, "onLoadCompleted: strated=" + activeLoads);
                         // A completion with no counted start is ignored.
                         if (activeLoads > 0) {
@@ -115,7 +115,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
             case 3:
                 // No load listener is attached here, so loads of this type skip the start and
                 // completion counting above.
-                source =  new com.google.android.exoplayer2.f.f.a_2(mediaSourceFactory).a(uri, handler, null);
+                source =  new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(mediaSourceFactory).createMediaSource(uri, handler, null);
                 break;
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -124,7 +124,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
         return source;
     }
 
-    private com.google.android.exoplayer2.f.h createMediaSourceFromUrl(String url) {
+    private com.google.android.exoplayer2.source.MediaSource createMediaSourceFromUrl(String url) {
         Uri uri = Uri.parse(url);
         return createMediaSource(uri);
     }
@@ -291,7 +291,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
             // Reset before the new source, so its samples do not mix with the previous stream's
             // totals. With a null url or no player, nothing happens.
             bandwidthEstimator.reset();
-            com.google.android.exoplayer2.f.h sourceFromUrl = createMediaSourceFromUrl(url);
+            com.google.android.exoplayer2.source.MediaSource sourceFromUrl = createMediaSourceFromUrl(url);
             exoPlayer.a(sourceFromUrl);
             this.sourceUrl = url;
             if (debugLogging) {
@@ -398,15 +398,15 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
             if (null != mappedTrackInfo)
             {
                 int indexOfVideo = findVideoRendererIndex(mappedTrackInfo);
-                p availableTrackGroups = mappedTrackInfo.a(indexOfVideo);
+                TrackGroupArray availableTrackGroups = mappedTrackInfo.a(indexOfVideo);
                 // Auto comes first with id -1, which selectTrack treats as clearing the override.
                 // Ids are indices within a group, and groups are indexed by i.
                 list.add(new TrackInfo(-1, "Auto", 0, 0, indexOfVideo));
-                for (int i = 0; i < availableTrackGroups.b; i++) {
-                    o trackGroup = availableTrackGroups.a(i);
-                    for (int j = 0; j < trackGroup.a; j++) {
-                        final String trackName = TrackLabels.makeLabel(trackGroup.a(j));
-                        TrackInfo t = new TrackInfo(j, trackName, trackGroup.a(j).b, i, indexOfVideo);
+                for (int i = 0; i < availableTrackGroups.length; i++) {
+                    TrackGroup trackGroup = availableTrackGroups.get(i);
+                    for (int j = 0; j < trackGroup.length; j++) {
+                        final String trackName = TrackLabels.makeLabel(trackGroup.getFormat(j));
+                        TrackInfo t = new TrackInfo(j, trackName, trackGroup.getFormat(j).b, i, indexOfVideo);
                         list.add(t);
                     }
                 }
@@ -432,7 +432,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
         }
 
         @Override
-        public void a(p trackGroups, com.google.android.exoplayer2.h.g trackSelections) {
+        public void a(TrackGroupArray trackGroups, com.google.android.exoplayer2.h.g trackSelections) {
         }
 
         @Override

@@ -5,7 +5,7 @@
 package com.google.android.exoplayer2.h;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.f.o;
+import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
 public final class a_2 implements f {
@@ -36,12 +36,12 @@ public final class a_2 implements f {
         }
 
         @Override
-        public f createTrackSelection(o group, int... tracks) {
+        public f createTrackSelection(TrackGroup group, int... tracks) {
             long estimate = bandwidthMeter.getBitrateEstimate();
             long allowed = estimate == -1 ? maxInitialBitrate : (long) (estimate * bandwidthFraction);
             Format best = null, lowest = null;
             for (int track : tracks) {
-                Format format = group.a(track);
+                Format format = group.getFormat(track);
                 if (format.b <= allowed && (best == null || format.b > best.b)) {
                     best = format;
                 }

@@ -3,8 +3,8 @@
 // factory.
 package com.google.android.exoplayer2.h;
 
-import com.google.android.exoplayer2.f.o;
-import com.google.android.exoplayer2.f.p;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 public final class c_2 extends e {
 
@@ -15,9 +15,9 @@ public final class c_2 extends e {
     }
 
     @Override
-    protected f selectDefault(p groups) {
-        o group = groups.a(0);
-        int[] tracks = new int[group.a];
+    protected f selectDefault(TrackGroupArray groups) {
+        TrackGroup group = groups.get(0);
+        int[] tracks = new int[group.length];
         for (int n = 0; n < tracks.length; n++) {
             tracks[n] = n;
         }

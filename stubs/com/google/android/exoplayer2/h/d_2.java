@@ -3,7 +3,7 @@
 package com.google.android.exoplayer2.h;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.f.o;
+import com.google.android.exoplayer2.source.TrackGroup;
 
 public final class d_2 implements f {
 
@@ -21,8 +21,8 @@ public final class d_2 implements f {
     public static final class a_2 implements f.a_2 {
 
         @Override
-        public f createTrackSelection(o group, int... tracks) {
-            return new d_2(group.a(tracks[0]));
+        public f createTrackSelection(TrackGroup group, int... tracks) {
+            return new d_2(group.getFormat(tracks[0]));
         }
     }
 }

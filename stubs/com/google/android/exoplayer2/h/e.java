@@ -4,7 +4,7 @@
 // select again when they change.
 package com.google.android.exoplayer2.h;
 
-import com.google.android.exoplayer2.f.p;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,15 +16,15 @@ public abstract class e {
 
         /** The number of renderers. */
         public final int a;
-        private final p[] rendererTrackGroups;
+        private final TrackGroupArray[] rendererTrackGroups;
 
-        a_2(p[] rendererTrackGroups) {
+        a_2(TrackGroupArray[] rendererTrackGroups) {
             this.rendererTrackGroups = rendererTrackGroups;
             this.a = rendererTrackGroups.length;
         }
 
         /** getTrackGroups */
-        public p a(int rendererIndex) {
+        public TrackGroupArray a(int rendererIndex) {
             return rendererTrackGroups[rendererIndex];
         }
     }
@@ -43,7 +43,7 @@ public abstract class e {
         }
     }
 
-    private final Map<Integer, p> overrideGroups = new HashMap<>();
+    private final Map<Integer, TrackGroupArray> overrideGroups = new HashMap<>();
     private final Map<Integer, b_2> overrides = new HashMap<>();
     private a_2 currentMappedTrackInfo;
     private Runnable invalidationListener;
@@ -54,22 +54,22 @@ public abstract class e {
     }
 
     /** Selects one track (or none) for each renderer, whose groups are given in renderer order. */
-    public g selectTracks(p[] rendererTrackGroups) {
+    public g selectTracks(TrackGroupArray[] rendererTrackGroups) {
         currentMappedTrackInfo = new a_2(rendererTrackGroups);
         f[] selections = new f[rendererTrackGroups.length];
         for (int renderer = 0; renderer < rendererTrackGroups.length; renderer++) {
-            p groups = rendererTrackGroups[renderer];
+            TrackGroupArray groups = rendererTrackGroups[renderer];
             b_2 override = overrides.get(renderer);
             if (override != null && overrideGroups.get(renderer) == groups) {
-                selections[renderer] = override.factory.createTrackSelection(groups.a(override.groupIndex), override.tracks);
-            } else if (groups.b > 0) {
+                selections[renderer] = override.factory.createTrackSelection(groups.get(override.groupIndex), override.tracks);
+            } else if (groups.length > 0) {
                 selections[renderer] = selectDefault(groups);
             }
         }
         return new g(selections);
     }
 
-    protected abstract f selectDefault(p groups);
+    protected abstract f selectDefault(TrackGroupArray groups);
 
     /** getCurrentMappedTrackInfo: null until the tracks are known. */
     public a_2 a() {
@@ -77,7 +77,7 @@ public abstract class e {
     }
 
     /** setSelectionOverride */
-    public void a(int rendererIndex, p groups, b_2 override) {
+    public void a(int rendererIndex, TrackGroupArray groups, b_2 override) {
         overrideGroups.put(rendererIndex, groups);
         overrides.put(rendererIndex, override);
         invalidate();

@@ -3,7 +3,7 @@
 package com.google.android.exoplayer2.h;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.f.o;
+import com.google.android.exoplayer2.source.TrackGroup;
 
 public interface f {
 
@@ -11,6 +11,6 @@ public interface f {
 
     interface a_2 {
 
-        f createTrackSelection(o group, int... tracks);
+        f createTrackSelection(TrackGroup group, int... tracks);
     }
 }

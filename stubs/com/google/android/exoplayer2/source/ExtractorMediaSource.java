@@ -1,8 +1,7 @@
-// Stand-in for ExoPlayer's ExtractorMediaSource (ExoPlayer can't be had here), under the obfuscated
-// names the app uses: f.a_2 = ExtractorMediaSource.Factory. The stand-in reads no media, so such a
-// source has no track groups; of an MPEG-TS stream it reads the clock (PCR) of the first and the
-// last packet that carry one, whose difference is the duration.
-package com.google.android.exoplayer2.f;
+// Stand-in for ExoPlayer's ExtractorMediaSource and its Factory (ExoPlayer can't be had here). The
+// stand-in reads no media, so such a source has no track groups; of an MPEG-TS stream it reads the
+// clock (PCR) of the first and the last packet that carry one, whose difference is the duration.
+package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 import android.os.Handler;
@@ -11,14 +10,15 @@ import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.IOException;
 
-public final class f extends h {
+public final class ExtractorMediaSource extends MediaSource {
 
-    private f(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler, i eventListener) {
+    private ExtractorMediaSource(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler,
+                                 AdaptiveMediaSourceEventListener eventListener) {
         super(uri, dataSourceFactory, eventHandler, eventListener);
     }
 
     @Override
-    public p load() throws IOException {
+    public TrackGroupArray load() throws IOException {
         byte[] ts = readBytes(uri);
         long first = -1, last = -1;
         for (int at = 0; at + 188 <= ts.length && ts[at] == 0x47; at += 188) {
@@ -37,20 +37,20 @@ public final class f extends h {
         if (last > first) {
             durationMs = (last - first) / 90;
         }
-        return new p();
+        return new TrackGroupArray();
     }
 
-    public static final class a_2 {
+    public static final class Factory {
 
         private final DataSource.Factory dataSourceFactory;
 
-        public a_2(DataSource.Factory dataSourceFactory) {
+        public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 
-        /** createMediaSource */
-        public f a(Uri uri, Handler eventHandler, i eventListener) {
-            return new f(uri, dataSourceFactory, eventHandler, eventListener);
+        public ExtractorMediaSource createMediaSource(Uri uri, Handler eventHandler,
+                                                      AdaptiveMediaSourceEventListener eventListener) {
+            return new ExtractorMediaSource(uri, dataSourceFactory, eventHandler, eventListener);
         }
     }
 }

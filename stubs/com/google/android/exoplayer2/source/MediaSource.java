@@ -1,8 +1,7 @@
-// Stand-in for ExoPlayer's MediaSource (ExoPlayer can't be had here), under the obfuscated name the
-// app uses. The stand-in source loads its address once through the app's DataSource.Factory and
-// reads the track groups (and the duration, when it can) from what it got; the listener hears of
-// each load on the app's handler.
-package com.google.android.exoplayer2.f;
+// Stand-in for ExoPlayer's MediaSource (ExoPlayer can't be had here). The stand-in source loads its
+// address once through the app's DataSource.Factory and reads the track groups (and the duration,
+// when it can) from what it got; the listener hears of each load on the app's handler.
+package com.google.android.exoplayer2.source;
 
 import android.net.Uri;
 import android.os.Handler;
@@ -15,7 +14,7 @@ import com.google.android.exoplayer2.upstream.DataSpec;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
-public abstract class h {
+public abstract class MediaSource {
 
     /** C.TIME_UNSET */
     public static final long TIME_UNSET = -9223372036854775807L;
@@ -27,9 +26,10 @@ public abstract class h {
     protected long durationMs = TIME_UNSET;
     private final DataSource.Factory dataSourceFactory;
     private final Handler eventHandler;
-    private final i eventListener;
+    private final AdaptiveMediaSourceEventListener eventListener;
 
-    protected h(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler, i eventListener) {
+    protected MediaSource(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler,
+                          AdaptiveMediaSourceEventListener eventListener) {
         this.uri = uri;
         this.dataSourceFactory = dataSourceFactory;
         this.eventHandler = eventHandler;
@@ -37,7 +37,7 @@ public abstract class h {
     }
 
     /** Loads the address (on the player's loading thread) and gives its video track groups. */
-    public abstract p load() throws IOException;
+    public abstract TrackGroupArray load() throws IOException;
 
     public long getDurationMs() {
         return durationMs;
@@ -55,8 +55,8 @@ public abstract class h {
         post(new Runnable() {
             @Override
             public void run() {
-                eventListener.a(dataSpec, DATA_TYPE_MANIFEST, TRACK_TYPE_UNKNOWN, null, 0, null, TIME_UNSET,
-                        TIME_UNSET, startMs);
+                eventListener.onLoadStarted(dataSpec, DATA_TYPE_MANIFEST, TRACK_TYPE_UNKNOWN, null, 0, null,
+                        TIME_UNSET, TIME_UNSET, startMs);
             }
         });
         final ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -72,8 +72,8 @@ public abstract class h {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    eventListener.a(dataSpec, DATA_TYPE_MANIFEST, TRACK_TYPE_UNKNOWN, null, 0, null, TIME_UNSET,
-                            TIME_UNSET, endMs, endMs - startMs, body.size(), e, false);
+                    eventListener.onLoadError(dataSpec, DATA_TYPE_MANIFEST, TRACK_TYPE_UNKNOWN, null, 0, null,
+                            TIME_UNSET, TIME_UNSET, endMs, endMs - startMs, body.size(), e, false);
                 }
             });
             throw e;
@@ -84,8 +84,8 @@ public abstract class h {
         post(new Runnable() {
             @Override
             public void run() {
-                eventListener.a(dataSpec, DATA_TYPE_MANIFEST, TRACK_TYPE_UNKNOWN, null, 0, null, TIME_UNSET,
-                        TIME_UNSET, endMs, endMs - startMs, body.size());
+                eventListener.onLoadCompleted(dataSpec, DATA_TYPE_MANIFEST, TRACK_TYPE_UNKNOWN, null, 0, null,
+                        TIME_UNSET, TIME_UNSET, endMs, endMs - startMs, body.size());
             }
         });
         return body.toByteArray();
@@ -96,7 +96,7 @@ public abstract class h {
         post(new Runnable() {
             @Override
             public void run() {
-                eventListener.a(TRACK_TYPE_VIDEO, format, 0, null, mediaTimeMs);
+                eventListener.onDownstreamFormatChanged(TRACK_TYPE_VIDEO, format, 0, null, mediaTimeMs);
             }
         });
     }

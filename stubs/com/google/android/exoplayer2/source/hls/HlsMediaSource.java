@@ -1,17 +1,16 @@
-// Stand-in for ExoPlayer's HlsMediaSource (ExoPlayer can't be had here), under the obfuscated names the
-// app uses: j.a_2 = HlsMediaSource.Factory. The variants that a master playlist lists with
-// #EXT-X-STREAM-INF (BANDWIDTH, RESOLUTION) make one group of video formats; the duration is that of
-// the segments (#EXTINF) of the first variant's media playlist.
-package com.google.android.exoplayer2.f.b;
+// Stand-in for ExoPlayer's HlsMediaSource and its Factory (ExoPlayer can't be had here). The variants
+// that a master playlist lists with #EXT-X-STREAM-INF (BANDWIDTH, RESOLUTION) make one group of video
+// formats; the duration is that of the segments (#EXTINF) of the first variant's media playlist.
+package com.google.android.exoplayer2.source.hls;
 
 import android.net.Uri;
 import android.os.Handler;
 
 import com.google.android.exoplayer2.Format;
-import com.google.android.exoplayer2.f.h;
-import com.google.android.exoplayer2.f.i;
-import com.google.android.exoplayer2.f.o;
-import com.google.android.exoplayer2.f.p;
+import com.google.android.exoplayer2.source.AdaptiveMediaSourceEventListener;
+import com.google.android.exoplayer2.source.MediaSource;
+import com.google.android.exoplayer2.source.TrackGroup;
+import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 import java.io.IOException;
@@ -21,19 +20,20 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-public final class j extends h {
+public final class HlsMediaSource extends MediaSource {
 
     private static final String STREAM_INF = "#EXT-X-STREAM-INF:";
     private static final Pattern BANDWIDTH = Pattern.compile("(?:^|,)BANDWIDTH=(\\d+)");
     private static final Pattern RESOLUTION = Pattern.compile("(?:^|,)RESOLUTION=(\\d+)x(\\d+)");
     private static final Pattern EXTINF = Pattern.compile("#EXTINF:([\\d.]+)");
 
-    private j(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler, i eventListener) {
+    private HlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory, Handler eventHandler,
+                           AdaptiveMediaSourceEventListener eventListener) {
         super(uri, dataSourceFactory, eventHandler, eventListener);
     }
 
     @Override
-    public p load() throws IOException {
+    public TrackGroupArray load() throws IOException {
         String playlist = read(uri);
         List<Format> variants = new ArrayList<>();
         String[] lines = playlist.split("\r?\n");
@@ -58,20 +58,21 @@ public final class j extends h {
         if (seconds > 0) {
             durationMs = (long) (seconds * 1000);
         }
-        return variants.isEmpty() ? new p() : new p(new o(variants.toArray(new Format[0])));
+        return variants.isEmpty() ? new TrackGroupArray()
+                : new TrackGroupArray(new TrackGroup(variants.toArray(new Format[0])));
     }
 
-    public static final class a_2 {
+    public static final class Factory {
 
         private final DataSource.Factory dataSourceFactory;
 
-        public a_2(DataSource.Factory dataSourceFactory) {
+        public Factory(DataSource.Factory dataSourceFactory) {
             this.dataSourceFactory = dataSourceFactory;
         }
 
-        /** createMediaSource */
-        public j a(Uri uri, Handler eventHandler, i eventListener) {
-            return new j(uri, dataSourceFactory, eventHandler, eventListener);
+        public HlsMediaSource createMediaSource(Uri uri, Handler eventHandler,
+                                                AdaptiveMediaSourceEventListener eventListener) {
+            return new HlsMediaSource(uri, dataSourceFactory, eventHandler, eventListener);
         }
     }
 }
