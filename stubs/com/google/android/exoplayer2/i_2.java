@@ -4,7 +4,7 @@ package com.google.android.exoplayer2;
 
 import android.content.Context;
 
-import com.google.android.exoplayer2.h.e;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
 
 public final class i_2 {
 
@@ -12,7 +12,7 @@ public final class i_2 {
     }
 
     /** newSimpleInstance */
-    public static y a(Context context, e trackSelector) {
+    public static y a(Context context, MappingTrackSelector trackSelector) {
         return new y(trackSelector);
     }
 }

@@ -3,7 +3,7 @@
 package com.google.android.exoplayer2;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.h.g;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 public interface t {
 
@@ -15,7 +15,7 @@ public interface t {
         }
 
         /** onTracksChanged */
-        public void a(TrackGroupArray trackGroups, g trackSelections) {
+        public void a(TrackGroupArray trackGroups, TrackSelectionArray trackSelections) {
         }
 
         /** onPlayerStateChanged */

@@ -13,9 +13,9 @@ import android.view.SurfaceView;
 
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.h.e;
-import com.google.android.exoplayer2.h.f;
-import com.google.android.exoplayer2.h.g;
+import com.google.android.exoplayer2.trackselection.MappingTrackSelector;
+import com.google.android.exoplayer2.trackselection.TrackSelection;
+import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArraySet;
@@ -34,7 +34,7 @@ public class y implements ExoPlayer {
     /** The renderers' types: one video renderer (C.TRACK_TYPE_VIDEO). */
     private static final int[] RENDERER_TYPES = {2};
 
-    private final e trackSelector;
+    private final MappingTrackSelector trackSelector;
     private final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
     private final CopyOnWriteArraySet<t.a_2> listeners = new CopyOnWriteArraySet<>();
     private b_2 videoListener;
@@ -48,7 +48,7 @@ public class y implements ExoPlayer {
     private long positionMs;
     private long positionRealtimeMs;
 
-    y(e trackSelector) {
+    y(MappingTrackSelector trackSelector) {
         this.trackSelector = trackSelector;
         trackSelector.init(new Runnable() {
             @Override
@@ -205,11 +205,11 @@ public class y implements ExoPlayer {
 
     /** Selects the renderers' tracks, tells the listeners and shows the selected video format. */
     private void selectTracks() {
-        g selections = trackSelector.selectTracks(new TrackGroupArray[] {trackGroups});
+        TrackSelectionArray selections = trackSelector.selectTracks(new TrackGroupArray[] {trackGroups});
         for (t.a_2 listener : listeners) {
             listener.a(trackGroups, selections);
         }
-        f video = selections.get(0);
+        TrackSelection video = selections.get(0);
         if (video != null) {
             Format format = video.getSelectedFormat();
             mediaSource.formatChanged(format, m());

@@ -38,15 +38,15 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
      * Shared by all instances and used only by selectTrack to build the override for a chosen
      * track.
      */
-    private static final com.google.android.exoplayer2.h.f.a_2 bandwidthMeterFactory = new com.google.android.exoplayer2.h.d_2.a_2();
+    private static final com.google.android.exoplayer2.trackselection.TrackSelection.Factory bandwidthMeterFactory = new com.google.android.exoplayer2.trackselection.FixedTrackSelection.Factory();
 
     private final Context context;
     private final Handler handler;
     private com.google.android.exoplayer2.upstream.DataSource.Factory mediaSourceFactory;
     private SubtitleLoader subtitleLoader;
     private y exoPlayer;
-    private com.google.android.exoplayer2.h.c_2 trackSelector;
-    private com.google.android.exoplayer2.h.f.a_2 videoTrackSelectionFactory;
+    private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
+    private com.google.android.exoplayer2.trackselection.TrackSelection.Factory videoTrackSelectionFactory;
     private String sourceUrl;
     private BandwidthListener bandwidthListener;
     private TrackListener statsListener;
@@ -172,13 +172,13 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
 
     }
 
-    private int findVideoRendererIndex(com.google.android.exoplayer2.h.e.a_2 mappedTrackInfo) {
+    private int findVideoRendererIndex(com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo) {
 
         // -1 means there is no player, no track info, or no video renderer.
         if (exoPlayer == null || mappedTrackInfo == null)
             return -1;
 
-        for (int i = 0; i < mappedTrackInfo.a; i++) {
+        for (int i = 0; i < mappedTrackInfo.length; i++) {
             // renderer type 2 is video
             if (exoPlayer.b(i) == 2) {
                 return i;
@@ -245,13 +245,13 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
 
         // -1 marks the "Auto" entry, which clears the selection override
         if (track.getId() == -1) {
-            trackSelector.b();
+            trackSelector.clearSelectionOverrides();
         } else if (track instanceof TrackInfo) {
             TrackInfo info = (TrackInfo) track;
-            com.google.android.exoplayer2.h.e.a_2 mappedTrackInfo = trackSelector.a();
+            com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             // Group and id follow getTracks(), which numbers groups by i and tracks within a group
             // by j.
-            trackSelector.a(info.getRendererIndex(), mappedTrackInfo.a(info.getRendererIndex()), new com.google.android.exoplayer2.h.e.b_2(bandwidthMeterFactory, info.getGroupId(), info.getId()));
+            trackSelector.setSelectionOverride(info.getRendererIndex(), mappedTrackInfo.getTrackGroups(info.getRendererIndex()), new com.google.android.exoplayer2.trackselection.MappingTrackSelector.SelectionOverride(bandwidthMeterFactory, info.getGroupId(), info.getId()));
         }
 
     }
@@ -313,9 +313,9 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
         // Builds everything once. Calling prepare() again while a player exists changes nothing.
         if (exoPlayer == null)
         {
-            videoTrackSelectionFactory = new com.google.android.exoplayer2.h.a_2.a_3(bandwidthEstimator, 500_000, 3000,
+            videoTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection.Factory(bandwidthEstimator, 500_000, 3000,
                     2000, 1000, 0.75f);
-            trackSelector = new com.google.android.exoplayer2.h.c_2(videoTrackSelectionFactory);
+            trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
 
             exoPlayer = i_2.a(context, trackSelector);
             exoPlayer.a(this);
@@ -394,11 +394,11 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
         if (exoPlayer != null) {
 
             // Null until tracks are known, which yields an empty list.
-            com.google.android.exoplayer2.h.e.a_2 mappedTrackInfo = trackSelector.a();
+            com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             if (null != mappedTrackInfo)
             {
                 int indexOfVideo = findVideoRendererIndex(mappedTrackInfo);
-                TrackGroupArray availableTrackGroups = mappedTrackInfo.a(indexOfVideo);
+                TrackGroupArray availableTrackGroups = mappedTrackInfo.getTrackGroups(indexOfVideo);
                 // Auto comes first with id -1, which selectTrack treats as clearing the override.
                 // Ids are indices within a group, and groups are indexed by i.
                 list.add(new TrackInfo(-1, "Auto", 0, 0, indexOfVideo));
@@ -432,7 +432,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
         }
 
         @Override
-        public void a(TrackGroupArray trackGroups, com.google.android.exoplayer2.h.g trackSelections) {
+        public void a(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
         }
 
         @Override

@@ -1,42 +1,40 @@
-// Stand-in for ExoPlayer's MappingTrackSelector (ExoPlayer can't be had here), under the obfuscated
-// names the app uses: e.a_2 = MappedTrackInfo, e.b_2 = SelectionOverride. It maps the player's
-// renderers to their track groups, keeps the overrides set per renderer and tells the player to
-// select again when they change.
-package com.google.android.exoplayer2.h;
+// Stand-in for ExoPlayer's MappingTrackSelector with its MappedTrackInfo and SelectionOverride
+// (ExoPlayer can't be had here). It maps the player's renderers to their track groups, keeps the
+// overrides set per renderer and tells the player to select again when they change.
+package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.source.TrackGroupArray;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public abstract class e {
+public abstract class MappingTrackSelector {
 
     /** The track groups of each renderer, as last selected. */
-    public static final class a_2 {
+    public static final class MappedTrackInfo {
 
         /** The number of renderers. */
-        public final int a;
+        public final int length;
         private final TrackGroupArray[] rendererTrackGroups;
 
-        a_2(TrackGroupArray[] rendererTrackGroups) {
+        MappedTrackInfo(TrackGroupArray[] rendererTrackGroups) {
             this.rendererTrackGroups = rendererTrackGroups;
-            this.a = rendererTrackGroups.length;
+            this.length = rendererTrackGroups.length;
         }
 
-        /** getTrackGroups */
-        public TrackGroupArray a(int rendererIndex) {
+        public TrackGroupArray getTrackGroups(int rendererIndex) {
             return rendererTrackGroups[rendererIndex];
         }
     }
 
     /** Plays the given tracks of one group through the given factory. */
-    public static final class b_2 {
+    public static final class SelectionOverride {
 
-        final f.a_2 factory;
+        final TrackSelection.Factory factory;
         final int groupIndex;
         final int[] tracks;
 
-        public b_2(f.a_2 factory, int groupIndex, int... tracks) {
+        public SelectionOverride(TrackSelection.Factory factory, int groupIndex, int... tracks) {
             this.factory = factory;
             this.groupIndex = groupIndex;
             this.tracks = tracks;
@@ -44,47 +42,45 @@ public abstract class e {
     }
 
     private final Map<Integer, TrackGroupArray> overrideGroups = new HashMap<>();
-    private final Map<Integer, b_2> overrides = new HashMap<>();
-    private a_2 currentMappedTrackInfo;
+    private final Map<Integer, SelectionOverride> overrides = new HashMap<>();
+    private MappedTrackInfo currentMappedTrackInfo;
     private Runnable invalidationListener;
 
-    /** init: the player's call to select again. */
+    /** Takes the player's call to select again. */
     public void init(Runnable invalidationListener) {
         this.invalidationListener = invalidationListener;
     }
 
     /** Selects one track (or none) for each renderer, whose groups are given in renderer order. */
-    public g selectTracks(TrackGroupArray[] rendererTrackGroups) {
-        currentMappedTrackInfo = new a_2(rendererTrackGroups);
-        f[] selections = new f[rendererTrackGroups.length];
+    public TrackSelectionArray selectTracks(TrackGroupArray[] rendererTrackGroups) {
+        currentMappedTrackInfo = new MappedTrackInfo(rendererTrackGroups);
+        TrackSelection[] selections = new TrackSelection[rendererTrackGroups.length];
         for (int renderer = 0; renderer < rendererTrackGroups.length; renderer++) {
             TrackGroupArray groups = rendererTrackGroups[renderer];
-            b_2 override = overrides.get(renderer);
+            SelectionOverride override = overrides.get(renderer);
             if (override != null && overrideGroups.get(renderer) == groups) {
                 selections[renderer] = override.factory.createTrackSelection(groups.get(override.groupIndex), override.tracks);
             } else if (groups.length > 0) {
                 selections[renderer] = selectDefault(groups);
             }
         }
-        return new g(selections);
+        return new TrackSelectionArray(selections);
     }
 
-    protected abstract f selectDefault(TrackGroupArray groups);
+    protected abstract TrackSelection selectDefault(TrackGroupArray groups);
 
-    /** getCurrentMappedTrackInfo: null until the tracks are known. */
-    public a_2 a() {
+    /** Null until the tracks are known. */
+    public MappedTrackInfo getCurrentMappedTrackInfo() {
         return currentMappedTrackInfo;
     }
 
-    /** setSelectionOverride */
-    public void a(int rendererIndex, TrackGroupArray groups, b_2 override) {
+    public void setSelectionOverride(int rendererIndex, TrackGroupArray groups, SelectionOverride override) {
         overrideGroups.put(rendererIndex, groups);
         overrides.put(rendererIndex, override);
         invalidate();
     }
 
-    /** clearSelectionOverrides */
-    public void b() {
+    public void clearSelectionOverrides() {
         overrideGroups.clear();
         overrides.clear();
         invalidate();

@@ -1,18 +1,18 @@
-// Stand-in for ExoPlayer's AdaptiveTrackSelection (ExoPlayer can't be had here), under the obfuscated
-// names the app uses: a_2.a_3 = AdaptiveTrackSelection.Factory. It picks, when the tracks become
-// known, the highest bitrate that fits the bandwidth (the meter's estimate times the fraction, or the
-// initial bitrate while there is no estimate), else the lowest. It does not adapt afterwards.
-package com.google.android.exoplayer2.h;
+// Stand-in for ExoPlayer's AdaptiveTrackSelection and its Factory (ExoPlayer can't be had here). It
+// picks, when the tracks become known, the highest bitrate that fits the bandwidth (the meter's
+// estimate times the fraction, or the initial bitrate while there is no estimate), else the lowest.
+// It does not adapt afterwards.
+package com.google.android.exoplayer2.trackselection;
 
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.upstream.BandwidthMeter;
 
-public final class a_2 implements f {
+public final class AdaptiveTrackSelection implements TrackSelection {
 
     private final Format format;
 
-    private a_2(Format format) {
+    private AdaptiveTrackSelection(Format format) {
         this.format = format;
     }
 
@@ -21,22 +21,22 @@ public final class a_2 implements f {
         return format;
     }
 
-    public static final class a_3 implements f.a_2 {
+    public static final class Factory implements TrackSelection.Factory {
 
         private final BandwidthMeter bandwidthMeter;
         private final int maxInitialBitrate;
         private final float bandwidthFraction;
 
-        public a_3(BandwidthMeter bandwidthMeter, int maxInitialBitrate, int minDurationForQualityIncreaseMs,
-                   int maxDurationForQualityDecreaseMs, int minDurationToRetainAfterDiscardMs,
-                   float bandwidthFraction) {
+        public Factory(BandwidthMeter bandwidthMeter, int maxInitialBitrate, int minDurationForQualityIncreaseMs,
+                       int maxDurationForQualityDecreaseMs, int minDurationToRetainAfterDiscardMs,
+                       float bandwidthFraction) {
             this.bandwidthMeter = bandwidthMeter;
             this.maxInitialBitrate = maxInitialBitrate;
             this.bandwidthFraction = bandwidthFraction;
         }
 
         @Override
-        public f createTrackSelection(TrackGroup group, int... tracks) {
+        public TrackSelection createTrackSelection(TrackGroup group, int... tracks) {
             long estimate = bandwidthMeter.getBitrateEstimate();
             long allowed = estimate == -1 ? maxInitialBitrate : (long) (estimate * bandwidthFraction);
             Format best = null, lowest = null;
@@ -49,7 +49,7 @@ public final class a_2 implements f {
                     lowest = format;
                 }
             }
-            return new com.google.android.exoplayer2.h.a_2(best != null ? best : lowest);
+            return new AdaptiveTrackSelection(best != null ? best : lowest);
         }
     }
 }
