@@ -11,12 +11,12 @@ import okhttp3.OkHttpClient;
 import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.source.TrackGroup;
 import com.google.android.exoplayer2.source.TrackGroupArray;
-import com.google.android.exoplayer2.g_2;
+import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
-import com.google.android.exoplayer2.i_2;
+import com.google.android.exoplayer2.ExoPlayerFactory;
 import com.google.android.exoplayer2.util.Util;
-import com.google.android.exoplayer2.t;
-import com.google.android.exoplayer2.y;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.daldatro.error.CodedException;
 import com.daldatro.video.log.VideoEventLogger;
 import com.daldatro.playback.SubtitleLoader;
@@ -32,7 +32,7 @@ import java.util.List;
  * MediaPlayerApi on top of ExoPlayer. prepare() builds the player lazily. release() clears it so a
  * later prepare() can build a new one.
  */
-public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
+public class ExoMediaPlayer implements SimpleExoPlayer.VideoListener, MediaPlayerApi {
 
     /**
      * Shared by all instances and used only by selectTrack to build the override for a chosen
@@ -44,7 +44,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
     private final Handler handler;
     private com.google.android.exoplayer2.upstream.DataSource.Factory mediaSourceFactory;
     private SubtitleLoader subtitleLoader;
-    private y exoPlayer;
+    private SimpleExoPlayer exoPlayer;
     private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
     private com.google.android.exoplayer2.trackselection.TrackSelection.Factory videoTrackSelectionFactory;
     private String sourceUrl;
@@ -180,7 +180,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
 
         for (int i = 0; i < mappedTrackInfo.length; i++) {
             // renderer type 2 is video
-            if (exoPlayer.b(i) == 2) {
+            if (exoPlayer.getRendererType(i) == 2) {
                 return i;
             }
         }
@@ -188,20 +188,20 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
     }
 
     @Override
-    public void a() {
+    public void onRenderedFirstFrame() {
         Log.i(logTag, "onRenderedFirstFrame");
     }
 
     @Override
     public void setVolume(float volume) {
         if (exoPlayer != null) {
-            exoPlayer.a(volume);
+            exoPlayer.setVolume(volume);
             Log.i(logTag, "Setting volume to: " + volume);
         }
     }
 
     @Override
-    public void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
+    public void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio) {
         if (playerListener != null) {
             playerListener.onVideoSizeChanged(width, height, pixelWidthHeightRatio);
         }
@@ -210,14 +210,14 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
     @Override
     public void seekTo(long ms) {
         if (exoPlayer != null) {
-            exoPlayer.a(ms);
+            exoPlayer.seekTo(ms);
         }
     }
 
     @Override
     public void setVideoSurfaceView(SurfaceView surface) {
         if (exoPlayer != null) {
-            exoPlayer.a(surface);
+            exoPlayer.setVideoSurfaceView(surface);
         } else {
             Log.e(logTag, "Player needs to be prepared first");
         }
@@ -275,7 +275,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
 
         // state 3 is ready
         if (this.sourceUrl != null && this.sourceUrl.equals(url) &&
-                exoPlayer.a() == 3) {
+                exoPlayer.getPlaybackState() == 3) {
 
             // The same URL is already ready, so only the subtitles change and the source is not
             // rebuilt.
@@ -292,7 +292,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
             // totals. With a null url or no player, nothing happens.
             bandwidthEstimator.reset();
             com.google.android.exoplayer2.source.MediaSource sourceFromUrl = createMediaSourceFromUrl(url);
-            exoPlayer.a(sourceFromUrl);
+            exoPlayer.prepare(sourceFromUrl);
             this.sourceUrl = url;
             if (debugLogging) {
                 Log.i(logTag, "Playing stream: " + url);
@@ -303,7 +303,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
     @Override
     public void setPlayWhenReady(boolean playWhenReady) {
         if (exoPlayer != null) {
-            exoPlayer.a(playWhenReady);
+            exoPlayer.setPlayWhenReady(playWhenReady);
         }
     }
 
@@ -317,16 +317,16 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
                     2000, 1000, 0.75f);
             trackSelector = new com.google.android.exoplayer2.trackselection.DefaultTrackSelector(videoTrackSelectionFactory);
 
-            exoPlayer = i_2.a(context, trackSelector);
-            exoPlayer.a(this);
+            exoPlayer = ExoPlayerFactory.newSimpleInstance(context, trackSelector);
+            exoPlayer.setVideoListener(this);
 
 
             if (debugLogging) {
-                exoPlayer.a(new VideoEventLogger(logTag));
+                exoPlayer.setVideoDebugListener(new VideoEventLogger(logTag));
             }
 
             PlayerEventListener playerEventListener = new PlayerEventListener();
-            exoPlayer.a(playerEventListener);
+            exoPlayer.addListener(playerEventListener);
 
             // A new loader is made with each new player, so setSubtitleOutput has no effect
             // before this point.
@@ -346,8 +346,8 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
     public void release() {
 
         if (exoPlayer != null) {
-            exoPlayer.a(false);
-            exoPlayer.g();
+            exoPlayer.setPlayWhenReady(false);
+            exoPlayer.release();
             // Cleared so the getters fall back to false or 0 and prepare() can build a new player.
             exoPlayer = null;
         }
@@ -361,23 +361,23 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
 
     @Override
     public boolean isPlaying() {
-        return exoPlayer != null && exoPlayer.b();
+        return exoPlayer != null && exoPlayer.getPlayWhenReady();
     }
 
     @Override
     public long getCurrentPosition() {
-        return exoPlayer != null ? exoPlayer.m() : 0;
+        return exoPlayer != null ? exoPlayer.getCurrentPosition() : 0;
     }
 
     @Override
     public long getDuration() {
-        return exoPlayer != null ? exoPlayer.l() : 0;
+        return exoPlayer != null ? exoPlayer.getDuration() : 0;
     }
 
     @Override
     public void stop() {
         if (exoPlayer != null) {
-            exoPlayer.f();
+            exoPlayer.stop();
             Log.i(logTag, "Player has been stopped.");
         }
     }
@@ -415,9 +415,9 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
         return list;
     }
 
-    private class PlayerEventListener extends t.a_2 {
+    private class PlayerEventListener extends Player.DefaultEventListener {
         @Override
-        public void a(g_2 error) {
+        public void onPlayerError(ExoPlaybackException error) {
             if (playerListener != null) {
 
                 // An error caused by this type becomes a CodedException carrying the cause's responseCode
@@ -432,11 +432,11 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
         }
 
         @Override
-        public void a(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
+        public void onTracksChanged(TrackGroupArray trackGroups, com.google.android.exoplayer2.trackselection.TrackSelectionArray trackSelections) {
         }
 
         @Override
-        public void a(boolean playWhenReady, int playState) {
+        public void onPlayerStateChanged(boolean playWhenReady, int playState) {
             if (playerListener != null) {
 
                 playerListener.onPlayerStateChanged(playState);
@@ -452,7 +452,7 @@ public class ExoMediaPlayer implements y.b_2, MediaPlayerApi {
         }
 
         @Override
-        public void b(int reason) {
+        public void onPositionDiscontinuity(int reason) {
 
             // A reason outside 0 to 3 logs an empty string.
             String reasonStr = "";

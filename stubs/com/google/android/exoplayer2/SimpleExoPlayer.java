@@ -1,9 +1,8 @@
-// Stand-in for ExoPlayer's SimpleExoPlayer (ExoPlayer can't be had here), under the obfuscated names
-// the app uses: y.b_2 = SimpleExoPlayer.VideoListener. It renders nothing: prepare loads the
-// source's address on a thread of its own; a failed load reaches the listeners as an
-// ExoPlaybackException with the load's error as cause, a good one turns the player ready with the
-// source's track groups on its one (video) renderer. The position follows the clock while ready and
-// playing. Listeners hear of everything on the thread that built the player.
+// Stand-in for ExoPlayer's SimpleExoPlayer and its VideoListener (ExoPlayer can't be had here). It
+// renders nothing: prepare loads the source's address on a thread of its own; a failed load reaches
+// the listeners as an ExoPlaybackException with the load's error as cause, a good one turns the
+// player ready with the source's track groups on its one (video) renderer. The position follows the
+// clock while ready and playing. Listeners hear of everything on the thread that built the player.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
@@ -20,15 +19,13 @@ import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import java.io.IOException;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-public class y implements ExoPlayer {
+public class SimpleExoPlayer implements ExoPlayer {
 
-    public interface b_2 {
+    public interface VideoListener {
 
-        /** onVideoSizeChanged */
-        void a(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
+        void onVideoSizeChanged(int width, int height, int unappliedRotationDegrees, float pixelWidthHeightRatio);
 
-        /** onRenderedFirstFrame */
-        void a();
+        void onRenderedFirstFrame();
     }
 
     /** The renderers' types: one video renderer (C.TRACK_TYPE_VIDEO). */
@@ -36,8 +33,8 @@ public class y implements ExoPlayer {
 
     private final MappingTrackSelector trackSelector;
     private final Handler handler = new Handler(Looper.myLooper() != null ? Looper.myLooper() : Looper.getMainLooper());
-    private final CopyOnWriteArraySet<t.a_2> listeners = new CopyOnWriteArraySet<>();
-    private b_2 videoListener;
+    private final CopyOnWriteArraySet<Player.DefaultEventListener> listeners = new CopyOnWriteArraySet<>();
+    private VideoListener videoListener;
     private com.google.android.exoplayer2.video.VideoRendererEventListener videoDebugListener;
     private MediaSource mediaSource;
     private TrackGroupArray trackGroups;
@@ -48,7 +45,7 @@ public class y implements ExoPlayer {
     private long positionMs;
     private long positionRealtimeMs;
 
-    y(MappingTrackSelector trackSelector) {
+    SimpleExoPlayer(MappingTrackSelector trackSelector) {
         this.trackSelector = trackSelector;
         trackSelector.init(new Runnable() {
             @Override
@@ -60,27 +57,25 @@ public class y implements ExoPlayer {
         });
     }
 
-    /** setVolume: there is no sound. */
-    public void a(float volume) {
+    /** There is no sound. */
+    public void setVolume(float volume) {
     }
 
-    /** seekTo */
-    public void a(long positionMs) {
+    public void seekTo(long positionMs) {
         synchronized (this) {
             this.positionMs = positionMs;
             this.positionRealtimeMs = SystemClock.elapsedRealtime();
         }
-        for (t.a_2 listener : listeners) {
-            listener.b(1);
+        for (Player.DefaultEventListener listener : listeners) {
+            listener.onPositionDiscontinuity(1);
         }
     }
 
-    /** setVideoSurfaceView: no frames are drawn. */
-    public void a(SurfaceView surfaceView) {
+    /** No frames are drawn. */
+    public void setVideoSurfaceView(SurfaceView surfaceView) {
     }
 
-    /** setPlayWhenReady */
-    public void a(boolean playWhenReady) {
+    public void setPlayWhenReady(boolean playWhenReady) {
         if (this.playWhenReady != playWhenReady) {
             keepPosition();
             this.playWhenReady = playWhenReady;
@@ -88,8 +83,7 @@ public class y implements ExoPlayer {
         }
     }
 
-    /** prepare */
-    public void a(final MediaSource mediaSource) {
+    public void prepare(final MediaSource mediaSource) {
         final int load = ++loadCount;
         this.mediaSource = mediaSource;
         trackGroups = null;
@@ -117,9 +111,9 @@ public class y implements ExoPlayer {
                         @Override
                         public void run() {
                             if (load == loadCount) {
-                                g_2 error = new g_2(e);
-                                for (t.a_2 listener : listeners) {
-                                    listener.a(error);
+                                ExoPlaybackException error = new ExoPlaybackException(e);
+                                for (Player.DefaultEventListener listener : listeners) {
+                                    listener.onPlayerError(error);
                                 }
                                 setState(STATE_IDLE);
                             }
@@ -130,64 +124,54 @@ public class y implements ExoPlayer {
         }, "ExoPlayer stand-in loader").start();
     }
 
-    /** setVideoListener */
-    public void a(b_2 videoListener) {
+    public void setVideoListener(VideoListener videoListener) {
         this.videoListener = videoListener;
     }
 
-    /** setVideoDebugListener */
-    public void a(com.google.android.exoplayer2.video.VideoRendererEventListener videoDebugListener) {
+    public void setVideoDebugListener(com.google.android.exoplayer2.video.VideoRendererEventListener videoDebugListener) {
         this.videoDebugListener = videoDebugListener;
     }
 
-    /** addListener */
-    public void a(t.a_2 listener) {
+    public void addListener(Player.DefaultEventListener listener) {
         listeners.add(listener);
     }
 
-    /** getPlaybackState */
-    public int a() {
+    public int getPlaybackState() {
         return playbackState;
     }
 
-    /** getPlayWhenReady */
-    public boolean b() {
+    public boolean getPlayWhenReady() {
         return playWhenReady;
     }
 
-    /** getRendererType */
-    public int b(int rendererIndex) {
+    public int getRendererType(int rendererIndex) {
         return RENDERER_TYPES[rendererIndex];
     }
 
-    /** stop */
-    public void f() {
+    public void stop() {
         loadCount++;
         trackGroups = null;
         setState(STATE_IDLE);
     }
 
-    /** release */
-    public void g() {
+    public void release() {
         loadCount++;
         listeners.clear();
         keepPosition();
         playbackState = STATE_IDLE;
     }
 
-    /** getDuration */
-    public long l() {
+    public long getDuration() {
         return trackGroups != null ? mediaSource.getDurationMs() : MediaSource.TIME_UNSET;
     }
 
-    /** getCurrentPosition */
-    public synchronized long m() {
+    public synchronized long getCurrentPosition() {
         return playbackState == STATE_READY && playWhenReady
                 ? positionMs + SystemClock.elapsedRealtime() - positionRealtimeMs : positionMs;
     }
 
     private synchronized void keepPosition() {
-        positionMs = m();
+        positionMs = getCurrentPosition();
         positionRealtimeMs = SystemClock.elapsedRealtime();
     }
 
@@ -198,27 +182,27 @@ public class y implements ExoPlayer {
     }
 
     private void notifyState() {
-        for (t.a_2 listener : listeners) {
-            listener.a(playWhenReady, playbackState);
+        for (Player.DefaultEventListener listener : listeners) {
+            listener.onPlayerStateChanged(playWhenReady, playbackState);
         }
     }
 
     /** Selects the renderers' tracks, tells the listeners and shows the selected video format. */
     private void selectTracks() {
         TrackSelectionArray selections = trackSelector.selectTracks(new TrackGroupArray[] {trackGroups});
-        for (t.a_2 listener : listeners) {
-            listener.a(trackGroups, selections);
+        for (Player.DefaultEventListener listener : listeners) {
+            listener.onTracksChanged(trackGroups, selections);
         }
         TrackSelection video = selections.get(0);
         if (video != null) {
             Format format = video.getSelectedFormat();
-            mediaSource.formatChanged(format, m());
+            mediaSource.formatChanged(format, getCurrentPosition());
             if (videoDebugListener != null) {
                 videoDebugListener.onVideoInputFormatChanged(format);
             }
             if (format.width > 0 && format.height > 0) {
                 if (videoListener != null) {
-                    videoListener.a(format.width, format.height, 0, 1f);
+                    videoListener.onVideoSizeChanged(format.width, format.height, 0, 1f);
                 }
                 if (videoDebugListener != null) {
                     videoDebugListener.onVideoSizeChanged(format.width, format.height, 0, 1f);
