@@ -7,20 +7,20 @@ public final class Format {
     public static final int NO_VALUE = -1;
 
     public final String id;
-    /** The bitrate in bit/s, under the name the app reads. */
-    public final int b;
+    /** The bitrate in bit/s. */
+    public final int bitrate;
     public final int width;
     public final int height;
 
     public Format(String id, int bitrate, int width, int height) {
         this.id = id;
-        this.b = bitrate;
+        this.bitrate = bitrate;
         this.width = width;
         this.height = height;
     }
 
     @Override
     public String toString() {
-        return "Format(" + id + ", " + b + ", [" + width + ", " + height + "])";
+        return "Format(" + id + ", " + bitrate + ", [" + width + ", " + height + "])";
     }
 }

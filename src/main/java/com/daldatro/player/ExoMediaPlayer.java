@@ -73,9 +73,9 @@ public class ExoMediaPlayer implements SimpleExoPlayer.VideoListener, MediaPlaye
                         Log.i(logTag, "onDownstreamFormatChanged: " + format.toString());
                         Log.d(logTag, "onDownstreamFormatChanged: " + TrackLabels.makeLabel(format));
                         if (ExoMediaPlayer.this.statsListener != null) {
-                            // Reported with id 0 and group 0. Only the label and format.b come
+                            // Reported with id 0 and group 0. Only the label and format.bitrate come
                             // from the format.
-                            final TrackInfo t = new TrackInfo(0, TrackLabels.makeLabel(format), format.b, 0, 0);
+                            final TrackInfo t = new TrackInfo(0, TrackLabels.makeLabel(format), format.bitrate, 0, 0);
                             ExoMediaPlayer.this.statsListener.onTrackSelected(t);
                         }
                     }
@@ -406,7 +406,7 @@ public class ExoMediaPlayer implements SimpleExoPlayer.VideoListener, MediaPlaye
                     TrackGroup trackGroup = availableTrackGroups.get(i);
                     for (int j = 0; j < trackGroup.length; j++) {
                         final String trackName = TrackLabels.makeLabel(trackGroup.getFormat(j));
-                        TrackInfo t = new TrackInfo(j, trackName, trackGroup.getFormat(j).b, i, indexOfVideo);
+                        TrackInfo t = new TrackInfo(j, trackName, trackGroup.getFormat(j).bitrate, i, indexOfVideo);
                         list.add(t);
                     }
                 }

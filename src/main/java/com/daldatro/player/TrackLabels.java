@@ -14,8 +14,8 @@ final class TrackLabels {
 
     static String makeLabel(Format format) {
         String label = format.width > 0 && format.height > 0 ? format.width + "x" + format.height : "";
-        if (format.b > 0) {
-            label += (label.isEmpty() ? "" : ", ") + String.format(Locale.US, "%.2f Mbps", format.b / 1000000f);
+        if (format.bitrate > 0) {
+            label += (label.isEmpty() ? "" : ", ") + String.format(Locale.US, "%.2f Mbps", format.bitrate / 1000000f);
         }
         return label.isEmpty() ? "?" : label;
     }

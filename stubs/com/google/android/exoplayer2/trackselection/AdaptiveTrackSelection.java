@@ -42,10 +42,10 @@ public final class AdaptiveTrackSelection implements TrackSelection {
             Format best = null, lowest = null;
             for (int track : tracks) {
                 Format format = group.getFormat(track);
-                if (format.b <= allowed && (best == null || format.b > best.b)) {
+                if (format.bitrate <= allowed && (best == null || format.bitrate > best.bitrate)) {
                     best = format;
                 }
-                if (lowest == null || format.b < lowest.b) {
+                if (lowest == null || format.bitrate < lowest.bitrate) {
                     lowest = format;
                 }
             }
