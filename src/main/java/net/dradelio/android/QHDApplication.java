@@ -124,7 +124,7 @@ public class QHDApplication extends MultiDexApplication {
         if (!LeakCanary.isInAnalyzerProcess(this)) {
             LeakCanary.install(this);
 
-            com.a.a.c_2.a(getApplicationContext(), Arrays.asList(SUPPORTED_LOCALES));
+            com.franmontiel.localechanger.LocaleChanger.initialize(getApplicationContext(), Arrays.asList(SUPPORTED_LOCALES));
 
             // Uses the same configuration as DatabaseContentProvider and runs before anything
             // below can touch the models.

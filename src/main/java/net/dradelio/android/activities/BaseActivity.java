@@ -15,8 +15,8 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import com.a.a.c_2;
-import com.a.a.b.a_2;
+import com.franmontiel.localechanger.LocaleChanger;
+import com.franmontiel.localechanger.utils.ActivityRecreationHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.daldatro.android.api.ApiPresenter;
 import com.daldatro.android.models.Notification;
@@ -66,7 +66,7 @@ public class BaseActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(c_2.a(base));
+        super.attachBaseContext(LocaleChanger.configureBaseContext(base));
     }
 
 
@@ -145,7 +145,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        a_2.b(this);
+        ActivityRecreationHelper.onDestroy(this);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class BaseActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        a_2.a(this);
+        ActivityRecreationHelper.onResume(this);
     }
 
     @Override

@@ -1,7 +1,7 @@
 package net.dradelio.android.activities;
 
-import com.a.a.c_2;
-import com.a.a.b.a_2;
+import com.franmontiel.localechanger.LocaleChanger;
+import com.franmontiel.localechanger.utils.ActivityRecreationHelper;
 
 import java.util.Locale;
 
@@ -13,8 +13,8 @@ public class LocaleActivity extends BaseActivity implements LanguageSpinnerFragm
     public void onLanguageChanged(String code) {
 
         Locale locale = new Locale(code);
-        c_2.a(locale);
-        a_2.a(this, false);
+        LocaleChanger.setLocale(locale);
+        ActivityRecreationHelper.recreate(this, false);
 
     }
 

@@ -103,7 +103,7 @@ public class SettingsActivityTest {
 
     @After
     public void tearDown() {
-        com.a.a.c_2.a(new Locale("en"));
+        com.franmontiel.localechanger.LocaleChanger.setLocale(new Locale("en"));
         TimeZone.setDefault(null);
     }
 
@@ -247,7 +247,7 @@ public class SettingsActivityTest {
         assertFalse(((RadioButton) lithuanian.findViewById(R.id.language_radio)).isChecked());
         lithuanian.performClick();
         assertEquals("lt", prefs.getLocale());
-        assertEquals("lt", com.a.a.c_2.getLocale().getLanguage());
+        assertEquals("lt", com.franmontiel.localechanger.LocaleChanger.getLocale().getLanguage());
     }
 
     @Test

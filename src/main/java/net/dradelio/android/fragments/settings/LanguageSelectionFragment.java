@@ -115,8 +115,8 @@ public class LanguageSelectionFragment extends Fragment {
                             if (!currentLanguage.equals(languageCodes[position])) {
                                 preferences.setLocale(languageCodes[position]);
 
-                                com.a.a.c_2.a(new Locale(languageCodes[position]));
-                                com.a.a.b.a_2.a(getActivity(), true);
+                                com.franmontiel.localechanger.LocaleChanger.setLocale(new Locale(languageCodes[position]));
+                                com.franmontiel.localechanger.utils.ActivityRecreationHelper.recreate(getActivity(), true);
 
                             }
                         }

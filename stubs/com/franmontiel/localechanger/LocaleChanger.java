@@ -1,9 +1,8 @@
-// Stand-in for LocaleChanger (com.franmontiel.localechanger.LocaleChanger), under the names the app
-// calls it: a(Context,List<Locale>) initialize, a(Context) configureBaseContext, a(Locale) setLocale.
+// Stand-in for LocaleChanger (com.franmontiel.localechanger.LocaleChanger), which can't be had here.
 // The chosen locale is kept in SharedPreferences; until one is chosen it is the supported locale of
 // the system's language, else the first supported one. It becomes the JVM default and the
 // application's configuration, and configureBaseContext gives an activity a context in it.
-package com.a.a;
+package com.franmontiel.localechanger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -14,21 +13,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class c_2 {
+public class LocaleChanger {
     private static Context appContext;
     private static List<Locale> supportedLocales;
     private static Locale locale;
 
-    /** initialize */
-    public static synchronized void a(Context context, List<Locale> supported) {
+    public static synchronized void initialize(Context context, List<Locale> supported) {
         appContext = context.getApplicationContext();
         supportedLocales = new ArrayList<>(supported);
         String saved = prefs().getString("locale", null);
         apply(saved != null ? Locale.forLanguageTag(saved) : systemMatch());
     }
 
-    /** configureBaseContext: the base unchanged until initialize has run. */
-    public static synchronized Context a(Context base) {
+    /** The base unchanged until initialize has run. */
+    public static synchronized Context configureBaseContext(Context base) {
         if (locale == null) {
             return base;
         }
@@ -37,8 +35,7 @@ public class c_2 {
         return base.createConfigurationContext(configuration);
     }
 
-    /** setLocale */
-    public static synchronized void a(Locale newLocale) {
+    public static synchronized void setLocale(Locale newLocale) {
         prefs().edit().putString("locale", newLocale.toLanguageTag()).apply();
         apply(newLocale);
     }
