@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.c.a.b_2;
+import com.stealthcopter.networktools.Ping;
 import com.daldatro.android.api.ApiPresenter;
 import com.daldatro.android.models.Server;
 import com.daldatro.android.utils.DbQueries;
@@ -62,7 +62,7 @@ public class SelectServerService extends Service {
 		return super.onStartCommand(intent, flags, startId);
 	}
 
-	class SelectServerTask extends AsyncTask<Server, com.c.a.a.b_2, Server>
+	class SelectServerTask extends AsyncTask<Server, com.stealthcopter.networktools.ping.PingResult, Server>
 	{
 
 		/**
@@ -75,14 +75,14 @@ public class SelectServerService extends Service {
 			float bestAvg = 0;
 			for (int i = 0; i < servers.length; i++) {
 				Server server = servers[i];
-				b_2 pingMacro = null;
+				Ping pingMacro = null;
 				try {
-					pingMacro = b_2.a(server.getIp()).a(500);
+					pingMacro = Ping.onAddress(server.getIp()).setTimeOutMillis(500);
 					float avg = 0;
 					final int count = 3;
 					for (int j = 0; j < count; j++) {
-						com.c.a.a.b_2 result = pingMacro.a();
-						avg += result.a();
+						com.stealthcopter.networktools.ping.PingResult result = pingMacro.doPing();
+						avg += result.getTimeTaken();
 						onProgressUpdate(result);
 					}
 					// Three samples are averaged, then scaled by 1 + i/10: a 100 ms server at
