@@ -1,7 +1,6 @@
 package net.dradelio.android.util;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.widget.Toast;
 
@@ -22,14 +21,14 @@ public class PlayServicesChecker {
      * shown first.
      */
     public static void ensurePlayServices(final Activity activity, final Callback callback) {
-        final com.google.android.gms.common.b_2 api = com.google.android.gms.common.b_2.a();
-        int res = api.a((Context) activity);
+        final com.google.android.gms.common.GoogleApiAvailability api = com.google.android.gms.common.GoogleApiAvailability.getInstance();
+        int res = api.isGooglePlayServicesAvailable(activity);
         if (res == 0) {
             callback.onReady();
-        } else if (api.a(res)) {
+        } else if (api.isUserResolvableError(res)) {
             // In this branch only cancelling the dialog is reported, as onUnavailable; other
             // outcomes are not reported from here.
-            api.b(activity, res, 199, new DialogInterface.OnCancelListener() {
+            api.showErrorDialogFragment(activity, res, 199, new DialogInterface.OnCancelListener() {
                 @Override
                 public void onCancel(DialogInterface dialog) {
                     callback.onUnavailable();
@@ -45,7 +44,7 @@ public class PlayServicesChecker {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             api
-                                    .a(activity)
+                                    .makeGooglePlayServicesAvailable(activity)
                                     .addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                                         @Override
                                         public void onComplete(com.google.android.gms.tasks.Task<Void> task) {
