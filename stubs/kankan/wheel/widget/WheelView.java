@@ -19,14 +19,14 @@ import android.widget.LinearLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import kankan.wheel.widget.a.b_2;
+import kankan.wheel.widget.adapters.WheelViewAdapter;
 
 public class WheelView extends LinearLayout {
 
     // Rows shown above and below the current item
     private static final int ITEMS_AROUND = 2;
 
-    private b_2 viewAdapter;
+    private WheelViewAdapter viewAdapter;
     private int currentItem;
     private boolean cyclic;
     // Height of each row in pixels; 0 lets each row take its own height
@@ -66,13 +66,13 @@ public class WheelView extends LinearLayout {
         setDescendantFocusability(FOCUS_BLOCK_DESCENDANTS);
     }
 
-    public void setViewAdapter(b_2 viewAdapter) {
+    public void setViewAdapter(WheelViewAdapter viewAdapter) {
         if (this.viewAdapter != null) {
-            this.viewAdapter.b(dataObserver);
+            this.viewAdapter.unregisterDataSetObserver(dataObserver);
         }
         this.viewAdapter = viewAdapter;
         if (viewAdapter != null) {
-            viewAdapter.a(dataObserver);
+            viewAdapter.registerDataSetObserver(dataObserver);
         }
         invalidateWheel(true);
     }
@@ -105,7 +105,7 @@ public class WheelView extends LinearLayout {
      * once whether animated or not.
      */
     public void setCurrentItem(int index, boolean animated) {
-        int count = viewAdapter == null ? 0 : viewAdapter.b();
+        int count = viewAdapter == null ? 0 : viewAdapter.getItemsCount();
         if (count == 0) {
             return;
         }
@@ -144,7 +144,7 @@ public class WheelView extends LinearLayout {
         List<View> recycled = new ArrayList<>(rows);
         rows.clear();
         removeAllViews();
-        int count = viewAdapter == null ? 0 : viewAdapter.b();
+        int count = viewAdapter == null ? 0 : viewAdapter.getItemsCount();
         if (count == 0) {
             return;
         }
@@ -152,7 +152,7 @@ public class WheelView extends LinearLayout {
             View row;
             if (cyclic || (i >= 0 && i < count)) {
                 View convertView = recycled.isEmpty() ? null : recycled.remove(0);
-                row = viewAdapter.a((i % count + count) % count, convertView, this);
+                row = viewAdapter.getItem((i % count + count) % count, convertView, this);
                 rows.add(row);
                 final int itemIndex = i;
                 row.setOnClickListener(new OnClickListener() {
@@ -164,7 +164,7 @@ public class WheelView extends LinearLayout {
                     }
                 });
             } else {
-                row = viewAdapter.a(null, this);
+                row = viewAdapter.getEmptyItem(null, this);
                 if (row == null) {
                     row = new View(getContext());
                 }

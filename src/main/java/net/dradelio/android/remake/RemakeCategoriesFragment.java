@@ -82,9 +82,9 @@ public class RemakeCategoriesFragment extends BaseFragment {
         float itemOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, getResources().getDisplayMetrics());
         wheel.setItemOffset((int) itemOffset);
         wheel.setDrawShadows(0);
-        wheel.setViewAdapter(new kankan.wheel.widget.a.a_2() {
+        wheel.setViewAdapter(new kankan.wheel.widget.adapters.AbstractWheelAdapter() {
             @Override
-            public View a(int index, View convertView, ViewGroup parent) {
+            public View getItem(int index, View convertView, ViewGroup parent) {
                 // Reuse a recycled row view when one is given and inflate only otherwise.
                 if (convertView == null) {
                     convertView = getLayoutInflater(null).inflate(R.layout.by, parent, false);
@@ -102,7 +102,7 @@ public class RemakeCategoriesFragment extends BaseFragment {
             }
 
             @Override
-            public int b() {
+            public int getItemsCount() {
                 return categories.size();
             }
         });

@@ -279,14 +279,14 @@ public class RemakeChannelsFragment extends BaseFragment {
         });
 
         // The first click on another item scrolls to it, and a click on the current item plays it.
-        // adapter.b() is at least 1, so the loop ends.
+        // adapter.getItemsCount() is at least 1, so the loop ends.
         wheel.addClickingListener(new kankan.wheel.widget.OnWheelClickedListener() {
             @Override
             public void onItemClicked(WheelView view, int index) {
                 getHostContract().onUserActivity();
                 // wrap negative indices of the cyclic wheel into range
                 while (index < 0)
-                    index += adapter.b();
+                    index += adapter.getItemsCount();
                 if (view.getCurrentItem() == index) {
                     playChannel(index);
                 }
@@ -390,7 +390,7 @@ public class RemakeChannelsFragment extends BaseFragment {
     /**
      * Keeps the unfiltered list and derives the shown list by filtering, then sorting.
      */
-    private class ChannelAdapter extends kankan.wheel.widget.a.a_2 {
+    private class ChannelAdapter extends kankan.wheel.widget.adapters.AbstractWheelAdapter {
 
         private List<Channel> channels;
         private List<Channel> allChannels;
@@ -408,7 +408,7 @@ public class RemakeChannelsFragment extends BaseFragment {
         }
 
         @Override
-        public View a(int index, View convertView, ViewGroup parent) {
+        public View getItem(int index, View convertView, ViewGroup parent) {
             if (convertView == null) {
                 convertView = getLayoutInflater(null).inflate(R.layout.bs, parent, false);
             }
@@ -457,12 +457,12 @@ public class RemakeChannelsFragment extends BaseFragment {
 
         // one placeholder item is shown when the list is empty
         @Override
-        public int b() {
+        public int getItemsCount() {
             return channels.size() == 0 ? 1 : channels.size();
         }
 
         /**
-         * Real list size. b() never goes below 1 for the wheel, so index checks use this instead.
+         * Real list size. getItemsCount() never goes below 1 for the wheel, so index checks use this instead.
          */
         public int getCount() {
             return channels.size();
@@ -480,7 +480,7 @@ public class RemakeChannelsFragment extends BaseFragment {
             if (sorter != null) {
                 Collections.sort(channels, sorter);
             }
-            a();
+            notifyDataChangedEvent();
         }
     }
 }

@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 import kankan.wheel.widget.OnWheelChangedListener;
 import kankan.wheel.widget.OnWheelClickedListener;
 import kankan.wheel.widget.WheelView;
-import kankan.wheel.widget.a.a_2;
+import kankan.wheel.widget.adapters.AbstractWheelAdapter;
 
 import net.dradelio.android.R;
 
@@ -120,9 +120,9 @@ public class RemakeMenuFragment extends BaseFragment {
 		float itemOffset = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 96, getResources().getDisplayMetrics());
 		wheel.setItemOffset((int)itemOffset);
 
-		wheel.setViewAdapter(new a_2() {
+		wheel.setViewAdapter(new AbstractWheelAdapter() {
 			@Override
-			public View a(int index, View convertView, final ViewGroup parent) {
+			public View getItem(int index, View convertView, final ViewGroup parent) {
 				// A recycled row keeps its old title and icon, so both are set on every call.
 				if (convertView == null) {
 					LayoutInflater inflater = RemakeMenuFragment.this.getLayoutInflater(null);
@@ -137,7 +137,7 @@ public class RemakeMenuFragment extends BaseFragment {
 			}
 
 			@Override
-			public int b() {
+			public int getItemsCount() {
 				return titleIds.length;
 			}
 		});

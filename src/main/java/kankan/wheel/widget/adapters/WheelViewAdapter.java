@@ -1,4 +1,4 @@
-package kankan.wheel.widget.a;
+package kankan.wheel.widget.adapters;
 
 import android.database.DataSetObserver;
 import android.view.View;
@@ -7,13 +7,13 @@ import android.view.ViewGroup;
 /**
  * Wheel adapter interface.
  */
-public interface b_2 {
+public interface WheelViewAdapter {
 
     /**
      * Gets wheel items count
      * @return the wheel items count
      */
-    int b();
+    int getItemsCount();
 
     /**
      * Gets a wheel item by index.
@@ -23,7 +23,7 @@ public interface b_2 {
      * @param parent      the parent that the generated view will be attached to
      * @return the wheel item View
      */
-    View a(int index, View convertView, ViewGroup parent);
+    View getItem(int index, View convertView, ViewGroup parent);
 
     /**
      * Gets a view which will be returned on empty wheel items.
@@ -31,20 +31,20 @@ public interface b_2 {
      * @param parent      the parent that the generated view will be attached to
      * @return the empty item view
      */
-    View a(View convertView, ViewGroup parent);
+    View getEmptyItem(View convertView, ViewGroup parent);
 
     /**
      * Register an observer that is called when changes happen to the data used by this adapter.
      *
      * @param observer the object that gets notified when the data set changes.
      */
-    void a(DataSetObserver observer);
+    void registerDataSetObserver(DataSetObserver observer);
 
     /**
      * Unregister an observer that has previously been registered with this adapter via
-     * {@link #a(DataSetObserver)}.
+     * {@link #registerDataSetObserver(DataSetObserver)}.
      *
      * @param observer the object to unregister.
      */
-    void b(DataSetObserver observer);
+    void unregisterDataSetObserver(DataSetObserver observer);
 }
