@@ -1,17 +1,17 @@
 package org.cybergarage.b;
 
-import org.cybergarage.xml.e;
-import org.cybergarage.xml.f;
+import org.cybergarage.xml.Node;
+import org.cybergarage.xml.Parser;
 
 public class a_2 {
 	/**
 	 * Builds an envelope holding one empty Body for callers to fill.
 	 */
-	public static final e a() {
-		e envNode = new e("s:Envelope");
+	public static final Node a() {
+		Node envNode = new Node("s:Envelope");
 		envNode.c("xmlns:s", "http://schemas.xmlsoap.org/soap/envelope/");
 		envNode.c("s:encodingStyle", "http://schemas.xmlsoap.org/soap/encoding/");
-		e bodyNode = new e("s:Body");
+		Node bodyNode = new Node("s:Body");
 		envNode.c(bodyNode);
 		return envNode;
 	}
@@ -19,13 +19,13 @@ public class a_2 {
 	/**
 	 * Shared parser, null until set; request and response parsing use it.
 	 */
-	private static f a = null;
+	private static Parser a = null;
 
-	public static final void a(f parser) {
+	public static final void a(Parser parser) {
 		a = parser;
 	}
 
-	public static final f b() {
+	public static final Parser b() {
 		return a;
 	}
 }

@@ -2,12 +2,12 @@ package org.cybergarage.b;
 
 import java.io.ByteArrayInputStream;
 
-import org.cybergarage.c.f;
-import org.cybergarage.c.h;
+import org.cybergarage.http.HTTPRequest;
+import org.cybergarage.http.HTTPResponse;
 import org.cybergarage.util.Debug;
-import org.cybergarage.xml.e;
+import org.cybergarage.xml.Node;
 
-public class b_2 extends f {
+public class b_2 extends HTTPRequest {
 	public b_2() {
 		j("text/xml; charset=\"utf-8\"");
 		o("POST");
@@ -22,13 +22,13 @@ public class b_2 extends f {
 	 * response is still returned.
 	 */
 	public c_2 a(String host, int port, boolean isKeepAlive) {
-		h httpRes = b(host, port, isKeepAlive);
+		HTTPResponse httpRes = b(host, port, isKeepAlive);
 		c_2 soapRes = new c_2(httpRes);
 		byte[] content = soapRes.l();
 		if (0 < content.length) {
 			try {
 				ByteArrayInputStream byteIn = new ByteArrayInputStream(content);
-				e env = a_2.b().parse(byteIn);
+				Node env = a_2.b().parse(byteIn);
 				soapRes.a(env);
 			} catch (Exception ex) {
 				Debug.warning(ex);
@@ -41,11 +41,11 @@ public class b_2 extends f {
 		c("SOAPACTION", value);
 	}
 
-	public void a(e node) {
+	public void a(Node node) {
 		c(node);
 	}
 
-	public e b() {
+	public Node b() {
 		return Y();
 	}
 
@@ -53,7 +53,7 @@ public class b_2 extends f {
 	 * Prepends the XML declaration and a newline. The cached envelope is not replaced by this
 	 * call.
 	 */
-	public void b(e envNode) {
+	public void b(Node envNode) {
 		String content = "";
 		content = content + "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 		content = content + "\n";
@@ -81,8 +81,8 @@ public class b_2 extends f {
 	/**
 	 * Returns null when there is no envelope or i() is false.
 	 */
-	public e c() {
-		e env = b();
+	public Node c() {
+		Node env = b();
 		if (env == null)
 			return null;
 		if (env.i() == false)
@@ -94,7 +94,7 @@ public class b_2 extends f {
 	public void d() {
 		Debug.message(toString());
 		if (n() == false) {
-			e env = Y();
+			Node env = Y();
 			if (env != null) {
 				Debug.message(env.toString());
 			}
@@ -105,26 +105,26 @@ public class b_2 extends f {
 	// Envelope
 	// //////////////////////////////////////////////
 
-	private e b = null;
+	private Node b = null;
 
 	/**
 	 * Parses the content once and caches it. A failed parse leaves null, so the next call retries.
-	 * Only org.cybergarage.xml.c_2 is caught here.
+	 * Only org.cybergarage.xml.ParserException is caught here.
 	 */
-	private synchronized e Y() {
+	private synchronized Node Y() {
 		if (this.b != null)
 			return this.b;
 		try {
 			byte[] byteArray = l();
 			ByteArrayInputStream byteIn = new ByteArrayInputStream(byteArray);
 			this.b = a_2.b().parse(byteIn);
-		} catch (org.cybergarage.xml.c_2 ex) {
+		} catch (org.cybergarage.xml.ParserException ex) {
 			Debug.warning(ex);
 		}
 		return this.b;
 	}
 
-	private void c(e node) {
+	private void c(Node node) {
 		this.b = node;
 	}
 }

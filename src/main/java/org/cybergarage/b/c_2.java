@@ -1,10 +1,10 @@
 package org.cybergarage.b;
 
-import org.cybergarage.c.h;
+import org.cybergarage.http.HTTPResponse;
 import org.cybergarage.util.Debug;
-import org.cybergarage.xml.e;
+import org.cybergarage.xml.Node;
 
-public class c_2 extends h {
+public class c_2 extends HTTPResponse {
 	/**
 	 * c here is the private setter, so each new response starts with an envelope holding only an
 	 * empty Body.
@@ -14,7 +14,7 @@ public class c_2 extends h {
 		j("text/xml; charset=\"utf-8\"");
 	}
 
-	public c_2(h httpRes) {
+	public c_2(HTTPResponse httpRes) {
 		super(httpRes);
 
 		c(a_2.a());
@@ -31,22 +31,22 @@ public class c_2 extends h {
 		j("text/xml; charset=\"utf-8\"");
 	}
 
-	public e a() {
+	public Node a() {
 		return H();
 	}
 
-	public void a(e node) {
+	public void a(Node node) {
 		c(node);
 	}
 
-	public e b() {
-		e env = a();
+	public Node b() {
+		Node env = a();
 		if (env == null)
 			return null;
 		return env.h("Body");
 	}
 
-	public void b(e envNode) {
+	public void b(Node envNode) {
 		String content = "";
 		content = content + "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 		content = content + "\n";
@@ -58,7 +58,7 @@ public class c_2 extends h {
 	public void c() {
 		Debug.message(toString());
 		if (n() == false) {
-			e env = H();
+			Node env = H();
 			if (env != null) {
 				Debug.message(env.toString());
 			}
@@ -69,16 +69,16 @@ public class c_2 extends h {
 	// Envelope
 	// //////////////////////////////////////////////
 
-	private e b = null;
+	private Node b = null;
 
 	/**
 	 * Never parses the content; returns only what a(e) or a constructor stored.
 	 */
-	private e H() {
+	private Node H() {
 		return this.b;
 	}
 
-	private void c(e node) {
+	private void c(Node node) {
 		this.b = node;
 	}
 }

@@ -1,17 +1,17 @@
 // Stand-in for CyberLink UPnP's HTTPResponse (org.cybergarage.http), which can't be had here: a
 // reply's status, headers and content.
-package org.cybergarage.c;
+package org.cybergarage.http;
 
 import org.cybergarage.util.Debug;
 
-public class h extends HTTPPacket {
+public class HTTPResponse extends HTTPPacket {
 
     int status;
 
-    public h() {
+    public HTTPResponse() {
     }
 
-    public h(h response) {
+    public HTTPResponse(HTTPResponse response) {
         super(response);
         status = response.status;
     }

@@ -1,7 +1,7 @@
 // Stand-in for CyberLink UPnP's HTTPRequest (org.cybergarage.http), which can't be had here: a
 // request with method, headers and content that post() sends to a host's root path ("/"), giving
-// the reply as an HTTPResponse (h).
-package org.cybergarage.c;
+// the reply as an HTTPResponse.
+package org.cybergarage.http;
 
 import org.cybergarage.util.Debug;
 
@@ -14,7 +14,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-public class f extends HTTPPacket {
+public class HTTPRequest extends HTTPPacket {
 
     private String method = "GET";
 
@@ -25,8 +25,8 @@ public class f extends HTTPPacket {
     /**
      * A failed connection is logged and gives a response with status 0 and no content.
      */
-    public h b(String host, int port, boolean isKeepAlive) {
-        h response = new h();
+    public HTTPResponse b(String host, int port, boolean isKeepAlive) {
+        HTTPResponse response = new HTTPResponse();
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) new URL("http", host, port, "/").openConnection();

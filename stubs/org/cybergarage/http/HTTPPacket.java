@@ -1,6 +1,6 @@
-// Stand-in for CyberLink UPnP's HTTP packet (org.cybergarage.http), which can't be had here: the
-// headers and content shared by the request (f) and the response (h).
-package org.cybergarage.c;
+// Stand-in for CyberLink UPnP's HTTPPacket (org.cybergarage.http), which can't be had here: the
+// headers and content shared by HTTPRequest and HTTPResponse.
+package org.cybergarage.http;
 
 import java.nio.charset.Charset;
 import java.util.ArrayList;

@@ -5,15 +5,15 @@ package org.cybergarage.xml;
 import java.util.ArrayList;
 import java.util.List;
 
-public class e {
+public class Node {
 
     private final String name;
     // Text of the element, set by the parser
     String value = "";
     private final List<String[]> attributes = new ArrayList<>();
-    private final List<e> nodes = new ArrayList<>();
+    private final List<Node> nodes = new ArrayList<>();
 
-    public e(String name) {
+    public Node(String name) {
         this.name = name;
     }
 
@@ -33,7 +33,7 @@ public class e {
     /**
      * Adds a child element.
      */
-    public void c(e node) {
+    public void c(Node node) {
         nodes.add(node);
     }
 
@@ -47,15 +47,15 @@ public class e {
     /**
      * The index-th child element.
      */
-    public e c(int index) {
+    public Node c(int index) {
         return nodes.get(index);
     }
 
     /**
      * The first child element whose name ends with the given one ("Body" finds "s:Body"), or null.
      */
-    public e h(String name) {
-        for (e node : nodes) {
+    public Node h(String name) {
+        for (Node node : nodes) {
             if (node.name.endsWith(name)) {
                 return node;
             }
@@ -80,7 +80,7 @@ public class e {
             return;
         }
         xml.append('>').append(escape(value));
-        for (e node : nodes) {
+        for (Node node : nodes) {
             node.write(xml);
         }
         xml.append("</").append(name).append('>');

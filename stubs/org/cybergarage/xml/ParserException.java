@@ -1,10 +1,10 @@
 // Stand-in for CyberLink UPnP's ParserException (org.cybergarage.xml), which can't be had here:
-// thrown by the parser (f) when the XML can't be read.
+// thrown by the Parser when the XML can't be read.
 package org.cybergarage.xml;
 
-public class c_2 extends Exception {
+public class ParserException extends Exception {
 
-    public c_2(Exception cause) {
+    public ParserException(Exception cause) {
         super(cause);
     }
 }
