@@ -1,30 +1,30 @@
-package org.cybergarage.b;
+package org.cybergarage.soap;
 
 import org.cybergarage.http.HTTPResponse;
 import org.cybergarage.util.Debug;
 import org.cybergarage.xml.Node;
 
-public class c_2 extends HTTPResponse {
+public class SOAPResponse extends HTTPResponse {
 	/**
 	 * c here is the private setter, so each new response starts with an envelope holding only an
 	 * empty Body.
 	 */
-	public c_2() {
-		c(a_2.a());
+	public SOAPResponse() {
+		c(SOAP.a());
 		j("text/xml; charset=\"utf-8\"");
 	}
 
-	public c_2(HTTPResponse httpRes) {
+	public SOAPResponse(HTTPResponse httpRes) {
 		super(httpRes);
 
-		c(a_2.a());
+		c(SOAP.a());
 		j("text/xml; charset=\"utf-8\"");
 	}
 
 	/**
 	 * Shares the source's envelope node by reference rather than copying it.
 	 */
-	public c_2(c_2 soapRes) {
+	public SOAPResponse(SOAPResponse soapRes) {
 		super(soapRes);
 
 		a(soapRes.a());

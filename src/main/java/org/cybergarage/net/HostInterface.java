@@ -1,4 +1,4 @@
-package org.cybergarage.a;
+package org.cybergarage.net;
 
 import java.net.Inet4Address;
 import java.net.Inet6Address;
@@ -8,7 +8,7 @@ import java.util.Enumeration;
 
 import org.cybergarage.util.Debug;
 
-public class a_2 {
+public class HostInterface {
 	// Bound address; when set, it is used instead of the interface lookup
 	private static String d = "";
 

@@ -1,9 +1,9 @@
-package org.cybergarage.b;
+package org.cybergarage.soap;
 
 import org.cybergarage.xml.Node;
 import org.cybergarage.xml.Parser;
 
-public class a_2 {
+public class SOAP {
 	/**
 	 * Builds an envelope holding one empty Body for callers to fill.
 	 */

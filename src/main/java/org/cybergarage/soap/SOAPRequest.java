@@ -1,4 +1,4 @@
-package org.cybergarage.b;
+package org.cybergarage.soap;
 
 import java.io.ByteArrayInputStream;
 
@@ -7,8 +7,8 @@ import org.cybergarage.http.HTTPResponse;
 import org.cybergarage.util.Debug;
 import org.cybergarage.xml.Node;
 
-public class b_2 extends HTTPRequest {
-	public b_2() {
+public class SOAPRequest extends HTTPRequest {
+	public SOAPRequest() {
 		j("text/xml; charset=\"utf-8\"");
 		o("POST");
 	}
@@ -21,14 +21,14 @@ public class b_2 extends HTTPRequest {
 	 * An empty response body leaves the envelope unset. Parse failures are only logged, and the
 	 * response is still returned.
 	 */
-	public c_2 a(String host, int port, boolean isKeepAlive) {
+	public SOAPResponse a(String host, int port, boolean isKeepAlive) {
 		HTTPResponse httpRes = b(host, port, isKeepAlive);
-		c_2 soapRes = new c_2(httpRes);
+		SOAPResponse soapRes = new SOAPResponse(httpRes);
 		byte[] content = soapRes.l();
 		if (0 < content.length) {
 			try {
 				ByteArrayInputStream byteIn = new ByteArrayInputStream(content);
-				Node env = a_2.b().parse(byteIn);
+				Node env = SOAP.b().parse(byteIn);
 				soapRes.a(env);
 			} catch (Exception ex) {
 				Debug.warning(ex);
@@ -117,7 +117,7 @@ public class b_2 extends HTTPRequest {
 		try {
 			byte[] byteArray = l();
 			ByteArrayInputStream byteIn = new ByteArrayInputStream(byteArray);
-			this.b = a_2.b().parse(byteIn);
+			this.b = SOAP.b().parse(byteIn);
 		} catch (org.cybergarage.xml.ParserException ex) {
 			Debug.warning(ex);
 		}
