@@ -1,8 +1,6 @@
-// Stand-in for Firebase Auth (com.google.firebase.auth.FirebaseAuth), phone sign-in only, under the
-// names the app calls it: a() getCurrentUser, a(credential) signInWithCredential, c() signOut. It
-// holds the codes PhoneAuthProvider "sent" (one per verification id) for the running application;
-// sign-in succeeds only with the code of a known verification, and the user stays signed in until
-// signOut.
+// Stand-in for Firebase Auth (com.google.firebase.auth.FirebaseAuth), phone sign-in only. It holds
+// the codes PhoneAuthProvider "sent" (one per verification id) for the running application; sign-in
+// succeeds only with the code of a known verification, and the user stays signed in until signOut.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -35,13 +33,11 @@ public class FirebaseAuth {
         return instance;
     }
 
-    /** getCurrentUser */
-    public synchronized FirebaseUser a() {
+    public synchronized FirebaseUser getCurrentUser() {
         return currentUser;
     }
 
-    /** signInWithCredential */
-    public synchronized Task<FirebaseUser> a(PhoneAuthCredential credential) {
+    public synchronized Task<FirebaseUser> signInWithCredential(PhoneAuthCredential credential) {
         String[] verification = verifications.get(credential.verificationId);
         if (verification == null || !verification[1].equals(credential.smsCode)) {
             return Tasks.forException(new FirebaseException("The verification code is invalid."));
@@ -50,8 +46,7 @@ public class FirebaseAuth {
         return Tasks.forResult(currentUser);
     }
 
-    /** signOut */
-    public synchronized void c() {
+    public synchronized void signOut() {
         currentUser = null;
     }
 }

@@ -1,8 +1,8 @@
-// Stand-in for Firebase Auth's PhoneAuthProvider (a() is getInstance). verifyPhoneNumber "sends" a
-// random 6-digit code: no SMS leaves the machine; the code is kept by FirebaseAuth and a test reads
-// it with getSentCode(phoneNumber), the stand-in's SMS inbox. onCodeSent (or onVerificationFailed,
-// for a number that is not 4-15 digits with an optional leading +) arrives on the main thread. There
-// is no automatic retrieval, so onVerificationCompleted is never called.
+// Stand-in for Firebase Auth's PhoneAuthProvider. verifyPhoneNumber "sends" a random 6-digit code:
+// no SMS leaves the machine; the code is kept by FirebaseAuth and a test reads it with
+// getSentCode(phoneNumber), the stand-in's SMS inbox. onCodeSent (or onVerificationFailed, for a
+// number that is not 4-15 digits with an optional leading +) arrives on the main thread. There is no
+// automatic retrieval, so onVerificationCompleted is never called.
 package com.google.firebase.auth;
 
 import android.app.Activity;
@@ -27,8 +27,7 @@ public class PhoneAuthProvider {
         this.auth = auth;
     }
 
-    /** getInstance */
-    public static PhoneAuthProvider a() {
+    public static PhoneAuthProvider getInstance() {
         return new PhoneAuthProvider(FirebaseAuth.getInstance());
     }
 

@@ -83,7 +83,7 @@ public class PhoneVerificationFragment extends Fragment {
 		super.onStart();
 		// No verification starts when the arguments carried no phone number.
 		if (phoneNumber != null) {
-			PhoneAuthProvider.a().verifyPhoneNumber(
+			PhoneAuthProvider.getInstance().verifyPhoneNumber(
 					  phoneNumber,
 					  60,
 					  TimeUnit.SECONDS,
@@ -126,7 +126,7 @@ public class PhoneVerificationFragment extends Fragment {
 		// Disabled while sign-in is pending so the same code is not submitted twice. It is
 		// re-enabled on success and on failure alike.
 		submit.setEnabled(false);
-		FirebaseAuth.getInstance().a(credential)
+		FirebaseAuth.getInstance().signInWithCredential(credential)
 				  .addOnCompleteListener(new OnCompleteListener<Object>() {
 			  @Override
 			  public void onComplete(Task<Object> task) {

@@ -114,7 +114,7 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 
 	private void signInWithCredential(PhoneAuthCredential credential) {
 		Log.d("Location", "signInWithPhone");
-		FirebaseAuth.getInstance().a(credential)
+		FirebaseAuth.getInstance().signInWithCredential(credential)
 				  .addOnCompleteListener(new OnCompleteListener<Object>() {
 					  @Override
 					  public void onComplete(Task<Object> task) {
@@ -330,10 +330,10 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 
 			@Override
 			public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-				// Runs on every edit of the phone field. It uses the same FirebaseAuth a() check
+				// Runs on every edit of the phone field. It uses the same FirebaseAuth getCurrentUser() check
 				// that onClickRegister uses to choose between verifying and registering directly.
-				if (FirebaseAuth.getInstance().a() != null) {
-					FirebaseAuth.getInstance().c();
+				if (FirebaseAuth.getInstance().getCurrentUser() != null) {
+					FirebaseAuth.getInstance().signOut();
 				}
 			}
 
@@ -406,7 +406,7 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 					textInfo.setText(R.string.d_);
 					textInfo.setTextColor(Color.GREEN);
 					analytics.logEvent(com.google.firebase.analytics.FirebaseAnalytics.Event.SIGN_UP, new Bundle());
-					FirebaseAuth.getInstance().c();
+					FirebaseAuth.getInstance().signOut();
 					break;
 				case -1:
 					textInfo.setText(R.string.bt);
@@ -480,10 +480,10 @@ public class RegisterFragment extends Fragment implements Callback<RegisterRespo
 			Log.d("Location", "onClickRegister: trying to verify phone number");
 			// Only a null a() leads to phone verification. Otherwise registration is sent right
 			// away.
-			if (FirebaseAuth.getInstance().a() == null) {
+			if (FirebaseAuth.getInstance().getCurrentUser() == null) {
 				// The stored resendToken (null on the first attempt) is passed so that a repeat
 				// tap can force a new code to be sent.
-				PhoneAuthProvider.a().verifyPhoneNumber(
+				PhoneAuthProvider.getInstance().verifyPhoneNumber(
 						  editPhone.getText().toString(),
 						  60,
 						  TimeUnit.SECONDS,
