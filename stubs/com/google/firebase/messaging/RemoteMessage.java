@@ -1,8 +1,6 @@
 // Stand-in for Firebase Cloud Messaging's RemoteMessage, read from FCM's wire keys:
 // google.message_id, google.sent_time, gcm.notification.{title,body,icon,click_action,link}; every
-// other key (except google.*, gcm.*, from, collapse_key, message_type) is a data pair. Members under
-// the names the app calls them: b() getMessageId, c() getSentTime; Notification a() getTitle,
-// b() getBody, c() getIcon, d() getClickAction, e() getLink.
+// other key (except google.*, gcm.*, from, collapse_key, message_type) is a data pair.
 package com.google.firebase.messaging;
 
 import android.net.Uri;
@@ -41,14 +39,13 @@ public class RemoteMessage {
         return data;
     }
 
-    /** getMessageId */
-    public String b() {
+    public String getMessageId() {
         String id = extras.getString("google.message_id");
         return id != null ? id : extras.getString("message_id");
     }
 
-    /** getSentTime: milliseconds since the epoch, 0 when absent. */
-    public long c() {
+    /** Milliseconds since the epoch, 0 when absent. */
+    public long getSentTime() {
         Object sent = extras.get("google.sent_time");
         if (sent instanceof Number) {
             return ((Number) sent).longValue();
@@ -67,28 +64,23 @@ public class RemoteMessage {
             this.extras = extras;
         }
 
-        /** getTitle */
-        public String a() {
+        public String getTitle() {
             return extras.getString(NOTIFICATION + "title");
         }
 
-        /** getBody */
-        public String b() {
+        public String getBody() {
             return extras.getString(NOTIFICATION + "body");
         }
 
-        /** getIcon */
-        public String c() {
+        public String getIcon() {
             return extras.getString(NOTIFICATION + "icon");
         }
 
-        /** getClickAction */
-        public String d() {
+        public String getClickAction() {
             return extras.getString(NOTIFICATION + "click_action");
         }
 
-        /** getLink */
-        public Uri e() {
+        public Uri getLink() {
             String link = extras.getString(NOTIFICATION + "link");
             return link != null ? Uri.parse(link) : null;
         }

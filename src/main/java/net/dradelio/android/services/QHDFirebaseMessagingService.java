@@ -17,11 +17,11 @@ public class QHDFirebaseMessagingService extends FirebaseMessagingService {
 		// Only called when a notification payload exists, so here the first branch always runs.
 		// The timestamp is the time of receipt.
 		if (note != null)
-			return new Notification(message.b(), note.a(), note.b(),
-					note.d(), note.e(), note.c(), message.c(),
+			return new Notification(message.getMessageId(), note.getTitle(), note.getBody(),
+					note.getClickAction(), note.getLink(), note.getIcon(), message.getSentTime(),
 					Calendar.getInstance().getTimeInMillis(), message.getData());
 		else
-			return new Notification(message.b(), message.c(),
+			return new Notification(message.getMessageId(), message.getSentTime(),
 					Calendar.getInstance().getTimeInMillis(), message.getData());
 	}
 
