@@ -1,6 +1,4 @@
-// Stand-in for the RenderScript support library's Allocation: a 2D buffer of ARGB pixels, under the
-// names the app calls it: a(RenderScript,Type) createTyped, a() getType, a(Bitmap) copyTo,
-// b() destroy.
+// Stand-in for the RenderScript support library's Allocation: a 2D buffer of ARGB pixels.
 package android.support.v8.renderscript;
 
 import android.graphics.Bitmap;
@@ -24,23 +22,20 @@ public class Allocation {
         return allocation;
     }
 
-    /** createTyped */
-    public static Allocation a(RenderScript rs, Type type) {
+    public static Allocation createTyped(RenderScript rs, Type type) {
         return new Allocation(type);
     }
 
-    /** getType */
-    public Type a() {
+    public Type getType() {
         return type;
     }
 
-    /** copyTo: the bitmap must be mutable and of the allocation's size. */
-    public void a(Bitmap bitmap) {
+    /** The bitmap must be mutable and of the allocation's size. */
+    public void copyTo(Bitmap bitmap) {
         bitmap.setPixels(pixels, 0, type.width, 0, 0, type.width, type.height);
     }
 
-    /** destroy */
-    public void b() {
+    public void destroy() {
         pixels = null;
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the RenderScript support library's RenderScript context
-// (android.support.v8.renderscript); h() is destroy. The work is done in Java on the CPU, so the
-// context holds nothing.
+// (android.support.v8.renderscript). The work is done in Java on the CPU, so the context holds
+// nothing.
 package android.support.v8.renderscript;
 
 import android.content.Context;
@@ -13,7 +13,7 @@ public class RenderScript {
         return new RenderScript();
     }
 
-    /** destroy: no native context to release. */
-    public void h() {
+    /** No native context to release. */
+    public void destroy() {
     }
 }

@@ -1,7 +1,7 @@
-// Stand-in for the RenderScript support library's ScriptIntrinsicBlur, under the names the app calls
-// it: b(Allocation) setInput, c(Allocation) forEach, b() destroy. A Gaussian blur done in Java: the
-// kernel reaches radius pixels each way with sigma 0.4 * radius + 0.6, edges are clamped, and colours
-// are blurred premultiplied by alpha so transparent pixels do not darken their neighbours.
+// Stand-in for the RenderScript support library's ScriptIntrinsicBlur: a Gaussian blur done in
+// Java. The kernel reaches radius pixels each way with sigma 0.4 * radius + 0.6, edges are clamped,
+// and colours are blurred premultiplied by alpha so transparent pixels do not darken their
+// neighbours.
 package android.support.v8.renderscript;
 
 public class ScriptIntrinsicBlur {
@@ -23,14 +23,13 @@ public class ScriptIntrinsicBlur {
         this.radius = radius;
     }
 
-    /** setInput */
-    public void b(Allocation in) {
+    public void setInput(Allocation in) {
         input = in;
     }
 
-    /** forEach: blurs the input into out, which has the input's size. */
-    public void c(Allocation out) {
-        int width = out.a().width, height = out.a().height, n = width * height;
+    /** Blurs the input into out, which has the input's size. */
+    public void forEach(Allocation out) {
+        int width = out.getType().width, height = out.getType().height, n = width * height;
         int reach = (int) Math.ceil(radius);
         float sigma = 0.4f * radius + 0.6f;
         float[] kernel = new float[2 * reach + 1];
@@ -66,8 +65,7 @@ public class ScriptIntrinsicBlur {
         }
     }
 
-    /** destroy */
-    public void b() {
+    public void destroy() {
         input = null;
     }
 

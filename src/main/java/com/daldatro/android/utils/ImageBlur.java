@@ -15,19 +15,19 @@ public class ImageBlur {
         RenderScript rsScript = RenderScript.create(context);
 
         Allocation in = Allocation.createFromBitmap(rsScript, toBlur, Allocation.MipmapControl.MIPMAP_NONE, 1);
-        Allocation out = Allocation.a(rsScript, in.a());
-        ScriptIntrinsicBlur theBlurScript = ScriptIntrinsicBlur.create(rsScript, Element.g(rsScript));
+        Allocation out = Allocation.createTyped(rsScript, in.getType());
+        ScriptIntrinsicBlur theBlurScript = ScriptIntrinsicBlur.create(rsScript, Element.U8_4(rsScript));
         // ScriptIntrinsicBlur accepts radii above 0 up to 25; other values throw.
         theBlurScript.setRadius(radius);
-        theBlurScript.b(in);
-        theBlurScript.c(out);
+        theBlurScript.setInput(in);
+        theBlurScript.forEach(out);
 
-        out.a(res);
+        out.copyTo(res);
 
-        rsScript.h();
-        in.b();
-        out.b();
-        theBlurScript.b();
+        rsScript.destroy();
+        in.destroy();
+        out.destroy();
+        theBlurScript.destroy();
 
         return res;
     }
