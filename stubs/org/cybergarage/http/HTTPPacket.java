@@ -25,7 +25,7 @@ class HTTPPacket {
     }
 
     /**
-     * Sets a header, replacing one of the same name (names are case-insensitive).
+     * setHeader: sets a header, replacing one of the same name (names are case-insensitive).
      */
     public void c(String name, String value) {
         for (String[] header : headers) {
@@ -38,7 +38,7 @@ class HTTPPacket {
     }
 
     /**
-     * A header's value, or null when it is absent.
+     * getHeaderValue: a header's value, or null when it is absent.
      */
     public String f(String name) {
         for (String[] header : headers) {
@@ -50,7 +50,8 @@ class HTTPPacket {
     }
 
     /**
-     * A header's value without the quotes around it, or null when it is absent.
+     * getStringHeaderValue: a header's value without the quotes around it, or null when it is
+     * absent.
      */
     public String g(String name) {
         String value = f(name);
@@ -60,18 +61,22 @@ class HTTPPacket {
         return value;
     }
 
+    /** setContent */
     public void i(String content) {
         this.content = content.getBytes(UTF_8);
     }
 
+    /** setContentType */
     public void j(String contentType) {
         c("Content-Type", contentType);
     }
 
+    /** getContent */
     public byte[] l() {
         return content;
     }
 
+    /** hasContent */
     public boolean n() {
         return content.length > 0;
     }

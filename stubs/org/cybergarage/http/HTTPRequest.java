@@ -18,12 +18,13 @@ public class HTTPRequest extends HTTPPacket {
 
     private String method = "GET";
 
+    /** setMethod */
     public void o(String method) {
         this.method = method;
     }
 
     /**
-     * A failed connection is logged and gives a response with status 0 and no content.
+     * post: a failed connection is logged and gives a response with status 0 and no content.
      */
     public HTTPResponse b(String host, int port, boolean isKeepAlive) {
         HTTPResponse response = new HTTPResponse();
@@ -69,6 +70,7 @@ public class HTTPRequest extends HTTPPacket {
         return response;
     }
 
+    /** print */
     public void d() {
         Debug.message(toString());
     }

@@ -16,6 +16,7 @@ public class HTTPResponse extends HTTPPacket {
         status = response.status;
     }
 
+    /** print */
     public void c() {
         Debug.message(toString());
     }

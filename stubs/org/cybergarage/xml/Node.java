@@ -18,7 +18,7 @@ public class Node {
     }
 
     /**
-     * Sets an attribute, replacing one of the same name.
+     * setAttribute: sets an attribute, replacing one of the same name.
      */
     public void c(String name, String value) {
         for (String[] attribute : attributes) {
@@ -31,28 +31,29 @@ public class Node {
     }
 
     /**
-     * Adds a child element.
+     * addNode: adds a child element.
      */
     public void c(Node node) {
         nodes.add(node);
     }
 
     /**
-     * Whether there are child elements.
+     * hasNodes: whether there are child elements.
      */
     public boolean i() {
         return !nodes.isEmpty();
     }
 
     /**
-     * The index-th child element.
+     * getNode: the index-th child element.
      */
     public Node c(int index) {
         return nodes.get(index);
     }
 
     /**
-     * The first child element whose name ends with the given one ("Body" finds "s:Body"), or null.
+     * getNodeEndsWith: the first child element whose name ends with the given one ("Body" finds
+     * "s:Body"), or null.
      */
     public Node h(String name) {
         for (Node node : nodes) {

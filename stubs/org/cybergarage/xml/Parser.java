@@ -25,10 +25,12 @@ public class Parser {
         for (int i = 0; i < attributes.getLength(); i++) {
             node.c(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
         }
-        for (org.w3c.dom.Node child = element.getFirstChild(); child != null; child = child.getNextSibling()) {
+        for (org.w3c.dom.Node child = element.getFirstChild(); child != null;
+                child = child.getNextSibling()) {
             if (child.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
                 node.c(toNode((Element) child));
-            } else if ((child.getNodeType() == org.w3c.dom.Node.TEXT_NODE || child.getNodeType() == org.w3c.dom.Node.CDATA_SECTION_NODE)
+            } else if ((child.getNodeType() == org.w3c.dom.Node.TEXT_NODE
+                    || child.getNodeType() == org.w3c.dom.Node.CDATA_SECTION_NODE)
                     && !child.getNodeValue().trim().isEmpty()) {
                 node.value += child.getNodeValue();
             }
