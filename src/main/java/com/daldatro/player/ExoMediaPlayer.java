@@ -38,11 +38,11 @@ public class ExoMediaPlayer implements SimpleExoPlayer.VideoListener, MediaPlaye
      * Shared by all instances and used only by selectTrack to build the override for a chosen
      * track.
      */
-    private static final com.google.android.exoplayer2.trackselection.TrackSelection.Factory bandwidthMeterFactory = new com.google.android.exoplayer2.trackselection.FixedTrackSelection.Factory();
+    private static final com.google.android.exoplayer2.trackselection.TrackSelection.Factory fixedTrackSelectionFactory = new com.google.android.exoplayer2.trackselection.FixedTrackSelection.Factory();
 
     private final Context context;
     private final Handler handler;
-    private com.google.android.exoplayer2.upstream.DataSource.Factory mediaSourceFactory;
+    private com.google.android.exoplayer2.upstream.DataSource.Factory dataSourceFactory;
     private SubtitleLoader subtitleLoader;
     private SimpleExoPlayer exoPlayer;
     private com.google.android.exoplayer2.trackselection.DefaultTrackSelector trackSelector;
@@ -61,7 +61,7 @@ public class ExoMediaPlayer implements SimpleExoPlayer.VideoListener, MediaPlaye
         com.google.android.exoplayer2.source.MediaSource source;
         switch (type) {
             case 2:
-                source =  new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(mediaSourceFactory).createMediaSource(uri, handler, new LoadEventListener() {
+                source =  new com.google.android.exoplayer2.source.hls.HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri, handler, new LoadEventListener() {
 
                     // Counts starts seen by this listener, so a completion reaches
                     // bandwidthEstimator only after a matching start. This keeps its transfer
@@ -115,7 +115,7 @@ public class ExoMediaPlayer implements SimpleExoPlayer.VideoListener, MediaPlaye
             case 3:
                 // No load listener is attached here, so loads of this type skip the start and
                 // completion counting above.
-                source =  new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(mediaSourceFactory).createMediaSource(uri, handler, null);
+                source =  new com.google.android.exoplayer2.source.ExtractorMediaSource.Factory(dataSourceFactory).createMediaSource(uri, handler, null);
                 break;
             default: {
                 throw new IllegalStateException("Unsupported type: " + type);
@@ -129,7 +129,7 @@ public class ExoMediaPlayer implements SimpleExoPlayer.VideoListener, MediaPlaye
         return createMediaSource(uri);
     }
 
-    private com.google.android.exoplayer2.upstream.DataSource.Factory buildMediaSourceFactory() {
+    private com.google.android.exoplayer2.upstream.DataSource.Factory buildDataSourceFactory() {
         return new DefaultDataSourceFactory(
                 context, bandwidthEstimator,
                 new com.google.android.exoplayer2.ext.okhttp.OkHttpDataSourceFactory(new OkHttpClient(), buildUserAgent(), bandwidthEstimator));
@@ -145,7 +145,7 @@ public class ExoMediaPlayer implements SimpleExoPlayer.VideoListener, MediaPlaye
         this.context = context;
         this.handler = handler;
 
-        this.mediaSourceFactory = buildMediaSourceFactory();
+        this.dataSourceFactory = buildDataSourceFactory();
         this.debugLogging = debugLogging;
 
         // Samples are posted to a Handler created here, so the constructor must run on a thread
@@ -251,7 +251,7 @@ public class ExoMediaPlayer implements SimpleExoPlayer.VideoListener, MediaPlaye
             com.google.android.exoplayer2.trackselection.MappingTrackSelector.MappedTrackInfo mappedTrackInfo = trackSelector.getCurrentMappedTrackInfo();
             // Group and id follow getTracks(), which numbers groups by i and tracks within a group
             // by j.
-            trackSelector.setSelectionOverride(info.getRendererIndex(), mappedTrackInfo.getTrackGroups(info.getRendererIndex()), new com.google.android.exoplayer2.trackselection.MappingTrackSelector.SelectionOverride(bandwidthMeterFactory, info.getGroupId(), info.getId()));
+            trackSelector.setSelectionOverride(info.getRendererIndex(), mappedTrackInfo.getTrackGroups(info.getRendererIndex()), new com.google.android.exoplayer2.trackselection.MappingTrackSelector.SelectionOverride(fixedTrackSelectionFactory, info.getGroupId(), info.getId()));
         }
 
     }
