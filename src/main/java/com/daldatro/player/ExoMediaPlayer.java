@@ -14,6 +14,7 @@ import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.ExoPlaybackException;
 import com.google.android.exoplayer2.upstream.DefaultDataSourceFactory;
 import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.util.Util;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
@@ -273,9 +274,8 @@ public class ExoMediaPlayer implements SimpleExoPlayer.VideoListener, MediaPlaye
         // null until prepare() runs.
         subtitleLoader.setSubtitlePath(subtitleUrl);
 
-        // state 3 is ready
         if (this.sourceUrl != null && this.sourceUrl.equals(url) &&
-                exoPlayer.getPlaybackState() == 3) {
+                exoPlayer.getPlaybackState() == ExoPlayer.STATE_READY) {
 
             // The same URL is already ready, so only the subtitles change and the source is not
             // rebuilt.
@@ -441,8 +441,7 @@ public class ExoMediaPlayer implements SimpleExoPlayer.VideoListener, MediaPlaye
 
                 playerListener.onPlayerStateChanged(playState);
 
-                // state 3 is ready
-                if (playState == 3 && subtitleLoader.getSubtitlePath() != null) {
+                if (playState == ExoPlayer.STATE_READY && subtitleLoader.getSubtitlePath() != null) {
                     // Runs each time state 3 is reached with a subtitle path set, including after
                     // play() switches streams. It runs only when a playerListener is set.
                     subtitleLoader.loadSubtitles();
