@@ -68,7 +68,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
     private PlaybackListener playbackListener;
     private String imdbId, movieName;
     /**
-     * Replaced in the creation step by the value stored in playerSelector.
+     * Replaced in the creation step by the value stored in settings.
      */
     private int subtitleSize = 16;
     private int[] subtitleSizes;
@@ -198,7 +198,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        playerSelector = ((BaseActivity) getActivity()).getSettings();
+        settings = ((BaseActivity) getActivity()).getSettings();
 
         // Every entry of R.array.a must parse as an int, or Integer.parseInt throws
         // NumberFormatException.
@@ -207,8 +207,8 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
         for (int i = 0; i < subtitleSizeStrings.length; i++) {
             subtitleSizes[i] = Integer.parseInt(subtitleSizeStrings[i]);
         }
-        subtitleSize = playerSelector.getCaptionSize();
-        subtitleStyleIndex = playerSelector.getCaptionStyle();
+        subtitleSize = settings.getCaptionSize();
+        subtitleStyleIndex = settings.getCaptionStyle();
     }
 
     @Override
@@ -366,7 +366,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
             // super.onPlayerStateChanged runs last, so playerReady still holds its value from
             // before this event. The resume prompt thus shows only on the first ready state, when
             // more than 1 ms was saved for this URL.
-            playbackPosition = playerSelector.getPlaybackPosition(streamUrl);
+            playbackPosition = settings.getPlaybackPosition(streamUrl);
             if (playbackPosition > 1 && !trailer && !playerReady) {
                 dialogBuilder.show();
             }
@@ -549,8 +549,8 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                 subtitleSize = subtitleSizes[position];
                 subtitleView.setFixedTextSize(1, subtitleSizes[position]);
 
-                if (playerSelector != null) {
-                    playerSelector.setCaptionSize(subtitleSizes[position]);
+                if (settings != null) {
+                    settings.setCaptionSize(subtitleSizes[position]);
                 }
             }
 
@@ -570,8 +570,8 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
                 subtitleView.setStyle(getSubtitleStyle(position));
                 subtitleStyleIndex = position;
 
-                if (playerSelector != null) {
-                    playerSelector.setCaptionStyle(position);
+                if (settings != null) {
+                    settings.setCaptionStyle(position);
                 }
             }
 
@@ -608,7 +608,7 @@ public class MoviePlayerFragment extends PlayerFragment implements AdapterView.O
         // Only non-trailers save a position, and only when it is above 0. It is keyed by stream
         // URL and read back when the player reports ready.
         if (player != null && player.getCurrentPosition() > 0 && !trailer) {
-            playerSelector.savePlaybackPosition(streamUrl, player.getCurrentPosition());
+            settings.savePlaybackPosition(streamUrl, player.getCurrentPosition());
         }
         super.onPause();
     }

@@ -78,7 +78,7 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
      */
     private boolean controlsLocked = false;
     protected String streamUrl;
-    protected Preferences playerSelector;
+    protected Preferences settings;
 
     private int errorCount = 0;
 
@@ -201,7 +201,7 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
         // The host must be a BaseActivity; any other activity throws ClassCastException here.
         BaseActivity baseActivity = (BaseActivity) getActivity();
         sessionManager = baseActivity.getApi();
-        playerSelector = baseActivity.getSettings();
+        settings = baseActivity.getSettings();
     }
 
     /**
@@ -288,7 +288,7 @@ public class PlayerFragment extends Fragment implements View.OnKeyListener, Seek
     private int playerType = -1;
 
     protected MediaPlayerApi createPlayer() {
-        this.playerType = playerSelector.getPlayer();
+        this.playerType = settings.getPlayer();
 
         // 0 gives the native player, 1 gives ExoMediaPlayer, and any other value falls back to
         // native.

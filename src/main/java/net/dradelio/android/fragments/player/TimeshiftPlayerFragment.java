@@ -168,7 +168,7 @@ public class TimeshiftPlayerFragment extends PlayerFragment
         frameLayout.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FILL);
 
         // Values other than 1–3 leave the frame's aspect ratio unchanged.
-        switch (playerSelector.getPlayerRatio()) {
+        switch (settings.getPlayerRatio()) {
             case 1:
                 frameLayout.setAspectRatio(4 / 3f);
                 break;
