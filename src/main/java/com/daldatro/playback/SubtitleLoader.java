@@ -110,10 +110,10 @@ public class SubtitleLoader
      * Closes every non-null argument. A failed close is printed and the loop goes on, so one
      * failure never leaves the rest open.
      */
-    private void closeAll(Closeable... closeabes)
+    private void closeAll(Closeable... closeables)
     {
-        if (closeabes != null) {
-            for (Closeable closeable : closeabes)
+        if (closeables != null) {
+            for (Closeable closeable : closeables)
             {
                 if (closeable != null) {
                     try {
