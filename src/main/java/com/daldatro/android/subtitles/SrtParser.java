@@ -12,10 +12,10 @@ public class SrtParser extends SubtitleParser {
 		SubtitleFile subtitle = new SubtitleFile();
 		Caption caption = new Caption();
 		subtitle.fileName = file;
-		// count is the next caption number expected. last_count tracks the current line for
+		// count is the next caption number expected. lineNumber tracks the current line for
 		// warnings.
 		int count = 1;
-		int last_count = 0;
+		int lineNumber = 0;
 		int i=0;
 		boolean error;
 		
@@ -28,7 +28,7 @@ public class SrtParser extends SubtitleParser {
 					line = line.substring(1);
 				}
 
-				last_count++;
+				lineNumber++;
 				if (!line.isEmpty()) {
 					error = false;
 					try {
@@ -40,14 +40,14 @@ public class SrtParser extends SubtitleParser {
 						else
 							count++;
 					} catch (Exception e) {
-						subtitle.warnings += count + " expected at line " + last_count;
+						subtitle.warnings += count + " expected at line " + lineNumber;
 						subtitle.warnings += "\n skipping to next line\n\n";
 						error = true;
 					}
 
 					// TIME FRAME
 					if (!error) {
-						last_count++;
+						lineNumber++;
 						String start, end;
 						try {
 							line = super.getLine(lines, i++);
@@ -61,7 +61,7 @@ public class SrtParser extends SubtitleParser {
 							caption.startTime = new Time("hh:mm:ss,ms", start);
 							caption.endTime = new Time("hh:mm:ss,ms", end);
 						} catch (Exception e) {
-							subtitle.warnings += "incorrect time format at line " + last_count;
+							subtitle.warnings += "incorrect time format at line " + lineNumber;
 							error = true;
 						}
 					}
@@ -71,12 +71,12 @@ public class SrtParser extends SubtitleParser {
 						line = super.getLine(lines, i++);
 						line = line.trim();
 						String text = "";
-						last_count++;
+						lineNumber++;
 						while (!line.isEmpty() && i < lines.length) {
 							text += line + "<br />";
 							line = super.getLine(lines, i++);
 							line = line.trim();
-							last_count++;
+							lineNumber++;
 						}
 						caption.text = text;
 
@@ -94,7 +94,7 @@ public class SrtParser extends SubtitleParser {
 					// SKIP THE REST OF THE CAPTION UP TO THE NEXT BLANK LINE
 					while (!line.isEmpty() && i < lines.length) {
 						line = super.getLine(lines, i++).trim();
-						last_count++;
+						lineNumber++;
 					}
 
 					caption = new Caption();
