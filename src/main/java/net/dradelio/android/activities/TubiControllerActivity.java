@@ -59,18 +59,18 @@ public class TubiControllerActivity extends BaseActivity implements TokenListene
 
     public static long parseTimeToMillis(String time) {
         String[] split = time.split(":");
-        long ms = 0;
+        long seconds = 0;
         if (split.length == 3) {
-            ms += Long.parseLong(split[0]) * 3600;
-            ms += Long.parseLong(split[1]) * 60;
-            ms += Long.parseLong(split[2]);
+            seconds += Long.parseLong(split[0]) * 3600;
+            seconds += Long.parseLong(split[1]) * 60;
+            seconds += Long.parseLong(split[2]);
         }
         if (split.length == 2) {
-            ms += Long.parseLong(split[0]) * 60;
-            ms += Long.parseLong(split[1]);
+            seconds += Long.parseLong(split[0]) * 60;
+            seconds += Long.parseLong(split[1]);
         }
 
-        return ms * 1000;
+        return seconds * 1000;
     }
 
     public static String formatMillisToTime(long millis) {
