@@ -99,7 +99,7 @@ public class ChannelButtonsFragment extends Fragment implements TrackListener, I
 		if (context instanceof ChannelButtonListener) {
 			callback = (ChannelButtonListener) context;
 		} else {
-			throw new RuntimeException(context.toString() + " must implement ChannelButtonPressed");
+			throw new RuntimeException(context.toString() + " must implement ChannelButtonListener");
 		}
 	}
 

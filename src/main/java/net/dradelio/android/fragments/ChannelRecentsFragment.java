@@ -57,7 +57,7 @@ public class ChannelRecentsFragment extends Fragment {
 		// Only ChannelSelectListener is checked; a host without ChannelButtonListener fails on the
 		// cast below with a ClassCastException.
 		if (!(context instanceof ChannelSelectListener)) {
-			throw new RuntimeException(context.toString() + " must implement OnChannelSelectedListener");
+			throw new RuntimeException(context.toString() + " must implement ChannelSelectListener");
 		} else {
 			listener = (ChannelSelectListener) context;
 			epgListener = (RemakeEPGFragment.ChannelButtonListener) context;

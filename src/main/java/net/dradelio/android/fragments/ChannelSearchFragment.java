@@ -134,7 +134,7 @@ public class ChannelSearchFragment extends Fragment implements SearchView.OnQuer
         if (context instanceof ChannelSelectListener) {
             channelSelectedListener = (ChannelSelectListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnChannelSelectedListener");
+            throw new RuntimeException(context.toString() + " must implement ChannelSelectListener");
         }
         epgListener = (RemakeEPGFragment.ChannelButtonListener) context;
     }

@@ -152,7 +152,7 @@ public class TubiLiveControllerFragment extends Fragment {
         if (context instanceof PlayerControls) {
             castListener = (PlayerControls) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnChannelSelectedListener");
+            throw new RuntimeException(context.toString() + " must implement PlayerControls");
         }
     }
 

@@ -95,7 +95,7 @@ public class TubiMovieControllerFragment extends Fragment {
             controller = (PlayerControls) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnChannelSelectedListener");
+                    + " must implement PlayerControls");
         }
     }
 

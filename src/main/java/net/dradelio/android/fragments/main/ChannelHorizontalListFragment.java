@@ -194,7 +194,7 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
             listener = (ChannelListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnListFragmentInteractionListener");
+                    + " must implement ChannelListener");
         }
     }
 

@@ -102,7 +102,7 @@ public class MovieCategoryFragment extends Fragment implements TextWatcher, Adap
         if (context instanceof OnMovieCategorySelectedListener) {
             listener = (OnMovieCategorySelectedListener) context;
         } else {
-            throw new RuntimeException(context.toString() + " must implement OnMovieCategorySelected");
+            throw new RuntimeException(context.toString() + " must implement OnMovieCategorySelectedListener");
         }
 
         if (context instanceof SearchViewProvider) {
