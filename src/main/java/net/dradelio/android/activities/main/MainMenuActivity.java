@@ -105,7 +105,7 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
     }
 
     @Override
-    public void onEditRequested() {
+    public void onRecentChannelsRequested() {
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.t, R.anim.a0, R.anim.t, R.anim.a0)
@@ -151,7 +151,7 @@ public class MainMenuActivity extends LocaleActivity implements ChannelSelectLis
     }
 
     @Override
-    public void onChannelRemoved(Channel channel) {
+    public void onChannelSearchRequested(Channel channel) {
         getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(R.anim.t, R.anim.a0, R.anim.t, R.anim.a0)

@@ -86,9 +86,9 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
     public interface ChannelListener {
         void onChannelSelected(Channel channel, int channelIndex);
 
-        void onChannelRemoved(Channel channel);
+        void onChannelSearchRequested(Channel channel);
 
-        void onEditRequested();
+        void onRecentChannelsRequested();
     }
 
     public static ChannelHorizontalListFragment newInstance(int categoryId) {
@@ -158,13 +158,13 @@ public class ChannelHorizontalListFragment extends Fragment implements View.OnFo
                                 break;
                             case 4:
                                 if (listener != null) {
-                                    listener.onChannelRemoved(channel);
+                                    listener.onChannelSearchRequested(channel);
                                 }
 
                                 break;
                             case 5:
                                 if (listener != null) {
-                                    listener.onEditRequested();
+                                    listener.onRecentChannelsRequested();
                                 }
                                 break;
                         }
