@@ -71,7 +71,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** #9: the live TV screen on channels synced from the stand-in panel, playing through the ExoPlayer stand-in. */
+/** The live TV screen on channels synced from the stand-in panel, playing through the ExoPlayer stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land")
 public class LiveTvActivityTest {
@@ -350,7 +350,7 @@ public class LiveTvActivityTest {
 
     @Test
     public void recordingsOfTheChannelLeftBehindDontReachTheNextOne() {
-        // #35 find 14: Daily News' recordings arrive after World News 24 (none) is already shown.
+        // Daily News' recordings arrive after World News 24 (none) is already shown.
         tv.channelList.performItemClick(null, 0, 0);
         tv.channelList.performItemClick(null, 1, 0);
         awaitPlaying("World News 24");

@@ -65,7 +65,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** #12: the settings pages, each reached from SettingsActivity's page list, against the stand-in panel. */
+/** The settings pages, each reached from SettingsActivity's page list, against the stand-in panel. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsActivityTest {
     private QHDApplication app;

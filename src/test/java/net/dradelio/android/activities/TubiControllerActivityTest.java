@@ -44,7 +44,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** #14: casting to the stand-in TV from the live screen and the player. */
+/** Casting to the stand-in TV from the live screen and the player. */
 @RunWith(RobolectricTestRunner.class)
 public class TubiControllerActivityTest {
     private final MemoTVCastController tv = new MemoTVCastController();

@@ -53,7 +53,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
-/** #6: the theme-1 home screen, on the channels anna's login syncs from the stand-in panel. */
+/** The theme-1 home screen, on the channels anna's login syncs from the stand-in panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MainMenuActivityTest {
     private QHDApplication app;

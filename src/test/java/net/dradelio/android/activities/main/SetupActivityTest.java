@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** #7: the parental PIN wizard. */
+/** The parental PIN wizard. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupActivityTest {
     private SetupActivity activity;

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** #11: the film catalogue from MovieCategoryActivity against the stand-in panel. */
+/** The film catalogue from MovieCategoryActivity against the stand-in panel. */
 @RunWith(RobolectricTestRunner.class)
 public class MovieCatalogueTest {
     private ApiPresenter api;
