@@ -68,7 +68,7 @@ import java.util.concurrent.TimeUnit;
 
 import butterknife.internal.DebouncingOnClickListener;
 
-/** #10: QHDPlayerActivity from its callers' controls, against the stand-in panel and stream hosts. */
+/** QHDPlayerActivity from its callers' controls, against the stand-in panel and stream hosts. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
     private static final long MINUTE = 60000;
@@ -207,7 +207,7 @@ public class PlayerTest {
 
         TimeshiftPlayerFragment fragment = timeshift(Robolectric.buildActivity(QHDPlayerActivity.class, intent).setup().get());
         assertEquals(180 * MINUTE, fragment.seekbar.getMax(), 10000);
-        // #21: once ready, the buttons show, each with its word; rewind and fast forward, which nothing handles, don't.
+        // Once ready, the buttons show, each with its word; rewind and fast forward, which nothing handles, don't.
         StringBuilder words = new StringBuilder();
         for (int i = 0; i < ((ViewGroup) fragment.controls).getChildCount(); i++) {
             View button = ((ViewGroup) fragment.controls).getChildAt(i);
@@ -233,7 +233,7 @@ public class PlayerTest {
         assertEquals(" LIVE ", ((TextView) fragment.getView().findViewById(R.id.i7)).getText().toString());
     }
 
-    /** #36: a timeshift bar built without ranges, as the constructor allows, draws. */
+    /** A timeshift bar built without ranges, as the constructor allows, draws. */
     @Test
     public void aTimeshiftBarWithoutRangesDraws() {
         new SeekBarSegmentDrawable(new SeekBar(RuntimeEnvironment.getApplication()), null).draw(new StrictCanvas());
@@ -351,12 +351,12 @@ public class PlayerTest {
         live.findViewById(R.id.b6).performClick();
         Intent intent = shadowOf(live).getNextStartedActivity();
 
-        // #35 find 46: asked to start 90 minutes after the recordings' start, in the gap (85 to 97 minutes).
+        // Asked to start 90 minutes after the recordings' start, in the gap (85 to 97 minutes).
         Intent inGap = new Intent(intent).putExtra("start_millis", System.currentTimeMillis() - 90 * MINUTE);
         TimeshiftPlayerFragment fragment = timeshift(Robolectric.buildActivity(QHDPlayerActivity.class, inGap).setup().get());
         assertEquals(85 * MINUTE, fragment.player.getCurrentPosition(), 10000);
 
-        // #35 find 57: a time picked while the recordings can't be had changes nothing.
+        // A time picked while the recordings can't be had changes nothing.
         api.setSelectedServer("stream9.example"); // a stream host nothing answers for
         QHDPlayerActivity player = Robolectric.buildActivity(QHDPlayerActivity.class, intent).setup().get();
         TimeshiftPlayerFragment waiting = (TimeshiftPlayerFragment) player.getSupportFragmentManager().findFragmentById(R.id.player_container);
@@ -379,7 +379,7 @@ public class PlayerTest {
         MoviePlayerFragment fragment = movie(controller.get());
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 
-        // #35 find 45: +10 s, then pause and play: the player stays where the skip took it.
+        // +10 s, then pause and play: the player stays where the skip took it.
         controller.get().findViewById(R.id.by).performClick();
         ShadowLooper.idleMainLooper();
         long skipped = fragment.player.getCurrentPosition();
@@ -390,14 +390,14 @@ public class PlayerTest {
         ShadowLooper.idleMainLooper();
         assertEquals(skipped, fragment.player.getCurrentPosition(), 1500);
 
-        // #35 find 51: down focuses the seekbar, and the controls stay while it has the focus.
+        // Down focuses the seekbar, and the controls stay while it has the focus.
         rootKey(fragment, KeyEvent.KEYCODE_DPAD_DOWN);
         assertTrue(fragment.seekbar.isFocused());
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         assertTrue(fragment.seekbar.isFocused());
         assertEquals(1f, fragment.controlRoot.getAlpha(), 0.01);
 
-        // #35 find 21: paused while playing, the player no longer listens for TVs.
+        // Paused while playing, the player no longer listens for TVs.
         List<?> listeners = ReflectionHelpers.getStaticField(MemoTVCastSDK.class, "listeners");
         assertTrue(listeners.contains(fragment));
         controller.pause();
