@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.ArrayList;
 import java.util.List;
 
-/** #19: a subtitle reload still running when the player releases the loader. */
+/** A subtitle reload still running when the player releases the loader. */
 @RunWith(RobolectricTestRunner.class)
 public class SubtitleLoaderTest {
 

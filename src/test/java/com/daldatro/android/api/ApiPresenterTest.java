@@ -40,7 +40,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-/** #4: ApiPresenter as QHDApplication builds it, against the stand-in panel. */
+/** ApiPresenter as QHDApplication builds it, against the stand-in panel. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiPresenterTest {
     private ApiPresenter api;
