@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 
-/** #15: push messages from the messaging service to the screen, and the messaging token to the panel. */
+/** Push messages from the messaging service to the screen, and the messaging token to the panel. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     private final AppHost host = new AppHost();

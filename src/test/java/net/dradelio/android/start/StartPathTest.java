@@ -58,7 +58,7 @@ import java.time.Duration;
 import java.util.function.Function;
 import java.util.zip.ZipFile;
 
-/** #5: the start from the launcher through InitActivity, and its services, against the stand-in panel. */
+/** The start from the launcher through InitActivity, and its services, against the stand-in panel. */
 @RunWith(RobolectricTestRunner.class)
 public class StartPathTest {
     private final AppHost host = new AppHost();
@@ -108,7 +108,7 @@ public class StartPathTest {
         assertFalse(api.isLoggedIn());
     }
 
-    /** #18: a login on the login screen, then the PIN wizard, ends as the start does: servers, channels, a home that plays. */
+    /** A login on the login screen, then the PIN wizard, ends as the start does: servers, channels, a home that plays. */
     private void logsInOnTheLoginScreen(int option, int[] fields, String... texts) {
         host.launch(ThemeSelectorActivity.class);
         host.runUntil("login screen", () -> host.top() instanceof LoginActivity);
@@ -142,7 +142,7 @@ public class StartPathTest {
     @Test
     public void aLoginByCodeOnTheLoginScreenEndsAtAHomeThatPlays() {
         logsInOnTheLoginScreen(R.id.option_code, new int[]{R.id.edit_code}, "482915");
-        // #27: the account page names the login by the user's name; the wizard's PIN stays in force.
+        // The account page names the login by the user's name; the wizard's PIN stays in force.
         host.top().finish();
         host.runUntil("home", () -> host.top() instanceof MainMenuActivity);
         host.top().findViewById(R.id.bs).performClick();
@@ -178,7 +178,7 @@ public class StartPathTest {
                         settings -> ((ListView) settings.findViewById(R.id.e2)).getAdapter().getItem(0))};
     }
 
-    /** #20, #26: a language picked on the home screen or the settings page shows on every screen and at the next start. */
+    /** A language picked on the home screen or the settings page shows on every screen and at the next start. */
     @Test
     public void aLanguagePickedAtHomeOrInSettingsShowsOnEveryScreen() {
         deviceOf("anna");
@@ -195,7 +195,7 @@ public class StartPathTest {
             host.runUntil("home recreated", () -> host.top() != home && host.top() instanceof MainMenuActivity);
             assertArrayEquals(expected[i], textsOfTheScreens(host.top()));
         }
-        // #26: English, the spinner's first entry, picked on the settings page holds at home and at the next start.
+        // English, the spinner's first entry, picked on the settings page holds at home and at the next start.
         Activity home = host.top();
         home.findViewById(R.id.bs).performClick();
         host.runUntil("settings", () -> host.top() instanceof SettingsActivity);
