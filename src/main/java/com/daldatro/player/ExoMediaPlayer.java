@@ -270,7 +270,7 @@ public class ExoMediaPlayer implements SimpleExoPlayer.VideoListener, MediaPlaye
     @Override
     public void play(String url, String subtitleUrl) {
 
-        // Stored first, so reaching state 3 later loads these subtitles. subtitleLoader is
+        // Stored first, so reaching STATE_READY later loads these subtitles. subtitleLoader is
         // null until prepare() runs.
         subtitleLoader.setSubtitlePath(subtitleUrl);
 
@@ -442,7 +442,7 @@ public class ExoMediaPlayer implements SimpleExoPlayer.VideoListener, MediaPlaye
                 playerListener.onPlayerStateChanged(playState);
 
                 if (playState == ExoPlayer.STATE_READY && subtitleLoader.getSubtitlePath() != null) {
-                    // Runs each time state 3 is reached with a subtitle path set, including after
+                    // Runs each time STATE_READY is reached with a subtitle path set, including after
                     // play() switches streams. It runs only when a playerListener is set.
                     subtitleLoader.loadSubtitles();
                 }
