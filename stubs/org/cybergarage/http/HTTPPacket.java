@@ -25,9 +25,9 @@ class HTTPPacket {
     }
 
     /**
-     * setHeader: sets a header, replacing one of the same name (names are case-insensitive).
+     * Sets a header, replacing one of the same name (names are case-insensitive).
      */
-    public void c(String name, String value) {
+    public void setHeader(String name, String value) {
         for (String[] header : headers) {
             if (header[0].equalsIgnoreCase(name)) {
                 header[1] = value;
@@ -38,9 +38,9 @@ class HTTPPacket {
     }
 
     /**
-     * getHeaderValue: a header's value, or null when it is absent.
+     * A header's value, or null when it is absent.
      */
-    public String f(String name) {
+    public String getHeaderValue(String name) {
         for (String[] header : headers) {
             if (header[0].equalsIgnoreCase(name)) {
                 return header[1];
@@ -50,34 +50,29 @@ class HTTPPacket {
     }
 
     /**
-     * getStringHeaderValue: a header's value without the quotes around it, or null when it is
-     * absent.
+     * A header's value without the quotes around it, or null when it is absent.
      */
-    public String g(String name) {
-        String value = f(name);
+    public String getStringHeaderValue(String name) {
+        String value = getHeaderValue(name);
         if (value != null && value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
             value = value.substring(1, value.length() - 1);
         }
         return value;
     }
 
-    /** setContent */
-    public void i(String content) {
+    public void setContent(String content) {
         this.content = content.getBytes(UTF_8);
     }
 
-    /** setContentType */
-    public void j(String contentType) {
-        c("Content-Type", contentType);
+    public void setContentType(String contentType) {
+        setHeader("Content-Type", contentType);
     }
 
-    /** getContent */
-    public byte[] l() {
+    public byte[] getContent() {
         return content;
     }
 
-    /** hasContent */
-    public boolean n() {
+    public boolean hasContent() {
         return content.length > 0;
     }
 

@@ -35,7 +35,7 @@ public class HTTPRequest extends HTTPPacket {
             for (String[] header : headers) {
                 connection.setRequestProperty(header[0], header[1]);
             }
-            if (n()) {
+            if (hasContent()) {
                 connection.setDoOutput(true);
                 connection.setFixedLengthStreamingMode(content.length);
                 OutputStream out = connection.getOutputStream();

@@ -9,12 +9,12 @@ import org.cybergarage.xml.Node;
 
 public class SOAPRequest extends HTTPRequest {
 	public SOAPRequest() {
-		j("text/xml; charset=\"utf-8\"");
+		setContentType("text/xml; charset=\"utf-8\"");
 		o("POST");
 	}
 
 	public String a() {
-		return g("SOAPACTION");
+		return getStringHeaderValue("SOAPACTION");
 	}
 
 	/**
@@ -24,7 +24,7 @@ public class SOAPRequest extends HTTPRequest {
 	public SOAPResponse a(String host, int port, boolean isKeepAlive) {
 		HTTPResponse httpRes = b(host, port, isKeepAlive);
 		SOAPResponse soapRes = new SOAPResponse(httpRes);
-		byte[] content = soapRes.l();
+		byte[] content = soapRes.getContent();
 		if (0 < content.length) {
 			try {
 				ByteArrayInputStream byteIn = new ByteArrayInputStream(content);
@@ -38,7 +38,7 @@ public class SOAPRequest extends HTTPRequest {
 	}
 
 	public void a(String value) {
-		c("SOAPACTION", value);
+		setHeader("SOAPACTION", value);
 	}
 
 	public void a(Node node) {
@@ -58,7 +58,7 @@ public class SOAPRequest extends HTTPRequest {
 		content = content + "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 		content = content + "\n";
 		content = content + envNode.toString();
-		i(content);
+		setContent(content);
 	}
 
 	/**
@@ -66,7 +66,7 @@ public class SOAPRequest extends HTTPRequest {
 	 * match.
 	 */
 	public boolean b(String value) {
-		String action = f("SOAPACTION");
+		String action = getHeaderValue("SOAPACTION");
 		if (action == null)
 			return false;
 		if (action.equals(value))
@@ -93,7 +93,7 @@ public class SOAPRequest extends HTTPRequest {
 	@Override
 	public void d() {
 		Debug.message(toString());
-		if (n() == false) {
+		if (hasContent() == false) {
 			Node env = Y();
 			if (env != null) {
 				Debug.message(env.toString());
@@ -115,7 +115,7 @@ public class SOAPRequest extends HTTPRequest {
 		if (this.b != null)
 			return this.b;
 		try {
-			byte[] byteArray = l();
+			byte[] byteArray = getContent();
 			ByteArrayInputStream byteIn = new ByteArrayInputStream(byteArray);
 			this.b = SOAP.b().parse(byteIn);
 		} catch (org.cybergarage.xml.ParserException ex) {

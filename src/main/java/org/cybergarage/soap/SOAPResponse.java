@@ -11,14 +11,14 @@ public class SOAPResponse extends HTTPResponse {
 	 */
 	public SOAPResponse() {
 		c(SOAP.a());
-		j("text/xml; charset=\"utf-8\"");
+		setContentType("text/xml; charset=\"utf-8\"");
 	}
 
 	public SOAPResponse(HTTPResponse httpRes) {
 		super(httpRes);
 
 		c(SOAP.a());
-		j("text/xml; charset=\"utf-8\"");
+		setContentType("text/xml; charset=\"utf-8\"");
 	}
 
 	/**
@@ -28,7 +28,7 @@ public class SOAPResponse extends HTTPResponse {
 		super(soapRes);
 
 		a(soapRes.a());
-		j("text/xml; charset=\"utf-8\"");
+		setContentType("text/xml; charset=\"utf-8\"");
 	}
 
 	public Node a() {
@@ -51,13 +51,13 @@ public class SOAPResponse extends HTTPResponse {
 		content = content + "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 		content = content + "\n";
 		content = content + envNode.toString();
-		i(content);
+		setContent(content);
 	}
 
 	@Override
 	public void c() {
 		Debug.message(toString());
-		if (n() == false) {
+		if (hasContent() == false) {
 			Node env = H();
 			if (env != null) {
 				Debug.message(env.toString());
