@@ -18,15 +18,14 @@ public class HTTPRequest extends HTTPPacket {
 
     private String method = "GET";
 
-    /** setMethod */
-    public void o(String method) {
+    public void setMethod(String method) {
         this.method = method;
     }
 
     /**
-     * post: a failed connection is logged and gives a response with status 0 and no content.
+     * A failed connection is logged and gives a response with status 0 and no content.
      */
-    public HTTPResponse b(String host, int port, boolean isKeepAlive) {
+    public HTTPResponse post(String host, int port, boolean isKeepAlive) {
         HTTPResponse response = new HTTPResponse();
         HttpURLConnection connection = null;
         try {
@@ -70,8 +69,7 @@ public class HTTPRequest extends HTTPPacket {
         return response;
     }
 
-    /** print */
-    public void d() {
+    public void print() {
         Debug.message(toString());
     }
 

@@ -10,7 +10,7 @@ import org.cybergarage.xml.Node;
 public class SOAPRequest extends HTTPRequest {
 	public SOAPRequest() {
 		setContentType("text/xml; charset=\"utf-8\"");
-		o("POST");
+		setMethod("POST");
 	}
 
 	public String a() {
@@ -22,7 +22,7 @@ public class SOAPRequest extends HTTPRequest {
 	 * response is still returned.
 	 */
 	public SOAPResponse a(String host, int port, boolean isKeepAlive) {
-		HTTPResponse httpRes = b(host, port, isKeepAlive);
+		HTTPResponse httpRes = post(host, port, isKeepAlive);
 		SOAPResponse soapRes = new SOAPResponse(httpRes);
 		byte[] content = soapRes.getContent();
 		if (0 < content.length) {
@@ -91,7 +91,7 @@ public class SOAPRequest extends HTTPRequest {
 	}
 
 	@Override
-	public void d() {
+	public void print() {
 		Debug.message(toString());
 		if (hasContent() == false) {
 			Node env = Y();
