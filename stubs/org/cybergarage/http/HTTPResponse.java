@@ -16,8 +16,7 @@ public class HTTPResponse extends HTTPPacket {
         status = response.status;
     }
 
-    /** print */
-    public void c() {
+    public void print() {
         Debug.message(toString());
     }
 

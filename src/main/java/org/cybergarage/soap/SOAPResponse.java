@@ -55,7 +55,7 @@ public class SOAPResponse extends HTTPResponse {
 	}
 
 	@Override
-	public void c() {
+	public void print() {
 		Debug.message(toString());
 		if (hasContent() == false) {
 			Node env = H();
