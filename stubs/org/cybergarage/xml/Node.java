@@ -18,9 +18,9 @@ public class Node {
     }
 
     /**
-     * setAttribute: sets an attribute, replacing one of the same name.
+     * Sets an attribute, replacing one of the same name.
      */
-    public void c(String name, String value) {
+    public void setAttribute(String name, String value) {
         for (String[] attribute : attributes) {
             if (attribute[0].equals(name)) {
                 attribute[1] = value;
@@ -30,32 +30,22 @@ public class Node {
         attributes.add(new String[]{name, value});
     }
 
-    /**
-     * addNode: adds a child element.
-     */
-    public void c(Node node) {
+    public void addNode(Node node) {
         nodes.add(node);
     }
 
-    /**
-     * hasNodes: whether there are child elements.
-     */
-    public boolean i() {
+    public boolean hasNodes() {
         return !nodes.isEmpty();
     }
 
-    /**
-     * getNode: the index-th child element.
-     */
-    public Node c(int index) {
+    public Node getNode(int index) {
         return nodes.get(index);
     }
 
     /**
-     * getNodeEndsWith: the first child element whose name ends with the given one ("Body" finds
-     * "s:Body"), or null.
+     * The first child element whose name ends with the given one ("Body" finds "s:Body"), or null.
      */
-    public Node h(String name) {
+    public Node getNodeEndsWith(String name) {
         for (Node node : nodes) {
             if (node.name.endsWith(name)) {
                 return node;

@@ -23,12 +23,12 @@ public class Parser {
         Node node = new Node(element.getTagName());
         NamedNodeMap attributes = element.getAttributes();
         for (int i = 0; i < attributes.getLength(); i++) {
-            node.c(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
+            node.setAttribute(attributes.item(i).getNodeName(), attributes.item(i).getNodeValue());
         }
         for (org.w3c.dom.Node child = element.getFirstChild(); child != null;
                 child = child.getNextSibling()) {
             if (child.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE) {
-                node.c(toNode((Element) child));
+                node.addNode(toNode((Element) child));
             } else if ((child.getNodeType() == org.w3c.dom.Node.TEXT_NODE
                     || child.getNodeType() == org.w3c.dom.Node.CDATA_SECTION_NODE)
                     && !child.getNodeValue().trim().isEmpty()) {

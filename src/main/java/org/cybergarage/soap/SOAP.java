@@ -9,10 +9,10 @@ public class SOAP {
 	 */
 	public static final Node a() {
 		Node envNode = new Node("s:Envelope");
-		envNode.c("xmlns:s", "http://schemas.xmlsoap.org/soap/envelope/");
-		envNode.c("s:encodingStyle", "http://schemas.xmlsoap.org/soap/encoding/");
+		envNode.setAttribute("xmlns:s", "http://schemas.xmlsoap.org/soap/envelope/");
+		envNode.setAttribute("s:encodingStyle", "http://schemas.xmlsoap.org/soap/encoding/");
 		Node bodyNode = new Node("s:Body");
-		envNode.c(bodyNode);
+		envNode.addNode(bodyNode);
 		return envNode;
 	}
 

@@ -85,9 +85,9 @@ public class SOAPRequest extends HTTPRequest {
 		Node env = b();
 		if (env == null)
 			return null;
-		if (env.i() == false)
+		if (env.hasNodes() == false)
 			return null;
-		return env.c(0);
+		return env.getNode(0);
 	}
 
 	@Override

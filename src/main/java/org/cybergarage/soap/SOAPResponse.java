@@ -43,7 +43,7 @@ public class SOAPResponse extends HTTPResponse {
 		Node env = a();
 		if (env == null)
 			return null;
-		return env.h("Body");
+		return env.getNodeEndsWith("Body");
 	}
 
 	public void b(Node envNode) {
