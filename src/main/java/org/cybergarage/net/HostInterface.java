@@ -10,10 +10,10 @@ import org.cybergarage.util.Debug;
 
 public class HostInterface {
 	// Bound address; when set, it is used instead of the interface lookup
-	private static String d = "";
+	private static String ifAddress = "";
 
-	public static final String a() {
-		return d;
+	public static final String getInterface() {
+		return ifAddress;
 	}
 
 	/**
@@ -21,9 +21,9 @@ public class HostInterface {
 	 * interfaces in enumeration order. A bound address is returned for any index. Returns "" when
 	 * index is out of range or enumeration throws.
 	 */
-	public static final String a(int index) {
-		if (c())
-			return a();
+	public static final String getHostAddress(int index) {
+		if (hasAssignedInterface())
+			return getInterface();
 		int n = 0;
 		InetAddress addr;
 		Enumeration ifaces;
@@ -34,7 +34,7 @@ public class HostInterface {
 				Enumeration iaddrs = iface.getInetAddresses();
 				while (iaddrs.hasMoreElements()) {
 					addr = (InetAddress) iaddrs.nextElement();
-					if (a(addr) == false)
+					if (isUsableAddress(addr) == false)
 						continue;
 					if (n < index) {
 						n++;
@@ -48,9 +48,9 @@ public class HostInterface {
 		return "";
 	}
 
-	public static final String a(String ipaddr, int port, String path) {
+	public static final String getHostURL(String ipaddr, int port, String path) {
 		String urlip = ipaddr;
-		if (a(ipaddr) == true) {
+		if (isIPv6Address(ipaddr) == true) {
 			urlip = "[" + urlip + "]";
 		}
 		return "http://" + urlip + ":" + Integer.toString(port) + path;
@@ -59,7 +59,7 @@ public class HostInterface {
 	/**
 	 * A host name is resolved by InetAddress.getByName. Returns false when resolution fails.
 	 */
-	public static final boolean a(String addrstr) {
+	public static final boolean isIPv6Address(String addrstr) {
 		try {
 			InetAddress inetAddr = InetAddress.getByName(addrstr);
 			return (inetAddr instanceof Inet6Address);
@@ -69,33 +69,33 @@ public class HostInterface {
 	}
 
 	// Whether loopback addresses are accepted
-	public static boolean a = false;
+	public static boolean USE_LOOPBACK_ADDR = false;
 
 	/**
 	 * With the defaults, only non-loopback IPv4 addresses pass.
 	 */
-	private static final boolean a(InetAddress addr) {
-		if ((a == false) && (addr.isLoopbackAddress() == true))
+	private static final boolean isUsableAddress(InetAddress addr) {
+		if ((USE_LOOPBACK_ADDR == false) && (addr.isLoopbackAddress() == true))
 			return false;
-		if ((b == true) && (addr instanceof Inet6Address))
+		if ((USE_ONLY_IPV4_ADDR == true) && (addr instanceof Inet6Address))
 			return false;
-		if ((c == true) && (addr instanceof Inet4Address))
+		if ((USE_ONLY_IPV6_ADDR == true) && (addr instanceof Inet4Address))
 			return false;
 		return true;
 	}
 
 	// Whether IPv6 addresses are skipped
-	public static boolean b = true;
+	public static boolean USE_ONLY_IPV4_ADDR = true;
 
 	// Whether IPv4 addresses are skipped
-	public static boolean c = false;
+	public static boolean USE_ONLY_IPV6_ADDR = false;
 
 	/**
-	 * Uses the same filter as a(int). Returns 1 when an address is bound, matching a(int), which
-	 * returns it for every index.
+	 * Uses the same filter as getHostAddress(int). Returns 1 when an address is bound, matching
+	 * getHostAddress(int), which returns it for every index.
 	 */
-	public static final int b() {
-		if (c())
+	public static final int getNHostAddresses() {
+		if (hasAssignedInterface())
 			return 1;
 		int count = 0;
 		try {
@@ -105,7 +105,7 @@ public class HostInterface {
 				Enumeration iaddrs = iface.getInetAddresses();
 				while (iaddrs.hasMoreElements()) {
 					InetAddress addr = (InetAddress) iaddrs.nextElement();
-					if (a(addr) == false)
+					if (isUsableAddress(addr) == false)
 						continue;
 					count++;
 				}
@@ -116,7 +116,7 @@ public class HostInterface {
 		return count;
 	}
 
-	public static final boolean b(String addrstr) {
+	public static final boolean isIPv4Address(String addrstr) {
 		try {
 			InetAddress inetAddr = InetAddress.getByName(addrstr);
 			return (inetAddr instanceof Inet4Address);
@@ -125,7 +125,7 @@ public class HostInterface {
 		return false;
 	}
 
-	private static final boolean c() {
-		return (0 < d.length());
+	private static final boolean hasAssignedInterface() {
+		return (0 < ifAddress.length());
 	}
 }
