@@ -7,7 +7,7 @@ public class SOAP {
 	/**
 	 * Builds an envelope holding one empty Body for callers to fill.
 	 */
-	public static final Node a() {
+	public static final Node createEnvelopeBodyNode() {
 		Node envNode = new Node("s:Envelope");
 		envNode.setAttribute("xmlns:s", "http://schemas.xmlsoap.org/soap/envelope/");
 		envNode.setAttribute("s:encodingStyle", "http://schemas.xmlsoap.org/soap/encoding/");
@@ -19,13 +19,13 @@ public class SOAP {
 	/**
 	 * Shared parser, null until set; request and response parsing use it.
 	 */
-	private static Parser a = null;
+	private static Parser xmlParser = null;
 
-	public static final void a(Parser parser) {
-		a = parser;
+	public static final void setXMLParser(Parser parser) {
+		xmlParser = parser;
 	}
 
-	public static final Parser b() {
-		return a;
+	public static final Parser getXMLParser() {
+		return xmlParser;
 	}
 }

@@ -28,7 +28,7 @@ public class SOAPRequest extends HTTPRequest {
 		if (0 < content.length) {
 			try {
 				ByteArrayInputStream byteIn = new ByteArrayInputStream(content);
-				Node env = SOAP.b().parse(byteIn);
+				Node env = SOAP.getXMLParser().parse(byteIn);
 				soapRes.a(env);
 			} catch (Exception ex) {
 				Debug.warning(ex);
@@ -117,7 +117,7 @@ public class SOAPRequest extends HTTPRequest {
 		try {
 			byte[] byteArray = getContent();
 			ByteArrayInputStream byteIn = new ByteArrayInputStream(byteArray);
-			this.b = SOAP.b().parse(byteIn);
+			this.b = SOAP.getXMLParser().parse(byteIn);
 		} catch (org.cybergarage.xml.ParserException ex) {
 			Debug.warning(ex);
 		}

@@ -10,14 +10,14 @@ public class SOAPResponse extends HTTPResponse {
 	 * empty Body.
 	 */
 	public SOAPResponse() {
-		c(SOAP.a());
+		c(SOAP.createEnvelopeBodyNode());
 		setContentType("text/xml; charset=\"utf-8\"");
 	}
 
 	public SOAPResponse(HTTPResponse httpRes) {
 		super(httpRes);
 
-		c(SOAP.a());
+		c(SOAP.createEnvelopeBodyNode());
 		setContentType("text/xml; charset=\"utf-8\"");
 	}
 
