@@ -29,7 +29,7 @@ public class SOAPRequest extends HTTPRequest {
 			try {
 				ByteArrayInputStream byteIn = new ByteArrayInputStream(content);
 				Node env = SOAP.getXMLParser().parse(byteIn);
-				soapRes.a(env);
+				soapRes.setEnvelopeNode(env);
 			} catch (Exception ex) {
 				Debug.warning(ex);
 			}

@@ -6,18 +6,17 @@ import org.cybergarage.xml.Node;
 
 public class SOAPResponse extends HTTPResponse {
 	/**
-	 * c here is the private setter, so each new response starts with an envelope holding only an
-	 * empty Body.
+	 * Each new response starts with an envelope holding only an empty Body.
 	 */
 	public SOAPResponse() {
-		c(SOAP.createEnvelopeBodyNode());
+		setRootNode(SOAP.createEnvelopeBodyNode());
 		setContentType("text/xml; charset=\"utf-8\"");
 	}
 
 	public SOAPResponse(HTTPResponse httpRes) {
 		super(httpRes);
 
-		c(SOAP.createEnvelopeBodyNode());
+		setRootNode(SOAP.createEnvelopeBodyNode());
 		setContentType("text/xml; charset=\"utf-8\"");
 	}
 
@@ -27,26 +26,26 @@ public class SOAPResponse extends HTTPResponse {
 	public SOAPResponse(SOAPResponse soapRes) {
 		super(soapRes);
 
-		a(soapRes.a());
+		setEnvelopeNode(soapRes.getEnvelopeNode());
 		setContentType("text/xml; charset=\"utf-8\"");
 	}
 
-	public Node a() {
-		return H();
+	public Node getEnvelopeNode() {
+		return getRootNode();
 	}
 
-	public void a(Node node) {
-		c(node);
+	public void setEnvelopeNode(Node node) {
+		setRootNode(node);
 	}
 
-	public Node b() {
-		Node env = a();
+	public Node getBodyNode() {
+		Node env = getEnvelopeNode();
 		if (env == null)
 			return null;
 		return env.getNodeEndsWith("Body");
 	}
 
-	public void b(Node envNode) {
+	public void setContent(Node envNode) {
 		String content = "";
 		content = content + "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 		content = content + "\n";
@@ -58,7 +57,7 @@ public class SOAPResponse extends HTTPResponse {
 	public void print() {
 		Debug.message(toString());
 		if (hasContent() == false) {
-			Node env = H();
+			Node env = getRootNode();
 			if (env != null) {
 				Debug.message(env.toString());
 			}
@@ -69,16 +68,16 @@ public class SOAPResponse extends HTTPResponse {
 	// Envelope
 	// //////////////////////////////////////////////
 
-	private Node b = null;
+	private Node rootNode = null;
 
 	/**
-	 * Never parses the content; returns only what a(e) or a constructor stored.
+	 * Never parses the content; returns only what setEnvelopeNode(Node) or a constructor stored.
 	 */
-	private Node H() {
-		return this.b;
+	private Node getRootNode() {
+		return this.rootNode;
 	}
 
-	private void c(Node node) {
-		this.b = node;
+	private void setRootNode(Node node) {
+		this.rootNode = node;
 	}
 }
