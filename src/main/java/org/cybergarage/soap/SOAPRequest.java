@@ -13,7 +13,7 @@ public class SOAPRequest extends HTTPRequest {
 		setMethod("POST");
 	}
 
-	public String a() {
+	public String getSOAPAction() {
 		return getStringHeaderValue("SOAPACTION");
 	}
 
@@ -21,7 +21,7 @@ public class SOAPRequest extends HTTPRequest {
 	 * An empty response body leaves the envelope unset. Parse failures are only logged, and the
 	 * response is still returned.
 	 */
-	public SOAPResponse a(String host, int port, boolean isKeepAlive) {
+	public SOAPResponse postMessage(String host, int port, boolean isKeepAlive) {
 		HTTPResponse httpRes = post(host, port, isKeepAlive);
 		SOAPResponse soapRes = new SOAPResponse(httpRes);
 		byte[] content = soapRes.getContent();
@@ -37,23 +37,23 @@ public class SOAPRequest extends HTTPRequest {
 		return soapRes;
 	}
 
-	public void a(String value) {
+	public void setSOAPAction(String value) {
 		setHeader("SOAPACTION", value);
 	}
 
-	public void a(Node node) {
-		c(node);
+	public void setEnvelopeNode(Node node) {
+		setRootNode(node);
 	}
 
-	public Node b() {
-		return Y();
+	public Node getEnvelopeNode() {
+		return getRootNode();
 	}
 
 	/**
 	 * Prepends the XML declaration and a newline. The cached envelope is not replaced by this
 	 * call.
 	 */
-	public void b(Node envNode) {
+	public void setContent(Node envNode) {
 		String content = "";
 		content = content + "<?xml version=\"1.0\" encoding=\"utf-8\"?>";
 		content = content + "\n";
@@ -62,16 +62,16 @@ public class SOAPRequest extends HTTPRequest {
 	}
 
 	/**
-	 * Returns false whenever f yields null, even if a() would match. Otherwise either value may
-	 * match.
+	 * Returns false whenever getHeaderValue yields null, even if getSOAPAction() would match.
+	 * Otherwise either value may match.
 	 */
-	public boolean b(String value) {
+	public boolean isSOAPAction(String value) {
 		String action = getHeaderValue("SOAPACTION");
 		if (action == null)
 			return false;
 		if (action.equals(value))
 			return true;
-		action = a();
+		action = getSOAPAction();
 		if (action != null) {
 			return action.equals(value);
 		}
@@ -79,10 +79,10 @@ public class SOAPRequest extends HTTPRequest {
 	}
 
 	/**
-	 * Returns null when there is no envelope or i() is false.
+	 * Returns null when there is no envelope or hasNodes() is false.
 	 */
-	public Node c() {
-		Node env = b();
+	public Node getBodyNode() {
+		Node env = getEnvelopeNode();
 		if (env == null)
 			return null;
 		if (env.hasNodes() == false)
@@ -94,7 +94,7 @@ public class SOAPRequest extends HTTPRequest {
 	public void print() {
 		Debug.message(toString());
 		if (hasContent() == false) {
-			Node env = Y();
+			Node env = getRootNode();
 			if (env != null) {
 				Debug.message(env.toString());
 			}
@@ -105,26 +105,26 @@ public class SOAPRequest extends HTTPRequest {
 	// Envelope
 	// //////////////////////////////////////////////
 
-	private Node b = null;
+	private Node rootNode = null;
 
 	/**
 	 * Parses the content once and caches it. A failed parse leaves null, so the next call retries.
 	 * Only org.cybergarage.xml.ParserException is caught here.
 	 */
-	private synchronized Node Y() {
-		if (this.b != null)
-			return this.b;
+	private synchronized Node getRootNode() {
+		if (this.rootNode != null)
+			return this.rootNode;
 		try {
 			byte[] byteArray = getContent();
 			ByteArrayInputStream byteIn = new ByteArrayInputStream(byteArray);
-			this.b = SOAP.getXMLParser().parse(byteIn);
+			this.rootNode = SOAP.getXMLParser().parse(byteIn);
 		} catch (org.cybergarage.xml.ParserException ex) {
 			Debug.warning(ex);
 		}
-		return this.b;
+		return this.rootNode;
 	}
 
-	private void c(Node node) {
-		this.b = node;
+	private void setRootNode(Node node) {
+		this.rootNode = node;
 	}
 }
