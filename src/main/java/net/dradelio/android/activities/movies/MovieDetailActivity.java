@@ -270,18 +270,20 @@ public class MovieDetailActivity extends BaseActivity implements Callback<Movie>
             movie = response.body();
             bindMovie();
         } else {
-            progressBar.setVisibility(View.GONE);
-            message.setVisibility(View.VISIBLE);
-            message.setText(R.string.c_);
+            showLoadError();
         }
+    }
+
+    private void showLoadError() {
+        progressBar.setVisibility(View.GONE);
+        message.setVisibility(View.VISIBLE);
+        message.setText(R.string.c_);
     }
 
     @Override
     public void onFailure(retrofit2.Call<Movie> call, Throwable t) {
         t.printStackTrace();
-        progressBar.setVisibility(View.GONE);
-        message.setVisibility(View.VISIBLE);
-        message.setText(R.string.c_);
+        showLoadError();
     }
 
     @Override
